@@ -1,0 +1,10 @@
+package com.evrovan.dictation;
+
+public interface Recognizer {
+    void setListener(RecognitionListener listener);
+    void removeListener(RecognitionListener listener);
+    void start2();
+    void pause();
+    void stop();
+    void release();
+}

@@ -1,0 +1,22 @@
+package com.evrovan.dictation.history.sort;
+
+import com.evrovan.framework.util.PreferenceUtil;
+
+/**
+ * 排序的方式
+ */
+public class SortPreference {
+    private static final String KEY_HISTORY_LIST_SORT_TYPE = "history_list_sort_type";
+
+    /**
+     * Returns defValue until setSortType has stored a value under this key.
+     */
+    public static int getSortType(int defValue) {
+        return PreferenceUtil.getInt2(
+                KEY_HISTORY_LIST_SORT_TYPE, defValue);
+    }
+
+    public static void setSortType(int sortType) {
+        PreferenceUtil.putInt2(KEY_HISTORY_LIST_SORT_TYPE, sortType);
+    }
+}

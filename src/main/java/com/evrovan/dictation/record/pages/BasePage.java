@@ -1,0 +1,411 @@
+package com.evrovan.dictation.record.pages;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evrovan.dictation.R;
+import com.evrovan.dictation.Segment;
+import com.evrovan.dictation.netstate.NetStateSpy;
+import com.evrovan.dictation.record.pages.transcript.Transcript;
+import com.evrovan.dictation.record.pages.transcript.TranscriptEditor;
+import com.evrovan.dictation.record.pages.highlight.HighlightManager;
+import com.evrovan.dictation.util.AppSettings;
+import com.evrovan.dictation.util.LogHelper;
+import com.evrovan.dictation.util.ToastHelper;
+import com.evrovan.dictation.widget.SledogBaseActivity;
+import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.cache.store.OriginalTransStore;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
+import com.evrovan.framework.net.NetworkManager;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.telephony.service.CallEventRegistry;
+import com.evrovan.framework.thread.TaskScheduler;
+import com.evrovan.framework.translation.TranslationListener;
+import com.evrovan.framework.translation.TranslationScheduler;
+import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
+import com.evrovan.framework.util.ClipboardUtil;
+import com.evrovan.framework.util.ViewUtils;
+import com.evrovan.speech.framework.request.SpeechRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Base activity for record pages. It wires up translation, the account-keyed stores, network
+ * callbacks and quick-input buttons. Subclasses override the empty on* hooks.
+ */
+public class BasePage extends SledogBaseActivity {
+    protected TranslationScheduler translationManager;
+    protected AccountDb accountManager;
+
+    protected String accountId;
+    protected TransStore recordStore;
+    protected OriginalTransStore recordRepository;
+
+    protected boolean isNormalMode = true;
+    protected int recordType = -1;
+    protected long lastSavedTime;
+    protected long recordDate;
+    protected long translateTaskId = -1;
+
+    protected TaskScheduler mainThreadExecutor;
+
+    protected TextView wordCountView;
+    protected View bottomBar;
+    protected FrameLayout contentContainer;
+    protected View toolbar;
+    protected boolean isActive;
+    protected TranscriptEditor textCounter = new TranscriptEditor();
+    protected HighlightManager sentenceHolder = new HighlightManager();
+    protected StrongerTextViewWithFloatActionMenu textEditor;
+
+
+    protected String deleteTimeLabel = "删除时间";
+    protected String copyLabel = "复制";
+    protected String copyAllLabel = "复制全文";
+    protected String sendToSummaryLabel = "发送到摘要";
+    private NetStateSpy netStateSpy;
+    protected List<Transcript> segments = new ArrayList<>();
+    protected List<Object> pendingItems = new ArrayList<>();
+    private Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            onRefreshTick();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the screen on for the whole lifetime of the page.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Disables the scheduler and cancels pending work before any account data is read.
+        initTranslation();
+        accountManager = SystemHolder.getInstance().getService(AccountDb.class);
+        mainThreadExecutor = SystemHolder.getInstance().getService(TaskScheduler.class);
+        accountId = accountManager.getCurrentSecureValue();
+        // Missing extras give date 0 and record_type 0.
+        recordDate = getIntent().getLongExtra("date", 0);
+        recordType = getIntent().getIntExtra("record_type", 0);
+        recordStore = new TransStore(accountId);
+        recordRepository = new OriginalTransStore(accountId);
+        // Non-null only if setupNetworkSpy ran before this point, e.g. in a subclass onCreate
+        // before it calls super.onCreate.
+        if (netStateSpy != null) {
+            try {
+                netStateSpy.register();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Background mode means record type 2 with the no-translate switch on.
+     */
+    protected boolean isBackgroundMode() {
+        return recordType == 2 && AppSettings.isRecordNoTranslateSwitch();
+    }
+
+    protected static String getAccountId() {
+        return SystemHolder.getInstance().getService(AccountDb.class).getCurrentSecureValue();
+    }
+
+    protected boolean isNetworkReady() {
+        return SystemHolder.getInstance().getService(NetworkManager.class).getStatus().isAvailable();
+    }
+
+    protected void startSpeechTranslation() {
+        // The request is built on the calling thread. startTranslation runs on mainThreadExecutor,
+        // with refreshTask driving onRefreshTick.
+        final SpeechRequest request = SpeechRequest.forDate(recordDate);
+        mainThreadExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                translationManager.startTranslation(recordType, request, refreshTask, new TranslateResultListener(request, true));
+            }
+        });
+    }
+
+    protected void showEditLockToast() {
+        if (textEditor != null) {
+            textEditor.setToastTxtWhenCannotModify("请在转写完成后编辑");
+        }
+    }
+
+    protected CallEventRegistry getTelephonyService() {
+        return SystemHolder.getInstance().getService(CallEventRegistry.class);
+    }
+
+    /**
+     * voiceCodes and inputViewIds are parallel arrays: index i of one pairs with index i of the
+     * other. Both must keep the same length and order.
+     */
+    static final String[] voiceCodes = {"BJZYH", "BJYYH", "BJMH", "BJSLH", "BJZSM", "BJYSM"};
+    int[] inputViewIds = {R.id.input_quote1, R.id.input_quote2, R.id.input_sem, R.id.input_slh, R.id.input_smh1, R.id.input_smh2};
+
+    public void copyText(String text) {
+        ClipboardUtil.copyToClipboard(text, this);
+        showToast("已复制");
+    }
+
+    protected void showToast(String toastTxt){
+        ToastHelper.showToast(toastTxt);
+    }
+    protected void showToastResource(int txtId){
+        showToast(getString(txtId));
+    }
+
+    protected void setupNetworkSpy() {
+        netStateSpy = new NetStateSpy(this);
+        // The first runnable carries true and the second carries false. onNetworkStateChanged
+        // receives whichever flag its runnable holds.
+        netStateSpy.setCallbacks(new NetStateChangeRunnable(true), new NetStateChangeRunnable(false));
+    }
+
+    protected void onNetworkStateChanged(boolean isNetworkAvailable) {
+    }
+
+    /**
+     * Runnable that forwards a fixed availability flag to onNetworkStateChanged.
+     */
+    class NetStateChangeRunnable implements Runnable {
+        boolean visible;
+
+        public NetStateChangeRunnable(boolean isVisible) {
+            visible = isVisible;
+        }
+
+        @Override
+        public void run() {
+            onNetworkStateChanged(visible);
+        }
+    }
+
+    protected void cancelTranslation() {
+        translationManager.cancelSync();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disableTranslation();
+        if (netStateSpy != null) {
+            try {
+                netStateSpy.unregister();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    protected void onPageProgress(int progress) {
+    }
+
+
+    protected void onDateChanged(long recordDate) {
+    }
+
+    /**
+     * Each sentence is written twice, to the TransStore and to the OriginalTransStore, both keyed
+     * by recordDate.
+     */
+    protected void saveSentence(Segment sentence) {
+        String text = RecordUtils.formatRecord(sentence, true);
+        recordStore.writeText(recordDate, text);
+        recordRepository.writeText(recordDate, text);
+    }
+
+    protected void onTranslateError(int requestId, Exception exception) {
+    }
+
+    protected void onTranslateProgress(int progress, int total) {
+    }
+
+    protected void onSegmentsReceived(long requestId, String requestType, List<Segment> newSegments) {
+    }
+
+    protected void onRefreshTick() {
+    }
+
+    /**
+     * Receives results for one SpeechRequest, saves each usable sentence and forwards progress and
+     * errors to the page hooks.
+     */
+    class TranslateResultListener extends TranslationListener {
+        private int lastProgress;
+        private AtomicBoolean isPending = new AtomicBoolean(true);
+
+        public TranslateResultListener(SpeechRequest speechRequest, boolean rejectOnProgress) {
+            super(speechRequest, rejectOnProgress);
+        }
+
+        @Override
+        public void onStarted(int progress) {
+            super.onStarted(progress);
+            lastProgress = progress;
+            // A start progress of 0 or less marks the listener pending, and onProgress forwards
+            // nothing while it stays pending.
+            isPending.set(progress <= 0);
+            onPageProgress(progress);
+        }
+
+        @Override
+        public boolean onResult(TcpResponseResult tcpResponseResult, long requestId, boolean isComplete, String requestType) {
+            try {
+                if (tcpResponseResult != null && !tcpResponseResult.isRejected() && tcpResponseResult.isSuccess()) {
+                    List<Segment> sentences = tcpResponseResult.getAllSentences();
+                    List<Segment> newSegments = new ArrayList<>();
+
+                    for (Segment sentence : sentences) {
+                        // Sentences with a negative start time or empty text are dropped: they are
+                        // neither saved nor reported.
+                        if (sentence.startTime >= 0 && !TextUtils.isEmpty(sentence.text)) {
+                            sentence.label = requestType;
+                            sentence.finalized = tcpResponseResult.isSuccess();
+                            // A duplicate is saved, while the original goes into newSegments.
+                            saveSentence(sentence.duplicate());
+                            newSegments.add(sentence);
+                        }
+                    }
+                    // Segments are collected on every call but passed on only when isComplete.
+                    // Otherwise they are only saved.
+                    if (isComplete) {
+                        onSegmentsReceived(requestId, requestType, newSegments);
+                    }
+                    copyText(tcpResponseResult.token);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+            // Always returns true, even for a rejected result or after a caught exception.
+            return true;
+        }
+
+        @Override
+        public void onError(int progress, Exception exception) {
+            onTranslateError(progress, exception);
+        }
+
+        @Override
+        public void onProgress(int progress, int total) {
+
+            // Progress is forwarded only while the listener is not pending.
+            if (!isPending.get()) {
+                isPending.set(progress + total >= this.lastProgress);
+                onTranslateProgress(progress, total);
+            }
+        }
+    }
+
+    protected void disableTranslation() {
+        if (translationManager != null)
+            translationManager.setEnabled(true);
+    }
+
+    /**
+     * The id returned by cancelSync is kept so onTaskFinished can match it.
+     */
+    protected void initTranslation() {
+        translationManager = SystemHolder.getInstance().getService(TranslationScheduler.class);
+        translationManager.setEnabled(false);
+        translateTaskId = translationManager.cancelSync();
+    }
+
+    /**
+     * Blocks the calling thread for 300 ms, but only when the finished task is the one cancelled
+     * in initTranslation.
+     */
+    protected void onTaskFinished(long taskId) {
+        if (translateTaskId == taskId) {
+            waitBriefly();
+        }
+    }
+
+    /**
+     * Sleeps on the calling thread, so on the UI thread the page freezes for 300 ms.
+     */
+    protected void waitBriefly() {
+        try {
+            Thread.sleep(300);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void refreshWordCount() {
+        updateCountLabel(true, false);
+    }
+
+    /**
+     * Runs 200 ms later on the view's thread. The count is total text length minus highlighted
+     * length, e.g. 120 characters with 20 highlighted shows "100字".
+     */
+    protected void updateCountLabel(final boolean visible, final boolean animated) {
+        if (wordCountView != null) {
+            wordCountView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    wordCountView.setText(textEditor.getTotalTextCount() - textCounter.getHighlightedLength() + "字");
+                    if (animated) {
+                        ViewUtils.fadeVisibility(wordCountView, 200, !visible);
+                    } else {
+                        wordCountView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                    }
+                }
+            }, 200);
+        }
+    }
+
+    /**
+     * Each button inserts its own label text at the cursor and logs its voice code. The label is
+     * read once here, so later label changes are not picked up.
+     */
+    protected void bindQuickInputs() {
+
+        for (int i = 0; i < inputViewIds.length; i++) {
+            TextView textView = (TextView) findViewById(inputViewIds[i]);
+            final String text = textView.getText().toString();
+            final String voiceCode = voiceCodes[i];
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View arg0) {
+                    logInputClick(voiceCode, true);
+                    insertText(text);
+                }
+            });
+        }
+    }
+
+    /**
+     * Inserts at the selection start and does not replace a selected range.
+     */
+    private void insertText(String text) {
+        int pos = textEditor.getSelectionStart();
+        Editable editable = textEditor.getText();
+        editable.insert(pos, text);
+    }
+
+    protected void logInputClick(String voiceCode, boolean isUseTrans) {
+        // Prefix by mode and record type. Normal mode gives "22" for type 2 and "122" otherwise;
+        // the other mode gives "13" or "12". With isUseTrans the voice code is appended, e.g. "22"
+        // + "BJMH" = "22BJMH". Without it, the voice code is sent alone.
+        String code = isNormalMode ? (recordType == 2 ? "22" : "122") : (recordType == 2 ? "13" : "12");
+        if (isUseTrans) {
+            code += voiceCode;
+        } else {
+            code = voiceCode;
+        }
+        LogHelper.log(code);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.evrovan.dictation.record.pages;
+
+public interface OnFlagListener {
+
+    void onFlagChanged(boolean flagged);
+}

@@ -1,0 +1,247 @@
+package com.evrovan.dictation.record.pages;
+
+import android.util.Pair;
+
+import com.evrovan.dictation.Segment;
+import com.evrovan.dictation.record.pages.highlight.SpeechMark;
+import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
+import com.evrovan.framework.cache.store.BatchTransStore;
+import com.evrovan.framework.cache.store.HighlightStore;
+import com.evrovan.framework.cache.store.RawTailStore;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.thread.TaskScheduler;
+import com.evrovan.framework.util.ByteShortConverter;
+import com.evrovan.framework.util.VolumeUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RecordSession {
+
+    private BatchTransStore pcmFile;
+    private HighlightStore pointFile;
+
+    private RawTailStore dataFile;
+    private TaskScheduler configStore;
+    private TransStore markFile;
+    private OnRecordsListener listener;
+    private long sessionId;
+    private String sessionName;
+
+    private List<Long> positions = new ArrayList<>();
+    private Object lock = new Object();
+    private List<SpeechMark> records = new ArrayList<>();
+    private boolean finished;
+
+    public RecordSession(String sessionName, long sessionId, OnRecordsListener listener) {
+        this.listener = listener;
+        this.sessionId = sessionId;
+        this.sessionName = sessionName;
+        pcmFile = new BatchTransStore(sessionName);
+        pointFile = new HighlightStore(this.sessionName);
+        dataFile = new RawTailStore(sessionName);
+        markFile = new TransStore(this.sessionName);
+        configStore = SystemHolder.getInstance().getService(TaskScheduler.class);
+    }
+    
+    public Pair<List<SpeechMark>, List<TranscriptSegment>> loadRecords(boolean includeTail) {
+        synchronized (lock) {
+        	positions = pointFile.readHighlights(sessionId);
+			if (positions == null) {
+				positions = new ArrayList<>();
+			}
+            Collections.sort(positions);
+            List<SpeechMark> records = buildRecords(includeTail);
+            List<TranscriptSegment> segments = buildSegments();
+            return new Pair<>(records, segments);
+        }
+    }
+
+	private List<SpeechMark> buildRecords(boolean includeTail) {
+		records.clear();
+		List<Byte> energyArray = pcmFile.readByteValues(sessionId);
+		if(includeTail) {
+			try {
+				byte[] data = dataFile.readBytes(sessionId);
+				if (data != null && data.length > 0) {
+					short[] pcm = ByteShortConverter.bytesToShorts(data);
+					byte energy = VolumeUtils.amplitudeLevel(pcm);
+					energyArray.add(energy);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		int len = energyArray == null ? 0 : energyArray.size();
+		if (len == 0) {
+			return records;
+		}
+		int interval = 500;
+		int startTime;
+		int stopTime;
+		int idx = 0;
+		for (int i = 0; i < len; i++) {
+			startTime = i * interval;
+			stopTime = (i + 1) * interval;
+			boolean hasStar = false;
+			long dt = -1;
+			for (int j = idx; j < positions.size(); j++) {
+				long time = positions.get(j);
+				if (time >= startTime && time < stopTime) {
+					hasStar = true;
+					dt = time;
+					idx = j;
+					break;
+				}
+
+				if (time >= stopTime) {
+					break;
+				}
+			}
+			records.add(new SpeechMark((byte) energyArray.get(i).byteValue(), hasStar, hasStar ? dt : -1));
+		}
+		return records;
+	}
+	
+
+	private List<TranscriptSegment> buildSegments() {
+		List<TranscriptSegment> list = new ArrayList<>();
+		List<Segment> querys = markFile.readRecords(sessionId);
+		RecordUtils.sortByTime(querys);
+		if (querys != null) {
+			// the scan position carries over from one segment to the next
+			int start = 0;
+			long stopTime = 0;
+			for (Segment query : querys) {
+				TranscriptSegment item = TranscriptSegment.fromRecord(query);
+				if (positions != null) {
+					for (; start < positions.size(); start++) {
+						long time2 = query.startTime;
+						long time3 = query.endTime;
+						long dt = Math.min(query.startTime - stopTime, 2000L);
+						long startTime = time2 - dt >= 0 ? time2 - dt : 0L;
+						long endTime = positions.get(start);
+						if (endTime >= startTime && endTime <= time3) {
+							item.setFlagged(true);
+							item.setAudioRef(endTime);
+							break;
+						} else if (endTime > time3) {
+							break;
+						}
+					}
+				}
+				stopTime = query.endTime;
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
+    public void addPosition(long time){
+        synchronized (lock) {
+        	pointFile.writeText(sessionId, time + "\n");
+            positions.add(time);
+        }
+    }
+
+	public void saveAudio(short[] data) {
+		if (data != null && data.length > 0) {
+			dataFile.saveBytes(sessionId, ByteShortConverter.shortsToBytes(data));
+		} else {
+			dataFile.saveBytes(sessionId, "".getBytes());
+		}
+	}
+
+	public short[] loadAudio() {
+		byte[] bArray = dataFile.readBytes(sessionId);
+		short[] data = null;
+		if (bArray != null) {
+			data = ByteShortConverter.bytesToShorts(bArray);
+		}
+		return data;
+	}
+    
+
+	public void saveFlag(byte data, boolean value) {
+		synchronized (lock) {
+			pcmFile.writeText(sessionId, data + "");
+		}
+	}
+
+	public void finish() {
+		synchronized (lock){
+			finished = true;
+		}
+	}
+
+	public Pair<Boolean, Long> appendSegment(Segment query, long lastStopTime) {
+		synchronized (lock){
+			if(finished){
+				return new Pair<>(false, -1L);
+			}
+			boolean result = false;
+			long timestamp = -1;
+			try {
+				timestamp = binarySearchPosition(query.startTime, query.endTime, lastStopTime, 2000L);
+				result =  markFile.writeText(sessionId, RecordUtils.formatRecord(query, false)) >= 0;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return new Pair<>(false, -1L);
+			}
+			return new Pair<>(result, timestamp);
+		}
+	}
+
+    public long findPosition(Segment query, long latTime){
+        return binarySearchPosition(query.startTime, query.endTime, latTime, 2000L);
+    }
+
+
+    public long binarySearchPosition(long startTime, long stopTime, long latTime, long delta){
+    	synchronized (lock){
+			long backDelta = Math.min(startTime - latTime, delta);
+			long queryStartTime = startTime - backDelta >= 0 ? startTime - backDelta : 0L;
+			int len = positions.size();
+			if(len == 0){
+				return -1;
+			}
+			int left = 0, right = len -1;
+			while (left <= right){
+				int mid = (left + right)/2;
+				long dt = positions.get(mid);
+				if(dt < queryStartTime){
+					left = mid + 1;
+				}else if(dt <= stopTime){
+					return dt;
+				}else {
+					right = mid -1;
+				}
+			}
+			return -1;
+		}
+    }
+
+	public void saveSegments(long trackId, List<Segment> queries) {
+		synchronized (lock) {
+			if (finished) {
+				return;
+			}
+			StringBuilder sb = new StringBuilder();
+			List<Segment> recordList = markFile.readRecords(sessionId);
+			if (recordList != null) {
+				for (Segment query : recordList) {
+					if (query.segmentId != trackId) {
+						sb.append(RecordUtils.formatRecord(query, query.scaled));
+					}
+				}
+			}
+			for (Segment query : queries) {
+		        sb.append(RecordUtils.formatRecord(query, query.scaled));
+			}
+			markFile.saveText(sessionId, sb.toString());
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.evrovan.dictation.update;
+
+public interface DownloadCallback {
+    void onDownloaded(String path);
+}

@@ -1,0 +1,17 @@
+package com.evrovan.framework.retry;
+
+import java.util.concurrent.Callable;
+
+/**
+ * GuardedTask.invoke calls test instead of call whenever the argument is non-null.
+ */
+public interface ConditionalCallable extends Callable<Boolean> {
+
+    /**
+     * 测试是否已满足条件
+     *
+     * @param o 满足条件的数据类型
+     * @return 是否满足条件
+     */
+    boolean test(Object o);
+}

@@ -1,0 +1,96 @@
+package com.evrovan.framework.retry;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * A compare-and-set flag allows one run at a time. A caller that loses gets null or false, not a
+ * queued run.
+ */
+public class GuardedTask {
+
+    private Callable<Boolean> mTask;
+    private AtomicBoolean mRunning = new AtomicBoolean(false);
+
+    public GuardedTask(Callable<Boolean> task) {
+        mTask = task;
+    }
+
+    /**
+     * 得到锁
+     */
+    protected boolean acquire() {
+        return mRunning.compareAndSet(false, true);
+    }
+
+    /**
+     * 释放锁
+     */
+    protected void release() {
+        mRunning.set(false);
+    }
+
+    /**
+     * 执行任务
+     * Note: 执行前先获取锁
+     *
+     * @return <code>Boolean</code>表示任务执行结果
+     */
+    public Object execute() {
+        return run2(null);
+    }
+
+    public Object run2(Object arg) {
+        // Returns null, not false, when another run holds the guard.
+        return acquire() ? runTask(arg) : null;
+    }
+
+    /**
+     * 异步执行未完成过的任务
+     *
+     * @param arg 执行参数
+     */
+    public boolean runAsync(final Object arg) {
+        boolean away2go = acquire();
+        if (!away2go) {
+            return false;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runTask(arg);
+            }
+        }).start();
+
+        return true;
+    }
+
+    protected Boolean invoke(Object arg) throws Exception {
+        Boolean result = null;
+        // A null arg, or a plain Callable, falls back to call().
+        if (mTask instanceof ConditionalCallable && arg != null) {
+            result = ((ConditionalCallable) mTask).test(arg);
+        } else {
+            result = mTask.call();
+        }
+
+        return result;
+    }
+
+    /**
+     * Exceptions are printed and reported as false; the guard is released either way.
+     */
+    private Boolean runTask(Object arg) {
+        try {
+            Boolean result = invoke(arg);
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            release();
+        }
+
+        return false;
+    }
+}
