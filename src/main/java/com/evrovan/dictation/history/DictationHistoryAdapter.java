@@ -48,7 +48,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
 
     public DictationHistoryAdapter(Context context, Cursor cursor) {
         super(context, cursor, true);// 设置自动更新
-        recordMapper = SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+        recordMapper = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     public void setTypeIconVisible(boolean visible) {

@@ -218,9 +218,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     case 2:
                         StatisticsUtil.onEvent(longClickEdit ? "21CASC" : "21ZHSC");
                         new ConfirmDialog(actionBar).show(
-                                ResourceUtil.getString(R.string.item_dictation_delete_title),
-                                ResourceUtil.getString(R.string.item_dictation_delete_message),
-                                ResourceUtil.getString(R.string.item_dictation_delete_confirm),
+                                ResourceUtil.getString2(R.string.item_dictation_delete_title),
+                                ResourceUtil.getString2(R.string.item_dictation_delete_message),
+                                ResourceUtil.getString2(R.string.item_dictation_delete_confirm),
                                 null,
                                 new ConfirmDialog.Listener() {
                                     @Override
@@ -700,9 +700,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         }
 
         new ConfirmDialog(actionBar).show(
-                String.format(ResourceUtil.getString(R.string.item_batch_delete_title), selectedIds.size()),
-                ResourceUtil.getString(R.string.item_batch_delete_message),
-                ResourceUtil.getString(R.string.item_batch_delete_confirm),
+                String.format(ResourceUtil.getString2(R.string.item_batch_delete_title), selectedIds.size()),
+                ResourceUtil.getString2(R.string.item_batch_delete_message),
+                ResourceUtil.getString2(R.string.item_batch_delete_confirm),
                 null,
                 new ConfirmDialog.Listener() {
                     @Override
@@ -768,7 +768,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             chooseAllView.setText("全选");
             chooseAllView.setClickable(false);
             chooseAllView.setEnabled(false);
-            chooseAllView.setTextColor(ResourceUtil.getColor(R.color.tab_text_disable));
+            chooseAllView.setTextColor(ResourceUtil.getColor2(R.color.tab_text_disable));
         } else {
             // The checked count is compared against the adapter's total count. Reaching it turns
             // the button into deselect-all.
@@ -940,7 +940,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     //检查版本更新
     private void checkUpdate() {
-        showLoading(ResourceUtil.getString(R.string.update_check_working));
+        showLoading(ResourceUtil.getString2(R.string.update_check_working));
 
         UpdateManager.getInstance().checkUpdate(new UpdateCallback() {
             @Override
@@ -963,7 +963,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                                     && FileUtil.exists(apkPath)
                                     && localVerInfo != null
                                     && TextUtils.equals(localVerInfo.version, verInfo.version);
-                            String buttonText = ResourceUtil.getString(
+                            String buttonText = ResourceUtil.getString2(
                                     hasDownloaded ? R.string.update_dialog_btn_install
                                             : R.string.update_dialog_btn_download);
                             HistoryListActivity.this.showUpdateDialog(verInfo, false, buttonText, new UpdateDialog.OnButtonClickListener() {
@@ -1004,12 +1004,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         if (verInfo != null) {
             String updatetitle = verInfo.updatetitle;
             String title = TextUtils.isEmpty(updatetitle)
-                    ? ResourceUtil.getString(R.string.update_dialog_title_default, verInfo.version)
+                    ? ResourceUtil.getString2(R.string.update_dialog_title_default, verInfo.version)
                     : updatetitle;
 
             String updateinfo = verInfo.updateinfo;
             String message = TextUtils.isEmpty(updateinfo)
-                    ? ResourceUtil.getString(R.string.update_dialog_msg_default)
+                    ? ResourceUtil.getString2(R.string.update_dialog_msg_default)
                     : updateinfo;
 
             new UpdateDialog(actionBar).show(
@@ -1043,7 +1043,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         actionBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showUpdateDialog(info, true, ResourceUtil.getString(R.string.update_dialog_btn_install), new UpdateDialog.OnButtonClickListener() {
+                                showUpdateDialog(info, true, ResourceUtil.getString2(R.string.update_dialog_btn_install), new UpdateDialog.OnButtonClickListener() {
                                     @Override
                                     public void onConfirm(View v, boolean isChecked) {
                                         IntentUtil.installApk(HistoryListActivity.this, apkPath);
@@ -1082,13 +1082,13 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(AppRuntime.getInstance().getContext());
             if(!notificationManagerCompat.areNotificationsEnabled()){
                 long now = System.currentTimeMillis();
-                long lastTime = PreferenceUtil.getLong("Set_Get_Notification_Permission_Time", 0L);
+                long lastTime = PreferenceUtil.getLong2("Set_Get_Notification_Permission_Time", 0L);
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, one week, which still fits in an int.
                 // The timestamp is saved before the dialog is posted, so the prompt appears at
                 // most once a week even if it is dismissed. It is also skipped while the install
                 // prompt is pending.
                 if(now - lastTime > 7 * 24 * 60 * 60 * 1000 && !installDialogShowing){
-                    PreferenceUtil.putLong("Set_Get_Notification_Permission_Time", now);
+                    PreferenceUtil.putLong2("Set_Get_Notification_Permission_Time", now);
 
                     actionBar.postDelayed(new Runnable() {
                         @Override
@@ -1105,9 +1105,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     private void showNotificationDialog(){
 
-        String title = ResourceUtil.getString(R.string.permission_notification_title);
-        String content = ResourceUtil.getString(R.string.permission_notification_content);
-        String okText = ResourceUtil.getString(R.string.permission_notification_ok);
+        String title = ResourceUtil.getString2(R.string.permission_notification_title);
+        String content = ResourceUtil.getString2(R.string.permission_notification_content);
+        String okText = ResourceUtil.getString2(R.string.permission_notification_ok);
 
         new ConfirmDialog(actionBar).show(
                 title,
@@ -1140,9 +1140,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     //退出
     private void showLogoutDialog(){
         new ConfirmDialog(actionBar).show(
-                ResourceUtil.getString(R.string.account_logout_alert_title),
-                ResourceUtil.getString(R.string.account_logout_alert_msg),
-                ResourceUtil.getString(R.string.account_logout_alert_button_ok),
+                ResourceUtil.getString2(R.string.account_logout_alert_title),
+                ResourceUtil.getString2(R.string.account_logout_alert_msg),
+                ResourceUtil.getString2(R.string.account_logout_alert_button_ok),
                 null,
                 new ConfirmDialog.Listener() {
                     @Override

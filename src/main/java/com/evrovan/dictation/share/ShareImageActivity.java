@@ -161,7 +161,7 @@ public class ShareImageActivity extends SledogBaseActivity {
 				return null;
 			}
 		};
-		TaskScheduler ts = SystemHolder.getInstance().getService(TaskScheduler.class);
+		TaskScheduler ts = SystemHolder.getInstance().getComponent(TaskScheduler.class);
 		ts.submit(imageTask);
 	}
 

@@ -53,7 +53,7 @@ public class SummaryActivity extends SledogBaseActivity {
             }
         });
 
-        dataService = SystemHolder.getInstance().get(TaskScheduler.class);
+        dataService = SystemHolder.getInstance().getComponent(TaskScheduler.class);
         contentEdit = (EditText) findViewById(R.id.summary_content);
         contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         contentEdit.setTextColor(Color.WHITE);
@@ -62,7 +62,7 @@ public class SummaryActivity extends SledogBaseActivity {
         contentEdit.setTypeface(tf);
         contentEdit.setBackground(null);
 
-        AccountDb accountDb = SystemHolder.getInstance().get(AccountDb.class);
+        AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
         storagePath = accountDb.getCurrentSecureValue();
 
         appendContent = getIntent().getStringExtra("SUMMARY_CONTENT_APPEND");
@@ -164,7 +164,7 @@ public class SummaryActivity extends SledogBaseActivity {
     }
 
     private CacheDao getUploader() {
-        return SystemHolder.getInstance().get(DictationDaoProvider.class).getDao();
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     private void saveContent(final String newContent, final boolean finishAfterSave) {

@@ -99,10 +99,10 @@ public class TranslationActivity extends SledogBaseActivity {
         date = getIntent().getLongExtra("date", -1);
 
         speexEncoder = new SpeexEncoder();
-        account = SystemHolder.getInstance().get(AccountDb.class);
+        account = SystemHolder.getInstance().getComponent(AccountDb.class);
         accessToken = account.getCurrentSecureValue();
         resultStore = new TransStore(accessToken);
-        SQLiteOpenHelper helper = SystemHolder.getInstance().get(AccountDb.class).getDbHelper();
+        SQLiteOpenHelper helper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
         translationStore = new VoicePartStorage(helper, bufferSize, date + "", accessToken);
         bufferSize = (timeOut / 1000 + 1) * SpeechSender.bytesPerSecond(audioSource.getSampleRate());
         if (tcpConfig) {
@@ -118,7 +118,7 @@ public class TranslationActivity extends SledogBaseActivity {
         }
         recognizerQueue = new SenderQueue(sender, timeOut);
 
-        dataService = SystemHolder.getInstance().get(TaskScheduler.class);
+        dataService = SystemHolder.getInstance().getComponent(TaskScheduler.class);
     }
 
     class TranslationCallback extends AsyncTask2<Integer> implements SendCallback {
@@ -150,7 +150,7 @@ public class TranslationActivity extends SledogBaseActivity {
         }
 
         private CacheDao getUploader() {
-            return SystemHolder.getInstance().get(DictationDaoProvider.class).getDao();
+            return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
         }
 
         private void showResult(final int failed_count, final int suc_count) {

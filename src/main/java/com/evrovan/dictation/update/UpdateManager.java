@@ -116,7 +116,7 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
 
     private void checkDailyUpdate(NetworkStatus netStatus) {
         if (netStatus == null) {
-            netStatus = SystemHolder.getInstance().getSystem(NetworkManager.class).getStatus();
+            netStatus = SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus();
         }
         if (netStatus.isNetworkAvailable()) {
             long now = System.currentTimeMillis();

@@ -49,7 +49,7 @@ public class BitmapCache {
     		res = cache.get(resId).get();
     	}
     	if (res == null) {
-    		SystemHolder.getInstance().getService(TaskScheduler.class).execute(new AsyncTask2() {
+    		SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(new AsyncTask2() {
                 
                 @Override
                 protected void onResult(Object data, Throwable exception, boolean isCancelled) {
@@ -108,7 +108,7 @@ public class BitmapCache {
     			callback.onBitmapLoaded(res);
     		}
     	} else {
-            SystemHolder.getInstance().getService(TaskScheduler.class).execute(new AsyncTask2() {
+            SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(new AsyncTask2() {
                 
                 @Override
                 protected void onResult(Object data, Throwable exception, boolean isCancelled) {

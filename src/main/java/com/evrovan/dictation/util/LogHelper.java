@@ -8,7 +8,7 @@ public class LogHelper {
 	/**
 	 * Resolved once when the class loads, so the service must be registered before first use.
 	 */
-	private final static PingbackReporter logger = SystemHolder.getInstance().getService(PingbackReporter.class);
+	private final static PingbackReporter logger = SystemHolder.getInstance().getComponent(PingbackReporter.class);
 	
 	public static void log(final String value) {
 		logger.report(value);

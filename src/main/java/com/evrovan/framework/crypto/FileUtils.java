@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 
-import com.evrovan.speech.framework.io.source.SpeechSeekableSource;
+import com.evrovan.speech.framework.audio.source.SpeechSeekableSource;
 
 public final class FileUtils {
 

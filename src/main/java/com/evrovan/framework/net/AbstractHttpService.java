@@ -1,7 +1,7 @@
 package com.evrovan.framework.net;
 
 import com.evrovan.framework.util.io.AbstractCoding;
-import com.evrovan.framework.util.io.JSON;
+import com.evrovan.framework.crypto.JsonUtils;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -43,7 +43,7 @@ public abstract class AbstractHttpService {
      */
     public JSONObject jsonByGet(String url, Map<String, String> headers) {
         String sJson = stringByGet(url, headers);
-        return JSON.jsonFromString(sJson);
+        return JsonUtils.parseJsonObject(sJson);
     }
 
     public byte[] bytesByGet(String url) {

@@ -1,7 +1,7 @@
 package com.evrovan.framework.net;
 
 import com.evrovan.framework.util.io.AbstractCoding;
-import com.evrovan.framework.util.io.JSON;
+import com.evrovan.framework.crypto.JsonUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -178,7 +178,7 @@ public class OkHttpService extends AbstractHttpService {
             body = builder.build();
         }
         Response response = fetchResponse(url, headers, body);
-        return JSON.jsonFromString(stringFromResponse(response));
+        return JsonUtils.parseJsonObject(stringFromResponse(response));
     }
 
     @Override
@@ -190,6 +190,6 @@ public class OkHttpService extends AbstractHttpService {
             body = RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
         }
         Response response = fetchResponse(url, headers, body);
-        return JSON.jsonFromString(stringFromResponse(response));
+        return JsonUtils.parseJsonObject(stringFromResponse(response));
     }
 }

@@ -8,7 +8,7 @@ import com.evrovan.framework.passport.account.AccountDetail;
 import com.evrovan.framework.passport.account.AccountSetting;
 import com.evrovan.framework.passport.account.OnLoginListener;
 import com.evrovan.framework.util.acts.ActEntityFactory;
-import com.evrovan.framework.util.io.JSON;
+import com.evrovan.framework.crypto.JsonUtils;
 import com.evrovan.passportsdk.ILoginManager;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.LoginManagerFactory;
@@ -68,7 +68,7 @@ public class PassportService implements IPassportService {
             String jsonInfo = AccountSetting.Inst().getAccountDetailInfo();
             if (!TextUtils.isEmpty(jsonInfo)) {
                 synchronized (mLockAccount) {
-                    mAccountDetail = ActEntityFactory.create(AccountDetail.class, JSON.jsonFromString(jsonInfo));
+                    mAccountDetail = ActEntityFactory.create(AccountDetail.class, JsonUtils.parseJsonObject(jsonInfo));
                 }
             }
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
         // An empty key or value is silently dropped. Saving runs on the TaskScheduler, not the
         // caller's thread.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            final TaskScheduler scheduler = SystemHolder.getInstance().getService(TaskScheduler.class);
+            final TaskScheduler scheduler = SystemHolder.getInstance().getComponent(TaskScheduler.class);
             final PingbackRecord record = PingbackRecord.create(key, value);
             // realTime true maps to dataType 1 (overwrite by name), false to 2 (append). dao.save
             // reads dataType only for type 2 records.
@@ -82,7 +82,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
     @Override
     public void upload() {
         try {
-            final NetworkManager networkManager = SystemHolder.getInstance().getService(
+            final NetworkManager networkManager = SystemHolder.getInstance().getComponent(
                     NetworkManager.class);
             if (networkManager.getStatus().isNetworkAvailable()) {
                 scheduler.execute(networkManager.getStatus());
@@ -149,7 +149,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
      */
     private String buildSignedBody() throws UnsupportedEncodingException {
         final String session = URLEncoder.encode(SystemHolder.getInstance()
-                .getService(AccountDb.class).getSessionId(), charset);
+                .getComponent(AccountDb.class).getSessionId(), charset);
         final String timestamp = URLEncoder.encode(String.valueOf(System.currentTimeMillis()), charset);
         final String imei = URLEncoder.encode(deviceInfo.getImei(), charset);
         final String version = URLEncoder.encode(deviceInfo.getVersion(), charset);
@@ -191,7 +191,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
         boolean uploaded = false;
         try {
             final String url = buildSignedBody();
-            final HttpClient httpClient = SystemHolder.getInstance().getService(HttpClient.class);
+            final HttpClient httpClient = SystemHolder.getInstance().getComponent(HttpClient.class);
             final JSONObject response = httpClient.postFormJson(url, buildHeaders(),
                     buildEncryptedBody(content));
 

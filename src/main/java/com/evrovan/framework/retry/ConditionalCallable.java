@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 /**
  * GuardedTask.invoke calls test instead of call whenever the argument is non-null.
  */
-public interface ConditionalCallable extends Callable<Boolean> {
+public interface ConditionalCallable extends Callable<Object> {
 
     /**
      * 测试是否已满足条件

@@ -9,10 +9,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class GuardedTask {
 
-    private Callable<Boolean> mTask;
+    private Callable<?> mTask;
     private AtomicBoolean mRunning = new AtomicBoolean(false);
 
-    public GuardedTask(Callable<Boolean> task) {
+    public GuardedTask(Callable<?> task) {
         mTask = task;
     }
 
@@ -72,7 +72,7 @@ public class GuardedTask {
         if (mTask instanceof ConditionalCallable && arg != null) {
             result = ((ConditionalCallable) mTask).test(arg);
         } else {
-            result = mTask.call();
+            result = (Boolean) mTask.call();
         }
 
         return result;

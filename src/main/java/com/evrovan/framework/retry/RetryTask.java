@@ -13,7 +13,7 @@ public class RetryTask extends GuardedTask {
     private RetryPolicy mPolicy;
     private boolean isError2Success; //异常情况下是否表示成功
 
-    public RetryTask(Callable<Boolean> task, long intervalInMillis, String key, int maxRetries) {
+    public RetryTask(Callable<?> task, long intervalInMillis, String key, int maxRetries) {
         // Defaults: an exception counts as failure, and the network state never blocks a run.
         this(task, intervalInMillis, key, maxRetries, false, true);
     }
@@ -26,7 +26,7 @@ public class RetryTask extends GuardedTask {
      * @param isError2Success 异常情况下是否表示成功,若成功则接下来的逻辑认为任务已执行成功
      * @param isAlwaysRetry   是否不论网络状态总是允许执行任务
      */
-    public RetryTask(Callable<Boolean> task, long intervalInMillis, String key, int maxRetries,
+    public RetryTask(Callable<?> task, long intervalInMillis, String key, int maxRetries,
             boolean isError2Success, boolean isAlwaysRetry) {
         super(task);
         mPolicy = new RetryPolicy(intervalInMillis, key, maxRetries, isAlwaysRetry);

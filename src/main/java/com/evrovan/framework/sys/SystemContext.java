@@ -129,6 +129,11 @@ public abstract class SystemContext {
     public abstract SQLiteOpenHelper openDatabase();
 
     /**
+     * Names the data directory used while no account is logged in.
+     */
+    public abstract String getToken();
+
+    /**
      * 构造常用的公共请求参数
      * <p/>
      * 包括以下这些参数:

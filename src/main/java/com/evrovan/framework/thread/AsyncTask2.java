@@ -141,8 +141,8 @@ public abstract class AsyncTask2<V> implements Runnable, Future<V> {
                 canceled = true;
             }
 
-            // onResult is skipped once finished is set.
-            if (!isFinished()) {
+            // Marks the task finished, so onResult is posted once and later progress is dropped.
+            if (finished.compareAndSet(false, true)) {
                 final V r = result;
                 final Throwable e = error;
                 final boolean c = canceled;

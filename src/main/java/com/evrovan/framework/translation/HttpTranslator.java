@@ -126,7 +126,7 @@ public class HttpTranslator implements Translator {
 
 		return String.format(
 				"%s&type_no=%s&area=%d&base_no=%s&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=%d&cancel=%d&v=%d&net_type=wifi&partial=1&token=%d",
-				SystemHolder.getInstance().buildSignedQuery(queries, false), 
+				SystemHolder.getInstance().buildRequestParams(queries, false), 
 				typeNumber, 
 				area, 
 				"", 

@@ -17,7 +17,7 @@ public class TranslationConfig {
     }
 
     public static String getUserId() {
-        return SystemHolder.getInstance().getService(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
     }
 
     /**

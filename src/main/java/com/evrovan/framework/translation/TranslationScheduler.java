@@ -38,7 +38,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 		super();
 		this.context = context;
 		this.translator = new TransferTrigger();
-		this.executor = SystemHolder.getInstance().getService(TaskScheduler.class);
+		this.executor = SystemHolder.getInstance().getComponent(TaskScheduler.class);
 	}
 
 	public void setEnabled(boolean enabled) {
@@ -49,7 +49,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 	}
 
 	private CacheDao getSyncConfig() {
-		CacheDao config = SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+		CacheDao config = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
 		return config;
 	}
 
@@ -143,7 +143,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 	}
 
 	private boolean isNetworkAvailable() {
-		NetworkManager mgr = SystemHolder.getInstance().getService(NetworkManager.class);
+		NetworkManager mgr = SystemHolder.getInstance().getComponent(NetworkManager.class);
 		NetworkStatus status = mgr.getStatus();
 		return status.isWifiConnected();
 	}

@@ -123,10 +123,10 @@ public class TranslationSession {
         this.onFinished = onFinished;
         // The preference only picks which uploader is wrapped. Both go through the same
         // TransportWrapper and UploadSender.
-        boolean use_tcp = PreferenceUtil.getBoolean("use_tcp_translator", false);
+        boolean use_tcp = PreferenceUtil.getBoolean2("use_tcp_translator", false);
         historyStore = new OriginalTransStore(userId);
         resultStore = new TransStore(userId);
-        SQLiteOpenHelper sqh = SystemHolder.getInstance().getService(AccountDb.class).getDbHelper();
+        SQLiteOpenHelper sqh = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
         this.listener = listener;
         translationStore = new VoicePartStorage(sqh, config.getTimeUnits(), recognizer.getId() + "", userId);
         if(use_tcp) {
@@ -162,7 +162,7 @@ public class TranslationSession {
     public void finishSession(){
         RecordResult result = RecordUtils.buildResult(userId, sessionId, 200, false);
         if(result != null){
-            CacheDao cacheDao = SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+            CacheDao cacheDao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
             DictationItem item = new DictationItem();
             item.setId(this.sessionId);
             item.setErrorCount(result.charCount);
@@ -176,7 +176,7 @@ public class TranslationSession {
     }
 
     private void notifyUpdate(){
-        SystemHolder.getInstance().getService(NotifyCallback.class).notifyWithFlag(null, true);
+        SystemHolder.getInstance().getComponent(NotifyCallback.class).notifyWithFlag(null, true);
     }
 
     public RecordSession getRecognizer() {

@@ -185,7 +185,7 @@ public class SettingInfoNavigation extends LinearLayout {
      * The AccountDb token is what loadAvatar uses as the avatar URL.
      */
     private String getAvatarUrl() {
-        return SystemHolder.getInstance().getService(AccountDb.class).getToken();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getToken();
     }
 
 
@@ -195,7 +195,7 @@ public class SettingInfoNavigation extends LinearLayout {
      */
     private void loadAvatar(final boolean logged) {
 
-        SystemHolder.getInstance().getService(TaskScheduler.class).submit(new AsyncTask2<Bitmap>() {
+        SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(new AsyncTask2<Bitmap>() {
             @Override
             protected Bitmap compute() {
                 return loadAvatarBitmap();

@@ -335,12 +335,12 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
 
         // Both stores are fetched once and kept for the life of the activity.
         if (tagStore == null) {
-            tagStore = SystemHolder.getInstance().getService(TagRepository.class).getTag();
+            tagStore = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
         }
         if (recordStore == null) {
-            recordStore = SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+            recordStore = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
         }
-        final TaskScheduler scheduler = SystemHolder.getInstance().getService(TaskScheduler.class);
+        final TaskScheduler scheduler = SystemHolder.getInstance().getComponent(TaskScheduler.class);
 
         loadTask = new AsyncTask2<Pair<Pair<Integer, Integer>, List<TagRecord>>>() {
 
@@ -429,7 +429,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
     }
 
     private void registerObserver() {
-        NotifyCallback notifyCallback = SystemHolder.getInstance().getService(NotifyCallback.class);
+        NotifyCallback notifyCallback = SystemHolder.getInstance().getComponent(NotifyCallback.class);
         // Reloads only after a successful sync. A failed sync leaves the list as it is.
         SyncCallback syncObserver = new SyncCallback() {
             @Override

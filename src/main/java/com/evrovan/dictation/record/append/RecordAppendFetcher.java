@@ -54,10 +54,10 @@ public class RecordAppendFetcher {
             // data_id is the record date written as a decimal string, e.g. 1500000000000 becomes
             // "1500000000000".
             String data_id = String.valueOf(recordDate);
-            AccountDb accountDb = SystemHolder.getInstance().getService(AccountDb.class);
+            AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             String sgid = accountDb.getSessionId();
             String url = buildSignedParams(sgid, data_id, md5);
-            HttpClient httpClient = SystemHolder.getInstance().getService(HttpClient.class);
+            HttpClient httpClient = SystemHolder.getInstance().getComponent(HttpClient.class);
             JSONObject rsp = httpClient.withCodec(KeyedAesCodec.defaultCodec()).postFormJson(url, null, new HashMap<String, Object>());
             upload_rsp=rsp==null?null:JsonMapper.fromJson(RecordAppendItem.class,rsp);
 

@@ -21,7 +21,7 @@ public class RecordNoDisturbInCallEvent extends InCallEventBase {
 
     public static synchronized RecordNoDisturbInCallEvent getInstance() {
         if (instance == null) {
-            instance = new RecordNoDisturbInCallEvent(SystemHolder.getInstance().getService(CallEventRegistry.class));
+            instance = new RecordNoDisturbInCallEvent(SystemHolder.getInstance().getComponent(CallEventRegistry.class));
         }
         return instance;
     }
@@ -68,6 +68,6 @@ public class RecordNoDisturbInCallEvent extends InCallEventBase {
      */
     private void sendBroadcastAction(String action) {
         Intent callLogReceiver = new Intent(action);
-        SystemHolder.getInstance().getAppContext().sendBroadcast(callLogReceiver);
+        SystemHolder.getInstance().getContext().sendBroadcast(callLogReceiver);
     }
 }

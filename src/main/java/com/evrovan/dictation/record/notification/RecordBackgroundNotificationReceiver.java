@@ -15,7 +15,7 @@ public class RecordBackgroundNotificationReceiver extends BroadcastReceiver{
         try {
             RecordBackgroundNotificationManager.getInstance().dismiss();
             Intent intent1 = new Intent("notify_stop_record");
-            SystemHolder.getInstance().getAppContext().sendBroadcast(intent1);
+            SystemHolder.getInstance().getContext().sendBroadcast(intent1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,8 +89,8 @@ public class BasePage extends SledogBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Disables the scheduler and cancels pending work before any account data is read.
         initTranslation();
-        accountManager = SystemHolder.getInstance().getService(AccountDb.class);
-        mainThreadExecutor = SystemHolder.getInstance().getService(TaskScheduler.class);
+        accountManager = SystemHolder.getInstance().getComponent(AccountDb.class);
+        mainThreadExecutor = SystemHolder.getInstance().getComponent(TaskScheduler.class);
         accountId = accountManager.getCurrentSecureValue();
         // Missing extras give date 0 and record_type 0.
         recordDate = getIntent().getLongExtra("date", 0);
@@ -116,11 +116,11 @@ public class BasePage extends SledogBaseActivity {
     }
 
     protected static String getAccountId() {
-        return SystemHolder.getInstance().getService(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
     }
 
     protected boolean isNetworkReady() {
-        return SystemHolder.getInstance().getService(NetworkManager.class).getStatus().isAvailable();
+        return SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isAvailable();
     }
 
     protected void startSpeechTranslation() {
@@ -142,7 +142,7 @@ public class BasePage extends SledogBaseActivity {
     }
 
     protected CallEventRegistry getTelephonyService() {
-        return SystemHolder.getInstance().getService(CallEventRegistry.class);
+        return SystemHolder.getInstance().getComponent(CallEventRegistry.class);
     }
 
     /**
@@ -316,7 +316,7 @@ public class BasePage extends SledogBaseActivity {
      * The id returned by cancelSync is kept so onTaskFinished can match it.
      */
     protected void initTranslation() {
-        translationManager = SystemHolder.getInstance().getService(TranslationScheduler.class);
+        translationManager = SystemHolder.getInstance().getComponent(TranslationScheduler.class);
         translationManager.setEnabled(false);
         translateTaskId = translationManager.cancelSync();
     }

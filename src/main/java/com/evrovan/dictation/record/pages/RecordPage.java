@@ -77,7 +77,7 @@ import com.evrovan.framework.thread.AsyncTask2;
 import com.evrovan.framework.translation.TranslationSegment;
 import com.evrovan.framework.util.KeyboardUtils;
 import com.evrovan.framework.util.PreferenceUtil;
-import com.evrovan.framework.util.ResourceUtils;
+import com.evrovan.framework.util.ResourceUtil;
 import com.evrovan.framework.util.ViewUtils;
 import com.evrovan.speech.framework.buffer.ShortRingBuffer;
 
@@ -98,9 +98,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * Indexed by recordType, so recordType must be 0, 1 or 2.
      */
     public static final String[] typeNames = {
-            ResourceUtils.getString2(R.string.dictation_type_xiezuo),
-            ResourceUtils.getString2(R.string.dictation_type_suibi),
-            ResourceUtils.getString2(R.string.dictation_type_caifang),
+            ResourceUtil.getString2(R.string.dictation_type_xiezuo),
+            ResourceUtil.getString2(R.string.dictation_type_suibi),
+            ResourceUtil.getString2(R.string.dictation_type_caifang),
     };
     /**
      * Indexed by recordType like typeNames.
@@ -1056,7 +1056,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 currentDictationItem = getRecordStore().findItem(recordDate);
 
                 if (recordEngine == null) {
-                    SQLiteOpenHelper dbHelper = SystemHolder.getInstance().getService(AccountDb.class).getDbHelper();
+                    SQLiteOpenHelper dbHelper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
                     long startPosition = 0;
                     if (currentDictationItem != null) {
                         startPosition = currentDictationItem.getStartTime();
@@ -1188,12 +1188,12 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private void updateBluetoothButton() {
         if (tagButton != null)
             try {
-                BluetoothControl btService = SystemHolder.getInstance().getService(BluetoothControl.class);
+                BluetoothControl btService = SystemHolder.getInstance().getComponent(BluetoothControl.class);
                 BluetoothState btState = btService.createStateChecker();
                 if (btState != null && btState.isEnabled() && btState.hasBondedDevices()) {
-                    tagButton.setIcons(ResourceUtils.getDrawable2(R.drawable.ic_bluetooth), ResourceUtils.getDrawable2(R.drawable.ic_bluetooth_disable));
+                    tagButton.setIcons(ResourceUtil.getDrawable2(R.drawable.ic_bluetooth), ResourceUtil.getDrawable2(R.drawable.ic_bluetooth_disable));
                 } else {
-                    tagButton.setIcons(ResourceUtils.getDrawable2(R.drawable.ic_mark_highlight), ResourceUtils.getDrawable2(R.drawable.ic_mark_highlight_disable));
+                    tagButton.setIcons(ResourceUtil.getDrawable2(R.drawable.ic_mark_highlight), ResourceUtil.getDrawable2(R.drawable.ic_mark_highlight_disable));
                 }
                 tagButton.setEnable(recording);
             } catch (Exception e) {
@@ -1232,15 +1232,15 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private CacheDao getRecordStore() {
-        return SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     private UploadStore getSyncManager() {
-        return SystemHolder.getInstance().getService(AccountUploadRouter.class).getTask();
+        return SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
     }
 
     private NotifyCallback getUploadService() {
-        return SystemHolder.getInstance().getService(NotifyCallback.class);
+        return SystemHolder.getInstance().getComponent(NotifyCallback.class);
     }
 
     @Override

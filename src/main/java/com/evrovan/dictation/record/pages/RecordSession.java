@@ -44,7 +44,7 @@ public class RecordSession {
         pointFile = new HighlightStore(this.sessionName);
         dataFile = new RawTailStore(sessionName);
         markFile = new TransStore(this.sessionName);
-        configStore = SystemHolder.getInstance().getService(TaskScheduler.class);
+        configStore = SystemHolder.getInstance().getComponent(TaskScheduler.class);
     }
     
     public Pair<List<SpeechMark>, List<TranscriptSegment>> loadRecords(boolean includeTail) {

@@ -549,7 +549,7 @@ public class WaveStateView extends FrameLayout {
    * Requires a NetworkManager service registered with SystemHolder.
    */
   private boolean isNetworkConnected() {
-    return SystemHolder.getInstance().getService(NetworkManager.class)
+    return SystemHolder.getInstance().getComponent(NetworkManager.class)
         .getStatus().isConnected();
   }
 

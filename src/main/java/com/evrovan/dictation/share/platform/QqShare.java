@@ -92,7 +92,7 @@ public class QqShare {
 	 * not the write succeeded.
 	 */
 	private String cacheLauncherIcon() {
-		String cacheFolder = SystemHolder.getInstance().getCacheDirPath();
+		String cacheFolder = SystemHolder.getInstance().getCacheDir();
 		File file = new File(cacheFolder, "ic_launcher.png");
 		if(!file.exists()) {
 			FileOutputStream os = null;

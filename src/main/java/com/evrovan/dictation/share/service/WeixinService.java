@@ -101,13 +101,13 @@ public class WeixinService {
             } else {
                 if (listener != null) {
                     listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString(R.string.share_err_lowversion_weixin_friendcircle));
+                            ResourceUtil.getString2(R.string.share_err_lowversion_weixin_friendcircle));
                 }
             }
         } else {
             if (listener != null) {
                 listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                        ResourceUtil.getString(R.string.share_err_un_install_weixin));
+                        ResourceUtil.getString2(R.string.share_err_un_install_weixin));
             }
         }
         return isChecked;
@@ -167,7 +167,7 @@ public class WeixinService {
             protected void onPostExecute(WXMediaMessage msg) {
                 if (msg == null && listener != null) {
                     listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString(R.string.share_err_data));
+                            ResourceUtil.getString2(R.string.share_err_data));
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
@@ -226,7 +226,7 @@ public class WeixinService {
             protected void onPostExecute(WXMediaMessage msg) {
                 if (msg == null && listener != null) {
                     listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString(R.string.share_err_data));
+                            ResourceUtil.getString2(R.string.share_err_data));
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("text");

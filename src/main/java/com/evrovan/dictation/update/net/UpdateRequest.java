@@ -24,8 +24,8 @@ public class UpdateRequest {
     private final AppInfo deviceInfo;
 
     public UpdateRequest() {
-        account = SystemHolder.getInstance().getSystem(AccountDb.class);
-        httpClient = SystemHolder.getInstance().getSystem(HttpClient.class);
+        account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        httpClient = SystemHolder.getInstance().getComponent(HttpClient.class);
         deviceInfo = SystemHolder.getInstance().getAppInfo();
     }
 

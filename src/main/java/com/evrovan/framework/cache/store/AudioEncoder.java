@@ -34,12 +34,12 @@ public class AudioEncoder {
 		this.sessionId = timestamp;
 		this.sampleRate = sampleRate;
 		this.frameBufferSize = preCacheBlockCount * 50;
-		this.dispatcher = SystemHolder.getInstance().getService(
+		this.dispatcher = SystemHolder.getInstance().getComponent(
 				TaskScheduler.class);
 		this.lame = new LameBuilder().a(this.sampleRate).d(1)
 				.c(16).b(16000).a();
 
-		AccountDb db = SystemHolder.getInstance().getService(AccountDb.class);
+		AccountDb db = SystemHolder.getInstance().getComponent(AccountDb.class);
 		String path = db.getRootPath();
 
 		// freqDataPath calls sessionDir, so this call also creates the session directory.

@@ -47,7 +47,7 @@ public class SyncManager {
     }
     
     private SyncManager() {
-        settings = SystemHolder.getInstance().getService(AccountDb.class);
+        settings = SystemHolder.getInstance().getComponent(AccountDb.class);
     }
     
     /* 

@@ -17,7 +17,7 @@ public class SyncVersion {
     public SyncVersion(String type) {
         // Lower-cased so that "Note" and "note" share one stored version.
         this.type = type.toLowerCase();
-        settings = SystemHolder.getInstance().getService(AccountDb.class);
+        settings = SystemHolder.getInstance().getComponent(AccountDb.class);
     }
 
     private String getAccountId() {

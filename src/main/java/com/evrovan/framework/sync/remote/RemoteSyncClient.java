@@ -39,7 +39,7 @@ public class RemoteSyncClient {
 
 	public RemoteSyncClient() {
 		client = SystemHolder.getInstance()
-				.getService(HttpClient.class);
+				.getComponent(HttpClient.class);
 	}
 
 	// 用post发送数据包

@@ -77,7 +77,7 @@ public class BaseCallOperator implements CallOperator {
         try {
             ITelephony iTelephony = getITelephony();
             if (iTelephony != null) {
-                result = iTelephony.endCall();
+                result = Boolean.TRUE.equals(ReflectUtil.invokeMethod(iTelephony, "endCall", null, new Object[0]));
             } else if (telephonyManager != null) {
                 Object obj = ReflectUtil.invokeMethod(telephonyManager, "endCall", null, new Object[0]);
                 // A null reflective result counts as failure.

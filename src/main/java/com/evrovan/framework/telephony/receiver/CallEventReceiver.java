@@ -36,7 +36,7 @@ public class CallEventReceiver extends BroadcastReceiver {
             agent.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
             agent.setOutCallNumber(number);
             agent.setTimeOutHookOffTime(System.currentTimeMillis());
-            CallEventRegistry registry = SystemHolder.getInstance().getService(CallEventRegistry.class);
+            CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
             // Listeners come highest call type first. Delivery stops after the first listener that
             // reports OFFHOOK, so listeners after it are not told.
             for(CallEvent lis: registry.getOutListeners()){
@@ -137,7 +137,7 @@ public class CallEventReceiver extends BroadcastReceiver {
     }
 
     private InCallEventListener[] getInCallListeners(){
-        return SystemHolder.getInstance().getService(CallEventRegistry.class).getListeners();
+        return SystemHolder.getInstance().getComponent(CallEventRegistry.class).getListeners();
     }
 
     private boolean isTargetDevice(){

@@ -27,7 +27,7 @@ public class InCallMonitor extends PhoneStateListener{
         }
         context.setCallState(state);
 
-        CallEventRegistry registry = SystemHolder.getInstance().getService(CallEventRegistry.class);
+        CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
         InCallEventListener[] listeners = registry.getListeners();
 
         switch(state){

@@ -36,7 +36,7 @@ public class OutCallMonitor extends PhoneStateListener{
         	mRedirectLis.onCallStateChanged(state, TextUtils.isEmpty(incomingNumber)?context.getInCallNumber():incomingNumber);
         	return;
         }
-        CallEventRegistry registry = SystemHolder.getInstance().getService(CallEventRegistry.class);
+        CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
         CallEvent[] listeners = registry.getOutListeners();
 
         String number = context.getOutCallNumber();

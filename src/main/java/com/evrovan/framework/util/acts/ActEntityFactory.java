@@ -1,7 +1,7 @@
 package com.evrovan.framework.util.acts;
 
-import com.evrovan.framework.util.ReflectUtils;
-import com.evrovan.framework.util.io.JSON;
+import com.evrovan.framework.crypto.JsonUtils;
+import com.evrovan.framework.util.ReflectUtil;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -81,18 +81,18 @@ public class ActEntityFactory {
         try {
             Object val = null;
             if (clz.equalsIgnoreCase(String.class.getName())) {
-                val = JSON.getString(jobj, fName, DEFAULT_STRING);
+                val = JsonUtils.getString(jobj, fName, DEFAULT_STRING);
             } else if (clz.equalsIgnoreCase(double.class.getName())) {
-                val = JSON.getDouble(jobj, fName, DEFAULT_DOUBLE);
+                val = JsonUtils.getDouble(jobj, fName, DEFAULT_DOUBLE);
             } else if (clz.equalsIgnoreCase(int.class.getName())) {
-                val = JSON.getInt(jobj, fName, DEFAULT_INT);
+                val = JsonUtils.getInt(jobj, fName, DEFAULT_INT);
             } else if (clz.equalsIgnoreCase(long.class.getName())) {
-                val = JSON.getLong(jobj, fName, DEFAULT_LONG);
+                val = JsonUtils.getLong(jobj, fName, DEFAULT_LONG);
             } else if (clz.equalsIgnoreCase(boolean.class.getName())) {
-                val = JSON.getBoolean(jobj, fName, DEFAULT_BOOLEAN);
+                val = JsonUtils.getBoolean(jobj, fName, DEFAULT_BOOLEAN);
             } else if (IActEntity.class.isAssignableFrom(f.getType())) {
                 try {
-                    JSONObject tempobj = JSON.getObj(jobj, fName, null);
+                    JSONObject tempobj = JsonUtils.getJsonObject(jobj, fName, null);
                     if(tempobj == null){
                         return;
                     }
@@ -105,9 +105,9 @@ public class ActEntityFactory {
                     ee.printStackTrace();
                 }
             } else if (clz.equalsIgnoreCase(JSONObject.class.getName())) {
-                val = JSON.getObj(jobj, fName, null); 
+                val = JsonUtils.getJsonObject(jobj, fName, null); 
             }
-            ReflectUtils.inject(obj, fName, val);
+            ReflectUtil.setField(obj, fName, val);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class ActEntityFactory {
                 for (int i = 0; i < result.size(); i++) {
                     Array.set(arrObj, i, result.get(i));
                 }
-                ReflectUtils.inject(obj, f.getName(), arrObj);
+                ReflectUtil.setField(obj, f.getName(), arrObj);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,8 @@
 package com.evrovan.framework.util.io;
 
+import com.evrovan.framework.crypto.AesCipher;
+import com.evrovan.framework.crypto.Base64Codec;
+
 /**
  * AES加解密方式，采用默认的加密方式：AES/ECB/PKCS5Padding
  */
@@ -23,12 +26,12 @@ public class AESCoding extends AbstractCoding {
     
     @Override
     public byte[] encode(final byte[] input) {
-        return AES.encrypt(input, mKey, mTransform);
+        return AesCipher.encrypt(input, mKey, mTransform);
     }
     
     @Override
     public byte[] decode(final byte[] input) {
-        return AES.decrypt(input, mKey, mTransform);
+        return AesCipher.decrypt(input, mKey, mTransform);
     }
 
 	/**
@@ -43,7 +46,7 @@ public class AESCoding extends AbstractCoding {
 						byte[] rst = null;
 						// 对key进行变化
 						try {
-							byte[] tmpKey = Base64.decode(new String(input,"utf-8"));
+							byte[] tmpKey = Base64Codec.decode(new String(input,"utf-8"));
 							int l = tmpKey.length;
 							for(int i = 0;i<l/2;i++){
 								int tmp = tmpKey[i];
@@ -61,7 +64,7 @@ public class AESCoding extends AbstractCoding {
 									tmpKey[i] = b;
 								}
 							}
-							rst =  Base64.decode(new String(tmpKey,"utf-8"));
+							rst =  Base64Codec.decode(new String(tmpKey,"utf-8"));
 						}catch (Exception e){
 
 						}

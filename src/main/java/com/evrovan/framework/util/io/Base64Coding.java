@@ -1,5 +1,7 @@
 package com.evrovan.framework.util.io;
 
+import com.evrovan.framework.crypto.Base64Codec;
+
 import java.io.UnsupportedEncodingException;
 
 public class Base64Coding extends AbstractCoding {
@@ -10,7 +12,7 @@ public class Base64Coding extends AbstractCoding {
     @Override
     public byte[] encode(byte[] input) {
         byte[] ret = null;
-        String strBase64 = Base64.encode(input);
+        String strBase64 = Base64Codec.encode(input);
         if (strBase64 != null) {
             try {
                 ret = strBase64.getBytes(UTF8_CHARSET);
@@ -25,7 +27,7 @@ public class Base64Coding extends AbstractCoding {
         byte[] ret = null;
         if (input != null) {
             try {
-                ret = Base64.decode(new String(input, UTF8_CHARSET));
+                ret = Base64Codec.decode(new String(input, UTF8_CHARSET));
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -34,11 +36,11 @@ public class Base64Coding extends AbstractCoding {
     
     @Override
     public String encodeBytesToUTF8(byte[] input) {
-        return Base64.encode(input);
+        return Base64Codec.encode(input);
     }
     
     @Override
     public byte[] decodeUTF8ToBytes(String input) {
-        return Base64.decode(input);
+        return Base64Codec.decode(input);
     }
 }

@@ -1,5 +1,7 @@
 package com.evrovan.framework.util.io;
 
+import com.evrovan.framework.crypto.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -18,7 +20,7 @@ public class FileReader {
     }
 
     public byte[] readBytes(InputStream fis) {
-        return ((fis == null) ? null : StreamUtil.inputStreamToBytes(mCoding.decode(fis)));
+        return ((fis == null) ? null : IoUtils.readBytes(mCoding.decode(fis)));
     }
 
     public InputStream readAsStream(InputStream fis) {
@@ -34,7 +36,7 @@ public class FileReader {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            StreamUtil.close(fis);
+            IoUtils.closeQuietly(fis);
         }
 
         return fis;
@@ -51,7 +53,7 @@ public class FileReader {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            StreamUtil.close(fis);
+            IoUtils.closeQuietly(fis);
         }
 
         return data;

@@ -143,7 +143,7 @@ public class HighlightManager {
     }
 
     private CacheDao getRecordService() {
-        return SystemHolder.getInstance().getService(DictationDaoProvider.class).getDao();
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     public synchronized void saveHighlights(final long id, final String path) {

@@ -33,7 +33,7 @@ public class ChunkUploader {
 	}
 
 	private final KeyedAesCodec cipher = KeyedAesCodec.defaultCodec();
-	private final HttpClient httpClient = SystemHolder.getInstance().getService(HttpClient.class).withCodec(cipher);
+	private final HttpClient httpClient = SystemHolder.getInstance().getComponent(HttpClient.class).withCodec(cipher);
 	private final AppInfo deviceInfo = SystemHolder.getInstance().getAppInfo();
 
 	// 生成分片上传url

@@ -6,6 +6,7 @@ import android.telephony.PhoneStateListener;
 
 import com.android.internal.telephony.ITelephony;
 import com.evrovan.framework.telephony.service.MonitorProvider;
+import com.evrovan.framework.util.ReflectUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -119,9 +120,9 @@ public class MultiSimCallOperator extends DualCardOperator {
             try {
                 ITelephony iTelephony = getITelephony();
                 if (iTelephony != null) {
-                    return iTelephony.endCall() || super.doEndCall();
+                    return Boolean.TRUE.equals(ReflectUtil.invokeMethod(iTelephony, "endCall", null, new Object[0])) || super.doEndCall();
                 }
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             result = super.doEndCall();

@@ -7,6 +7,7 @@ import com.android.internal.telephony.ITelephony;
 import com.secondary.telephony.SecondaryPhoneStateListener;
 import com.secondary.telephony.SecondaryTelephonyManager;
 import com.evrovan.framework.telephony.service.MonitorProvider;
+import com.evrovan.framework.util.ReflectUtil;
 
 import java.lang.reflect.Method;
 
@@ -95,9 +96,9 @@ public class XT800PlusCallOperator extends DualCardOperator {
             if (iTelephony != null) {
                 // The base path is tried when endCall returns false, and also when no binder was
                 // found.
-                return iTelephony.endCall() || super.doEndCall();
+                return Boolean.TRUE.equals(ReflectUtil.invokeMethod(iTelephony, "endCall", null, new Object[0])) || super.doEndCall();
             }
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return super.doEndCall();

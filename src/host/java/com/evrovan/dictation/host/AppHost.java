@@ -1,0 +1,259 @@
+package com.evrovan.dictation.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The runner class that {@link LaunchApp} runs (not named *Test, so Surefire does not pick it
+ * up). It starts the manifest's MAIN/LAUNCHER activity as the launcher would, keeps a back stack
+ * of the app's own activities as they start and finish, and shows the top one: as PNG files,
+ * and in a window with -Dapp.window=true. Native graphics, so that View.draw paints real pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+  private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  private Application app;
+
+  @Test
+  public void launch() throws Exception {
+    app = RuntimeEnvironment.getApplication();
+    // -Dapp.activity: start this activity instead of the manifest's MAIN/LAUNCHER one
+    String activity = System.getProperty("app.activity", "");
+    Intent launcher;
+    if (activity.isBlank()) {
+      launcher = new Intent(Intent.ACTION_MAIN)
+          .addCategory(Intent.CATEGORY_LAUNCHER)
+          .setPackage(app.getPackageName());
+      List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+      if (found.isEmpty()) {
+        throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+      }
+      ActivityInfo info = found.get(0).activityInfo;
+      launcher.setClassName(app, info.name);
+    } else {
+      launcher = new Intent().setClassName(app,
+          activity.startsWith(".") ? app.getPackageName() + activity : activity);
+    }
+    putExtras(launcher, System.getProperty("app.extras", ""));
+    launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    start(launcher);
+    // -Dapp.wait: milliseconds of app time to let pass (timers, splash screens) before the first PNG
+    long waitMs = Long.getLong("app.wait", 4000);
+    for (long t = 0; t < waitMs; t += 100) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      followActivities();
+    }
+
+    File dir = new File(System.getProperty("app.screens", "target/screens"));
+    dir.mkdirs();
+    int shot = 0;
+    System.out.println("[app] screen: " + render(new File(dir, "screen-" + shot++ + ".png")));
+
+    // scripted clicks by view id name: -Dapp.clicks=button,button
+    for (String idName : System.getProperty("app.clicks", "").split(",")) {
+      if (idName.isBlank()) {
+        continue;
+      }
+      int id = app.getResources().getIdentifier(idName.trim(), "id", app.getPackageName());
+      View v = id == 0 ? null : top().findViewById(id);
+      if (v == null) {
+        throw new IllegalArgumentException("no view with id " + idName + " in " + top());
+      }
+      v.performClick();
+      followActivities();
+      System.out.println("[app] after click on " + idName + ": "
+          + render(new File(dir, "screen-" + shot++ + ".png")));
+    }
+
+    if (Boolean.getBoolean("app.window")) {
+      window();
+      if (stack.isEmpty()) {
+        System.out.println("[app] the app finished its last activity");
+      } else {
+        System.out.println("[app] last frame: " + render(new File(dir, "screen-last.png")));
+      }
+    }
+    while (!stack.isEmpty()) {
+      stack.pop().pause().stop().destroy();
+    }
+  }
+
+  /** Mouse and keys from the window go to the top activity until it closes or the app ends. */
+  private void window() throws Exception {
+    // -Dapp.window.seconds: close by itself after that long (0: stay until the window closes)
+    long seconds = Long.getLong("app.window.seconds", 0);
+    long deadline = seconds > 0 ? System.nanoTime() + seconds * 1_000_000_000L : Long.MAX_VALUE;
+    ScreenWindow window = new ScreenWindow(app.getPackageName());
+    window.show(snapshot());
+    long last = System.nanoTime();
+    long busyUntil = 0; // repaint often for a while after input (animations, flings)
+    long nextPaint = 0;
+    long downTime = 0;
+    while (window.isOpen() && !stack.isEmpty() && System.nanoTime() < deadline) {
+      ScreenWindow.Input in = window.next(Duration.ofMillis(16));
+      // let the app's clock run as fast as the wall clock, so animations and flings play
+      long now = in != null ? in.when() : System.nanoTime();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - last)));
+      last = now;
+      if (in != null) {
+        busyUntil = now + 1_500_000_000L;
+        Activity top = top();
+        if (in.kind() == ScreenWindow.Input.BACK) {
+          key(top, KeyEvent.KEYCODE_BACK);
+        } else if (in.kind() == ScreenWindow.Input.CHAR) {
+          type(top, (char) in.x());
+        } else {
+          long t = SystemClock.uptimeMillis();
+          if (in.kind() == ScreenWindow.Input.DOWN) {
+            downTime = t;
+          }
+          MotionEvent e = MotionEvent.obtain(downTime, t, in.kind(), in.x(), in.y(), 0);
+          top.dispatchTouchEvent(e);
+          e.recycle();
+        }
+        followActivities();
+      }
+      // ~60 frames a second while busy, else twice a second (timers, progress)
+      if (!stack.isEmpty() && now >= nextPaint) {
+        window.show(snapshot());
+        nextPaint = now + (now < busyUntil ? 16_000_000L : 500_000_000L);
+      }
+    }
+    window.close();
+  }
+
+  /** Extras given as key=value pairs, comma separated: 12 is an int, 12L a long, true a boolean. */
+  private static void putExtras(Intent intent, String extras) {
+    for (String pair : extras.split(",")) {
+      int eq = pair.indexOf('=');
+      if (eq <= 0) {
+        continue;
+      }
+      String key = pair.substring(0, eq).trim();
+      String value = pair.substring(eq + 1).trim();
+      if (value.matches("-?\\d+")) {
+        intent.putExtra(key, Integer.parseInt(value));
+      } else if (value.matches("-?\\d+L")) {
+        intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
+      } else if (value.equals("true") || value.equals("false")) {
+        intent.putExtra(key, Boolean.parseBoolean(value));
+      } else {
+        intent.putExtra(key, value);
+      }
+    }
+  }
+
+  private Activity top() {
+    return stack.peek().get();
+  }
+
+  private void start(Intent intent) throws ClassNotFoundException {
+    Class<? extends Activity> cls =
+        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    System.out.println("[app] starting " + cls.getName());
+    ActivityController<? extends Activity> previous = stack.peek();
+    if (previous != null) {
+      previous.pause();
+    }
+    stack.push(Robolectric.buildActivity(cls, intent).setup());
+    if (previous != null) {
+      previous.stop();
+    }
+  }
+
+  /** Starts the app's activities that were asked for, and drops finished ones. */
+  private void followActivities() throws ClassNotFoundException {
+    settle();
+    Intent next;
+    while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+      ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
+      if (ri != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+        start(new Intent(next).setClassName(app, ri.activityInfo.name));
+      } else {
+        System.out.println("[app] not an activity of the app, ignored: " + next);
+      }
+      settle();
+    }
+    while (!stack.isEmpty() && top().isFinishing()) {
+      System.out.println("[app] finished " + top().getClass().getName());
+      stack.pop().pause().stop().destroy();
+      if (!stack.isEmpty()) {
+        stack.peek().restart().resume();
+      }
+      settle();
+    }
+  }
+
+  /** Runs what is due on the main looper, and lets a few animation frames pass. */
+  private static void settle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+  }
+
+  private static void key(Activity activity, int keyCode) {
+    long t = SystemClock.uptimeMillis();
+    activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+    activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+  }
+
+  private static void type(Activity activity, char c) {
+    if (c == '\b') {
+      key(activity, KeyEvent.KEYCODE_DEL);
+    } else if (c == '\n' || c == '\r') {
+      key(activity, KeyEvent.KEYCODE_ENTER);
+    } else {
+      KeyEvent[] events =
+          KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {c});
+      if (events != null) {
+        for (KeyEvent e : events) {
+          activity.dispatchKeyEvent(e);
+        }
+      }
+    }
+  }
+
+  /** The top activity's window content, drawn in software into a Bitmap. */
+  private Bitmap snapshot() {
+    View root = top().getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    return bitmap;
+  }
+
+  private File render(File png) throws IOException {
+    Bitmap bitmap = snapshot();
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return png.getAbsoluteFile();
+  }
+}

@@ -1,0 +1,119 @@
+package com.evrovan.dictation.startup;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.preference.PreferenceManager;
+
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.accountdb.AccountDbManager;
+import com.evrovan.framework.bluetooth.BluetoothControl;
+import com.evrovan.framework.bluetooth.BluetoothController;
+import com.evrovan.framework.net.HttpClient;
+import com.evrovan.framework.net.NetworkManager;
+import com.evrovan.framework.net.NetworkStateManager;
+import com.evrovan.framework.net.NetworkStatus;
+import com.evrovan.framework.net.NetworkStatusListener;
+import com.evrovan.framework.net.OkHttpClientWrapper;
+import com.evrovan.framework.sqlite.DbUpgradeListener;
+import com.evrovan.framework.sys.AppInfo;
+import com.evrovan.framework.sys.SystemContext;
+import com.evrovan.framework.telephony.service.CallEventRegistry;
+import com.evrovan.framework.telephony.service.CallEventRegistryImpl;
+import com.evrovan.framework.thread.TaskScheduler;
+import com.evrovan.framework.thread.ThreadExecutor;
+
+/**
+ * The app's components. The account database and the network manager hand their upgrade and
+ * status calls on to the components listed below that take them.
+ */
+public class DictationSystemContext extends SystemContext {
+
+    /**
+     * Components that upgrade their tables in the account databases.
+     */
+    private static final Class<?>[] DB_UPGRADE_LISTENERS = {};
+
+    /**
+     * Components that act on a network status change.
+     */
+    private static final Class<?>[] NETWORK_LISTENERS = {};
+
+    public DictationSystemContext(Context context, AppInfo appInfo) {
+        super(context, appInfo);
+    }
+
+    @Override
+    protected SharedPreferences createPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(getContext());
+    }
+
+    @Override
+    protected Object createComponent(Class<?> clazz) {
+        if (clazz == AccountDb.class) {
+            return new AccountDbManager(this, new DbUpgradeListener() {
+                @Override
+                public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    for (Class<?> listener : DB_UPGRADE_LISTENERS) {
+                        ((DbUpgradeListener) getComponent(listener)).onUpgrade(db, oldVersion, newVersion);
+                    }
+                }
+            });
+        } else if (clazz == TaskScheduler.class) {
+            return new ThreadExecutor();
+        } else if (clazz == HttpClient.class) {
+            return new OkHttpClientWrapper();
+        } else if (clazz == NetworkManager.class) {
+            return new NetworkStateManager(getContext(), new NetworkStatusListener() {
+                @Override
+                public void checkForUpdate(NetworkStatus status) {
+                    for (Class<?> listener : NETWORK_LISTENERS) {
+                        ((NetworkStatusListener) getComponent(listener)).checkForUpdate(status);
+                    }
+                }
+            }, null);
+        } else if (clazz == CallEventRegistry.class) {
+            return new CallEventRegistryImpl();
+        } else if (clazz == BluetoothControl.class) {
+            return new BluetoothController();
+        }
+        return null;
+    }
+
+    /**
+     * The database used while no account is logged in.
+     */
+    @Override
+    protected SQLiteOpenHelper createDatabase() {
+        return getComponent(AccountDb.class).getDefaultDbHelper();
+    }
+
+    /**
+     * The current account's database.
+     */
+    @Override
+    public SQLiteOpenHelper openDatabase() {
+        return getComponent(AccountDb.class).getDbHelper();
+    }
+
+    @Override
+    public String getToken() {
+        return getAppInfo().getImei();
+    }
+
+    @Override
+    public String getFilesDir() {
+        return getContext().getFilesDir().getPath();
+    }
+
+    @Override
+    public String getDataDir() {
+        return getContext().getFilesDir().getPath();
+    }
+
+    @Override
+    public String getCacheDir() {
+        return getContext().getCacheDir().getPath();
+    }
+}
