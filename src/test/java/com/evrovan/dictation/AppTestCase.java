@@ -1,0 +1,59 @@
+package com.evrovan.dictation;
+
+import android.os.Looper;
+
+import com.evrovan.framework.sys.DefaultSys;
+import com.evrovan.framework.sys.SystemHolder;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: each test gets the app as DictationApplication starts it. The locators may
+ * be set once per process, so they are cleared after each test; the crash handler the app
+ * installs is kept aside, so that a failing background thread does not end the test JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    protected Thread.UncaughtExceptionHandler appCrashHandler;
+
+    @Before
+    public void keepCrashHandlerAside() {
+        appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void clearLocators() throws Exception {
+        clear(SystemHolder.class, "instance");
+        clear(DefaultSys.class, "INST");
+    }
+
+    private static void clear(Class<?> holder, String name) throws Exception {
+        Field field = holder.getDeclaredField(name);
+        field.setAccessible(true);
+        ((AtomicReference<?>) field.get(null)).set(null);
+    }
+
+    /** Runs work on a background thread (the app refuses database access on the main one). */
+    protected static <T> T offMain(Callable<T> work) throws Exception {
+        return worker.submit(work).get();
+    }
+
+    /** Runs what the app posted to the main thread. */
+    protected static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
