@@ -10,6 +10,7 @@ import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.accountdb.AccountDbManager;
 import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothController;
+import com.evrovan.framework.handler.HandlerService;
 import com.evrovan.framework.net.HttpClient;
 import com.evrovan.framework.net.NetworkManager;
 import com.evrovan.framework.net.NetworkStateManager;
@@ -77,6 +78,8 @@ public class DictationSystemContext extends SystemContext {
             return new CallEventRegistryImpl();
         } else if (clazz == BluetoothControl.class) {
             return new BluetoothController();
+        } else if (clazz == HandlerService.class) {
+            return new HandlerService();
         }
         return null;
     }

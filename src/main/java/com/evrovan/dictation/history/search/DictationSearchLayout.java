@@ -68,7 +68,7 @@ public class DictationSearchLayout extends LinearLayout implements AdapterView.O
                 // Cancel scrolls back to the top, hides the keyboard and then tells the listener.
                 // The typed text is left in place.
                 resultListView.smoothScrollToPosition(0);
-                KeyboardUtil.hideSoftInput(context, searchInput);
+                KeyboardUtil.hideKeyboard(context, searchInput);
                 if(resultClickListener != null){
                     resultClickListener.onCancel();
                 }
@@ -182,13 +182,13 @@ public class DictationSearchLayout extends LinearLayout implements AdapterView.O
     public void setFocus(boolean isFocuse) {
         if(isFocuse){
             searchInput.requestFocus();
-            KeyboardUtil.showSoftInput(getContext(),searchInput);
+            KeyboardUtil.showKeyboard(getContext(),searchInput);
         }else{
             searchInput.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    KeyboardUtil.hideSoftInput(getContext(),searchInput);
+                    KeyboardUtil.hideKeyboard(getContext(),searchInput);
                 }
             },50);
         }

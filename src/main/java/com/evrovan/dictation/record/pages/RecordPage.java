@@ -75,7 +75,7 @@ import com.evrovan.framework.net.NetworkStatusListener;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.thread.AsyncTask2;
 import com.evrovan.framework.translation.TranslationSegment;
-import com.evrovan.framework.util.KeyboardUtils;
+import com.evrovan.framework.util.KeyboardUtil;
 import com.evrovan.framework.util.PreferenceUtil;
 import com.evrovan.framework.util.ResourceUtil;
 import com.evrovan.framework.util.ViewUtils;
@@ -307,7 +307,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                         mainLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                KeyboardUtils.showKeyboard(RecordPage.this, textEditor);
+                                KeyboardUtil.showKeyboard(RecordPage.this, textEditor);
 
                             }
                         }, 300);
@@ -1450,7 +1450,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             public void onClick(View v) {
                 if (textEditor.isSelectionMode()) {
                     logInputClick("BJWC", true);
-                    KeyboardUtils.hideKeyboard(RecordPage.this, mainLayout);
+                    KeyboardUtil.hideKeyboard(RecordPage.this, mainLayout);
                     mainLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {

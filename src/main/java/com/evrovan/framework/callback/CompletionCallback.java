@@ -1,0 +1,9 @@
+package com.evrovan.framework.callback;
+
+/**
+ * 任务完成回调
+ */
+public interface CompletionCallback {
+
+    void onComplete();
+}
