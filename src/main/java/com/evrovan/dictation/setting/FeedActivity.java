@@ -159,7 +159,7 @@ public class FeedActivity extends SledogBaseActivity {
 	private void dismissLoading(){
 		try {
 			if(loadingDialog != null && loadingDialog.isShowing()){
-				loadingDialog.dismiss4();
+				loadingDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

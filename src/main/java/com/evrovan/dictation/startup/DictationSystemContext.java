@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.evrovan.dictation.update.UpdateManager;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.accountdb.AccountDbManager;
 import com.evrovan.framework.bluetooth.BluetoothControl;
@@ -24,6 +26,8 @@ import com.evrovan.framework.telephony.service.CallEventRegistry;
 import com.evrovan.framework.telephony.service.CallEventRegistryImpl;
 import com.evrovan.framework.thread.TaskScheduler;
 import com.evrovan.framework.thread.ThreadExecutor;
+
+import java.io.File;
 
 /**
  * The app's components. The account database and the network manager hand their upgrade and
@@ -72,6 +76,8 @@ public class DictationSystemContext extends SystemContext {
                     for (Class<?> listener : NETWORK_LISTENERS) {
                         ((NetworkStatusListener) getComponent(listener)).checkForUpdate(status);
                     }
+                    // the daily update check (a singleton, not a component)
+                    ((NetworkStatusListener) UpdateManager.getInstance()).checkForUpdate(status);
                 }
             }, null);
         } else if (clazz == CallEventRegistry.class) {
@@ -118,5 +124,14 @@ public class DictationSystemContext extends SystemContext {
     @Override
     public String getCacheDir() {
         return getContext().getCacheDir().getPath();
+    }
+
+    /**
+     * Outside the app's private folders, so that the package installer can read a downloaded APK.
+     */
+    @Override
+    public String getDownloadDir() {
+        File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        return dir != null ? dir.getPath() : getCacheDir();
     }
 }

@@ -10,4 +10,11 @@ public abstract class AppInfo {
     public abstract String getImei();
 
     public abstract String getVersion();
+
+    /**
+     * The version the user sees: the same as getVersion.
+     */
+    public String getVersionName() {
+        return getVersion();
+    }
 }

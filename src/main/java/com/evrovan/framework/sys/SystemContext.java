@@ -126,6 +126,11 @@ public abstract class SystemContext {
 
     public abstract String getCacheDir();
 
+    /**
+     * Where downloaded files (the app update) are kept.
+     */
+    public abstract String getDownloadDir();
+
     public abstract SQLiteOpenHelper openDatabase();
 
     /**

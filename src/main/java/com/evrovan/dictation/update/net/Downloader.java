@@ -8,9 +8,10 @@ import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.crypto.FilePath;
 import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.framework.crypto.Md5Utils;
-import com.evrovan.speech.framework.io.SpeechSeekableFile;
+import com.evrovan.speech.framework.audio.source.SpeechSeekableSource;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,7 +40,7 @@ public class Downloader {
         // check if local apk is available
         String localApk = getLocalPath(versionInfo.downloadUrl, false);
         if (FileUtils.isFile(localApk)) {
-            String localChecksum = FileUtils.getFileMd5(localApk);
+            String localChecksum = FileUtils.readWholeFile(localApk);
             if (TextUtils.equals(versionInfo.md5, localChecksum)) {
                 if (callback != null) {
                     callback.onDownloaded(localApk);
@@ -55,7 +56,7 @@ public class Downloader {
         String destPath = getLocalPath(downloadUrl, true);
         long localLength = getFileLength(destPath);
         if (localLength >= totalSize) {
-            String localChecksum = FileUtils.getFileMd5(destPath);
+            String localChecksum = FileUtils.readWholeFile(destPath);
             if (TextUtils.equals(versionInfo.md5, localChecksum)) {
                 FileUtils.moveFile(destPath, localApk);
                 if (callback != null) {
@@ -68,14 +69,23 @@ public class Downloader {
         }
 
         // download apk to temporary file
-        SpeechSeekableFile.SpeechSeekableSource dest = new SpeechSeekableFile(destPath, new Object()).open();
+        long position;
+        try {
+            SpeechSeekableSource dest = new SpeechSeekableSource(destPath, new Object()).open();
 
-        // download in chunk range
-        downloadRange(downloadUrl, localLength, dest, totalSize);
+            // download in chunk range
+            downloadRange(downloadUrl, localLength, dest, totalSize);
+            position = dest.getPosition();
+            // closed before the checksum below reads the file
+            dest.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
 
         // check downloaded file if it is available
-        if (dest.getPosition() >= totalSize) {
-            String localChecksum = FileUtils.getFileMd5(destPath);
+        if (position >= totalSize) {
+            String localChecksum = FileUtils.readWholeFile(destPath);
             if (TextUtils.equals(versionInfo.md5, localChecksum)) {
                 FileUtils.moveFile(destPath, localApk);
                 if (callback != null) {
@@ -87,14 +97,14 @@ public class Downloader {
         }
     }
 
-    private void downloadRange(String downloadUrl, long position, SpeechSeekableFile.SpeechSeekableSource dest, long totalSize) {
+    private void downloadRange(String downloadUrl, long position, SpeechSeekableSource dest, long totalSize) {
         HttpURLConnection conn = null;
         BufferedInputStream r = null;
         try {
             URL httpUrl = new URL(downloadUrl);
             conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("GET");
-            conn.setConnectTimeout(30);
+            conn.setConnectTimeout(30 * 1000);
             conn.setRequestProperty("Range", "bytes=" + position + "-");
             r = new BufferedInputStream(conn.getInputStream());
             byte[] buffer = new byte[chunkSize];

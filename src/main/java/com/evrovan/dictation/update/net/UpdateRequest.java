@@ -36,7 +36,7 @@ public class UpdateRequest {
                 URLEncoder.encode(deviceInfo.getImei(), "utf-8"),
                 URLEncoder.encode(deviceInfo.getVersion(), "utf-8"),
                 URLEncoder.encode(deviceInfo.getChannel(), "utf-8"));
-        String data = URLEncoder.encode(Base64Codec.encode(AesCodec.encrypt(args.getBytes("utf-8"), 0)), "utf-8");
+        String data = URLEncoder.encode(Base64Codec.encode(AesCodec.encryptWithKey(args.getBytes("utf-8"), 0)), "utf-8");
         String signature = URLEncoder.encode(Base64Codec.encode(HmacSigner.sign(0, args.getBytes("utf-8"))), "utf-8");
         String formattedUrl = ServerUrls.getInstance().formatCheckUpdate(data, signature);
         return formattedUrl;
@@ -53,7 +53,7 @@ public class UpdateRequest {
                 }
                 String base64Data = json.getString("data");
                 base64Data = URLDecoder.decode(base64Data, "utf-8");
-                byte[] data = AesCodec.decrypt(Base64Codec.decode(base64Data), 0);
+                byte[] data = AesCodec.decryptWithKey(Base64Codec.decode(base64Data), 0);
                 if (data != null) {
                     return new Pair2<String>(status, new String(data));
                 }

@@ -70,6 +70,18 @@ public class SpeechSeekableSource {
     }
 
     /**
+     * Closes the file; open() opens it again.
+     */
+    public void close() throws IOException {
+        synchronized (lock) {
+            if (file != null) {
+                file.close();
+                file = null;
+            }
+        }
+    }
+
+    /**
      * Empties the file.
      */
     public void reset() throws IOException {
