@@ -2,6 +2,7 @@ package com.evrovan.dictation.setting;
 
 import android.Manifest;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.history.navigation.NavigationSwitch;
@@ -66,6 +67,13 @@ public class RecordSettingActivity extends SledogBaseActivity {
                 LogHelper.log(value ? "39CLY" : "39CLYGB");
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // PermissionGen calls the request code 101 methods below with the answer.
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void requestCallPermission() {

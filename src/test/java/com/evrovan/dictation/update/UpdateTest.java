@@ -1,0 +1,241 @@
+package com.evrovan.dictation.update;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evrovan.dictation.AppTestCase;
+import com.evrovan.dictation.PingbackGap;
+import com.evrovan.dictation.R;
+import com.evrovan.dictation.StandInHttps;
+import com.evrovan.dictation.update.entity.UpdateVersionInfo;
+import com.evrovan.dictation.update.net.Downloader;
+import com.evrovan.dictation.util.AppSettings;
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.crypto.FileUtils;
+import com.evrovan.framework.passport.account.LoginCallback;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.util.PreferenceUtil;
+import com.evrovan.standin.UpdateServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UpdateTest extends AppTestCase {
+    private Application app;
+    private byte[] apk;
+    private File apkFile;
+
+    @Before
+    public void publishVersion2() throws Exception {
+        PingbackGap.fill();
+        // one UpdateManager per process: each test's app gets its own
+        Field instance = UpdateManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        app = RuntimeEnvironment.getApplication();
+        apk = new byte[250 * 1024];
+        new Random(7).nextBytes(apk);
+        apkFile = File.createTempFile("published", ".apk");
+        Files.write(apkFile.toPath(), apk);
+        UpdateServer.publish("2.0", apkFile);
+        UpdateServer handler = new UpdateServer();
+        StandInHttps.serve("dictation.example", UpdateServer.CHECK_PATH, handler);
+        StandInHttps.serve("dictation.example", UpdateServer.APK_PATH, handler);
+
+        System.setProperty("passport.user", "update" + System.nanoTime());
+        SystemHolder.getInstance().getComponent(AccountDb.class).login(Robolectric.setupActivity(Activity.class),
+                new LoginCallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        idleMain();
+    }
+
+    private static UpdateVersionInfo check() throws Exception {
+        final BlockingQueue<Object[]> results = new ArrayBlockingQueue<Object[]>(1);
+        UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
+            @Override
+            public void onCheckResult(int status, UpdateVersionInfo versionInfo) {
+                results.add(new Object[]{status, versionInfo});
+            }
+        });
+        Object[] result = results.poll(20, TimeUnit.SECONDS);
+        assertEquals(0, result[0]);
+        return (UpdateVersionInfo) result[1];
+    }
+
+    @Test
+    public void checkReportsTheNewerVersionOnly() throws Exception {
+        UpdateVersionInfo info = check();
+        assertEquals("2.0", info.version);
+        assertEquals(apk.length, info.totalSize);
+        assertEquals(FileUtils.readWholeFile(apkFile.getPath()), info.md5);
+
+        // the installed version (1.0) is the newest: status 1, "no new version"
+        UpdateServer.publish("1.0", apkFile);
+        assertEquals(1, checkStatus());
+    }
+
+    private static int checkStatus() throws Exception {
+        final BlockingQueue<Integer> status = new ArrayBlockingQueue<Integer>(1);
+        UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
+            @Override
+            public void onCheckResult(int code, UpdateVersionInfo versionInfo) {
+                status.add(code);
+            }
+        });
+        return status.poll(20, TimeUnit.SECONDS);
+    }
+
+    /** A connectivity change, as the system sends it, until the daily check has asked for the APK. */
+    private void networkChangesUntilDownloadAsked(int requests) throws Exception {
+        for (int i = 0; i < 400 && UpdateServer.rangesAsked().size() < requests; i++) {
+            PreferenceUtil.putLong2("last_app_update_time", 0L);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idleMain();
+            Thread.sleep(25);
+        }
+    }
+
+    private Notification waitForUpdateNotification() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 400 && shadowOf(notifications).getNotification(100) == null; i++) {
+            Thread.sleep(25);
+        }
+        return shadowOf(notifications).getNotification(100);
+    }
+
+    @Test
+    public void dailyCheckDownloadResumesAfterABreakAndOffersTheInstall() throws Exception {
+        UpdateServer.breakNextDownloadAfter(120 * 1024);
+        networkChangesUntilDownloadAsked(1);
+        // the broken download leaves its part; the next day's check asks for the rest
+        networkChangesUntilDownloadAsked(2);
+        Notification notification = waitForUpdateNotification();
+        assertNotNull(notification);
+        assertEquals(Arrays.asList("bytes=0-", "bytes=" + (120 * 1024) + "-"), UpdateServer.rangesAsked());
+
+        String path = UpdateManager.getInstance().getAutoInstallPath();
+        assertTrue(path.endsWith(".apk"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(path).toPath()));
+        assertEquals("2.0", UpdateManager.getInstance().getLatestUpdateInfo().version);
+
+        // the notification's tap offers the system's install of the downloaded file
+        notification.contentIntent.send();
+        idleMain();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(path, install.getData().getPath());
+    }
+
+    @Test
+    public void noAutoDownloadOrAnIgnoredVersionFetchesNothing() throws Exception {
+        AppSettings.setUpdateAutoDownloadApk(false);
+        networkChangesUntilNotified();
+        assertTrue(UpdateServer.rangesAsked().isEmpty());
+        assertNull(UpdateManager.getInstance().getAutoInstallPath());
+        // without a download the tap opens the download address
+        waitForUpdateNotification().contentIntent.send();
+        idleMain();
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://dictation.example/app/apk/"));
+
+        AppSettings.setUpdateAutoDownloadApk(true);
+        AppSettings.setUpdateIgnoredVersion("2.0");
+        PreferenceUtil.putLong2("last_app_update_time", 0L);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleMain();
+        // a check of one's own waits while the daily one runs (101: busy)
+        for (int i = 0; i < 400 && checkStatus() == 101; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(UpdateServer.rangesAsked().isEmpty());
+    }
+
+    private void networkChangesUntilNotified() throws Exception {
+        PreferenceUtil.putLong2("last_app_update_time", 0L);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleMain();
+        assertNotNull(waitForUpdateNotification());
+    }
+
+    @Test
+    public void aDownloadThatFailsItsChecksumIsDropped() throws Exception {
+        UpdateVersionInfo info = check();
+        info.md5 = "0123456789abcdef0123456789abcdef";
+        final List<String> downloaded = new ArrayList<String>();
+        new Downloader().download(info, new DownloadCallback() {
+            @Override
+            public void onDownloaded(String path) {
+                downloaded.add(path);
+            }
+        });
+        assertTrue(downloaded.isEmpty());
+        File[] left = new File(SystemHolder.getInstance().getDownloadDir()).listFiles();
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    @Test
+    public void updateDialogTellsWhetherNotToRemindAgain() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        final List<String> answers = new ArrayList<String>();
+        UpdateDialog.ActionListener listener = new UpdateDialog.ActionListener() {
+            @Override
+            public void onConfirm(View anchor, boolean dontRemind) {
+                answers.add("install " + dontRemind);
+            }
+
+            @Override
+            public void onCancel(View anchor, boolean dontRemind) {
+                answers.add("cancel " + dontRemind);
+            }
+        };
+        new UpdateDialog(screen.getWindow().getDecorView()).show("2.0", "新版本", "安装", true, listener);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertEquals("安装", ((TextView) content.findViewById(R.id.confirm_dilog_ok)).getText().toString());
+        content.findViewById(R.id.btn_check).performClick();
+        content.findViewById(R.id.confirm_dilog_ok).performClick();
+        assertFalse(popup.isShowing());
+
+        new UpdateDialog(screen.getWindow().getDecorView()).show("2.0", "新版本", "安装", false, listener);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_dilog_cancel).performClick();
+        assertEquals(Arrays.asList("install true", "cancel false"), answers);
+    }
+}
