@@ -159,7 +159,7 @@ public class SpeechUploader implements Uploader {
             httpResponse = connection.getResponseCode();
             if (httpResponse == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
-                responseData = this.readStream(inputStream, "");
+                responseData = this.readStream(inputStream, "UTF-8");
                 inputStream.close();
             } else {
                 serviceCode = httpErrorCode;

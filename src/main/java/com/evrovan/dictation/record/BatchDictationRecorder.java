@@ -266,7 +266,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     public void refreshTranslator() {
         if (translator != null) {
             recreateSession();
-            translator.changeState(createResultHandler(speechSession));
+            translator.setListener(createResultHandler(speechSession));
         }
     }
 

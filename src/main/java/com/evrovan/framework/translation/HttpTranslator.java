@@ -212,7 +212,7 @@ public class HttpTranslator implements Translator {
 	 * charset.
 	 */
 	private String buildCookie() {
-		String user = DeviceInfo.collect(this.context, this.telephonyManager, this.connectivityManager);
+		String user = DeviceInfo.buildDeviceInfo(this.context, this.telephonyManager, this.connectivityManager);
 		final EncryptIMEInterface encryptIMEInterface = EncryptIMEInterface.getInstance();
 		final byte[] result = new byte[encryptBufferSize];
 		int encryptedTextSize = encryptIMEInterface.encryptSource(user.getBytes(), result);

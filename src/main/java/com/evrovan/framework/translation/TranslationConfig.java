@@ -2,6 +2,7 @@ package com.evrovan.framework.translation;
 
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.speech.framework.speex.SpeexEncoder;
 
 public class TranslationConfig {
     private long timestamp;
@@ -10,6 +11,8 @@ public class TranslationConfig {
     public TranslationConfig(long timestamp, int rate){
         this.timestamp = timestamp;
         this.rate = rate;
+        // The end offset is a second of encoded audio at the recorder's 16 kHz.
+        OffsetRange.setOffsets(0, new SpeexEncoder().getBytesPerSecond(16000));
     }
 
     public int getRate() {

@@ -198,6 +198,34 @@ public class TranslationTable {
     }
 
     /**
+     * Returns the pending row whose time span holds time, or null.
+     */
+    public TranslationSegment findRecordContaining(long time){
+        Cursor c = null;
+        synchronized (lock) {
+            try {
+                c = database.query(tableName,new String[]{"start_time", "end_time", "state", "trans"},
+                        "start_time<=? AND end_time>=? AND state=?"
+                        ,new String[]{(time+""), (time+""), "1"},null,null,"start_time");
+                if (c.moveToNext()) {
+                    long start = c.getLong(c.getColumnIndex("start_time"));
+                    long end = c.getLong(c.getColumnIndex("end_time"));
+                    int state = c.getInt(c.getColumnIndex("state"));
+                    String result = c.getString(c.getColumnIndex("trans"));
+                    return new TranslationSegment(start,end,state,result, null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }  finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns the earliest pending row that starts strictly after start, or null.
      */
     public TranslationSegment findNextRecord(long start){
