@@ -10,10 +10,20 @@ import com.evrovan.framework.cache.store.AudioEncoder;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.FrameCallback;
 import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.translation.HttpTranslator;
+import com.evrovan.framework.translation.TranslationConfig;
+import com.evrovan.framework.translation.TranslationListener;
 import com.evrovan.framework.translation.TranslationSegment;
+import com.evrovan.framework.translation.TranslationTask;
+import com.evrovan.framework.translation.VoicePartStorage;
+import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
+import com.evrovan.speech.framework.recognize.VoiceRecord;
+import com.evrovan.speech.framework.upload.TransportWrapper;
+import com.evrovan.speech.framework.upload.UploadSender;
 import com.evrovan.speech.SpokenAudio;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -162,5 +172,59 @@ public class BatchDictationRecorderTest extends AppTestCase {
         assertTrue("no result", page.resulted.await(60, TimeUnit.SECONDS));
         finish(page);
         assertFalse(page.results.get(0).text.trim().isEmpty());
+    }
+
+    @Test
+    public void storedPartsAreTranscribedAfterRecording() throws Exception {
+        final Page page = record("good morning", false, false);
+        for (int i = 0; i < 300 && !offMain(() -> page.recorder.hasPendingRecords()); i++) {
+            Thread.sleep(100);
+        }
+        finish(page);
+        assertTrue(page.results.isEmpty());
+        assertFalse(offMain(() -> VoiceRecord.get(id).isCompleted()));
+
+        // as TranslationSession replays a stored record
+        final TranslationConfig config = new TranslationConfig(2 * 60 * 1000, 0);
+        final VoicePartStorage store = offMain(() -> new VoicePartStorage(accountDb.getDbHelper(),
+                config.getTimeUnits(), "" + id, root));
+        final List<Long> starts = new ArrayList<>();
+        for (TranslationSegment part : offMain(() -> store.getAllParts())) {
+            starts.add(part.getStartTime());
+        }
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        TranslationListener listener = new TranslationListener(VoiceRecord.get(id), true) {
+            @Override
+            public void onProgress(int successes, int failures) {
+            }
+
+            @Override
+            public void onError(int err, Exception e) {
+            }
+
+            @Override
+            public boolean onResult(TcpResponseResult result, long partId, boolean finish, String tag) {
+                for (Segment sentence : result.getAllSentences()) {
+                    heard.add(sentence.text);
+                }
+                store.updateState(result.token);
+                return true;
+            }
+        };
+        UploadSender sender = new UploadSender(new TransportWrapper(new HttpTranslator(id, 0,
+                "http://upload-server.example/index.tape", context, config.getFactor()), 2), config.getTimeUnits());
+        final TranslationTask task = new TranslationTask(id, root, TranslationTask.TaskPhase.record_complete,
+                config.getTimeUnits(), listener, store, sender);
+        task.setTimestamps(starts);
+        offMain(() -> {
+            task.start();
+            task.run();
+            return null;
+        });
+
+        assertEquals(1, starts.size());
+        assertEquals(1, heard.size());
+        assertFalse(heard.get(0).trim().isEmpty());
+        assertTrue(offMain(() -> VoiceRecord.get(id).isCompleted()));
     }
 }
