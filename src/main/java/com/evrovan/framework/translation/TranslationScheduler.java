@@ -180,8 +180,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 								if (!enabled || state == ScheduleState.IDLE) {
 									return;
 								}
-								// A completed record creates no session, and nothing on this path
-								// moves to the next item.
+								// A completed record creates no session; the next item follows.
 								if(!request.isCompleted()){
 									TranslationConfig config = new TranslationConfig(2*60*1000, entry.getType());
 									
@@ -192,6 +191,8 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 							}
 							if (session != null) {
 								session.resumeUpload();
+							} else {
+								startNextTransfer();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
