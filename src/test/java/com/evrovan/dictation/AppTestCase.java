@@ -1,6 +1,10 @@
 package com.evrovan.dictation;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.passport.account.LoginCallback;
 
 import com.evrovan.framework.sys.DefaultSys;
 import com.evrovan.framework.sys.SystemHolder;
@@ -14,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +55,27 @@ public abstract class AppTestCase {
     /** Runs work on a background thread (the app refuses database access on the main one). */
     protected static <T> T offMain(Callable<T> work) throws Exception {
         return worker.submit(work).get();
+    }
+
+    /**
+     * Signs in through the app's AccountDb as a new account (the sign-in stand-in names it after
+     * the system property passport.user).
+     */
+    protected static AccountDb signIn() {
+        System.setProperty("passport.user", "user" + System.nanoTime());
+        AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
+        accountDb.login(Robolectric.buildActivity(Activity.class).get(), new LoginCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        idleMain();
+        return accountDb;
     }
 
     /** Runs what the app posted to the main thread. */

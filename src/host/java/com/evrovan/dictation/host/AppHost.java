@@ -46,6 +46,8 @@ public class AppHost {
 
   @Test
   public void launch() throws Exception {
+    // the app's servers, on this machine (README: stand-in servers)
+    com.evrovan.standin.StandInServers.start();
     app = RuntimeEnvironment.getApplication();
     // -Dapp.activity: start this activity instead of the manifest's MAIN/LAUNCHER one
     String activity = System.getProperty("app.activity", "");

@@ -10,19 +10,30 @@ import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.accountdb.AccountDbManager;
 import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothController;
+import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.net.HttpClient;
 import com.evrovan.framework.net.NetworkManager;
 import com.evrovan.framework.net.NetworkStateManager;
 import com.evrovan.framework.net.NetworkStatus;
 import com.evrovan.framework.net.NetworkStatusListener;
 import com.evrovan.framework.net.OkHttpClientWrapper;
+import com.evrovan.framework.notify.DictationNotifier;
+import com.evrovan.framework.notify.NotifyCallback;
+import com.evrovan.framework.pingback.PingbackReporter;
+import com.evrovan.framework.pingback.PingbackUploader;
 import com.evrovan.framework.sqlite.DbUpgradeListener;
 import com.evrovan.framework.sys.AppInfo;
+import com.evrovan.framework.sync.TagSyncTask;
+import com.evrovan.framework.sync.TagSyncer;
 import com.evrovan.framework.sys.SystemContext;
+import com.evrovan.framework.tagstore.TagManager;
+import com.evrovan.framework.tagstore.TagRepository;
 import com.evrovan.framework.telephony.service.CallEventRegistry;
 import com.evrovan.framework.telephony.service.CallEventRegistryImpl;
 import com.evrovan.framework.thread.TaskScheduler;
 import com.evrovan.framework.thread.ThreadExecutor;
+import com.evrovan.framework.upload.AccountUploadManager;
+import com.evrovan.framework.upload.AccountUploadRouter;
 
 /**
  * The app's components. The account database and the network manager hand their upgrade and
@@ -33,12 +44,13 @@ public class DictationSystemContext extends SystemContext {
     /**
      * Components that upgrade their tables in the account databases.
      */
-    private static final Class<?>[] DB_UPGRADE_LISTENERS = {};
+    private static final Class<?>[] DB_UPGRADE_LISTENERS = {
+            DictationDaoProvider.class, TagRepository.class, AccountUploadRouter.class};
 
     /**
-     * Components that act on a network status change.
+     * Components that act on a network status change; the current account's uploads follow them.
      */
-    private static final Class<?>[] NETWORK_LISTENERS = {};
+    private static final Class<?>[] NETWORK_LISTENERS = {PingbackReporter.class};
 
     public DictationSystemContext(Context context, AppInfo appInfo) {
         super(context, appInfo);
@@ -60,6 +72,18 @@ public class DictationSystemContext extends SystemContext {
                     }
                 }
             });
+        } else if (clazz == DictationDaoProvider.class) {
+            return new com.evrovan.framework.cache.AccountDbManager(this, getComponent(AccountDb.class));
+        } else if (clazz == TagRepository.class) {
+            return new TagManager(this, getComponent(AccountDb.class));
+        } else if (clazz == AccountUploadRouter.class) {
+            return new AccountUploadManager(this, getComponent(AccountDb.class));
+        } else if (clazz == TagSyncer.class) {
+            return new TagSyncTask(this, getComponent(AccountDb.class));
+        } else if (clazz == NotifyCallback.class) {
+            return new DictationNotifier(getComponent(AccountDb.class));
+        } else if (clazz == PingbackReporter.class) {
+            return new PingbackUploader(getAppInfo());
         } else if (clazz == TaskScheduler.class) {
             return new ThreadExecutor();
         } else if (clazz == HttpClient.class) {
@@ -71,6 +95,7 @@ public class DictationSystemContext extends SystemContext {
                     for (Class<?> listener : NETWORK_LISTENERS) {
                         ((NetworkStatusListener) getComponent(listener)).checkForUpdate(status);
                     }
+                    ((NetworkStatusListener) getComponent(AccountUploadRouter.class).getTask()).checkForUpdate(status);
                 }
             }, null);
         } else if (clazz == CallEventRegistry.class) {

@@ -166,9 +166,9 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
         // Version 0 or below creates the tables, 1 and 2 upgrade them, and 3 or above does
         // nothing.
         if (oldVersion <= 0) {
-            getDao().createTables(db);
+            new DictationRecordDao(null).createTables(db);
         } else if (oldVersion < 3) {
-            getDao().upgradeTables(db, oldVersion);
+            new DictationRecordDao(null).upgradeTables(db, oldVersion);
         }
     }
 

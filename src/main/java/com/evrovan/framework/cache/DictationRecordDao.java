@@ -353,7 +353,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void updateItem(long id, int status, int flag, long modTime) {
+	public void updateItem(long id, int status, int flag, long sampleCount) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_ID, id);
 		values.put(COLUMN_SYNC_STATE, 0);
@@ -361,6 +361,8 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 			values.put(COLUMN_STATUS, status);
 		if (flag >= 0)
 			values.put(COLUMN_FLAG, flag);
+		if (sampleCount >= 0)
+			values.put(COLUMN_SAMPLE_COUNT, sampleCount);
 		saveValues(values);
 	}
 
@@ -554,7 +556,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		if (syncItems == null)
 			return true;
 		String accountId = SystemHolder.getInstance()
-				.getComponent(AccountDb.class).getAccountId();
+				.getComponent(AccountDb.class).getCurrentSecureValue();
 		if (TextUtils.isEmpty(accountId))
 			return false;
 		// a failed page write stops the loop; rows written before it are still committed
@@ -564,7 +566,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		try {
 			for (SyncDataItem syncItem : syncItems) {
 				// A non-numeric id throws, which rolls back the whole batch and returns false.
-				long id = Long.parseLong(syncItem.getId());
+				long id = Long.parseLong(syncItem.getServerId());
 				if (TextUtils.equals(syncItem.getOperation(),
 						OPERATION_DELETE)) {
 					// Delete operations purge the row whatever withContent is.
@@ -573,7 +575,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 					ContentValues cv = new ContentValues();
 					cv.put(COLUMN_ID, id);
 					cv.put(COLUMN_MOD_TIME,
-							syncItem.getModifyTime());
+							syncItem.getLastModify());
 					if (withContent) {
 						Article article = null;
 						try {
@@ -672,9 +674,19 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	@Override
 	public void sendChangeBroadcast() {
 		// Listeners must register for this exact action string.
-		SystemHolder.getInstance().getContext()
+		SystemHolder.getInstance().getBroadcastManager()
 				.sendBroadcast(
 						new Intent("intent_action_dictation_change"));
+	}
+
+	@Override
+	public void compact() {
+		sendChangeBroadcast();
+	}
+
+	@Override
+	public int getSize(long id) {
+		return getItemType(id);
 	}
 
 	@Override
@@ -691,7 +703,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	public List<SyncDataItem> getDataItems() {
 		List<SyncDataItem> items = new ArrayList<SyncDataItem>();
 		String accountId = SystemHolder.getInstance()
-				.getComponent(AccountDb.class).getAccountId();
+				.getComponent(AccountDb.class).getCurrentSecureValue();
 		if (TextUtils.isEmpty(accountId))
 			return items;
 		Cursor cursor = queryUnsynced();
@@ -721,7 +733,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 							.getColumnIndex(COLUMN_FOLDER_TAG));
 					// Deleted rows are sent with the full article and the "delete" operation.
 					Article.ArticleBuilder article = Article.newBuilder();
-					article.setId(id);
+					article.setDate(id);
 					article.setLastModify(modTime);
 					article.setType(type);
 					article.setStatus(status);

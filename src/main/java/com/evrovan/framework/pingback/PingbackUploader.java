@@ -47,7 +47,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
 
     public PingbackUploader(AppInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
-        dao = new PingbackDao(SystemHolder.getInstance().getDbHelper());
+        dao = new PingbackDao(SystemHolder.getInstance().getDatabase());
         scheduler = new RetryTask(new UploadCallable(), intervalMillis, taskName, maxBatch);
     }
 

@@ -95,4 +95,12 @@ public class RetryTask extends GuardedTask {
         // only means a run was started.
         return runAsync(false, status, null);
     }
+
+    /**
+     * 有arg时(调用方等待结果, 如手动刷新)立即异步执行, 不受重试策略限制, arg交给任务的test;
+     * 没有arg时同execute(NetworkStatus)
+     */
+    public boolean execute(Object arg) {
+        return runAsync(arg != null, null, arg);
+    }
 }

@@ -62,9 +62,9 @@ public class TagManager implements DbUpgradeListener, TagRepository {
         // Version 0 or below is a fresh database and creates the table. Versions 1 to 3 are
         // upgraded; 4 and later are left alone.
         if (oldVersion <= 0) {
-            getTag().onCreate(db);
+            new SqliteTagStore(null).onCreate(db);
         } else if (oldVersion < 4) {
-            getTag().upgradeFrom(db, oldVersion);
+            new SqliteTagStore(null).upgradeFrom(db, oldVersion);
         }
     }
 

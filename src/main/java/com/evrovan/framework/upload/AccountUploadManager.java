@@ -250,11 +250,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Version 0 or below creates the table and version 1 adds the date column; 2 and above
-        // change nothing. Both go to the current account's store.
+        // change nothing. Both act on db itself, through a store of its own.
         if (oldVersion <= 0) {
-            getTask().onCreate(db);
+            new FileUploadManager(null).onCreate(db);
         } else if (oldVersion < 2) {
-            getTask().onUpgrade(db, oldVersion);
+            new FileUploadManager(null).onUpgrade(db, oldVersion);
         }
     }
 }

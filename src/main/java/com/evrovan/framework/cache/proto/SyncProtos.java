@@ -11,6 +11,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
+import com.evrovan.framework.cache.proto.SyncProtos.AccountInfo.AccountInfoBuilder;
+import com.evrovan.framework.cache.proto.SyncProtos.TreeNode.TreeNodeBuilder;
+import com.evrovan.framework.cache.proto.SyncProtos.VersionedData.VersionedDataBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -216,7 +216,7 @@ public class SyncManager {
             .setServerId(it.getServerId())
             .setRealData(ByteString.copyFrom(it.getData()))
             .setOperation(it.getOperation())
-            .setLastModify(it.getLastModify()).build();
+            .setLastModify(it.getLastModify()).buildChecked();
             result.add(db);
         }
         return result;

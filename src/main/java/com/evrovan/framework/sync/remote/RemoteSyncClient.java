@@ -69,7 +69,7 @@ public class RemoteSyncClient {
 		// The payload is one UserCommands holding a single command, packed by PageCodec with
 		// argument 0. The reply is unpacked the same way.
 		byte[] pack = PageCodec.pack(
-				SyncProtos.UserCommands.newBuilder().setUserId(id)
+				SyncProtos.UserCommands.newBuilder().setUserName(id)
 						.addCommandContainer(info).build().toByteArray(), 0);
 
 		byte[] data = post(sessionId, pack);
@@ -120,7 +120,7 @@ public class RemoteSyncClient {
 					.newBuilder().setDetails(info);
 
 			Command updatinCmd = Command.newBuilder()
-					.setCmdType(updateOp).setCmdUser(node).build();
+					.setCmd(updateOp).setCmdUser(node).buildChecked();
 			Command getedCmd = request(id, sessionId, updatinCmd);
 
 			// A null command from request throws here. The catch below reports it as 8000.
@@ -193,7 +193,7 @@ public class RemoteSyncClient {
 					.newBuilder().setDetails(acctInfo);
 
 			Command commitCmd = Command.newBuilder()
-					.setCmdType(commitOp).setCmdUser(node).build();
+					.setCmd(commitOp).setCmdUser(node).buildChecked();
 			Command getedCmd = request(id, sessionId, commitCmd);
 
 			// Same handling as in fetchData: a null reply fails here and is reported as 8000.

@@ -7,7 +7,7 @@ import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.crypto.Base64Codec;
 import com.evrovan.framework.crypto.HmacSigner;
 import com.evrovan.framework.crypto.KeyedAesCodec;
-import com.evrovan.speech.framework.io.SeekableFileOpener;
+import com.evrovan.speech.framework.audio.source.SpeechSeekableSource;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -124,13 +124,13 @@ public class ChunkUploader {
 		// server's total_len, not the bytes sent, becomes the next offset.
 		try {
 			int code = -99;
-			SeekableFileOpener.SpeechSeekableSource raf = new SeekableFileOpener(filePath, new Object()).open();
+			SpeechSeekableSource raf = new SpeechSeekableSource(filePath, new Object()).open();
 			// Offsets and lengths are ints throughout, so the file length is cast to int.
 			int byteCount = (int) raf.length();
 			int count = 0;
 			boolean requestErr = false;
 			byte[] temp = new byte[chunkSize];
-			while (start < byteCount && callback.isActive()) {
+			while (start < byteCount && callback.isCancelled()) {
 				count = raf.readAt(temp, 0, chunkSize, start);
 				if (count > 0) {
 					if (count < chunkSize) {
@@ -188,6 +188,6 @@ public class ChunkUploader {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return true;
+		return false;
 	}
 }

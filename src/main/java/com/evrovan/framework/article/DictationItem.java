@@ -1,0 +1,171 @@
+package com.evrovan.framework.article;
+
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 一条听写记录(a row of the record table). The accessor names do not follow the columns:
+ * getAuthor/setLevel is the flag (2 = transcribed), getSource/setAuthor the comments,
+ * getSourceName/setSource the translation preview, getWordCount the status (2 = saved),
+ * getStartTime the sample count, getEndTime the modify time, getErrorCount the word count and
+ * getSize the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
+ */
+public class DictationItem {
+    private long id = -1;
+    private int type = -1;
+    private String content;
+    private double ratio = -1;
+    private String text;
+    private int wordCount = -1;
+    private int flag = -1;
+    private String comments;
+    private String translation;
+    private long startTime = -1;
+    private long endTime = -1;
+    private int errorCount = -1;
+    private int position = -1;
+    private long size = -1;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public double getRatio() {
+        return ratio;
+    }
+
+    public void setRatio(double ratio) {
+        this.ratio = ratio;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
+    public void setWordCount(int wordCount) {
+        this.wordCount = wordCount;
+    }
+
+    public int getAuthor() {
+        return flag;
+    }
+
+    public void setLevel(int flag) {
+        this.flag = flag;
+    }
+
+    public String getSource() {
+        return comments;
+    }
+
+    public void setAuthor(String comments) {
+        this.comments = comments;
+    }
+
+    public String getSourceName() {
+        return translation;
+    }
+
+    public void setSource(String translation) {
+        this.translation = translation;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public int getErrorCount() {
+        return errorCount;
+    }
+
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    /**
+     * The title; an untitled record shows its creation time when withTime is set.
+     */
+    public String getDisplayText(boolean withTime) {
+        if (!TextUtils.isEmpty(text) || !withTime) {
+            return text;
+        }
+        return new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).format(new Date(id));
+    }
+
+    // the names the main list (HistoryListActivity) reads them by
+
+    public int getRecordType() {
+        return type;
+    }
+
+    public int getSourceType() {
+        return flag;
+    }
+
+    public int getPageAction() {
+        return wordCount;
+    }
+
+    public double getLastPercent() {
+        return ratio;
+    }
+
+    public long getTagId() {
+        return size;
+    }
+}
