@@ -220,10 +220,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     }
 
     /**
-     * src and dest are account ids; getSecureValue maps each to the directory that is merged.
+     * src and dest are account ids (the files dir stands for signed out, whose directory
+     * getSecureValue gives for an empty id); getSecureValue maps each to the directory merged.
      */
     private boolean mergeDirectories(String src, String dest) {
-        String srcDir = userConfig.getSecureValue(src);
+        String srcDir = userConfig.getSecureValue(TextUtils.equals(src, accountProvider.getFilesDir()) ? "" : src);
         String destDir = userConfig.getSecureValue(dest);
 
         return mergeFiles(srcDir, destDir);

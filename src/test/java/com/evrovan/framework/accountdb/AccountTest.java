@@ -1,0 +1,148 @@
+package com.evrovan.framework.accountdb;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.evrovan.dictation.AppTestCase;
+import com.evrovan.framework.article.DictationItem;
+import com.evrovan.framework.cache.CacheDao;
+import com.evrovan.framework.cache.DictationDaoProvider;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
+import com.evrovan.framework.passport.account.LoginCallback;
+import com.evrovan.framework.sync.TagSyncer;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.tagstore.TagRepository;
+import com.evrovan.framework.tagstore.TagStore;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Sign-in through the app's AccountDb (PassportManager, PassportService) and its per-account data. */
+public class AccountTest extends AppTestCase {
+
+    @Test
+    public void signInAndOutSwitchTheAccountDatabase() throws Exception {
+        String user = "switch" + System.nanoTime();
+        System.setProperty("passport.user", user);
+        final AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        final AtomicInteger changes = new AtomicInteger();
+        SystemHolder.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.incrementAndGet();
+            }
+        }, new IntentFilter("intent_action_account_change"));
+
+        assertTrue(signIn(account));
+        assertTrue(account.isLoggedIn());
+        assertEquals(1, changes.get());
+        assertEquals(user, account.getUserName());
+        assertNotNull(account.getSessionId());
+        // what the list does after a sign-in; it opens the signed-out database as well
+        moveSignedOutData();
+        offMain(() -> {
+            save(dao(), 900, "mine");
+            return null;
+        });
+
+        account.logout();
+        idleMain();
+        assertFalse(account.isLoggedIn());
+        assertEquals(2, changes.get());
+        offMain(() -> {
+            assertNull(dao().findItem(900));
+            return null;
+        });
+
+        assertTrue(signIn(account));
+        offMain(() -> {
+            assertEquals("mine", dao().findItem(900).getText());
+            return null;
+        });
+    }
+
+    @Test
+    public void recordsAndFoldersMadeSignedOutMoveIntoTheAccount() throws Exception {
+        final String signedOutDir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        offMain(() -> {
+            save(dao(), 800, "before sign-in");
+            new TransStore(signedOutDir).saveText(800, RecordUtils.formatLine(0, 1000, "spoken words", 1, 1, false));
+            assertTrue(tags().addTag("notes"));
+            return null;
+        });
+        final AccountDb account = signIn();
+        assertTrue(moveSignedOutData());
+
+        offMain(() -> {
+            assertEquals("before sign-in", dao().findItem(800).getText());
+            assertEquals("spoken words", RecordUtils.buildResult(account.getCurrentSecureValue(), 800, 200, false).text);
+            assertEquals("notes", tags().listTags().get(0).path);
+            return null;
+        });
+        account.logout();
+        offMain(() -> {
+            assertNull(dao().findItem(800));
+            assertEquals(0, tags().countTags());
+            return null;
+        });
+    }
+
+    private static boolean signIn(AccountDb account) {
+        final AtomicBoolean done = new AtomicBoolean();
+        account.login(Robolectric.buildActivity(Activity.class).get(), new LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onFail(String error) {
+            }
+        });
+        idleMain();
+        return done.get();
+    }
+
+    /** TagSyncer: records, uploads and folders of the signed-out user into the account; true when all moved. */
+    private static boolean moveSignedOutData() throws InterruptedException {
+        final boolean[] result = new boolean[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        SystemHolder.getInstance().getComponent(TagSyncer.class).sync((records, uploads) -> {
+            result[0] = records;
+            result[1] = uploads;
+            done.countDown();
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return result[0] && result[1];
+    }
+
+    private static CacheDao dao() {
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
+    }
+
+    private static TagStore tags() {
+        return SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+    }
+
+    private static void save(CacheDao dao, long id, String title) {
+        DictationItem item = new DictationItem();
+        item.setId(id);
+        item.setText(title);
+        dao.insertItem(item);
+    }
+}
