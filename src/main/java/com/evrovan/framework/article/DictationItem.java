@@ -29,6 +29,21 @@ public class DictationItem {
     private int position = -1;
     private long size = -1;
 
+    public DictationItem() {
+    }
+
+    /**
+     * A new record as the record page starts it: id (its creation time), type, location, status
+     * and folder.
+     */
+    public DictationItem(long id, int type, String content, int wordCount, long size) {
+        this.id = id;
+        this.type = type;
+        this.content = content;
+        this.wordCount = wordCount;
+        this.size = size;
+    }
+
     public long getId() {
         return id;
     }

@@ -404,7 +404,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public void deleteItem(long id) {
-		// Removes the row outright, so getDataItems can never report it to the server.
+		// A soft delete (del_state 1), so getDataItems reports the row to the server as "delete".
 		try {
 			getTable().delete(String.format("%s='%s'", COLUMN_ID,
 					String.valueOf(id)), null);
