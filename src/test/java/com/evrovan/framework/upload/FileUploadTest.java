@@ -84,6 +84,17 @@ public class FileUploadTest extends AppTestCase {
         assertArrayEquals(audio, Files.readAllBytes(new File(copy).toPath()));
     }
 
+    @Test
+    public void aFileThatCannotBeReadCountsAsFailed() throws Exception {
+        signIn();
+        final UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
+        offMain(() -> {
+            uploads.addTask(42, "/no such dir/speex_42.data");
+            return null;
+        });
+        assertArrayEquals(new int[]{0, 1, 0}, upload(uploads));
+    }
+
     private static int[] upload(UploadStore uploads) throws InterruptedException {
         final int[] result = new int[3];
         final CountDownLatch done = new CountDownLatch(1);
