@@ -220,10 +220,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     }
 
     /**
-     * src and dest are account ids; getSecureValue maps each to the directory that is merged.
+     * src and dest are account ids (the files dir stands for signed out, whose directory
+     * getSecureValue gives for an empty id); getSecureValue maps each to the directory merged.
      */
     private boolean mergeDirectories(String src, String dest) {
-        String srcDir = userConfig.getSecureValue(src);
+        String srcDir = userConfig.getSecureValue(TextUtils.equals(src, accountProvider.getFilesDir()) ? "" : src);
         String destDir = userConfig.getSecureValue(dest);
 
         return mergeFiles(srcDir, destDir);
@@ -250,11 +251,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Version 0 or below creates the table and version 1 adds the date column; 2 and above
-        // change nothing. Both go to the current account's store.
+        // change nothing. Both act on db itself, through a store of its own.
         if (oldVersion <= 0) {
-            getTask().onCreate(db);
+            new FileUploadManager(null).onCreate(db);
         } else if (oldVersion < 2) {
-            getTask().onUpgrade(db, oldVersion);
+            new FileUploadManager(null).onUpgrade(db, oldVersion);
         }
     }
 }
