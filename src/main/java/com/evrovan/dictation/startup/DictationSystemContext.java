@@ -33,6 +33,7 @@ import com.evrovan.framework.telephony.service.CallEventRegistry;
 import com.evrovan.framework.telephony.service.CallEventRegistryImpl;
 import com.evrovan.framework.thread.TaskScheduler;
 import com.evrovan.framework.thread.ThreadExecutor;
+import com.evrovan.framework.translation.TranslationScheduler;
 import com.evrovan.framework.upload.AccountUploadManager;
 import com.evrovan.framework.upload.AccountUploadRouter;
 
@@ -51,7 +52,7 @@ public class DictationSystemContext extends SystemContext {
     /**
      * Components that act on a network status change; the current account's uploads follow them.
      */
-    private static final Class<?>[] NETWORK_LISTENERS = {PingbackReporter.class};
+    private static final Class<?>[] NETWORK_LISTENERS = {PingbackReporter.class, TranslationScheduler.class};
 
     public DictationSystemContext(Context context, AppInfo appInfo) {
         super(context, appInfo);
@@ -98,7 +99,9 @@ public class DictationSystemContext extends SystemContext {
                     }
                     ((NetworkStatusListener) getComponent(AccountUploadRouter.class).getTask()).checkForUpdate(status);
                 }
-            }, null);
+            }, getComponent(TranslationScheduler.class));
+        } else if (clazz == TranslationScheduler.class) {
+            return new TranslationScheduler(getContext());
         } else if (clazz == CallEventRegistry.class) {
             return new CallEventRegistryImpl();
         } else if (clazz == BluetoothControl.class) {
