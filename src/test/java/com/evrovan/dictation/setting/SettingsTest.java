@@ -9,18 +9,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrovan.dictation.AppTestCase;
-import com.evrovan.dictation.PingbackGap;
 import com.evrovan.dictation.R;
-import com.evrovan.dictation.StandInHttps;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.framework.accountdb.AccountDb;
-import com.evrovan.framework.passport.account.LoginCallback;
-import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.standin.FeedbackServer;
+import com.evrovan.standin.StandInServers;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AppTestCase {
     private static final String[] PHONE = {Manifest.permission.CALL_PHONE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS};
-
-    @Before
-    public void logEvents() throws Exception {
-        PingbackGap.fill();
-    }
 
     /** The app's toasts show their text in their own view. */
     private static String toastText() {
@@ -106,21 +97,9 @@ public class SettingsTest extends AppTestCase {
 
     @Test
     public void feedbackPostsTheTypedTextWithTheAccount() throws Exception {
-        StandInHttps.serve("dictation.example", FeedbackServer.PATH, new FeedbackServer());
+        StandInServers.start();
         FeedbackServer.received().clear();
-        System.setProperty("passport.user", "feedback" + System.nanoTime());
-        AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
-        account.login(Robolectric.setupActivity(Activity.class), new LoginCallback() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFail(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        idleMain();
+        AccountDb account = signIn();
 
         Activity screen = Robolectric.setupActivity(FeedActivity.class);
         ((EditText) screen.findViewById(R.id.feedback_edit_content)).setText("录音后无法保存");

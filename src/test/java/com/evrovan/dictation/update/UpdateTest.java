@@ -12,17 +12,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrovan.dictation.AppTestCase;
-import com.evrovan.dictation.PingbackGap;
 import com.evrovan.dictation.R;
-import com.evrovan.dictation.StandInHttps;
 import com.evrovan.dictation.update.entity.UpdateVersionInfo;
 import com.evrovan.dictation.update.net.Downloader;
 import com.evrovan.dictation.util.AppSettings;
-import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.crypto.FileUtils;
-import com.evrovan.framework.passport.account.LoginCallback;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.util.PreferenceUtil;
+import com.evrovan.standin.StandInServers;
 import com.evrovan.standin.UpdateServer;
 
 import java.io.File;
@@ -56,7 +53,6 @@ public class UpdateTest extends AppTestCase {
 
     @Before
     public void publishVersion2() throws Exception {
-        PingbackGap.fill();
         // one UpdateManager per process: each test's app gets its own
         Field instance = UpdateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -68,23 +64,8 @@ public class UpdateTest extends AppTestCase {
         apkFile = File.createTempFile("published", ".apk");
         Files.write(apkFile.toPath(), apk);
         UpdateServer.publish("2.0", apkFile);
-        UpdateServer handler = new UpdateServer();
-        StandInHttps.serve("dictation.example", UpdateServer.CHECK_PATH, handler);
-        StandInHttps.serve("dictation.example", UpdateServer.APK_PATH, handler);
-
-        System.setProperty("passport.user", "update" + System.nanoTime());
-        SystemHolder.getInstance().getComponent(AccountDb.class).login(Robolectric.setupActivity(Activity.class),
-                new LoginCallback() {
-                    @Override
-                    public void onSuccess() {
-                    }
-
-                    @Override
-                    public void onFail(String error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        idleMain();
+        StandInServers.start();
+        signIn();
     }
 
     private static UpdateVersionInfo check() throws Exception {
