@@ -129,7 +129,7 @@ public class TestActivity extends Activity implements RequestCallback {
         md5ResultText.setText("");
         try {
             // Files are read from <root>/bat_trans//<timestamp>/<startTime>.speex.
-            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getRootDir() + "/bat_trans//" + timeStamp;
+            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue() + "/bat_trans//" + timeStamp;
             String filePath = batchPath + "/" + startTime + ".speex";
             RandomAccessFile file = new RandomAccessFile(filePath, "r");
             int start = Integer.parseInt(offsetStart);
@@ -165,7 +165,7 @@ public class TestActivity extends Activity implements RequestCallback {
         resultText.setText("");
         FileInputStream is = null;
         try {
-            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getRootDir() + "/bat_trans//" + timestamp;
+            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue() + "/bat_trans//" + timestamp;
             String filePath = batchPath + "/" + partNo + ".speex";
             File file = new File(filePath);
             is = new FileInputStream(file);

@@ -190,7 +190,7 @@ public class AboutActivity extends SledogBaseActivity {
 				LogHelper.log("34YSXY");
 				// The page opens only while the network status reports connected; otherwise only a
 				// toast is shown.
-				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isConnected()) {
+				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isNetworkAvailable()) {
 					SledogWebView.start(AboutActivity.this, ResourceUtil.getString2(R.string.setting_privcy), "http://corp.example/private.html");
 				} else {
 					ToastHelper.showToast(R.string.net_err);
@@ -204,7 +204,7 @@ public class AboutActivity extends SledogBaseActivity {
 			@Override
 			public void onClick(View v) {
 				LogHelper.log("34YHXY");
-				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isConnected()) {
+				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isNetworkAvailable()) {
 					SledogWebView.start(AboutActivity.this, ResourceUtil.getString2(R.string.setting_agreement), "http://dictation.example/useragreement");
 				} else {
 					ToastHelper.showToast(R.string.net_err);
