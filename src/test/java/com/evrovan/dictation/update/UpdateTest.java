@@ -33,6 +33,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,13 +52,16 @@ public class UpdateTest extends AppTestCase {
     private byte[] apk;
     private File apkFile;
 
-    @Before
-    public void publishVersion2() throws Exception {
-        // one UpdateManager per process: each test's app gets its own
+    /** One UpdateManager per process: each test's app gets its own. */
+    private static void newUpdateManager() throws Exception {
         Field instance = UpdateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
 
+    @Before
+    public void publishVersion2() throws Exception {
+        newUpdateManager();
         app = RuntimeEnvironment.getApplication();
         apk = new byte[250 * 1024];
         new Random(7).nextBytes(apk);
@@ -66,6 +70,12 @@ public class UpdateTest extends AppTestCase {
         UpdateServer.publish("2.0", apkFile);
         StandInServers.start();
         signIn();
+    }
+
+    @After
+    public void unpublish() throws Exception {
+        UpdateServer.publish(null, null);
+        newUpdateManager();
     }
 
     private static UpdateVersionInfo check() throws Exception {
