@@ -68,8 +68,8 @@ public class UpdateTest extends AppTestCase {
         apkFile = File.createTempFile("published", ".apk");
         Files.write(apkFile.toPath(), apk);
         UpdateServer.publish("2.0", apkFile);
+        // signed out, as the app starts
         StandInServers.start();
-        signIn();
     }
 
     @After

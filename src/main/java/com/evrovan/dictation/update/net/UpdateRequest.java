@@ -31,7 +31,7 @@ public class UpdateRequest {
 
     private String buildRequestUrl() throws UnsupportedEncodingException {
         String args = String.format(Locale.getDefault(), "sgid=%s&ts=%s&imei=%s&version=%s&channel=%s&platform=1",
-                URLEncoder.encode(account.getSessionId(), "utf-8"),
+                URLEncoder.encode(account.isLoggedIn() ? account.getSessionId() : "", "utf-8"),
                 URLEncoder.encode(String.valueOf(System.currentTimeMillis()), "utf-8"),
                 URLEncoder.encode(deviceInfo.getImei(), "utf-8"),
                 URLEncoder.encode(deviceInfo.getVersion(), "utf-8"),
