@@ -17,6 +17,7 @@ import com.evrovan.dictation.update.entity.UpdateVersionInfo;
 import com.evrovan.dictation.update.net.Downloader;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.framework.crypto.FileUtils;
+import com.evrovan.framework.crypto.Md5Utils;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.util.PreferenceUtil;
 import com.evrovan.standin.StandInServers;
@@ -197,9 +198,12 @@ public class UpdateTest extends AppTestCase {
                 downloaded.add(path);
             }
         });
+        assertEquals(Arrays.asList("bytes=0-"), UpdateServer.rangesAsked());
         assertTrue(downloaded.isEmpty());
-        File[] left = new File(SystemHolder.getInstance().getDownloadDir()).listFiles();
-        assertEquals(0, left == null ? 0 : left.length);
+        // neither the APK nor its part is kept
+        String name = Md5Utils.hashBytes(info.downloadUrl.getBytes());
+        assertFalse(new File(SystemHolder.getInstance().getDownloadDir(), name + ".apk").exists());
+        assertFalse(new File(SystemHolder.getInstance().getDownloadDir(), name + ".temp").exists());
     }
 
     @Test
