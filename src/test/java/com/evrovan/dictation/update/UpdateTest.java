@@ -104,15 +104,23 @@ public class UpdateTest extends AppTestCase {
         assertEquals(1, checkStatus());
     }
 
+    /** A check's status once no other check runs (101: one is running). */
     private static int checkStatus() throws Exception {
         final BlockingQueue<Integer> status = new ArrayBlockingQueue<Integer>(1);
-        UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
-            @Override
-            public void onCheckResult(int code, UpdateVersionInfo versionInfo) {
-                status.add(code);
+        for (int i = 0; i < 400; i++) {
+            UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
+                @Override
+                public void onCheckResult(int code, UpdateVersionInfo versionInfo) {
+                    status.add(code);
+                }
+            });
+            int code = status.poll(20, TimeUnit.SECONDS);
+            if (code != 101) {
+                return code;
             }
-        });
-        return status.poll(20, TimeUnit.SECONDS);
+            Thread.sleep(25);
+        }
+        return 101;
     }
 
     /** A connectivity change, as the system sends it, until the daily check has asked for the APK. */
@@ -173,10 +181,8 @@ public class UpdateTest extends AppTestCase {
         PreferenceUtil.putLong2("last_app_update_time", 0L);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleMain();
-        // a check of one's own waits while the daily one runs (101: busy)
-        for (int i = 0; i < 400 && checkStatus() == 101; i++) {
-            Thread.sleep(25);
-        }
+        // a check of one's own runs once the daily one has ended
+        assertEquals(0, checkStatus());
         assertTrue(UpdateServer.rangesAsked().isEmpty());
     }
 
