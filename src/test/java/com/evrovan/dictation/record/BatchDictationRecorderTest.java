@@ -1,40 +1,36 @@
 package com.evrovan.dictation.record;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.RecognitionListener;
 import com.evrovan.dictation.Segment;
 import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.article.DictationItem;
+import com.evrovan.framework.cache.CacheDao;
+import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.AudioEncoder;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.FrameCallback;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.sys.SystemHolder;
-import com.evrovan.framework.translation.HttpTranslator;
-import com.evrovan.framework.translation.TranslationConfig;
-import com.evrovan.framework.translation.TranslationListener;
-import com.evrovan.framework.translation.TranslationSegment;
-import com.evrovan.framework.translation.TranslationTask;
-import com.evrovan.framework.translation.VoicePartStorage;
-import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
-import com.evrovan.speech.framework.recognize.VoiceRecord;
-import com.evrovan.speech.framework.upload.TransportWrapper;
-import com.evrovan.speech.framework.upload.UploadSender;
 import com.evrovan.speech.SpokenAudio;
+import com.evrovan.speech.framework.recognize.VoiceRecord;
+import com.evrovan.standin.StandInServers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import server.RecognitionServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,20 +38,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class BatchDictationRecorderTest extends AppTestCase {
-    private RecognitionServer server;
-
     @Before
-    public void startServer() throws Exception {
-        server = RecognitionServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
+    public void servers() throws Exception {
+        StandInServers.start();
     }
 
     /** The recording screen's part: shows the results, stores the MP3 and marks parts done. */
@@ -175,7 +160,8 @@ public class BatchDictationRecorderTest extends AppTestCase {
     }
 
     @Test
-    public void storedPartsAreTranscribedAfterRecording() throws Exception {
+    public void storedPartsAreTranscribedInTheBackgroundOnWifi() throws Exception {
+        signIn();
         final Page page = record("good morning", false, false);
         for (int i = 0; i < 300 && !offMain(() -> page.recorder.hasPendingRecords()); i++) {
             Thread.sleep(100);
@@ -183,48 +169,37 @@ public class BatchDictationRecorderTest extends AppTestCase {
         finish(page);
         assertTrue(page.results.isEmpty());
         assertFalse(offMain(() -> VoiceRecord.get(id).isCompleted()));
-
-        // as TranslationSession replays a stored record
-        final TranslationConfig config = new TranslationConfig(2 * 60 * 1000, 0);
-        final VoicePartStorage store = offMain(() -> new VoicePartStorage(accountDb.getDbHelper(),
-                config.getTimeUnits(), "" + id, root));
-        final List<Long> starts = new ArrayList<>();
-        for (TranslationSegment part : offMain(() -> store.getAllParts())) {
-            starts.add(part.getStartTime());
-        }
-        final List<String> heard = new CopyOnWriteArrayList<>();
-        TranslationListener listener = new TranslationListener(VoiceRecord.get(id), true) {
-            @Override
-            public void onProgress(int successes, int failures) {
-            }
-
-            @Override
-            public void onError(int err, Exception e) {
-            }
-
-            @Override
-            public boolean onResult(TcpResponseResult result, long partId, boolean finish, String tag) {
-                for (Segment sentence : result.getAllSentences()) {
-                    heard.add(sentence.text);
-                }
-                store.updateState(result.token);
-                return true;
-            }
-        };
-        UploadSender sender = new UploadSender(new TransportWrapper(new HttpTranslator(id, 0,
-                "http://upload-server.example/index.tape", context, config.getFactor()), 2), config.getTimeUnits());
-        final TranslationTask task = new TranslationTask(id, root, TranslationTask.TaskPhase.record_complete,
-                config.getTimeUnits(), listener, store, sender);
-        task.setTimestamps(starts);
+        // saved, its transcription not done
+        final CacheDao records = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
+        DictationItem saved = new DictationItem(id, 0, "", 2, 0);
+        saved.setLevel(1);
         offMain(() -> {
-            task.start();
-            task.run();
+            records.insertItem(saved);
             return null;
         });
+        final CountDownLatch notified = new CountDownLatch(1);
+        SystemHolder.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notified.countDown();
+            }
+        }, new IntentFilter("intent_action_dictation_sync"));
 
-        assertEquals(1, starts.size());
-        assertEquals(1, heard.size());
-        assertFalse(heard.get(0).trim().isEmpty());
+        setWifi(true);
+        for (int i = 0; i < 600 && notified.getCount() > 0; i++) {
+            Thread.sleep(100);
+            idleMain();
+        }
+        assertEquals("not notified", 0, notified.getCount());
         assertTrue(offMain(() -> VoiceRecord.get(id).isCompleted()));
+        List<Segment> lines = new TransStore(root).readRecords(id);
+        assertEquals(1, lines.size());
+        String heard = lines.get(0).text;
+        assertFalse(heard.trim().isEmpty());
+        assertEquals(new File(CachePaths.transPath(root, id)).length(), new File(CachePaths.oriTransPath(root, id)).length());
+        DictationItem item = offMain(() -> records.findItem(id));
+        assertEquals(heard, item.getSourceName());
+        assertEquals(RecordUtils.countChars(heard), item.getErrorCount());
+        assertEquals(1.0, item.getRatio(), 0.0);
     }
 }

@@ -53,14 +53,10 @@ public class FailedUploadTest extends AppTestCase {
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 
@@ -84,9 +80,9 @@ public class FailedUploadTest extends AppTestCase {
                 return false;
             }
         };
-        // as the recorder joins them in tape mode: 100 bytes a packet, 2 retries
+        // as the recorder joins them in tape mode (100 bytes a packet, 2 retries), on this test's server
         BatchSender sender = new BatchSender(new UploaderWrapper(new SpeechUploader(7, 0,
-                "http://tape.speech.example/index.cgi", RuntimeEnvironment.getApplication(), 100), 2), 28000);
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/index.cgi", RuntimeEnvironment.getApplication(), 100), 2), 28000);
         sender.onVoicePart(listener, 1000, 2000, new byte[150], 150, true, true);
         sender.onVoicePart(listener, 5000, 6000, new byte[150], 150, true, true);
 

@@ -1,0 +1,89 @@
+package com.evrovan.framework.translation;
+
+import com.evrovan.dictation.AppTestCase;
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.article.DictationItem;
+import com.evrovan.framework.cache.DictationDaoProvider;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.util.PreferenceUtil;
+import com.evrovan.speech.SpokenAudio;
+import com.evrovan.speech.framework.recognize.VoiceRecord;
+import com.evrovan.speech.framework.speex.SpeexEncoder;
+import com.evrovan.standin.StandInServers;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The background transcription of saved records, as network changes start it (TranslationScheduler). */
+public class TranslationSchedulerTest extends AppTestCase {
+
+    @Before
+    public void servers() throws Exception {
+        StandInServers.start();
+    }
+
+    @Test
+    public void wifiStartsItAtMostOnceIn12HoursAndItPassesOverTranscribedRecords() throws Exception {
+        // listed newest first: one with nothing left to transcribe, then one with a stored part
+        save(3000, false);
+        save(2000, true);
+        // mobile data starts nothing (had it started, the 12 hours would be taken and Wi-Fi would do nothing)
+        setWifi(false);
+        Thread.sleep(1000);
+        assertFalse(completed(2000));
+        setWifi(true);
+        assertTrue(completes(2000));
+
+        save(1000, true);
+        setWifi(false);
+        setWifi(true);
+        Thread.sleep(2000);
+        assertFalse(completed(1000));
+        // half a day after the last run
+        PreferenceUtil.putLong2("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
+        setWifi(true);
+        assertTrue(completes(1000));
+    }
+
+    /** A saved record, not transcribed; with a stored part of quiet, written as the recorder writes one. */
+    private static void save(final long id, final boolean withPart) throws Exception {
+        offMain(() -> {
+            DictationItem item = new DictationItem(id, 0, "", 2, 0);
+            item.setLevel(1);
+            SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
+            if (withPart) {
+                AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
+                VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "" + id,
+                        accountDb.getCurrentSecureValue());
+                byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
+                VoicePart part = new VoicePart(speex.length);
+                part.setStartTime(8000);
+                part.setEndTime(16000);
+                part.setPartFlags(true, false);
+                part.setVoiceData(speex, speex.length, 0);
+                store.newWriter().writeBuffer(part);
+                part.setPartFlags(false, true);
+                part.setVoiceData(speex, 0, 0);
+                store.newWriter().writeBuffer(part);
+            }
+            return null;
+        });
+    }
+
+    private static boolean completed(final long id) throws Exception {
+        return offMain(() -> VoiceRecord.get(id).isCompleted());
+    }
+
+    private static boolean completes(long id) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (completed(id)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
