@@ -1,5 +1,7 @@
 package com.evrovan.dictation.share;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -98,6 +100,31 @@ public class SharableData implements Parcelable {
      */
     public String getText() {
         return text;
+    }
+
+    // the names the older share items read
+
+    public String getSummary() {
+        return content;
+    }
+
+    /**
+     * The link address, held as the image url.
+     */
+    public String getTargetUrl() {
+        return imageUrl;
+    }
+
+    public int getShareType() {
+        return type;
+    }
+
+    /**
+     * The image file (the text for type 2), or null without one.
+     */
+    public Bitmap getLocalImage() {
+        String path = type == 2 ? text : imagePath;
+        return path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class ShareActivity extends AppCompatActivity
 
     private boolean isNetworkAvailable() {
         NetworkManager netManager = SystemHolder.getInstance().getComponent(NetworkManager.class);
-        return netManager.getStatus().isConnected();
+        return netManager.getStatus().isNetworkAvailable();
     }
 
     @Override
@@ -355,6 +355,10 @@ public class ShareActivity extends AppCompatActivity
     }
 
     @Override
+    public void onResult(ShareResult result, String data) {
+        onShareResult(result, data);
+    }
+
     public void onShareResult(ShareResult result, String data) {
         // Cancel shows nothing. Error shows data, or the default message when data is null or
         // empty.

@@ -16,6 +16,7 @@ import com.evrovan.dictation.widget.SledogActionBar;
 import com.evrovan.dictation.widget.SledogBaseActivity;
 import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.framework.crypto.FilePath;
+import com.evrovan.framework.sys.SystemContext;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.thread.AsyncTask2;
 import com.evrovan.framework.thread.TaskScheduler;
@@ -68,7 +69,7 @@ public class ShareImageActivity extends SledogBaseActivity {
 	 * 准备好存储分享的图片的路径
 	 */
 	private void prepareImagePath() {
-		SystemHolder systemHolder = SystemHolder.getInstance();
+		SystemContext systemHolder = SystemHolder.getInstance();
 		String path = systemHolder.getStorageDir();
 		FileUtils.makeDirs(path);
 		path = FilePath.joinPath(path, "share_dictation_image.png");
@@ -199,7 +200,7 @@ public class ShareImageActivity extends SledogBaseActivity {
 	private void dismissProgress() {
 		try {
 			if (progressDialog != null && progressDialog.isShowing())
-				progressDialog.close();
+				progressDialog.dismiss();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -27,6 +27,7 @@ import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.evrovan.dictation.R;
+import com.evrovan.dictation.share.channel.ShareChannel;
 import com.evrovan.dictation.share.item.ShareItem;
 import com.evrovan.dictation.share.service.OnShareCompleteListener;
 import com.evrovan.dictation.share.service.WeixinService;
@@ -152,6 +153,10 @@ public class ShareItemsActivity extends Activity implements IWXAPIEventHandler,
 	}
 
 	@Override
+	public void onShare(ShareItemView view, ShareChannel channel) {
+		onClick(view, (ShareItem) channel);
+	}
+
 	public void onClick(ShareItemView v, ShareItem item) {
 		// The mask stays on until a share result closes the screen or onResume releases it.
 		clickEventSwitch(false);

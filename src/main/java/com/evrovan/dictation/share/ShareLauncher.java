@@ -10,6 +10,7 @@ import com.evrovan.framework.crypto.Base64Codec;
 import com.evrovan.framework.crypto.HmacSigner;
 import com.evrovan.framework.net.HttpClient;
 import com.evrovan.framework.net.Pair2;
+import com.evrovan.framework.sys.SystemContext;
 import com.evrovan.framework.sys.SystemHolder;
 
 import java.net.URLDecoder;
@@ -38,8 +39,8 @@ public class ShareLauncher {
     				URLEncoder.encode(String.valueOf(System.currentTimeMillis()), "utf-8"),
     				URLEncoder.encode(dictationId, "utf-8"));
         	// Key index 0 is used both here and when decrypting the reply in requestShareUrl.
-        	String cryptedData = AesCodec.encryptWithKey(data.getBytes("utf-8"), 0);
-        	String param = Base64Codec.convert(cryptedData);
+        	byte[] cryptedData = AesCodec.encryptWithKey(data.getBytes("utf-8"), 0);
+        	String param = Base64Codec.encode(cryptedData);
         	param = URLEncoder.encode(param, "utf-8");
         	// The HMAC is computed over the plaintext query string, not over the encrypted
         	// parameter.
@@ -63,15 +64,15 @@ public class ShareLauncher {
     	Pair2<String> response = null;
     	try {
     		String url = buildSignedUrl(sgid, dictationId);
-	    	SystemHolder holder = SystemHolder.getInstance();
-	    	JSONObject json = holder.getService(HttpClient.class).fetchJson(url);
+	    	SystemContext holder = SystemHolder.getInstance();
+	    	JSONObject json = holder.getComponent(HttpClient.class).fetchJson(url);
 	    	int status = json.getInt("status");
 	    	if (status == 0) {
 	        	String respData = json.getString("data");
-	        	// Reverses the request encoding: URL-decode, then Base64Codec.convert, then
+	        	// Reverses the request encoding: URL-decode, then Base64, then
 	        	// decrypt with key index 0.
-	        	respData = Base64Codec.convert(URLDecoder.decode(respData, "utf-8"));
-	        	byte[] data = AesCodec.decryptWithKey(respData, 0);
+	        	byte[] encrypted = Base64Codec.decode(URLDecoder.decode(respData, "utf-8"));
+	        	byte[] data = AesCodec.decryptWithKey(encrypted, 0);
 	        	String shareUrl = null;
 	        	if (data != null) {
 	        		shareUrl = new String(data, "utf-8");

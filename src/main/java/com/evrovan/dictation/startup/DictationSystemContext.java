@@ -162,4 +162,18 @@ public class DictationSystemContext extends SystemContext {
         File dir = getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return dir != null ? dir.getPath() : getCacheDir();
     }
+
+    /**
+     * Outside the app's private folders, so that other apps can read what is shared.
+     */
+    @Override
+    public String getStorageDir() {
+        File dir = getContext().getExternalFilesDir(null);
+        return dir != null ? dir.getPath() : getFilesDir();
+    }
+
+    @Override
+    public String getShareDir() {
+        return new File(getStorageDir(), "share").getPath();
+    }
 }

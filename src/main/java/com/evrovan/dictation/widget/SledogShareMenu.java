@@ -340,7 +340,7 @@ public class SledogShareMenu extends LinearLayout {
         // Errors from closing are printed and swallowed so callers always continue.
         try {
             if (tipToast != null && tipToast.isShowing()) {
-                tipToast.close();
+                tipToast.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

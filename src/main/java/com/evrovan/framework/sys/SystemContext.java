@@ -131,6 +131,16 @@ public abstract class SystemContext {
      */
     public abstract String getDownloadDir();
 
+    /**
+     * Where files made for other apps are kept (the shared image).
+     */
+    public abstract String getStorageDir();
+
+    /**
+     * Where files handed to other apps are copied (the shared audio).
+     */
+    public abstract String getShareDir();
+
     public abstract SQLiteOpenHelper openDatabase();
 
     /**

@@ -3,13 +3,15 @@ package com.evrovan.dictation.share.item;
 import android.app.Activity;
 
 import com.evrovan.dictation.share.SharableData;
+import com.evrovan.dictation.share.channel.ShareChannel;
+import com.evrovan.dictation.share.platform.ShareCallback;
 import com.evrovan.dictation.share.service.OnShareCompleteListener;
 
 /**
  * Base for one share channel: its button images, label, data-source key, and the action run when
  * its button is tapped.
  */
-public abstract class ShareItem {
+public abstract class ShareItem extends ShareChannel {
 
     /**
      * 分享数据SHARABLE_DATA
@@ -57,4 +59,31 @@ public abstract class ShareItem {
      * @param data
      */
     public abstract void Share(Activity activity, SharableData data, OnShareCompleteListener listener);
+
+    // the same item as a channel of the share sheet's views
+
+    @Override
+    public int getIconResId() {
+        return getImageId();
+    }
+
+    @Override
+    public String getDataKey() {
+        return getDataSourceId();
+    }
+
+    @Override
+    public String getLabel() {
+        return getText();
+    }
+
+    @Override
+    public void share(Activity activity, SharableData data, final ShareCallback shareCallback) {
+        Share(activity, data, new OnShareCompleteListener() {
+            @Override
+            public void OnShareCompleted(ShareCompleteStatus status, String errorMsg) {
+                shareCallback.onResult(ShareCallback.ShareResult.valueOf(status.name()), errorMsg);
+            }
+        });
+    }
 }

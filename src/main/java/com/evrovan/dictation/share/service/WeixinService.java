@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evrovan.dictation.R;
 import com.evrovan.framework.sys.DefaultSys;
 import com.evrovan.framework.util.ResourceUtil;
-import com.evrovan.framework.util.io.MD5;
+import com.evrovan.framework.crypto.Md5Utils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
@@ -285,7 +285,7 @@ public class WeixinService {
     private Bitmap getImageBitmap(String imgUrl) {
         File cache = getImageCacheDir();
         // 以url的md5值作为路径搜索文件
-        String name = MD5.encode(imgUrl.getBytes()) + imgUrl.substring(imgUrl.lastIndexOf("."));
+        String name = Md5Utils.hashBytes(imgUrl.getBytes()) + imgUrl.substring(imgUrl.lastIndexOf("."));
         File file = new File(cache, name);
 
         Bitmap imgBitmap = null;

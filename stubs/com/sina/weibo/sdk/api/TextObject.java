@@ -1,0 +1,6 @@
+/* Stand-in (stubs/) for the Weibo SDK (com.sina.weibo.sdk): the members the app calls. */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}
