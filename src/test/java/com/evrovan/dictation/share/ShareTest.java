@@ -3,8 +3,11 @@ package com.evrovan.dictation.share;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -269,8 +273,23 @@ public class ShareTest extends AppTestCase {
         throw new AssertionError(label);
     }
 
+    private void setMobileNetwork(NetworkInfo.State state) {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, state);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(network).setActiveNetworkInfo(state == NetworkInfo.State.CONNECTED ? mobile : null);
+    }
+
     @Test
     public void channelShareReportsToTheSheet() throws Exception {
+        setMobileNetwork(NetworkInfo.State.DISCONNECTED);
+        channel(linkSheet(), "QQ").performClick();
+        idleMain();
+        assertEquals("网络不可用，请检查网络", toastText());
+        setMobileNetwork(NetworkInfo.State.CONNECTED);
+
         channel(linkSheet(), "QQ").performClick();
         idleMain();
         assertEquals("未安装QQ", toastText());
