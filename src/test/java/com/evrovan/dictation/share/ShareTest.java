@@ -64,6 +64,15 @@ public class ShareTest extends AppTestCase {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
+    /** The text of the next toast the app shows, once its background work has run. */
+    private static String nextToast(int shownBefore) throws Exception {
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == shownBefore; i++) {
+            Thread.sleep(50);
+            idleMain();
+        }
+        return toastText();
+    }
+
     private static SledogShareMenu menu(final String content, final String title, long recordId) {
         Activity screen = Robolectric.setupActivity(Activity.class);
         SledogShareMenu menu = new SledogShareMenu(screen);
@@ -173,11 +182,7 @@ public class ShareTest extends AppTestCase {
         Activity screen = Robolectric.buildActivity(ShareImageActivity.class, intent).create().get();
         ViewGroup menus = (ViewGroup) screen.findViewById(R.id.toolbar_menu);
         menus.getChildAt(menus.getChildCount() - 1).performClick();
-        for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            idleMain();
-        }
-        assertEquals("文本超出分享限制", toastText());
+        assertEquals("文本超出分享限制", nextToast(0));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -214,21 +219,15 @@ public class ShareTest extends AppTestCase {
     public void linkShareNeedsASavedTranscribedRecordAndAnAccount() throws Exception {
         saveRecord(1002, 2, 2);
         share(menu("今天开会。", "会议", 1002), R.id.share_item_link_btn);
-        Thread.sleep(300);
-        idleMain();
-        assertEquals("请先登录再分享链接", toastText());
+        assertEquals("请先登录再分享链接", nextToast(0));
 
         signIn();
         saveRecord(1003, 1, 2);
         saveRecord(1004, 2, 1);
         share(menu("今天开会。", "会议", 1003), R.id.share_item_link_btn);
-        Thread.sleep(300);
-        idleMain();
-        assertEquals("请先保存再分享", toastText());
+        assertEquals("请先保存再分享", nextToast(1));
         share(menu("今天开会。", "会议", 1004), R.id.share_item_link_btn);
-        Thread.sleep(300);
-        idleMain();
-        assertEquals("请等转写完成再分享", toastText());
+        assertEquals("请等转写完成再分享", nextToast(2));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
