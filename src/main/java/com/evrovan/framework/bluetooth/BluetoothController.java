@@ -10,7 +10,7 @@ public class BluetoothController implements BluetoothControl {
         try {
             // The intent carries no extras, so receivers must query the state themselves. A failed
             // send is only logged.
-            SystemHolder.getInstance().getBroadcastManager().sendBroadcast(new Intent
+            SystemHolder.getInstance().getContext().sendBroadcast(new Intent
                     ("bluetooth_action_state_change"));
         } catch (Exception e) {
             e.printStackTrace();

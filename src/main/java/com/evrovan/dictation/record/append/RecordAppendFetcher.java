@@ -33,7 +33,7 @@ public class RecordAppendFetcher {
                     URLEncoder.encode(md5, "utf-8")
             );
             KeyedAesCodec aesCodec = KeyedAesCodec.defaultCodec();
-            byte[] ciphertext = aesCodec.encrypt(params);
+            byte[] ciphertext = aesCodec.encryptString(params);
             String s = Base64Codec.encode(ciphertext);
             s = URLEncoder.encode(s, "utf-8");
             // The signature covers the plaintext params, not the ciphertext.
@@ -58,7 +58,7 @@ public class RecordAppendFetcher {
             String sgid = accountDb.getSessionId();
             String url = buildSignedParams(sgid, data_id, md5);
             HttpClient httpClient = SystemHolder.getInstance().getComponent(HttpClient.class);
-            JSONObject rsp = httpClient.withCodec(KeyedAesCodec.defaultCodec()).postFormJson(url, null, new HashMap<String, Object>());
+            JSONObject rsp = httpClient.withCodec(KeyedAesCodec.defaultCodec()).postFormJson(url, null, new HashMap<String, String>());
             upload_rsp=rsp==null?null:JsonMapper.fromJson(RecordAppendItem.class,rsp);
 
         }catch (Exception e) {

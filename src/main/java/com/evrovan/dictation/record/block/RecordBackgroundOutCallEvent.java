@@ -1,5 +1,7 @@
 package com.evrovan.dictation.record.block;
 
+import android.content.Intent;
+
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.telephony.callevent.OutCallEventBase;
 
@@ -25,12 +27,12 @@ public class RecordBackgroundOutCallEvent extends OutCallEventBase{
     @Override
     public void onInCallNumber(String number) {
         super.onInCallNumber(number);
-        SystemHolder.getInstance().logEvent("record_background_notify_hangup");
+        SystemHolder.getInstance().getContext().sendBroadcast(new Intent("record_background_notify_hangup"));
     }
 
     @Override
     public void onOutCallNumber(String phoneNumber) {
         super.onOutCallNumber(phoneNumber);
-        SystemHolder.getInstance().logEvent("record_background_nofity_offhook");
+        SystemHolder.getInstance().getContext().sendBroadcast(new Intent("record_background_nofity_offhook"));
     }
 }

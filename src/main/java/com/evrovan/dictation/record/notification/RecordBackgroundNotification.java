@@ -24,7 +24,7 @@ public class RecordBackgroundNotification extends BaseNotification {
         extras.putInt("record_type", recordType);
         extras.putBoolean("record_immediate", true);
 
-        Intent activityIntent = buildActivityIntent(
+        PendingIntent activityIntent = createPendingIntent(
                 0,
                 Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT,
                 RecordPage.class,
@@ -38,15 +38,15 @@ public class RecordBackgroundNotification extends BaseNotification {
     }
 
     @Override
-    protected void buildContent() {
-        super.putProperty("key_property_small_icon_id", R.drawable.notification_small_icon);
+    protected void onInit() {
+        super.putInt("key_property_small_icon_id", R.drawable.notification_small_icon);
         Intent intent = new Intent(context, RecordBackgroundNotificationReceiver.class);
         // Request code 0 and flags 0 make every call return the same PendingIntent for this
         // intent, so the stop button always targets RecordBackgroundNotificationReceiver.
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 0, intent, 0);
-        super.setButtonIntent(R.id.record_background_notification_stop_btn, pendingIntent1);
+        super.addClickIntent(R.id.record_background_notification_stop_btn, pendingIntent1);
         // Text colours follow night mode: light text on a dark theme, dark text on a light theme.
-        if (isNightMode(context)) {
+        if (isDarkBackground(context)) {
             getRemoteViews().setTextColor(R.id.record_background_notification_title, Color.parseColor("#FAFAFA"));
             getRemoteViews().setTextColor(R.id.record_background_notification_time, Color.parseColor("#909090"));
         } else {

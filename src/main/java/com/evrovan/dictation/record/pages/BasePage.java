@@ -32,7 +32,7 @@ import com.evrovan.framework.translation.TranslationScheduler;
 import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
 import com.evrovan.framework.util.ClipboardUtil;
 import com.evrovan.framework.util.ViewUtils;
-import com.evrovan.speech.framework.request.SpeechRequest;
+import com.evrovan.speech.framework.recognize.VoiceRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,13 +120,13 @@ public class BasePage extends SledogBaseActivity {
     }
 
     protected boolean isNetworkReady() {
-        return SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isAvailable();
+        return SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isNetworkAvailable();
     }
 
     protected void startSpeechTranslation() {
         // The request is built on the calling thread. startTranslation runs on mainThreadExecutor,
         // with refreshTask driving onRefreshTick.
-        final SpeechRequest request = SpeechRequest.forDate(recordDate);
+        final VoiceRecord request = VoiceRecord.get(recordDate);
         mainThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -244,7 +244,7 @@ public class BasePage extends SledogBaseActivity {
         private int lastProgress;
         private AtomicBoolean isPending = new AtomicBoolean(true);
 
-        public TranslateResultListener(SpeechRequest speechRequest, boolean rejectOnProgress) {
+        public TranslateResultListener(VoiceRecord speechRequest, boolean rejectOnProgress) {
             super(speechRequest, rejectOnProgress);
         }
 
@@ -281,7 +281,6 @@ public class BasePage extends SledogBaseActivity {
                     if (isComplete) {
                         onSegmentsReceived(requestId, requestType, newSegments);
                     }
-                    copyText(tcpResponseResult.token);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,21 +20,21 @@ import android.widget.TextView;
 
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.RecognitionListener;
-import com.evrovan.dictation.SpeechSegment;
-import com.evrovan.dictation.record.RecordEngine;
-import com.evrovan.dictation.record.VoiceTracker;
+import com.evrovan.dictation.Segment;
+import com.evrovan.dictation.record.BatchDictationRecorder;
+import com.evrovan.dictation.record.SentenceBoundaryTracker;
 import com.evrovan.dictation.record.block.NoDisturbSettings;
 import com.evrovan.dictation.record.block.RecordBackgroundOutCallEvent;
 import com.evrovan.dictation.record.block.RecordNoDisturbInCallEvent;
-import com.evrovan.dictation.record.notification.RecordNotificationManager;
+import com.evrovan.dictation.record.notification.RecordBackgroundNotificationManager;
 import com.evrovan.dictation.record.pages.highlight.MarkListener;
-import com.evrovan.dictation.record.pages.mark.WaveMark;
-import com.evrovan.dictation.record.pages.paragraph.ContentListener;
-import com.evrovan.dictation.record.pages.paragraph.Paragraph;
-import com.evrovan.dictation.record.pages.paragraph.ParagraphContent;
-import com.evrovan.dictation.record.pages.paragraph.ParagraphItem;
-import com.evrovan.dictation.record.pages.paragraph.ParagraphMerger;
-import com.evrovan.dictation.record.pages.paragraph.ParagraphPosition;
+import com.evrovan.dictation.record.pages.highlight.SpeechMark;
+import com.evrovan.dictation.record.pages.transcript.ResultCallback;
+import com.evrovan.dictation.record.pages.transcript.Transcript;
+import com.evrovan.dictation.record.pages.transcript.TranscriptEditor;
+import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
+import com.evrovan.dictation.record.pages.transcript.ItemTracker;
+import com.evrovan.dictation.record.pages.transcript.Match;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.util.FileLogger;
 import com.evrovan.dictation.util.LogHelper;
@@ -43,14 +43,14 @@ import com.evrovan.dictation.widget.DictationTabButton;
 import com.evrovan.dictation.widget.ProcessDialog;
 import com.evrovan.dictation.widget.SledogActionBar;
 import com.evrovan.dictation.widget.VoiceTrackerToastView;
-import com.evrovan.dictation.widget.strongertextview.ClickContentCallback;
-import com.evrovan.dictation.widget.strongertextview.CreateActionMenuCallBack;
+import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
+import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.FloatMenuCallback;
-import com.evrovan.dictation.widget.strongertextview.ModeChangeListener;
+import com.evrovan.dictation.widget.strongertextview.IndexListener;
 import com.evrovan.dictation.widget.strongertextview.ObservableScrollView;
-import com.evrovan.dictation.widget.strongertextview.ParagraphInterface;
+import com.evrovan.dictation.widget.strongertextview.PageProvider;
 import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
-import com.evrovan.dictation.widget.strongertextview.TextRange;
+import com.evrovan.dictation.widget.strongertextview.SpanRange;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothState;
@@ -65,7 +65,7 @@ import com.evrovan.framework.cache.store.RecordResult;
 import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.upload.AccountUploadRouter;
-import com.evrovan.framework.cache.upload.UploadCallback;
+import com.evrovan.framework.upload.UploadResultListener;
 import com.evrovan.framework.upload.UploadStore;
 import com.evrovan.framework.location.LocationInfo;
 import com.evrovan.framework.location.LocationListener;
@@ -134,7 +134,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private View controllerPanel;
     private View modifyFinishView;
     private View bottomSpaceHolder;
-    private Paragraph hoveredParagraph;
+    private Transcript hoveredParagraph;
     private boolean skipNextResume;
     private boolean selectionMode;
     private boolean lastSelectionMode;
@@ -142,27 +142,27 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private WaveMainView waveMainView;
     private WaveStateView waveStateView;
     private WaveMaskView waveMaskView;
-    private VoiceTracker voiceTracker;
+    private SentenceBoundaryTracker voiceTracker;
     private VoiceTrackerToastView voiceToastView;
     private ProcessDialog loadingDialog;
     private AudioEncoder audioRecorder;
     private String pingbackPrefix;
-    private RecordEngine recordEngine;
+    private BatchDictationRecorder recordEngine;
     private ObservableScrollView scrollView;
     private FrameLayout translationFrame;
-    private ParagraphPosition currentParagraph;
+    private Match currentParagraph;
     private CharSequence pendingText;
     private boolean recording;
     private RecordState recordState;
     private FileLogger eventLogger;
     private volatile int bufferedTotal;
     private volatile boolean flushPending;
-    private ScheduleManager translator;
+    private RecordSession translator;
     private int headerBytes;
     private BroadcastReceiver bluetoothReceiver;
     private boolean finishLogPending = true;
     private int pendingCursor = -1;
-    private ParagraphMerger paragraphManager = new ParagraphMerger();
+    private ItemTracker paragraphManager = new ItemTracker();
     int blockSize = 8000;
     AtomicLong sampleCount = new AtomicLong(0);
     AtomicBoolean markPending = new AtomicBoolean(false);
@@ -222,7 +222,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private void initEditor() {
-        textCounter = new ParagraphContent();
+        textCounter = new TranscriptEditor();
         textEditor = new StrongerTextViewWithFloatActionMenu(this, true);
         textEditor.setVoiceType(this.recordType);
         textEditor.setQuitWhenClickOutSide(false);
@@ -231,16 +231,16 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         updateEditable();
         showEditLockToast();
 
-        textEditor.setCreateActionMenuCallBack(new CreateActionMenuCallBack() {
+        textEditor.setCreateActionMenuCallBack(new ActionMenuCallback() {
             @Override
-            public void onMenuItemClick(TextRange range) {
+            public void onMenuItemClick(SpanRange range) {
                 if (range != null) {
                     segments = textCounter.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
                 }
             }
 
             // No menu when no segment list is returned. If the first segment is acoustic, only
-            // menuLabel1 is offered. Otherwise the copy items are offered and the click is logged.
+            // deleteTimeLabel is offered. Otherwise the copy items are offered and the click is logged.
             @Override
             public String[] getMenuItems(int clickedOffset) {
                 segments = textCounter.getSegmentsInRange(clickedOffset, clickedOffset + 1);
@@ -248,33 +248,32 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 if (null == segments)
                     return null;
                 if (segments.size() > 0) {
-                    Paragraph seg = segments.get(0);
-                    seg.prepare();
-                    acoustic = seg.isAcoustic();
+                    Transcript seg = segments.get(0);
+                    acoustic = seg.isDirty();
                 } else {
                     acoustic = false;
                 }
                 if (acoustic)
-                    return new String[]{menuLabel1};
+                    return new String[]{deleteTimeLabel};
                 logInputClick("ZTXZ", true);
-                return new String[]{menuLabel2, menuLabel3};
+                return new String[]{copyLabel, copyAllLabel};
             }
         });
         textEditor.setFloatMenuCallback(new FloatMenuCallback() {
             @Override
             public void onFloatMenuAction(String action, int clickedOffset, int rangeLength) {
-                if (menuLabel1.equalsIgnoreCase(action)) {
+                if (deleteTimeLabel.equalsIgnoreCase(action)) {
                     textCounter.setSegmentText("", currentParagraph);
-                } else if (menuLabel3.equalsIgnoreCase(action)) {
+                } else if (copyAllLabel.equalsIgnoreCase(action)) {
                     copyText(textCounter.getText().toString());
                     logInputClick("ZTXZFZQW", true);
-                } else if (menuLabel2.equalsIgnoreCase(action)) {
+                } else if (copyLabel.equalsIgnoreCase(action)) {
                     copyText(textCounter.getTextRange(clickedOffset, rangeLength));
                     logInputClick("ZTXZFZ", true);
                 }
             }
         });
-        textEditor.setModeChangeListener(new ModeChangeListener() {
+        textEditor.setModeChangeListener(new IndexListener() {
             @Override
             public void onIndexChanged(int index) {
                 selectionMode = (index == 1);
@@ -317,8 +316,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 lastSelectionMode = selectionMode;
             }
         });
-        textEditor.setClickContentCallback(new ClickContentCallback() {
-            private Paragraph paragraph;
+        textEditor.setClickContentCallback(new ContentClickListener() {
+            private Transcript paragraph;
 
             @Override
             public void onTextClicked(int clickEndOffset, String content) {
@@ -374,16 +373,16 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
         });
 
-        textCounter.setListener(new ContentListener() {
+        textCounter.setListener(new ResultCallback() {
 
             @Override
-            public void showResult(final CharSequence content, Paragraph paragraph, int start, int end) {
+            public void showResult(final CharSequence content, Transcript paragraph, int start, int end) {
             }
 
             // Bit 0x400 in flags forces the editor text to refresh even while the user is editing.
             // Without it, updates during editing are dropped.
             @Override
-            public void showResultWithFlag(final CharSequence content, final boolean moveToEnd, final Paragraph lastParagraph, int flags) {
+            public void showResultWithFlag(final CharSequence content, final boolean moveToEnd, final Transcript lastParagraph, int flags) {
                 pendingText = content;
                 final boolean refreshForced = ((flags & 0x400) != 0);
                 runOnUiThread(new Runnable() {
@@ -427,7 +426,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     public void uploadRecordChunk(String accountId, long recordId, long segmentId, String previewText) {
         String text = RecordUtils.formatLine(segmentId, segmentId, previewText + SG_DIZ_GAP, -1L, 2L, false);
-        new TransStore(accountId).append(recordId, text);
+        new TransStore(accountId).writeText(recordId, text);
 
     }
 
@@ -442,7 +441,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     @Override
-    public void onRecordsLoaded(List<WaveMark> records) {
+    public void onRecordsLoaded(List<SpeechMark> records) {
 
         refreshWaveData(records);
     }
@@ -456,7 +455,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             @Override
             public void run() {
                 translator.saveFlag(type, changed);
-                WaveMark mark = new WaveMark(type, changed, position);
+                SpeechMark mark = new SpeechMark(type, changed, position);
                 sentenceHolder.addMark(mark);
                 voiceTracker.onEnergy(mark.getType());
             }
@@ -516,17 +515,17 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * same start time, divided by 16. A missing record or a negative end time becomes 0.
      */
     @Override
-    public void onSegment(SpeechSegment segment) {
+    public void onSegment(Segment segment) {
         if (segment == null || TextUtils.isEmpty(segment.text) || !paragraphManager.shouldEmit(segment))
             return;
         final long start = segment.startTime;
         if (textCounter.addIdIfAbsent(start / 16))
             return;
         segment.setScaled(false);
-        ParagraphItem s = ParagraphItem.fromRecord(segment, false);
+        TranscriptSegment s = TranscriptSegment.fromRecord(segment, false);
         TranslationSegment segObj = recordEngine.getRecordAt(start);
         final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
-        Pair<Boolean, Long> match = translator.matchSegment(segment, end);
+        Pair<Boolean, Long> match = translator.appendSegment(segment, end);
         if (match.first) {
             s.setFlagged(match.second != -1L);
             s.setAudioRef(match.second);
@@ -554,23 +553,23 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     @Override
-    public void onResult(long recordId, String result, List<SpeechSegment> segments) {
+    public void onResult(long recordId, String result, List<Segment> segments) {
         // Single changed segments go through onSegment with all of its filters. Batch changes
         // rebuild every item, save the raw segments, and then either replace the queued items
         // (while editing) or flush and replace in the text.
-        paragraphManager.handleUpdate(recordId, result, segments, new ParagraphMerger.Callback() {
+        paragraphManager.handleUpdate(recordId, result, segments, new ItemTracker.ChangeListener() {
             @Override
-            public void onItemChanged(SpeechSegment segment) {
+            public void onItemChanged(Segment segment) {
                 RecordPage.this.onSegment(segment);
             }
 
             @Override
-            public void onBatchChanged(long recordId, List<SpeechSegment> list) {
-                List<ParagraphItem> changed = new ArrayList<>();
-                for (SpeechSegment seg : list) {
+            public void onBatchChanged(long recordId, List<Segment> list) {
+                List<TranscriptSegment> changed = new ArrayList<>();
+                for (Segment seg : list) {
                     final long start = seg.startTime;
                     seg.setScaled(false);
-                    ParagraphItem s = ParagraphItem.fromRecord(seg, false);
+                    TranscriptSegment s = TranscriptSegment.fromRecord(seg, false);
                     TranslationSegment segObj = recordEngine.getRecordAt(start);
                     final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
                     final long ref = translator.findPosition(seg, end);
@@ -676,32 +675,32 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * loadBatchThenRefresh reloads paragraphs from storage once.
      */
     @Override
-    protected void saveSentence(SpeechSegment item) {
+    protected void saveSentence(Segment item) {
         if (!paragraphManager.shouldEmit(item)) return;
         final long start = item.startTime;
         if (textCounter.addIdIfAbsent(start / 16))
             return;
         super.saveSentence(item);
         needsReload.compareAndSet(false, true);
-        ParagraphItem s = ParagraphItem.fromRecord(item);
+        TranscriptSegment s = TranscriptSegment.fromRecord(item);
         textCounter.insertItem(s, true);
     }
 
     @Override
-    protected void onSegmentsReceived(long recordId, String result, List<SpeechSegment> segments) {
-        paragraphManager.handleUpdate(recordId, result, segments, new ParagraphMerger.Callback() {
+    protected void onSegmentsReceived(long recordId, String result, List<Segment> segments) {
+        paragraphManager.handleUpdate(recordId, result, segments, new ItemTracker.ChangeListener() {
             @Override
-            public void onItemChanged(SpeechSegment segment) {
+            public void onItemChanged(Segment segment) {
                 RecordPage.this.saveSentence(segment);
             }
 
             @Override
-            public void onBatchChanged(long recordId, List<SpeechSegment> list) {
-                List<ParagraphItem> changed = new ArrayList<>();
-                for (SpeechSegment seg : list) {
+            public void onBatchChanged(long recordId, List<Segment> list) {
+                List<TranscriptSegment> changed = new ArrayList<>();
+                for (Segment seg : list) {
                     final long start = seg.startTime;
                     seg.setScaled(false);
-                    ParagraphItem s = ParagraphItem.fromRecord(seg, false);
+                    TranscriptSegment s = TranscriptSegment.fromRecord(seg, false);
                     TranslationSegment segObj = recordEngine.getRecordAt(start);
                     final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
                     final long ref = translator.findPosition(seg, end);
@@ -727,7 +726,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         });
     }
 
-    @Override
     public void onTranslated(String uuid, long period, int times, Object unused) {
     }
 
@@ -898,7 +896,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             this.recordState = RecordState.RECORDING;
             waveMainView.setState(WaveViewBase.PlayState.RUNNING);
             waveMaskView.setState(WaveViewBase.PlayState.RUNNING);
-            recordEngine.start();
+            recordEngine.start2();
         }
     }
 
@@ -941,8 +939,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (waveStateView != null)
             waveStateView.detachListeners();
         unregisterCallReceivers();
-        if (RecordNotificationManager.getInstance().isShowing())
-            RecordNotificationManager.getInstance().cancel();
+        if (RecordBackgroundNotificationManager.getInstance().isActive())
+            RecordBackgroundNotificationManager.getInstance().dismiss();
         super.onDestroy();
     }
 
@@ -961,14 +959,13 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             this.isActive = true;
             this.recordDate = (dateProvided ? getIntent().getLongExtra("date", 0) : System.currentTimeMillis());
         } else {
-            initTranslation();
             this.recordDate = (getIntent().getLongExtra("date", 0));
         }
         intent.putExtra("date", this.recordDate);
         intent.putExtra("mode", 2);
         intent.putExtra("dictation_tag_id", lastSavedTime);
         this.setIntent(intent);
-        translator = new ScheduleManager(this.accountId, this.recordDate, this);
+        translator = new RecordSession(this.accountId, this.recordDate, this);
         // Audio left from an earlier session is written back into the ring buffer before
         // recording. headerBytes is its size at 2 bytes per short, so 4000 samples give 8000.
         short[] buffer = translator.loadAudio();
@@ -1012,7 +1009,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * once, even if this runs again.
      */
     private void startRecordSession() {
-        mainThreadExecutor.execute(new AsyncTask2<Boolean>() {
+        mainThreadExecutor.submit(new AsyncTask2<Boolean>() {
             @Override
             protected void onResult(Boolean value, Throwable error, boolean canceled) {
                 super.onResult(value, error, canceled);
@@ -1066,8 +1063,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     sampleCount.set(startPosition);
                     boolean useV2 = PreferenceUtil.getBoolean2("use_tcp_translator", false);
                     final long slaughterTime = useV2 ? 28000 : 120000;
-                    recordEngine = new RecordEngine(recordDate, recordType, dbHelper, "" + recordDate, accountId, RecordPage.this, slaughterTime, startPosition, useV2);
-                    recordEngine.createResultHandler(RecordPage.this);
+                    recordEngine = new BatchDictationRecorder(recordDate, recordType, dbHelper, "" + recordDate, accountId, RecordPage.this, slaughterTime, startPosition, useV2);
+                    recordEngine.setListener(RecordPage.this);
                     recordEngine.setTranslateEnabled(!isBackgroundMode());
 
                 }
@@ -1114,10 +1111,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * replaces the current text only when the load returns items.
      */
     private synchronized void loadParagraphs() {
-        Pair<List<WaveMark>, List<ParagraphItem>> data = translator.loadRecords(false);
+        Pair<List<SpeechMark>, List<TranscriptSegment>> data = translator.loadRecords(false);
         if (data != null) {
             if (data.first != null && data.first.size() > 0)
-                sentenceHolder.addMarks(data.first);
+                sentenceHolder.setMarks(data.first);
             if (data.second != null && data.second.size() > 0) {
                 textCounter.clear();
                 for (int i = 0; i < data.second.size(); i++) {
@@ -1287,14 +1284,14 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         IntentFilter intentFilter = new IntentFilter();
         if (AppSettings.isRecordNoDisturbSwitch() || AppSettings.isRecordBackgroundSwitch()) {
             noDisturbInCallListener = RecordNoDisturbInCallEvent.getInstance();
-            getTelephonyService().register(noDisturbInCallListener);
+            getTelephonyService().addListener(noDisturbInCallListener);
 
             intentFilter.addAction("no_disturb_nofity_ring");
             intentFilter.addAction("no_disturb_notify_hangup");
         }
         if (AppSettings.isRecordBackgroundSwitch()) {
             backgroundOutCallListener = RecordBackgroundOutCallEvent.getInstance();
-            getTelephonyService().register(backgroundOutCallListener);
+            getTelephonyService().addOutListener(backgroundOutCallListener);
 
             intentFilter.addAction("record_background_nofity_offhook");
             intentFilter.addAction("record_background_notify_hangup");
@@ -1348,9 +1345,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     private void unregisterCallReceivers() {
         if (noDisturbInCallListener != null)
-            getTelephonyService().unregister(noDisturbInCallListener);
+            getTelephonyService().removeListener(noDisturbInCallListener);
         if (backgroundOutCallListener != null)
-            getTelephonyService().unregister(backgroundOutCallListener);
+            getTelephonyService().removeOutListener(backgroundOutCallListener);
         if (mainReceiver != null)
             SystemHolder.getInstance().getContext().unregisterReceiver(mainReceiver);
 
@@ -1387,7 +1384,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 showNoNetworkToast();
         }
         try {
-            RecordNotificationManager.getInstance().cancel();
+            RecordBackgroundNotificationManager.getInstance().dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1413,7 +1410,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (AppSettings.isRecordBackgroundSwitch() && recordState == RecordState.RECORDING) {
             String text = waveStateView != null ? waveStateView.getTime() : null;
             if (!TextUtils.isEmpty(text)) {
-                RecordNotificationManager.getInstance().show(recordDate, recordType, text);
+                RecordBackgroundNotificationManager.getInstance().show(recordDate, recordType, text);
             }
         } else {
             pauseForInterruption();
@@ -1572,7 +1569,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         waveViewLayout.addView(waveStateView, -1, height * 2);
         waveViewLayout.addView(waveMainView, -1, height);
         waveViewLayout.addView(waveMaskView, -1, height);
-        voiceTracker = new VoiceTracker(20, 10, 114, 10, new VoiceTracker.Callback() {
+        voiceTracker = new SentenceBoundaryTracker(20, 10, 114, 10, new SentenceBoundaryTracker.SentenceListener() {
             @Override
             public void onStart() {
                 voiceToastView.setState(VoiceTrackerToastView.VolumeLevel.LOW);
@@ -1594,9 +1591,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         waveViewLayout.addView(voiceToastView, -1, -2);
         voiceToastView.setVisibility(View.GONE);
 
-        sentenceHolder.setMarkListener(new MarkListener() {
+        sentenceHolder.setListener(new MarkListener() {
             @Override
-            public void onMarksChanged(List<WaveMark> marks) {
+            public void onMarksChanged(List<SpeechMark> marks) {
                 refreshWaveData(marks);
             }
         });
@@ -1617,9 +1614,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 }, 80);
             }
         });
-        textEditor.setParagraghInterface(new ParagraphInterface() {
+        textEditor.setParagraghInterface(new PageProvider() {
             @Override
-            public Paragraph getPage(int clickableOffset) {
+            public Transcript getPage(int clickableOffset) {
                 hoveredParagraph = textCounter.getSegmentAt(clickableOffset);
                 return hoveredParagraph;
 
@@ -1635,14 +1632,14 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             waveStateView.setNoTransMode(true);
             contentContainer.setVisibility(View.GONE);
         }
-        updatePageState(false);
+        refreshWordCount();
     }
 
     /**
      * progressStopIndex is read from the view only until it is positive, then kept. This method
      * only turns the mask's progress line on, never off.
      */
-    private void refreshWaveData(final List<WaveMark> marks) {
+    private void refreshWaveData(final List<SpeechMark> marks) {
         final int totalMarks = marks.size();
         waveMainView.setData(marks);
         String timeText = waveStateView.updateTimeText(totalMarks);
@@ -1652,8 +1649,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         boolean progressVisible = totalMarks >= progressStopIndex;
         if (progressVisible)
             waveMaskView.setProgressLineVisible(progressVisible);
-        if (RecordNotificationManager.getInstance().isShowing()) {
-            RecordNotificationManager.getInstance().updateTime(timeText);
+        if (RecordBackgroundNotificationManager.getInstance().isActive()) {
+            RecordBackgroundNotificationManager.getInstance().updateTime(timeText);
         }
     }
 
@@ -1695,7 +1692,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private void dismissLoading() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
-                loadingDialog.dismiss4();
+                loadingDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1928,7 +1925,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             taskService.addTask(recordDate, speexPath);
             if (mode != 3)
                 taskService.addTaskForced(recordDate, oriPath);
-            taskService.startUpload((UploadCallback) null);
+            taskService.startUpload((UploadResultListener) null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2065,7 +2062,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private void loadBatchThenRefresh() {
         if (needsReload.compareAndSet(true, false)) {
-            mainThreadExecutor.execute(new AsyncTask2<Void>() {
+            mainThreadExecutor.submit(new AsyncTask2<Void>() {
 
                 @Override
                 protected void onResult(Void v, Throwable error, boolean cancel) {

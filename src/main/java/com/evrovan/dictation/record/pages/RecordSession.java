@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.evrovan.dictation.Segment;
 import com.evrovan.dictation.record.pages.highlight.SpeechMark;
 import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
-import com.evrovan.framework.cache.store.BatchTransStore;
+import com.evrovan.framework.cache.store.FreqDataStore;
 import com.evrovan.framework.cache.store.HighlightStore;
 import com.evrovan.framework.cache.store.RawTailStore;
 import com.evrovan.framework.cache.store.RecordUtils;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class RecordSession {
 
-    private BatchTransStore pcmFile;
+    private FreqDataStore pcmFile;
     private HighlightStore pointFile;
 
     private RawTailStore dataFile;
@@ -40,7 +40,7 @@ public class RecordSession {
         this.listener = listener;
         this.sessionId = sessionId;
         this.sessionName = sessionName;
-        pcmFile = new BatchTransStore(sessionName);
+        pcmFile = new FreqDataStore(sessionName);
         pointFile = new HighlightStore(this.sessionName);
         dataFile = new RawTailStore(sessionName);
         markFile = new TransStore(this.sessionName);

@@ -113,7 +113,7 @@ public class WaveMainView extends WaveViewBase {
         littleLinePaint = createStrokePaint(majorTickColor, thinLineWidth);
         bigLinePaint = createStrokePaint(tickColor, thinLineWidth);
         Typeface fontFamily = Typeface.create("sans-serif-light", Typeface.NORMAL);
-        timeTextPaint = createTextPaint(accentColor, barWidth);
+        timeTextPaint = createTextPaint(accentColor, labelTextSize);
         timeTextPaint.setTypeface(fontFamily);
         centerLinePaint = createStrokePaint(parseColor(recordMode ? "#535f84" : "#00ffe2"), dpToPx(0.5f));
     }
@@ -300,7 +300,7 @@ public class WaveMainView extends WaveViewBase {
     public int getMinH() {
         final int trackHeightMultiple = 10;
         int mIndicatorsHeight = lineBottomY - lineTopY;
-        double minH = mIndicatorsHeight - hairlineWidth * trackHeightMultiple;
+        double minH = mIndicatorsHeight - tickLineWidth * trackHeightMultiple;
         return (int) (minH * 0.4) + topMargin;
     }
 
@@ -326,7 +326,7 @@ public class WaveMainView extends WaveViewBase {
                 canvas.drawLine(x, lineBottomY, x, bigLineBottomStopY, bigLinePaint);
             }
             String time = formatTime(i);
-            canvas.drawText(time, barGap + x, timeTextY, timeTextPaint);
+            canvas.drawText(time, labelPadding + x, timeTextY, timeTextPaint);
         } else if (i % 20 == 0) {
             //每20个索引画小刻度
             canvas.drawLine(x, lineTopY, x, littleLineTopStopY, littleLinePaint);

@@ -31,8 +31,8 @@ public class WaveMaskView extends WaveViewBase {
     }
 
     private void initPaints() {
-        borderPaint = createStrokePaint(strokeColor, hairlineWidth);
-        shadowPaint = createStrokePaint(progressColor, progressLineWidth);
+        borderPaint = createStrokePaint(strokeColor, tickLineWidth);
+        shadowPaint = createStrokePaint(progressColor, ringWidth);
     }
 
     private void drawBorders(Canvas canvas) {

@@ -550,7 +550,7 @@ public class WaveStateView extends FrameLayout {
    */
   private boolean isNetworkConnected() {
     return SystemHolder.getInstance().getComponent(NetworkManager.class)
-        .getStatus().isConnected();
+        .getStatus().isNetworkAvailable();
   }
 
   /**
@@ -576,13 +576,13 @@ public class WaveStateView extends FrameLayout {
       listeners.add(new NetworkMonitor(emptyCallback));
     }
     for (Monitor observable: listeners) {
-      observable.register(context);
+      observable.start(context);
     }
   }
 
   public void detachListeners() {
     for (Monitor observable: listeners) {
-      observable.unregister(context);
+      observable.stop(context);
     }
   }
 

@@ -26,9 +26,9 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
 
     protected int tickSpacing;
 
-	private static final String[] barColorHexes = new String[]{"", "", "", "", "", "", ""};
+	private static final String[] barColorHexes = new String[]{"#00E5FF", "#00B8D4", "#0097A7", "#00838F", "#006064", "#37474F", "#4A5670"};
 	private static int[] barColors = new int[barColorHexes.length];
-	private static final int fallbackColor = Color.parseColor("");
+	private static final int fallbackColor = Color.parseColor("#4A5670");
 
 	static {
 		for (int i = 0; i < barColors.length; i++) {

@@ -38,10 +38,10 @@ public abstract class WaveViewBase extends View implements WaveStateListener {
 	int gapSize = dpToPx(2.7f);
 	int barCount = 5;
 	int sampleCount = 40;
-	int tickColor = parseColorAlpha("", 1f);
-	int majorTickColor = parseColorAlpha("", 1f);
+	int tickColor = parseColorAlpha("#5A6A85", 1f);
+	int majorTickColor = parseColorAlpha("#3E4A60", 1f);
 	int grayColor = Color.DKGRAY;
-	int accentColor = parseColorAlpha("", 1f);
+	int accentColor = parseColorAlpha("#8FA3C4", 1f);
 	int labelTextSize = dpToPx(9f);
 	int labelPadding = dpToPx(3.3f);
 	int tickLineWidth = dpToPx(0.3f);
@@ -67,8 +67,8 @@ public abstract class WaveViewBase extends View implements WaveStateListener {
 		activeDotPaint = createFillPaint(activeColor);
 		highlightPaint = createStrokePaint(highlightColor, strokeWidth);
 
-		leftGradient = GradientColors.createGradient("", "", centerPos + 1);
-		rightGradient = GradientColors.createGradient("", "", centerPos + 1);
+		leftGradient = GradientColors.createGradient("#00E5FF", "#1E4E6E", centerPos + 1);
+		rightGradient = GradientColors.createGradient("#00E5FF", "#2A3A55", centerPos + 1);
 	}
 
 	protected int dpToPx(float dp) {
@@ -115,8 +115,8 @@ public abstract class WaveViewBase extends View implements WaveStateListener {
 	float halfLineWidth = lineWidth / 2f;
 	int strokeOffset = lineWidth + dotSpacing;
 	int indicatorHeight = dpToPx(30f);
-	int idleColor = parseColor("");
-	int labelColor = parseColor("");
+	int idleColor = parseColor("#4A5670");
+	int labelColor = parseColor("#FFFFFF");
 	int trackHeight = dpToPx(90f);
 	int thinLineWidth = dpToPx(0.3f);
 	int lineTopY = topMargin;
@@ -125,14 +125,14 @@ public abstract class WaveViewBase extends View implements WaveStateListener {
 	int dotRadius = dpToPx(3.35f);
 	int topDotY = topMargin;
 	int bottomDotY = topMargin + trackHeight;
-	int activeColor = Color.parseColor("");
-	int strokeColor = parseColorAlpha("", 0.3f);
+	int activeColor = Color.parseColor("#00E5FF");
+	int strokeColor = parseColorAlpha("#FFFFFF", 0.3f);
 	int strokeWidth = dpToPx(1f);
 	int ringWidth = dpToPx(3f);
 	int lineOffset = dpToPx(0.3f);
 	int midY = topMargin + trackHeight / 2;
-	int highlightColor = parseColorAlpha("", 0.4f);
-	int progressColor = parseColor("");
+	int highlightColor = parseColorAlpha("#FFC107", 0.4f);
+	int progressColor = parseColor("#FF5252");
 	int cursorY = midY;
 	int cursorBaseY = midY + lineOffset;
 

@@ -583,7 +583,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         this.quitWhenClickOutSide = canQuitWhenClickOutSide;
     }
 
-    private SelectionHandleListener selectionListener;
+    private ViewGestureListener selectionListener;
     private IndexListener modeChangeListener;
     /**
      * handle one tap on text area.
@@ -1140,7 +1140,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (getParent() instanceof ObservableScrollView) {
-            ((ObservableScrollView) getParent()).addOnScrollChangedListener(new ScrollChangedListener() {
+            ((ObservableScrollView) getParent()).addOnScrollChangedListener(new OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged(ObservableScrollView view, int x, int y, int oldX, int oldY) {
                     selectionController.updateHandlePositions();

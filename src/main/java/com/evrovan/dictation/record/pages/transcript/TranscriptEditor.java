@@ -98,8 +98,8 @@ public class TranscriptEditor {
             StringBuilder text = new StringBuilder("");
             int size = 0;
             for (Transcript transcript : segments) {
-                size += transcript.getFullTextLength();
-                text.append(transcript.getFullText());
+                size += transcript.getMeasuredLength();
+                text.append(transcript.getFormattedText());
             }
             result = new Pair<Integer, String>(size, text.toString());
         }
@@ -131,7 +131,7 @@ public class TranscriptEditor {
             if (input == null) {
                 input = "";
             }
-            int curIndex = seg.getSegmentIndex();
+            int curIndex = seg.getStart();
             Transcript cur = segments.get(curIndex);
             // Captured before cur is emptied and removed.
             long endTime = cur.getEndTime();
@@ -150,23 +150,23 @@ public class TranscriptEditor {
             segments.removeAll(toRemove);
             // Read before replaceAll changes the previous segment's offsets; it is the position
             // reported to the listener.
-            int end = prevous.getEndOffset() - 1;
+            int end = prevous.getEndIndex() - 1;
             input = prevous.getText() + input;
 
-            cur.setEditor(this);
+            cur.setListener(this);
             int length = cur.replaceAll("");
             segments.remove(cur);
 
-            prevous.setEditor(this);
+            prevous.setListener(this);
             int prevLength = prevous.replaceAll(input);
-            prevous.setEndTime(endTime);
+            prevous.setLastEndTime(endTime);
 
             // After the removals, the segments following prevIndex are the ones that followed
             // curIndex, and they move by both length changes.
             length += prevLength;
             for (int i = prevIndex + 1; i < segments.size(); i++) {
                 Transcript any = segments.get(i);
-                any.shiftOffset(length, 0);
+                any.shiftFrom(length, 0);
             }
             if (listener != null)
                 listener.showResult(text, prevous, end, 6);
@@ -188,12 +188,12 @@ public class TranscriptEditor {
             return;
         }
 
-        what.setEditor(this);
+        what.setListener(this);
         int length = what.replaceAll("");
         if (length != Integer.MIN_VALUE && length != 0) {
             for (int i = index + 1; i < segments.size(); i++) {
                 Transcript any = segments.get(i);
-                any.shiftOffset(length, 0);
+                any.shiftFrom(length, 0);
             }
         }
     }
@@ -209,7 +209,7 @@ public class TranscriptEditor {
                 Transcript prev = segments.get(i - 1);
 
                 if (cur.getStartTime() <= prev.getStartTime()) {
-                    cur.adjustStartTime(1L);
+                    cur.advanceTimes(1L);
                 }
             }
         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class TranscriptEditor {
                 left = "";
             if (rest == null)
                 rest = "";
-            Transcript original = segments.get(seg.getSegmentIndex());
+            Transcript original = segments.get(seg.getStart());
             // Read before the spans are removed; a detached span reports -1.
             int start = text.getSpanStart(original.getTagA());
             int end = text.getSpanEnd(original.getTagA());
@@ -238,11 +238,11 @@ public class TranscriptEditor {
             removeSpanIfPresent(original.getTagC());
             removeSpanIfPresent(original.getTagD());
 
-            int diff = original.editSegment(left, false);
+            int diff = original.editSegment(left, 0);
 
             long startTime = original.getStartTime();
             long endTime = original.getEndTime();
-            TranscriptSegment changedItem = original.getItems().get(0);
+            TranscriptSegment changedItem = original.getSegments().get(0);
             // Example: times 1000 to 3000, left 3 chars, rest 1 char: 2000*3/4 + 0.5 gives 1500,
             // so the original ends at 2500 and the new item starts at 2501. With both texts empty,
             // the double division is NaN and the cast gives 0.
@@ -260,17 +260,17 @@ public class TranscriptEditor {
             newItem.setText(rest);
             Transcript newSegment = new Transcript();
             newSegment.setChanged(true);
-            newSegment.insertSegment(newItem, original.getEndOffset());
+            newSegment.insertSegment(newItem, original.getEndIndex());
 
             // Done before the new segment is added, so the new segment is not shifted by this
             // loop.
-            for (int i = seg.getSegmentIndex() + 1; i < segments.size(); i++) {
+            for (int i = seg.getStart() + 1; i < segments.size(); i++) {
                 final Transcript any = segments.get(i);
-                any.shiftOffset(diff + rest.length() + 2, 0);
+                any.shiftFrom(diff + rest.length() + 2, 0);
             }
 
-            segments.add(seg.getSegmentIndex() + 1, newSegment);
-            fixTimestamps(seg.getSegmentIndex() + 1);
+            segments.add(seg.getStart() + 1, newSegment);
+            fixTimestamps(seg.getStart() + 1);
             List<Transcript> changes = new ArrayList<Transcript>();
             changes.add(original);
             changes.add(newSegment);
@@ -279,7 +279,7 @@ public class TranscriptEditor {
             text.replace(start, end, word);
 
             if (listener != null) {
-                listener.showResult(text, newSegment, newSegment.getStartOffset(), 5);
+                listener.showResult(text, newSegment, newSegment.getStartIndex(), 5);
             }
             dirty = true;
             return true;
@@ -302,33 +302,33 @@ public class TranscriptEditor {
         if (position == null)
             return;
 
-        if (position.getSegment() != null && position.getItem() == null) {
-            Transcript segment = segments.get(position.getSegmentIndex());
+        if (position.getSegment() != null && position.getSource() == null) {
+            Transcript segment = segments.get(position.getStart());
             // For a dirty segment, the last item of the segment before it gets transform enabled.
             // A missing predecessor or empty item list is ignored.
             if (segment.isDirty()) {
                 try {
-                    Transcript pre = segments.get(position.getSegmentIndex() - 1);
-                    pre.getItems().get(pre.getItems().size() - 1).setTransformEnabled(true);
+                    Transcript pre = segments.get(position.getStart() - 1);
+                    pre.getSegments().get(pre.getSegments().size() - 1).setTransformEnabled(true);
                 } catch (Exception e) {
                 }
             }
-            List<TranscriptSegment> items = segment.getItems();
+            List<TranscriptSegment> items = segment.getSegments();
             if (items != null && items.size() > 0) {
-                segment.setEditor(this);
+                segment.setListener(this);
                 int diff = segment.replaceAll(text);
                 // Integer.MIN_VALUE means nothing was replaced; the method then returns without
                 // marking the editor dirty.
                 if (diff != Integer.MIN_VALUE) {
                     if (diff != 0) {
-                        for (int i = position.getSegmentIndex() + 1; i < segments.size(); i++) {
+                        for (int i = position.getStart() + 1; i < segments.size(); i++) {
                             final Transcript any = segments.get(i);
-                            any.shiftOffset(diff, 0);
+                            any.shiftFrom(diff, 0);
                         }
                     }
                     if (TextUtils.isEmpty(text)) {
                         try {
-                            segments.remove(position.getSegmentIndex());
+                            segments.remove(position.getStart());
                         } catch (Exception e) {
                         }
                     }
@@ -338,18 +338,18 @@ public class TranscriptEditor {
             } else {
                 return;
             }
-        } else if (position.getItem() != null && position.getSegmentIndex() >= 0 && position.getSegmentIndex() <= segments.size() - 1) {
-            Transcript original = segments.get(position.getSegmentIndex());
+        } else if (position.getSource() != null && position.getStart() >= 0 && position.getStart() <= segments.size() - 1) {
+            Transcript original = segments.get(position.getStart());
             if (original == null)
                 return;
-            int diff = original.editSegment(text, position.isLast());
+            int diff = original.editSegment(text, position.getEnd());
             if (diff == Integer.MIN_VALUE) {
                 return;
             } else {
                 if (diff != 0) {
-                    for (int i = position.getSegmentIndex() + 1; i < segments.size(); i++) {
+                    for (int i = position.getStart() + 1; i < segments.size(); i++) {
                         final Transcript any = segments.get(i);
-                        any.shiftOffset(diff, 0);
+                        any.shiftFrom(diff, 0);
                     }
                 }
                 // The whole text is rebuilt from the segments instead of patching the changed
@@ -417,7 +417,7 @@ public class TranscriptEditor {
      */
     public static CharSequence buildSpannedText(Transcript changed) {
         CharSequence append;
-        String content = changed.getDisplayText();
+        String content = changed.getText();
         if (TextUtils.isEmpty(content)) {
             append = "";
         } else {
@@ -453,8 +453,8 @@ public class TranscriptEditor {
      * and tagD stay on the text. Spans run to endOffset + 1 because the end offset is inclusive.
      */
     synchronized public void applySegmentSpans(Transcript segment, boolean notifyUI) {
-        final boolean isTime = segment.isMarked();
-        String content = segment.getDisplayText();
+        final boolean isTime = segment.hasFlagged();
+        String content = segment.getText();
         if (!TextUtils.isEmpty(content)) {
             CharSequence append;
             DrawableMarginSpan dotSpan = new DrawableMarginSpan(SystemHolder.getInstance().getContext().getResources().getDrawable(R.drawable.unhighlight_dot), 0);
@@ -467,9 +467,9 @@ public class TranscriptEditor {
 
             segment.setTagA(dotSpan);
             segment.setTagB(zeroSizeSpan);
-            this.text.setSpan(zeroSizeSpan, segment.getEndOffset(), segment.getEndOffset() + 1,
+            this.text.setSpan(zeroSizeSpan, segment.getEndIndex(), segment.getEndIndex() + 1,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            this.text.setSpan(dotSpan, segment.getStartOffset(), segment.getEndOffset() + 1,
+            this.text.setSpan(dotSpan, segment.getStartIndex(), segment.getEndIndex() + 1,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         if (notifyUI && listener != null) {
@@ -557,7 +557,7 @@ public class TranscriptEditor {
     synchronized public void replacePendingItems(long startTime, List<TranscriptSegment> items) {
         for (int i = pendingItems.size() - 1; i >= 0; i--) {
             TranscriptSegment item = pendingItems.get(i);
-            if (item.getGroupId() == startTime) {
+            if (item.getId() == startTime) {
                 pendingItems.remove(i);
             }
         }
@@ -589,11 +589,11 @@ public class TranscriptEditor {
         // End offset of the segment before idx, or -1, used as the insertion anchor.
         int prevOfPrev = idx - 1;
         if (prevOfPrev >= 0 && prevOfPrev < segments.size()) {
-            prevEnd = segments.get(prevOfPrev).getEndOffset();
+            prevEnd = segments.get(prevOfPrev).getEndIndex();
         }
         if (idx == -1) {
             Transcript segment = new Transcript();
-            if (update.isDirty()) {
+            if (update.isSpecialKind()) {
                 segment.setDirty(true);
             }
             segment.insertSegment(update, prevEnd);
@@ -605,25 +605,25 @@ public class TranscriptEditor {
             // True when the item starts at or after the segment's end, so it extends rather than
             // revises the segment.
             boolean updateWasLastItem = segment.getEndTime() <= update.getStartTime();
-            int oldLen = segment.getLength();
-            boolean dirty = update.isDirty();
+            int oldLen = segment.getContentLength();
+            boolean dirty = update.isSpecialKind();
             if (segment.isChanged() || segment.isDirty() || dirty || forceNewSegment || lastFinal ||
                     (oldLen >= maxSegmentLength && updateWasLastItem)) {
                 forceNewSegment = false;
 
                 Transcript newSegment = new Transcript();
-                if (update.isDirty()) {
+                if (update.isSpecialKind()) {
                     newSegment.setDirty(true);
                 }
-                newSegment.insertSegment(update, segment.getEndOffset());
+                newSegment.insertSegment(update, segment.getEndIndex());
                 segments.add(idx + 1, newSegment);
                 appendSegment(newSegment, notify);
             } else {
                 //last segment. append.
-                int oldStart = segment.getStartOffset();
-                int oldEnd = segment.getEndOffset();
+                int oldStart = segment.getStartIndex();
+                int oldEnd = segment.getEndIndex();
 
-                boolean changed = segment.isMarked() != update.isMarked();
+                boolean changed = segment.hasFlagged() != update.isFlagged();
                 segment.insertSegment(update, prevEnd);
 
                 replaceSegment(oldStart, oldEnd, segment, changed, notify);
@@ -631,19 +631,19 @@ public class TranscriptEditor {
         } else {
             // update a segment
             final Transcript segment = segments.get(idx);
-            final int p1 = segment.getStartOffset();
-            final int p2 = segment.getEndOffset();
+            final int p1 = segment.getStartIndex();
+            final int p2 = segment.getEndIndex();
             segment.insertSegment(update, prevEnd);
             // Later segments move by the inserted text's length before the segment's own range is
             // replaced.
             for (int i = idx + 1; i < segments.size(); i++) {
                 final Transcript any = segments.get(i);
-                any.shiftOffset(update.getText().length(), 0);
+                any.shiftFrom(update.getText().length(), 0);
             }
-            boolean changed = (segment.isMarked() != update.isMarked());
+            boolean changed = (segment.hasFlagged() != update.isFlagged());
             replaceSegment(p1, p2, segment, changed, notify);
         }
-        lastFinal = update.isFinal();
+        lastFinal = update.isTransformEnabled();
     }
 
     /**
@@ -659,25 +659,25 @@ public class TranscriptEditor {
         // Runs backwards so removing an emptied segment does not move the ones still to visit.
         for (int i = segments.size() - 1; i >= 0; i--) {
             Transcript segment = segments.get(i);
-            int oldLen = segment.getEndOffset() - segment.getStartOffset();
+            int oldLen = segment.getEndIndex() - segment.getStartIndex();
             List<TranscriptSegment> removed = segment.removeById(startTime);
             if (removed != null && removed.size() > 0) {
                 removedItem.addAll(removed);
-                int localDiff = oldLen - (segment.getEndOffset() - segment.getStartOffset());
+                int localDiff = oldLen - (segment.getEndIndex() - segment.getStartIndex());
                 shiftSegmentsFrom(localDiff, i + 1);
 
                 if (segment.isEmpty()) {
                     // For an emptied segment, its leftover content length is added to the deletion
                     // range of the item ending at this offset.
-                    sizeMap.put(removed.get(0).getEndOffset(), segment.getContent().length());
+                    sizeMap.put(removed.get(0).getEndIndex(), segment.getTextWithTrailing(true).length());
                     segments.remove(i);
                 }
             }
         }
         for (TranscriptSegment item : removedItem) {
-            int shiftPart = sizeMap.containsKey(item.getEndOffset()) ? sizeMap.get(item.getEndOffset()) : 0;
+            int shiftPart = sizeMap.containsKey(item.getEndIndex()) ? sizeMap.get(item.getEndIndex()) : 0;
             // Clamped so the deletion never runs past the end of the text.
-            text.replace(item.getStartOffset(), Math.min(text.length(), shiftPart + item.getEndOffset() + 1), "");
+            text.replace(item.getStartIndex(), Math.min(text.length(), shiftPart + item.getEndIndex() + 1), "");
         }
 
         int size = 0;
@@ -694,7 +694,7 @@ public class TranscriptEditor {
         if (segments.size() > 0) {
             for (int i = startIndex; i < segments.size(); i++) {
                 final Transcript any = segments.get(i);
-                any.shiftOffset(shiftOffset, 0);
+                any.shiftFrom(shiftOffset, 0);
             }
         }
     }
@@ -746,7 +746,7 @@ public class TranscriptEditor {
 
     synchronized public CharSequence getSegmentText(int index) {
         if (index >= 0 && index < segments.size()) {
-            return text.subSequence(segments.get(index).getStartOffset(), segments.get(index).getEndOffset() + 1);
+            return text.subSequence(segments.get(index).getStartIndex(), segments.get(index).getEndIndex() + 1);
         }
         return null;
     }
@@ -758,7 +758,7 @@ public class TranscriptEditor {
     synchronized public List<Transcript> getSegmentsInRange(int startIndex, int endIndex) {
         List<Transcript> newArrayList;
         if (segments != null && segments.size() > 0) {
-            final int maxOffset = segments.get(segments.size() - 1).getEndOffset();
+            final int maxOffset = segments.get(segments.size() - 1).getEndIndex();
 
             if (startIndex < 0) startIndex = 0;
             else if (startIndex > maxOffset) startIndex = maxOffset;
@@ -791,7 +791,7 @@ public class TranscriptEditor {
         int sum = 0;
         for (Transcript seg : segments) {
             // Only dirty segments count.
-            sum += seg.isDirty() ? seg.getHighlightedLength() : 0;
+            sum += seg.isDirty() ? seg.getFullMeasure() : 0;
         }
         return sum;
     }
@@ -801,7 +801,7 @@ public class TranscriptEditor {
      */
     synchronized public Transcript getSegmentAt(final int offset) {
         if (segments == null || segments.size() <= 0 ||
-                offset < 0 || offset > segments.get(segments.size() - 1).getEndOffset()) {
+                offset < 0 || offset > segments.get(segments.size() - 1).getEndIndex()) {
             return null;
         }
         int index = binarySearchByOffset(offset, segments);
@@ -823,9 +823,9 @@ public class TranscriptEditor {
         while (true) {
             m = (a + b) / 2;
             s = list.get(m);
-            if (offset < s.getStartOffset()) {
+            if (offset < s.getStartIndex()) {
                 b = m - 1;
-            } else if (offset > s.getEndOffset()) {
+            } else if (offset > s.getEndIndex()) {
                 a = m + 1;
             } else {
                 break;
@@ -875,7 +875,7 @@ public class TranscriptEditor {
      */
     synchronized public Match getPositionAt(final int offset) {
         if (segments == null || segments.size() <= 0 ||
-                offset < 0 || offset > segments.get(segments.size() - 1).getEndOffset()) {
+                offset < 0 || offset > segments.get(segments.size() - 1).getEndIndex()) {
             return null;
         }
         return findPosition(offset, segments, true);
@@ -889,9 +889,9 @@ public class TranscriptEditor {
         while (true) {
             m = (a + b) / 2;
             s = list.get(m);
-            if (offset < s.getStartOffset()) {
+            if (offset < s.getStartIndex()) {
                 b = m - 1;
-            } else if (offset > s.getEndOffset()) {
+            } else if (offset > s.getEndIndex()) {
                 a = m + 1;
             } else {
                 break;
@@ -903,11 +903,11 @@ public class TranscriptEditor {
         if (segmentLevel)
             return new Match(s, null, m, -1, true);
 
-        for (int i = 0; i < s.getItems().size(); i++) {
-            TranscriptSegment item = s.getItems().get(i);
+        for (int i = 0; i < s.getSegments().size(); i++) {
+            TranscriptSegment item = s.getSegments().get(i);
             // Item ends are inclusive, like segment ends.
-            if (item.getStartOffset() <= offset && item.getEndOffset() >= offset) {
-                return new Match(s, item, m, i, i == s.getItems().size() - 1);
+            if (item.getStartIndex() <= offset && item.getEndIndex() >= offset) {
+                return new Match(s, item, m, i, i == s.getSegments().size() - 1);
             }
         }
         return null;
