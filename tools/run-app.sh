@@ -4,6 +4,7 @@
 #   tools/run-app.sh --activity=.crash.CrashCaughtActivity [--extras=stacktrace=boom]
 #                                    start that activity (with those extras) instead of the launcher
 #   tools/run-app.sh --wait=MS       let MS milliseconds of app time pass before the first PNG (4000)
+#   tools/run-app.sh --speech=WORDS  speak WORDS to the microphone (espeak-ng) once the app starts
 #   tools/run-app.sh --clicks=a,b    also click the views with ids a then b, one PNG after each
 #   tools/run-app.sh --window [--seconds=N]
 #                                    show it in a desktop window (mouse = touch, drag = swipe),
@@ -23,6 +24,7 @@ for a in "$@"; do
     --activity=*) args+=("-Dapp.activity=${a#--activity=}") ;;
     --extras=*) args+=("-Dapp.extras=${a#--extras=}") ;;
     --wait=*) args+=("-Dapp.wait=${a#--wait=}") ;;
+    --speech=*) args+=("-Dapp.speech=${a#--speech=}") ;;
     *) args+=("$a") ;;
   esac
 done

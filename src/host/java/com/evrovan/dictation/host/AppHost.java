@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import com.evrovan.speech.SpokenAudio;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The runner class that {@link LaunchApp} runs (not named *Test, so Surefire does not pick it
@@ -49,6 +52,18 @@ public class AppHost {
     // the app's servers, on this machine (README: stand-in servers)
     com.evrovan.standin.StandInServers.start();
     app = RuntimeEnvironment.getApplication();
+    // frames come as app time passes: an endlessly repeating view animation (the record screen
+    // has one) would otherwise draw frame after frame without letting the looper idle
+    ShadowChoreographer.setPaused(true);
+    // the user has allowed what the app asks for (Robolectric shows no permission dialog)
+    shadowOf(app).grantPermissions(app.getPackageManager()
+        .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    // -Dapp.speech: words spoken to the microphone (espeak-ng), between stretches of quiet
+    String speech = System.getProperty("app.speech", "");
+    if (!speech.isBlank()) {
+      SpokenAudio.playToMicrophone(SpokenAudio.join(SpokenAudio.quiet(1000), SpokenAudio.speak(speech),
+          SpokenAudio.quiet(2500)));
+    }
     // -Dapp.activity: start this activity instead of the manifest's MAIN/LAUNCHER one
     String activity = System.getProperty("app.activity", "");
     Intent launcher;

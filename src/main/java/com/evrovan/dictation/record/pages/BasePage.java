@@ -276,10 +276,11 @@ public class BasePage extends SledogBaseActivity {
                             newSegments.add(sentence);
                         }
                     }
-                    // Segments are collected on every call but passed on only when isComplete.
-                    // Otherwise they are only saved.
+                    // Segments are collected on every call but passed on, and the part marked
+                    // done, only when isComplete. Otherwise they are only saved.
                     if (isComplete) {
                         onSegmentsReceived(requestId, requestType, newSegments);
+                        onDateChanged(requestId);
                     }
                 }
             } catch (Exception e) {
