@@ -262,7 +262,7 @@ public class RecordPageTest extends AppTestCase {
     }
 
     @Test
-    public void incomingCallPausesTheRecordingAndItGoesOnAfterHangUp() throws Exception {
+    public void callsPauseTheRecordingAndItGoesOnAfterHangUp() throws Exception {
         AppSettings.setRecordNoDisturbSwitch(true);
         final RecordPage page = open(newRecord(0));
         waitFor("the recording", () -> recording(page));
@@ -271,6 +271,12 @@ public class RecordPageTest extends AppTestCase {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
         waitFor("the pause", () -> paused(page));
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000000");
+        waitFor("the recording again", () -> recording(page));
+
+        // with background recording on (its default), so does a call the user makes
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "10086"));
+        waitFor("the pause", () -> paused(page));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         waitFor("the recording again", () -> recording(page));
     }
 
