@@ -85,11 +85,7 @@ public class AppHost {
     launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     start(launcher);
     // -Dapp.wait: milliseconds of app time to let pass (timers, splash screens) before the first PNG
-    long waitMs = Long.getLong("app.wait", 4000);
-    for (long t = 0; t < waitMs; t += 100) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      followActivities();
-    }
+    pass(Long.getLong("app.wait", 4000));
 
     File dir = new File(System.getProperty("app.screens", "target/screens"));
     dir.mkdirs();
@@ -107,7 +103,11 @@ public class AppHost {
         throw new IllegalArgumentException("no view with id " + idName + " in " + top());
       }
       v.performClick();
-      followActivities();
+      pass(3000);
+      if (stack.isEmpty()) {
+        System.out.println("[app] after click on " + idName + ": the app finished its last activity");
+        break;
+      }
       System.out.println("[app] after click on " + idName + ": "
           + render(new File(dir, "screen-" + shot++ + ".png")));
     }
@@ -222,12 +222,33 @@ public class AppHost {
       settle();
     }
     while (!stack.isEmpty() && top().isFinishing()) {
-      System.out.println("[app] finished " + top().getClass().getName());
+      Activity finished = top();
+      System.out.println("[app] finished " + finished.getClass().getName());
       stack.pop().pause().stop().destroy();
       if (!stack.isEmpty()) {
+        returnResult(finished, top());
         stack.peek().restart().resume();
       }
       settle();
+    }
+  }
+
+  /** Lets app time pass with the wall clock (the app's threads and servers answer in real time). */
+  private void pass(long millis) throws Exception {
+    for (long t = 0; t < millis && !stack.isEmpty(); t += 100) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(100);
+      followActivities();
+    }
+  }
+
+  /** Hands a finished activity's result to the one below, when that one started it for a result. */
+  private static void returnResult(Activity finished, Activity caller) {
+    try {
+      shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+          shadowOf(finished).getResultIntent());
+    } catch (RuntimeException notStartedForResult) {
+      // started with startActivity: no result to hand on
     }
   }
 
