@@ -6,6 +6,8 @@
 #   tools/run-app.sh --wait=MS       let MS milliseconds of app time pass before the first PNG (4000)
 #   tools/run-app.sh --speech=WORDS  speak WORDS to the microphone (espeak-ng) once the app starts
 #   tools/run-app.sh --clicks=a,b    also click the views with ids a then b, one PNG after each
+#   tools/run-app.sh --then=.x.Y [--then-extras=...] [--then-wait=MS] [--then-clicks=a,b]
+#                                    after those clicks, start that activity too
 #   tools/run-app.sh --window [--seconds=N]
 #                                    show it in a desktop window (mouse = touch, drag = swipe),
 #                                    closing after N seconds if given; with no DISPLAY, under a
@@ -24,6 +26,10 @@ for a in "$@"; do
     --activity=*) args+=("-Dapp.activity=${a#--activity=}") ;;
     --extras=*) args+=("-Dapp.extras=${a#--extras=}") ;;
     --wait=*) args+=("-Dapp.wait=${a#--wait=}") ;;
+    --then=*) args+=("-Dapp.then=${a#--then=}") ;;
+    --then-extras=*) args+=("-Dapp.then.extras=${a#--then-extras=}") ;;
+    --then-wait=*) args+=("-Dapp.then.wait=${a#--then-wait=}") ;;
+    --then-clicks=*) args+=("-Dapp.then.clicks=${a#--then-clicks=}") ;;
     --speech=*) args+=("-Dapp.speech=${a#--speech=}") ;;
     *) args+=("$a") ;;
   esac

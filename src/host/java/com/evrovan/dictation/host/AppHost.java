@@ -20,6 +20,7 @@ import com.evrovan.speech.SpokenAudio;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The runner class that {@link LaunchApp} runs (not named *Test, so Surefire does not pick it
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class AppHost {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private Application app;
+  private int shot;
 
   @Test
   public void launch() throws Exception {
@@ -55,6 +59,7 @@ public class AppHost {
     // frames come as app time passes: an endlessly repeating view animation (the record screen
     // has one) would otherwise draw frame after frame without letting the looper idle
     ShadowChoreographer.setPaused(true);
+    playFiles();
     // the user has allowed what the app asks for (Robolectric shows no permission dialog)
     shadowOf(app).grantPermissions(app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -89,11 +94,39 @@ public class AppHost {
 
     File dir = new File(System.getProperty("app.screens", "target/screens"));
     dir.mkdirs();
-    int shot = 0;
-    System.out.println("[app] screen: " + render(new File(dir, "screen-" + shot++ + ".png")));
+    shot = 0;
+    showAndClick(dir, System.getProperty("app.clicks", ""));
+    // -Dapp.then: one more activity started after those clicks (e.g. the playback screen of the
+    // record just made), with -Dapp.then.extras, -Dapp.then.wait and -Dapp.then.clicks
+    String then = System.getProperty("app.then", "");
+    if (!then.isBlank()) {
+      Intent next = new Intent().setClassName(app, then.startsWith(".") ? app.getPackageName() + then : then);
+      putExtras(next, System.getProperty("app.then.extras", ""));
+      start(next);
+      pass(Long.getLong("app.then.wait", 4000));
+      showAndClick(dir, System.getProperty("app.then.clicks", ""));
+    }
 
-    // scripted clicks by view id name: -Dapp.clicks=button,button
-    for (String idName : System.getProperty("app.clicks", "").split(",")) {
+    if (Boolean.getBoolean("app.window")) {
+      window();
+      if (stack.isEmpty()) {
+        System.out.println("[app] the app finished its last activity");
+      } else {
+        System.out.println("[app] last frame: " + render(new File(dir, "screen-last.png")));
+      }
+    }
+    while (!stack.isEmpty()) {
+      stack.pop().pause().stop().destroy();
+    }
+  }
+
+  /** Writes the screen, then clicks the views with these id names (comma separated), a PNG after each. */
+  private void showAndClick(File dir, String clicks) throws Exception {
+    if (stack.isEmpty()) {
+      return;
+    }
+    System.out.println("[app] screen: " + render(new File(dir, "screen-" + shot++ + ".png")));
+    for (String idName : clicks.split(",")) {
       if (idName.isBlank()) {
         continue;
       }
@@ -111,18 +144,22 @@ public class AppHost {
       System.out.println("[app] after click on " + idName + ": "
           + render(new File(dir, "screen-" + shot++ + ".png")));
     }
+  }
 
-    if (Boolean.getBoolean("app.window")) {
-      window();
-      if (stack.isEmpty()) {
-        System.out.println("[app] the app finished its last activity");
-      } else {
-        System.out.println("[app] last frame: " + render(new File(dir, "screen-last.png")));
+  /**
+   * Robolectric's MediaPlayer needs each file's length to play it: the app's audio is the MP3
+   * that AudioEncoder writes at 16 kbit/s, 2 bytes a millisecond.
+   */
+  private static void playFiles() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> {
+      try {
+        Field path = DataSource.class.getDeclaredField("dataSource");
+        path.setAccessible(true);
+        return new ShadowMediaPlayer.MediaInfo((int) (new File((String) path.get(source)).length() / 2), 0);
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
       }
-    }
-    while (!stack.isEmpty()) {
-      stack.pop().pause().stop().destroy();
-    }
+    });
   }
 
   /** Mouse and keys from the window go to the top activity until it closes or the app ends. */

@@ -85,7 +85,7 @@ public class SummaryActivity extends SledogBaseActivity {
 
             protected String loadContent() {
                 SummaryStore summaryStore = new SummaryStore(storagePath);
-                loadedContent = new String(summaryStore.readContent(date));
+                loadedContent = new String(summaryStore.readBytes(date));
                 return loadedContent;
             }
 
@@ -173,7 +173,7 @@ public class SummaryActivity extends SledogBaseActivity {
             public void run() {
                 try {
                     SummaryStore summaryStore = new SummaryStore(storagePath);
-                    summaryStore.writeContent(date, newContent.getBytes());
+                    summaryStore.saveBytes(date, newContent.getBytes());
                     DictationItem dictation = new DictationItem();
                     dictation.setId(date);
                     dictation.setAuthor(newContent);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evrovan.dictation.R;
-import com.evrovan.dictation.config.GuideStatus;
+import com.evrovan.dictation.util.AppSettings;
 
 public final class SummaryFloatButton extends FrameLayout {
 
@@ -57,8 +57,8 @@ public final class SummaryFloatButton extends FrameLayout {
 		});
 
 		//判断是否展示
-		if (!GuideStatus.isSummaryGuideShown()) {
-			// showGuide records the guide as shown, so it appears at most once while GuideStatus
+		if (!AppSettings.isGuideSummaryPoped()) {
+			// showGuide records the guide as shown, so it appears at most once while AppSettings
 			// keeps that flag; later instances start with it hidden.
 			showGuide();
 		} else {
@@ -75,7 +75,7 @@ public final class SummaryFloatButton extends FrameLayout {
 	public void showGuide() {
 		guideBg.setVisibility(VISIBLE);
 		guideTips.setVisibility(VISIBLE);
-		GuideStatus.setSummaryGuideShown();
+		AppSettings.setGuideSummaryPoped();
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class TranscriptEditor {
             // Read before replaceAll changes the previous segment's offsets; it is the position
             // reported to the listener.
             int end = prevous.getEndIndex() - 1;
-            input = prevous.getText() + input;
+            input = prevous.getPlainText() + input;
 
             cur.setListener(this);
             int length = cur.replaceAll("");
@@ -485,8 +485,9 @@ public class TranscriptEditor {
 
     /**
      * With removePrevious, deletes whatever range tagA covers and forces a notification. If tagA
-     * is not attached, nothing is deleted. Otherwise replaces start to end - 1; e.g. start 10, end
-     * 20 replaces characters 10 to 18, and end <= start inserts at start.
+     * is not attached, nothing is deleted. Otherwise replaces start to end inclusive, the old range
+     * with its separator; e.g. start 10, end 20 replaces characters 10 to 20, and end < start inserts
+     * at start.
      */
     public synchronized void replaceSegmentFull(int start, int end, Transcript segment, boolean highlight, boolean notify, boolean removePrevious) {
         int startPos;
@@ -507,7 +508,7 @@ public class TranscriptEditor {
             }
         } else {
             startPos = start;
-            endPos = start > end - 1 ? start : end - 1;
+            endPos = start > end ? start : end + 1;
 
             text.replace(startPos, endPos, segment.getText());
         }
