@@ -103,6 +103,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     private boolean playing;
     private int currentIndex;
     private Transcript playingParagraph;
+    private SpanRange playingSpan;
     private Match currentParagraph;
     private boolean selectionMode;
     private boolean lastSelectionMode;
@@ -742,10 +743,11 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         waveStateView.updateTimeText(currentIndex);
         Transcript paragraph = textCounter.getSegmentAtTime(millis);
         if (paragraph != null && paragraph != playingParagraph && textEditor.getLayout() != null) {
-            if (playingParagraph != null)
-                textEditor.hideSelectionHandles();
+            if (playingSpan != null)
+                playingSpan.remove();
             playingParagraph = paragraph;
             textEditor.highlightRange(paragraph.getStartIndex(), paragraph.getEndIndex() - 1 - paragraph.getStartIndex(), -1);
+            playingSpan = textEditor.getCursorSelection();
             scrollView.smoothScrollTo(0, textEditor.getLineTopAt(paragraph.getStartIndex()));
         }
     }

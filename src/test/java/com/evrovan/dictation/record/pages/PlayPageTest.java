@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.Segment;
+import com.evrovan.dictation.share.SharableData;
 import com.evrovan.dictation.summary.SummaryActivity;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.widget.strongertextview.SpanRange;
@@ -54,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -228,6 +230,9 @@ public class PlayPageTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("00:00:02", text(page, R.id.wave_mask_view_time));
         assertEquals(4, waveIndex(wave));
+        // the paragraph heard then is highlighted
+        assertEquals(page.textCounter.getSegmentAtTime(2000).getPlainText(),
+                page.textEditor.getCursorSelection().getText().toString());
         page.findViewById(R.id.play_start).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(4, waveIndex(wave));
@@ -362,6 +367,48 @@ public class PlayPageTest extends AppTestCase {
         waitFor("the edit to end", () -> !page.textEditor.isSelectionMode());
         final TransStore store = new TransStore(accountDir());
         waitFor("the file", () -> joined.equals(store.readRecords(date).get(0).text.replace("<sg-new-pr/>", "")));
+    }
+
+    @Test
+    public void aTitleTypedInTheDialogRenamesTheRecord() throws Exception {
+        final long date = storedRecord();
+        final PlayPage page = open(listIntent(date));
+        page.findViewById(R.id.record_page_title).performClick();
+        Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(text(page, R.id.record_page_title), asked.getStringExtra("Extra_Input"));
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("Result_Text", "Interview"));
+        assertEquals("Interview", text(page, R.id.record_page_title));
+        waitFor("the new name", () -> "Interview".equals(item(date).getText()));
+    }
+
+    @Test
+    public void theShareMenuSharesTheTranscript() throws Exception {
+        final PlayPage page = open(listIntent(storedRecord()));
+        page.findViewById(R.id.share_icon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_item_text_btn).performClick();
+        Intent sheet = shadowOf(app).getNextStartedActivity();
+        SharableData data = sheet.getParcelableExtra("SHARABLE_DATA");
+        assertEquals(page.textCounter.getText().toString().trim(), data.getContent());
+    }
+
+    @Test
+    public void theAudioGoesOnInTheBackgroundOnlyWhileTheSwitchAllowsIt() throws Exception {
+        long date = storedRecord();
+        ActivityController<PlayPage> controller = Robolectric.buildActivity(PlayPage.class, listIntent(date)).setup();
+        final PlayPage page = controller.get();
+        waitFor("the record", () -> page.textEditor.getText().length() > 0);
+        page.findViewById(R.id.play_start).performClick();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:00:01", text(page, R.id.wave_mask_view_time));
+        controller.resume();
+
+        AppSettings.setPlayBackgroundSwitch(false);
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:00:01", text(page, R.id.wave_mask_view_time));
+        assertEquals("播放", ((TextView) page.findViewById(R.id.play_start).findViewById(R.id.controller_unit_title))
+                .getText().toString());
     }
 
     @Test
