@@ -33,6 +33,7 @@ import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.HighlightStore;
+import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.cache.store.SummaryStore;
 import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.sys.SystemHolder;
@@ -41,6 +42,7 @@ import com.evrovan.speech.framework.recognize.VoiceRecord;
 import com.evrovan.standin.StandInServers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
@@ -114,16 +117,16 @@ public class PlayPageTest extends AppTestCase {
     }
 
     /**
-     * An interview recorded through the record screen (what is said, and one mark from a remote's
-     * key), left with back, as a user does; the record's date.
+     * An interview recorded through the record screen, left with back, as a user does; the
+     * record's date. Transcribed as it is recorded, it also gets a mark from a remote's key.
      */
-    private long record(String words, boolean marked) throws Exception {
+    private long record(String words, boolean transcribed) throws Exception {
         SpokenAudio.playToMicrophone(SpokenAudio.join(SpokenAudio.quiet(1000), SpokenAudio.speak(words),
                 SpokenAudio.quiet(2500)));
         final RecordPage page = Robolectric.buildActivity(RecordPage.class, new Intent(app, RecordPage.class)
                 .putExtra("mode", 1).putExtra("record_type", 2)).setup().get();
         waitFor("the words", () -> text(page, R.id.wave_mask_view_time).compareTo("00:00:03") >= 0);
-        if (marked) {
+        if (transcribed) {
             page.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
             final HighlightStore marks = new HighlightStore(page.accountId);
             waitFor("the mark", () -> !marks.readHighlights(page.recordDate).isEmpty());
@@ -407,6 +410,27 @@ public class PlayPageTest extends AppTestCase {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("00:00:01", text(page, R.id.wave_mask_view_time));
+        assertEquals("播放", ((TextView) page.findViewById(R.id.play_start).findViewById(R.id.controller_unit_title))
+                .getText().toString());
+    }
+
+    @Test
+    public void aRecordWhoseAudioIsNotHereDoesNotPlay() throws Exception {
+        final long date = 1700000000000L;
+        new TransStore(accountDir()).writeText(date, RecordUtils.formatLine(0, 2000, "synced words", -1, 1, false));
+        offMain(() -> {
+            SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao()
+                    .insertItem(new DictationItem(date, 0, "", 2, 0));
+            return null;
+        });
+        // a device's player refuses a missing file
+        String mp3 = CachePaths.speexPath(accountDir(), date);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mp3), new FileNotFoundException(mp3));
+        final PlayPage page = open(PlayPage.createIntent(app, date));
+        assertTrue(page.textEditor.getText().toString().startsWith("synced words"));
+        page.findViewById(R.id.play_start).performClick();
+        assertEquals("请先下载音频", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message))
+                .getText().toString());
         assertEquals("播放", ((TextView) page.findViewById(R.id.play_start).findViewById(R.id.controller_unit_title))
                 .getText().toString());
     }
