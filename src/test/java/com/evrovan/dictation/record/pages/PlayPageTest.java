@@ -44,14 +44,10 @@ import com.evrovan.standin.StandInServers;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,11 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PlayPageTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The record most tests open, made once and copied into each test's app. */
-    private static long date;
-    private static Path kept;
-    private static DictationItem row;
 
     @Before
     public void setUp() throws Exception {
@@ -138,40 +129,16 @@ public class PlayPageTest extends AppTestCase {
     }
 
     /**
-     * The record with its transcript, a mark and its MP3 in this test's app; the MP3's length
-     * (16 kbit/s) is what the shadow player plays.
+     * A record with its transcript, a mark and its MP3; the MP3's length (16 kbit/s) is what the
+     * shadow player plays.
      */
     private long storedRecord() throws Exception {
-        if (kept == null) {
-            AppSettings.setRecordNoTranslateSwitch(false);
-            date = record("good morning", true);
-            row = item(date);
-            kept = Files.createTempDirectory("record");
-            copy(new File(accountDir(), "" + date).toPath(), kept);
-        } else {
-            copy(kept, new File(accountDir(), "" + date).toPath());
-            offMain(() -> {
-                SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(row);
-                return null;
-            });
-        }
+        AppSettings.setRecordNoTranslateSwitch(false);
+        long date = record("good morning", true);
         String mp3 = CachePaths.speexPath(accountDir(), date);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3),
                 new ShadowMediaPlayer.MediaInfo((int) (new File(mp3).length() / 2), 0));
         return date;
-    }
-
-    private static void copy(Path from, Path to) throws Exception {
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path target = to.resolve(from.relativize(f).toString());
-                if (Files.isDirectory(f)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
     }
 
     private PlayPage open(Intent intent) throws Exception {
