@@ -94,9 +94,6 @@ public class DictationRecognizer implements Recognizer,
         }
 
         if (initial) {
-            audioSource.addListener(this);                // 添加监听者
-            new Thread(audioSource).start();
-
             PreProcessThread processThread = new PreProcessThread();
             processThread.start();
             handler = new Handler(processThread.getLooper(), processThread);
@@ -105,6 +102,8 @@ public class DictationRecognizer implements Recognizer,
                 requestSender = new RequestSender(
                         requestHandler, timeout);
             }
+            audioSource.addListener(this);                // 添加监听者
+            new Thread(audioSource).start();
         } else {
             audioSource.resume();
         }
