@@ -225,7 +225,7 @@ public class TranslationActivity extends SledogBaseActivity {
 
                             // Write result
                             boolean st = false;
-                            st = resultStore.appendLine(date, String.format("%d\t%d\t%s\t%d\n",
+                            st = resultStore.writeText(date, String.format("%d\t%d\t%s\t%d\n",
                                     segment.getStartTime(), segment.getStartTime() + segment.getDuration(),
                                     result, -1L)) >= 0;
 
