@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.dictation.R;
-import com.evrovan.dictation.record.detail.RecordDetailActivity;
+import com.evrovan.dictation.record.pages.RecordPage;
 import com.evrovan.dictation.widget.BaseLazyFragment;
 
 /**
@@ -43,15 +43,15 @@ public class RecordMainFragment extends BaseLazyFragment {
 
 
     private void initView(View view) {
-        // All three buttons open RecordDetailActivity with no extras. The detail screen cannot
-        // tell which button was pressed.
+        // All three buttons open the record screen, each with its record type (RecordPage.typeNames).
         mBtnWrite = view.findViewById(R.id.record_write);
         mBtnWrite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // _mActivity is used as the Context for the Intent and must be non-null when the
                 // click arrives.
-                Intent intent = new Intent(_mActivity, RecordDetailActivity.class);
+                Intent intent = new Intent(_mActivity, RecordPage.class);
+                intent.putExtra("record_type", 0);
                 startActivity(intent);
             }
         });
@@ -60,7 +60,8 @@ public class RecordMainFragment extends BaseLazyFragment {
         mBtnNote.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(_mActivity,RecordDetailActivity.class);
+                Intent intent = new Intent(_mActivity,RecordPage.class);
+                intent.putExtra("record_type", 1);
                 startActivity(intent);
             }
         });
@@ -69,7 +70,8 @@ public class RecordMainFragment extends BaseLazyFragment {
         mBtnInterview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(_mActivity,RecordDetailActivity.class);
+                Intent intent = new Intent(_mActivity,RecordPage.class);
+                intent.putExtra("record_type", 2);
                 startActivity(intent);
             }
         });
