@@ -145,13 +145,13 @@ public class GuideStartupActivity extends FragmentActivity {
         // Fraction of the swipe. For example, an offset of 270px on a 1080px pager gives 0.25, so
         // the current dot's alpha becomes 0.75 and the next dot's 0.25.
         float ratio = Math.abs(posOffsetPixels / viewPager.getMeasuredWidth());
-        if (pos >= 0 && pos <= dots.size()) {
+        if (pos >= 0 && pos < dots.size()) {
             dots.get(pos).setAlpha(1.0f - ratio);
         }
         // A positive offset means moving toward the following page; otherwise the preceding dot
         // fades in.
         int nextPos = posOffsetPixels > 0 ? pos + 1 : pos - 1;
-        if (nextPos >= 0 && nextPos <= dots.size()) {
+        if (nextPos >= 0 && nextPos < dots.size()) {
             dots.get(nextPos).setAlpha(ratio);
             dots.get(nextPos).setVisibility(View.VISIBLE);
         }

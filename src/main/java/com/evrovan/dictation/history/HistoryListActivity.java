@@ -27,12 +27,12 @@ import android.widget.TextView;
 
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.util.AppSettings;
-import com.evrovan.dictation.common.StatisticsUtil;
-import com.evrovan.dictation.common.ToastUtil;
+import com.evrovan.dictation.util.LogHelper;
+import com.evrovan.dictation.util.ToastHelper;
 import com.evrovan.dictation.guide.GuideBluetoothActivity;
 import com.evrovan.dictation.guide.GuideStartupActivity;
 import com.evrovan.dictation.history.listener.LoginListener;
-import com.evrovan.dictation.history.menu.DictationMenuCreator;
+import com.evrovan.dictation.history.swipe.HistorySwipeMenuCreator;
 import com.evrovan.dictation.history.navigation.SettingInfoNavigation;
 import com.evrovan.dictation.history.search.DictationSearchLayout;
 import com.evrovan.dictation.history.sort.SortPreference;
@@ -45,46 +45,44 @@ import com.evrovan.dictation.history.widget.GuideMainPage;
 import com.evrovan.dictation.history.widget.RefreshListView;
 import com.evrovan.dictation.record.pages.PlayPage;
 import com.evrovan.dictation.record.pages.RecordPage;
-import com.evrovan.dictation.update.UpdateCallback;
+import com.evrovan.dictation.update.UpdateCheckCallback;
 import com.evrovan.dictation.update.UpdateDialog;
 import com.evrovan.dictation.update.UpdateManager;
-import com.evrovan.dictation.update.download.DownloadHelper;
 import com.evrovan.dictation.update.entity.UpdateVersionInfo;
 import com.evrovan.dictation.widget.ConfirmDialog;
 import com.evrovan.dictation.widget.DictationTabButton;
-import com.evrovan.dictation.widget.DirectionScrollListener;
-import com.evrovan.dictation.widget.LoadingDialog;
+import com.evrovan.dictation.widget.ScrollDirectionListener;
+import com.evrovan.dictation.widget.ProcessDialog;
 import com.evrovan.dictation.widget.SledogActionBar;
 import com.evrovan.dictation.widget.SledogMainActivity;
 import com.evrovan.dictation.widget.swipemenulistview.SwipeMenu;
 import com.evrovan.dictation.widget.swipemenulistview.SwipeMenuLayout;
 import com.evrovan.dictation.widget.swipemenulistview.SwipeMenuListView;
-import com.evrovan.framework.account.AccountManager;
-import com.evrovan.framework.bluetooth.BluetoothService;
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothState;
-import com.evrovan.framework.core.AppRuntime;
-import com.evrovan.framework.data.DictationDao;
-import com.evrovan.framework.data.DictationDataService;
-import com.evrovan.framework.data.cloud.CloudCallback;
-import com.evrovan.framework.data.cloud.CloudService;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.cache.CacheDao;
+import com.evrovan.framework.cache.DictationDaoProvider;
+import com.evrovan.framework.sync.TagSyncer;
 import com.evrovan.framework.article.DictationItem;
-import com.evrovan.framework.data.file.FilePathHelper;
-import com.evrovan.framework.data.sync.SyncService;
+import com.evrovan.framework.cache.store.CachePaths;
+import com.evrovan.framework.notify.NotifyCallback;
 import com.evrovan.framework.tagstore.TagChangeListener;
-import com.evrovan.framework.data.tag.TagModule;
-import com.evrovan.framework.data.upload.UploadModule;
+import com.evrovan.framework.tagstore.TagRepository;
+import com.evrovan.framework.upload.AccountUploadRouter;
 import com.evrovan.framework.upload.UploadResultListener;
-import com.evrovan.framework.data.upload.Uploader;
+import com.evrovan.framework.upload.UploadStore;
 import com.evrovan.framework.passport.account.LoginCallback;
-import com.evrovan.framework.remote.sync.SyncListener;
-import com.evrovan.framework.task.BackgroundTask;
-import com.evrovan.framework.task.TaskExecutor;
+import com.evrovan.framework.sync.core.SyncCallback;
+import com.evrovan.framework.thread.AsyncTask2;
+import com.evrovan.framework.thread.TaskScheduler;
 import com.evrovan.framework.util.DebugUtil;
-import com.evrovan.framework.util.DisplayUtil;
-import com.evrovan.framework.util.IntentUtil;
+import com.evrovan.framework.util.ViewUtils;
+import com.evrovan.framework.util.AppUtils;
 import com.evrovan.framework.util.PreferenceUtil;
 import com.evrovan.framework.util.ResourceUtil;
-import com.evrovan.framework.util.file.FileUtil;
+import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.plus.SogouPlus;
 
 import java.util.ArrayList;
@@ -100,7 +98,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     private SwipeMenuListView listView;
 
     // 历史记录列表适配器
-    private DictationListAdapter adapter;
+    private DictationHistoryAdapter adapter;
 
     // 自定义ActionBar
     private SledogActionBar actionBar;
@@ -125,14 +123,14 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     private SettingInfoNavigation navigationView;
 
     // 加载任务
-    private BackgroundTask<?> loadTask;
+    private AsyncTask2<?> loadTask;
     // 数据改变广播接收者
     private BroadcastReceiver receiver;
 
     // loading窗口
-    private LoadingDialog loadingDialog;
+    private ProcessDialog loadingDialog;
 
-    private AccountManager accountManager;
+    private AccountDb accountManager;
 
     private TagChangeListener tagChangeListener;
 
@@ -187,16 +185,16 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // keeps the notification prompt from stacking on the install prompt.
         checkNotificationPermission();
 
-        StatisticsUtil.onEvent("qd");
+        LogHelper.log("qd");
     }
 
     private void initListView() {
         listView = (SwipeMenuListView) findViewById(R.id.histoty_listview);
-        listView.setMenuCreator(new DictationMenuCreator());
+        listView.setMenuCreator(new HistorySwipeMenuCreator());
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                final DictationItem wrapper = adapter.getDictation(position);
+                final DictationItem wrapper = adapter.getRecord(position);
                 // The single swiped row replaces any earlier selection. onActivityResult and the
                 // delete confirmation both read selectedIds later, so the list must hold only this
                 // id.
@@ -206,32 +204,32 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     // 标签
                     case 0:
                         Intent intent = new Intent(HistoryListActivity.this, DictationTagActivity.class);
-                        intent.putExtra("TAG_SELECT", wrapper.getTagId());
+                        intent.putExtra("TAG_SELECT", wrapper.getSize());
                         intent.putExtra("TAG_MODE", 1);
                         startActivityForResult(intent, REQUEST_BATCH_CHANGE_TAG);
                         // longClickEdit picks the event name for menus reached after a long press
                         // versus a plain swipe.
-                        StatisticsUtil.onEvent(longClickEdit ? "21CAYD" : "21ZHYD");
+                        LogHelper.log(longClickEdit ? "21CAYD" : "21ZHYD");
                         break;
 
                     // 删除
                     case 2:
-                        StatisticsUtil.onEvent(longClickEdit ? "21CASC" : "21ZHSC");
+                        LogHelper.log(longClickEdit ? "21CASC" : "21ZHSC");
                         new ConfirmDialog(actionBar).show(
                                 ResourceUtil.getString2(R.string.item_dictation_delete_title),
                                 ResourceUtil.getString2(R.string.item_dictation_delete_message),
                                 ResourceUtil.getString2(R.string.item_dictation_delete_confirm),
                                 null,
-                                new ConfirmDialog.Listener() {
+                                new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm(View view) {
                                         deleteDictations(selectedIds);
-                                        StatisticsUtil.onEvent(longClickEdit ? "21CASCQR" : "21ZHSCQR");
+                                        LogHelper.log(longClickEdit ? "21CASCQR" : "21ZHSCQR");
                                     }
 
                                     @Override
                                     public void onCancel(View view) {
-                                        StatisticsUtil.onEvent(longClickEdit ? "21CASCQX" : "21ZHSCQX");
+                                        LogHelper.log(longClickEdit ? "21CASCQX" : "21ZHSCQX");
                                     }
                                 }
                         );
@@ -247,14 +245,14 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 // One is subtracted from the reported position before the adapter lookup, while
                 // onMenuItemClick above uses its position directly. A null item skips the event
                 // and the debug count.
-                DictationItem item = adapter.getDictation(position - 1);
+                DictationItem item = adapter.getRecord(position - 1);
                 if(item != null){
-                    if(item.getPageAction() == 1){
-                        StatisticsUtil.onEvent("211");
-                    } else if(item.getSourceType() == 2){
-                        StatisticsUtil.onEvent("213");
+                    if(item.getWordCount() == 1){
+                        LogHelper.log("211");
+                    } else if(item.getAuthor() == 2){
+                        LogHelper.log("213");
                     } else{
-                        StatisticsUtil.onEvent("212");
+                        LogHelper.log("212");
                     }
                     longClickEdit = false;
                     countDebugClick(item.getId());
@@ -273,9 +271,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             @Override
             public void onRefresh(RefreshListView refreshListView) {
                 if (getAccountService().isLoggedIn()) { // 已登录
-                    StatisticsUtil.onEvent("23");
+                    LogHelper.log("23");
                 } else { // 未登录
-                    StatisticsUtil.onEvent("23DL");
+                    LogHelper.log("23DL");
                 }
 
                 loginFromAvatar = false;
@@ -300,12 +298,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         });
 
         tabTitle = (DictationTypeTabTitle) findViewById(R.id.history_tab_title);
-        tabTitle.setTabChooseListener(new DictationTypeTabTitle.OnTabChooseListener() {
+        tabTitle.setTabChooseListener(new DictationTypeTabTitle.TabChooseListener() {
             @Override
-            public void onTabChoose(int type) {
+            public void onTabChosen(int type) {
                 tabType = type;
                 reload();
-                StatisticsUtil.onEvent(type == 2 ? "24LXFT" : "24LXJS");
+                LogHelper.log(type == 2 ? "24LXFT" : "24LXJS");
             }
         });
     }
@@ -315,21 +313,21 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         webUrlTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openUrl(HistoryListActivity.this, "http://voice-notes.example");
+                AppUtils.openUrl(HistoryListActivity.this, "http://voice-notes.example");
             }
         });
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_history_list_layout, listView, false);
         footerView.findViewById(R.id.footer_web_url_tips).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openUrl(HistoryListActivity.this, "http://voice-notes.example");
+                AppUtils.openUrl(HistoryListActivity.this, "http://voice-notes.example");
             }
         });
         // The footer is added before any adapter is set, because initSortType attaches the adapter
         // later.
         listView.addFooterView(footerView);
 
-        listView.setOnScrollListener(new DirectionScrollListener() {
+        listView.setOnScrollListener(new ScrollDirectionListener() {
             @Override
             public void onScrollDown() {
             }
@@ -353,7 +351,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 if (firstVisibleItem == 0 && totalItemCount > 0) {
                     // 全部项可见，且最后一项到列表底部的空白大于90
                     if (firstVisibleItem + visibleItemCount >= totalItemCount
-                            && (listView.getBottom() - canNavigate() >= DisplayUtil.dp2px(90))) {
+                            && (listView.getBottom() - canNavigate() >= ViewUtils.dpToPx(90))) {
                         footerView.setVisibility(View.GONE);
                         webUrlTips.setVisibility(View.VISIBLE);
                     } else {
@@ -389,7 +387,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                StatisticsUtil.onEvent("3"); // 打开抽屉
+                LogHelper.log("3"); // 打开抽屉
             }
 
             @Override
@@ -437,16 +435,16 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         };
         floatActionMenu = (DictationFloatActionMenu) findViewById(R.id.record_btn);
         floatActionMenu.setOnMenuClickListener(onClickListener);
-        floatActionMenu.setToggleMenuListener(new DictationFloatActionMenu.OnToggleListener() {
+        floatActionMenu.setToggleMenuListener(new DictationFloatActionMenu.ToggleMenuListener() {
             @Override
-            public void onToggle(boolean enable) {
+            public void onToggled(boolean enable) {
                 setDrawerEnabled(!enable);
             }
         });
 
         contentLayer = findViewById(R.id.content_layer);
         emptyTips = (DictationEmptyTips) findViewById(R.id.empty_view);
-        emptyTips.show();
+        emptyTips.showFolderEmptyTips();
     }
 
     // 3 秒内连续触发 5 次时执行调试操作
@@ -467,8 +465,8 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // resets the count. Example: taps at 0, 0.5, 1, 2 and 2.9 s trigger the export.
         if (clickCount == 5) {
             clickCount = 0;
-            DebugUtil.export(getAccountManager().getUserDir() + "/" + dictationId, getApplicationContext());
-            ToastUtil.show("You Got It");
+            DebugUtil.export(getAccountManager().getCurrentSecureValue() + "/" + dictationId, getApplicationContext());
+            ToastHelper.showToast("You Got It");
         }
     }
 
@@ -494,7 +492,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         long tagId = selectedTagId == -1 ? 0 : selectedTagId;
         switch (index) {
             case 0:
-                StatisticsUtil.onEvent("12");
+                LogHelper.log("12");
                 startActivity(buildRecordIntent(0, tagId));
                 // In type sort, the tab is switched to match the new record's type so the next
                 // reload shows it. Record type 1 leaves the tab unchanged.
@@ -503,14 +501,14 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 }
                 break;
             case 1:
-                StatisticsUtil.onEvent("11");
+                LogHelper.log("11");
                 startActivity(buildRecordIntent(1, tagId));
                 break;
             case 2:
-                StatisticsUtil.onEvent("13");
+                LogHelper.log("13");
                 // The Bluetooth guide appears unless it was shown before or the device is already
                 // enabled and connected.
-                if(AppSettings.hasBluetoothGuideShown() || isBluetoothReady()){
+                if(AppSettings.isGuideBluetoothPoped() || isBluetoothReady()){
                     startActivity(buildRecordIntent(2, tagId));
                 } else {
                     Intent intent_blue = new Intent(this, GuideBluetoothActivity.class);
@@ -526,9 +524,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     }
 
     private boolean isBluetoothReady(){
-        BluetoothState state = AppRuntime.getInstance().getService(BluetoothService.class).getState();
+        BluetoothState state = SystemHolder.getInstance().getComponent(BluetoothControl.class).createStateChecker();
         // A null state counts as not ready.
-        if(state != null && state.isEnabled() && state.isConnected()){
+        if(state != null && state.isEnabled() && state.hasBondedDevices()){
             return true;
         }
 
@@ -559,7 +557,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     private void initActionBar() {
         actionBar = (SledogActionBar) findViewById(R.id.actionBar);
-        actionBar.setSearchButton(R.drawable.ic_search_bg, new View.OnClickListener() {
+        actionBar.addMenuItem(R.drawable.ic_search_bg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSearch(true);
@@ -568,15 +566,15 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
         String[] items = new String[]{"按修改时间排序", "按创建时间排序", "按文件类型排序"};
         int position = SortPreference.getSortType(0);
-        actionBar.setMoreMenu(R.drawable.ic_more_bg, "编辑", 7, items, position, new SledogActionBar.OnMenuSelectListener() {
+        actionBar.addMenuItemWithPopup(R.drawable.ic_more_bg, "编辑", 7, items, position, new SledogActionBar.MenuItemListener() {
             @Override
-            public void onMenuSelect(int item) {
+            public void onItemSelected(int item) {
                 // Item codes are -100 for the tag entry, -1 for batch edit, and 0 to 2 for the
                 // sort orders. Every code, including -100 and -1, ends with a save and a reload.
                 switch (item) {
                     // 点击分类标签
                     case -100:
-                        StatisticsUtil.onEvent("24");
+                        LogHelper.log("24");
                         break;
 
                     // 点击批量编辑
@@ -589,13 +587,13 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     // 修改时间
                     case 0:
                         sortType = 0;
-                        StatisticsUtil.onEvent("24XG");
+                        LogHelper.log("24XG");
                         break;
 
                     // 创建时间
                     case 1:
                         sortType = 1;
-                        StatisticsUtil.onEvent("24CJ");
+                        LogHelper.log("24CJ");
                         break;
 
                     // 文件类型
@@ -603,10 +601,10 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         sortType = 2;
                         // Switching to type sort always starts on tab 0.
                         tabType = 0;
-                        StatisticsUtil.onEvent("24LX");
+                        LogHelper.log("24LX");
                         break;
                 }
-                SortPreference.saveSortType(sortType);
+                SortPreference.setSortType(sortType);
                 reload();
             }
         });
@@ -619,19 +617,19 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 intent.putExtra("TAG_MODE", 0);
                 startActivityForResult(intent, REQUEST_CHOOSE_TAG);
                 overridePendingTransition(R.anim.pop_in, R.anim.pop_out);
-                StatisticsUtil.onEvent("25");
+                LogHelper.log("25");
             }
         });
 
-        actionBar.setMenuButton(R.drawable.ic_menu_more_bg, new View.OnClickListener() {
+        actionBar.setBackButton(R.drawable.ic_menu_more_bg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDrawer();
             }
         });
 
-        if (AppSettings.needShowActionBarTips()) {
-            actionBar.showTips();
+        if (AppSettings.isGuideHelpDocsUnread()) {
+            actionBar.showNewTips();
         }
     }
 
@@ -641,18 +639,18 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             @Override
             public void onClick(View v) {
                 setBatchEditMode(false);
-                StatisticsUtil.onEvent("24BJWC");
+                LogHelper.log("24BJWC");
             }
         });
         chooseAllView = (TextView) batchEditBar.findViewById(R.id.action_choose_all);
         chooseAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtil.onEvent(chooseAll ? "24BJQX" : "24BJQXQX");
+                LogHelper.log(chooseAll ? "24BJQX" : "24BJQXQX");
                 // In type sort, select-all and the selection counts cover only the current tab.
                 // Otherwise -1 is passed.
                 int pos = sortType == 2 ? tabType : -1;
-                adapter.selectAll(chooseAll, pos);
+                adapter.selectAllOfType(chooseAll, pos);
                 updateBatchEditState();
             }
         });
@@ -661,9 +659,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             @Override
             public void onClick(View v) {
                 int pos = sortType == 2 ? tabType : -1;
-                if (adapter.getSelectedCount(pos) > 0) {
+                if (adapter.countSelected(pos) > 0) {
                     moveSelected();
-                    StatisticsUtil.onEvent("24BJYD");
+                    LogHelper.log("24BJYD");
                 }
             }
         });
@@ -672,9 +670,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             @Override
             public void onClick(View v) {
                 int pos = sortType == 2 ? tabType : -1;
-                if (adapter.getSelectedCount(pos) > 0) {
+                if (adapter.countSelected(pos) > 0) {
                     deleteSelected();
-                    StatisticsUtil.onEvent("24BJSC");
+                    LogHelper.log("24BJSC");
                 }
             }
         });
@@ -704,7 +702,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 ResourceUtil.getString2(R.string.item_batch_delete_message),
                 ResourceUtil.getString2(R.string.item_batch_delete_confirm),
                 null,
-                new ConfirmDialog.Listener() {
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
                         deleteDictations(selectedIds);
@@ -738,7 +736,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             actionBar.setVisibility(View.INVISIBLE);
             floatActionMenu.setVisibility(View.INVISIBLE);
             chooseAllView.setText("全选");
-            StatisticsUtil.onEvent("24BJ");
+            LogHelper.log("24BJ");
         } else {
             batchEditBar.setVisibility(View.INVISIBLE);
             actionBar.setVisibility(View.VISIBLE);
@@ -747,8 +745,8 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
         // Selection is cleared both when entering and when leaving batch mode, so no stale checks
         // survive.
-        adapter.selectAll(false, -1);
-        adapter.setEditMode(isEdit);
+        adapter.selectAllOfType(false, -1);
+        adapter.setSelectionMode(isEdit);
 
         // Swipe menus, pull-to-refresh and the drawer stay disabled for the whole edit session.
         listView.setSwipeSupport(!isEdit);
@@ -758,7 +756,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     private void updateBatchEditState() {
         int currentPosition = (sortType == 2 ? tabType : -1);
-        int checkedCount = adapter.getSelectedCount(currentPosition);
+        int checkedCount = adapter.countSelected(currentPosition);
         boolean canEdit = checkedCount > 0;
         moveButton.setEnable(canEdit);
         deleteButton.setEnable(canEdit);
@@ -793,21 +791,21 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             searchLayout = (DictationSearchLayout) findViewById(R.id.search_layout);
             // Set only when the layout is first found. After that, loadData keeps it in step with
             // the sort order.
-            searchLayout.setCreateTimeMode(sortType == 1);
+            searchLayout.setShowCreateTime(sortType == 1);
             searchLayout.setResultClickListener(new DictationSearchLayout.OnResultClickListener() {
                 @Override
                 public void onResultClick(DictationItem wrapper, String keyword) {
                     openDetailPending = true;
 
                     long dictationId = wrapper.getId();
-                    int recordType = wrapper.getRecordType();
-                    int sourceType = wrapper.getSourceType();
-                    int pageAction = wrapper.getPageAction();
-                    double lastPercent = wrapper.getLastPercent();
+                    int recordType = wrapper.getType();
+                    int sourceType = wrapper.getAuthor();
+                    int pageAction = wrapper.getWordCount();
+                    double lastPercent = wrapper.getRatio();
                     pendingDictation = new PendingDictation(dictationId, recordType, sourceType, pageAction, lastPercent, keyword);
                     requestRecordPermission(-1);
 
-                    StatisticsUtil.onEvent("26DJJG");
+                    LogHelper.log("26DJJG");
                 }
 
                 @Override
@@ -819,7 +817,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                             showSearch(false);
                         }
                     }, 100);
-                    StatisticsUtil.onEvent("26QX");
+                    LogHelper.log("26QX");
                 }
             });
         }
@@ -827,10 +825,10 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         if (show) {
             searchLayout.setVisibility(View.VISIBLE);
             searchLayout.setSortType(sortType);
-            StatisticsUtil.onEvent("26");
+            LogHelper.log("26");
         } else {
             searchLayout.setVisibility(View.GONE);
-            searchLayout.reset();
+            searchLayout.clearResults();
         }
 
         searchLayout.setFocus(show);
@@ -850,7 +848,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 public void run() {
                     // The tag count is read off the UI thread. selectedTagId is checked again on
                     // the UI thread because it may have changed in the meantime.
-                    int count = AppRuntime.getInstance().getService(TagModule.class).getTag().getTagCount();
+                    int count = SystemHolder.getInstance().getComponent(TagRepository.class).getTag().countTags();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -886,9 +884,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     //设置侧边栏
     private void initNavigation(){
         navigationView = (SettingInfoNavigation) findViewById(R.id.nav_view);
-        navigationView.setNavigationSelectListener(new SettingInfoNavigation.OnNavigationSelectListener() {
+        navigationView.setNavigationSelectListener(new SettingInfoNavigation.NavigationSelectListener() {
             @Override
-            public void onNavigationSelect(View view) {
+            public void onNavigationSelected(View view) {
                 switch (view.getId()){
                     // 点击头像，登录用户
                     case R.id.item_account_name:
@@ -899,7 +897,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     case R.id.help_settings_entry:
                         closeDrawer();
                         if(actionBar != null){
-                            actionBar.showHelp();
+                            actionBar.hideNewTips();
                         }
                         break;
 
@@ -922,7 +920,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             }
         });
 
-        navigationView.bindAccount(getAccountManager());
+        navigationView.refreshUserInfo(getAccountManager());
     }
 
     //登录用户
@@ -930,7 +928,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // Does nothing when already logged in, and the drawer stays open. Login runs through the
         // storage permission request and then startSync.
         if (!accountManager.isLoggedIn()) {
-            StatisticsUtil.onEvent("31");
+            LogHelper.log("31");
             loginFromAvatar = true;
             requestStoragePermission();
 
@@ -942,9 +940,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     private void checkUpdate() {
         showLoading(ResourceUtil.getString2(R.string.update_check_working));
 
-        UpdateManager.getInstance().checkUpdate(new UpdateCallback() {
+        UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
             @Override
-            public void onResult(final int result, final UpdateVersionInfo verInfo) {
+            public void onCheckResult(final int result, final UpdateVersionInfo verInfo) {
                 actionBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -952,59 +950,59 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         // Result 1 or -5 means no new version. Result 0 with info opens the
                         // dialog, and anything else shows the network error.
                         if (result == 1 || result == -5) {
-                            ToastUtil.show(R.string.update_no_new_version);
+                            ToastHelper.showToast(R.string.update_no_new_version);
                         } else if (result == 0 && verInfo != null) {
-                            final String apkPath = UpdateManager.getInstance().getApkPath();
-                            final UpdateVersionInfo localVerInfo = UpdateManager.getInstance().getDownloadedVersionInfo();
+                            final String apkPath = UpdateManager.getInstance().getAutoInstallPath();
+                            final UpdateVersionInfo localVerInfo = UpdateManager.getInstance().getLatestUpdateInfo();
                             // Offers install instead of download only when the stored APK path is
                             // non-empty, the file exists, and its recorded version string equals
                             // the server's.
                             final boolean hasDownloaded = !TextUtils.isEmpty(apkPath)
-                                    && FileUtil.exists(apkPath)
+                                    && FileUtils.isFile(apkPath)
                                     && localVerInfo != null
                                     && TextUtils.equals(localVerInfo.version, verInfo.version);
                             String buttonText = ResourceUtil.getString2(
                                     hasDownloaded ? R.string.update_dialog_btn_install
                                             : R.string.update_dialog_btn_download);
-                            HistoryListActivity.this.showUpdateDialog(verInfo, false, buttonText, new UpdateDialog.OnButtonClickListener() {
+                            HistoryListActivity.this.showUpdateDialog(verInfo, false, buttonText, new UpdateDialog.ActionListener() {
                                 @Override
                                 public void onConfirm(View v, boolean isChecked) {
                                     if (hasDownloaded) {
-                                        IntentUtil.installApk(HistoryListActivity.this, apkPath);
+                                        AppUtils.installApk(HistoryListActivity.this, apkPath);
                                     } else {
-                                        DownloadHelper.startDownload(
+                                        AppUtils.openUrl(
                                                 HistoryListActivity.this,
                                                 verInfo.downloadUrl
                                         );
-                                        ToastUtil.show(R.string.update_dialog_start_download);
-                                        StatisticsUtil.onEvent("36XZ");
+                                        ToastHelper.showToast(R.string.update_dialog_start_download);
+                                        LogHelper.log("36XZ");
                                     }
                                 }
 
                                 @Override
                                 public void onCancel(View v, boolean isChecked) {
-                                    StatisticsUtil.onEvent("36QX");
+                                    LogHelper.log("36QX");
                                 }
                             });
                         } else {
-                            ToastUtil.show(R.string.update_err_net);
+                            ToastHelper.showToast(R.string.update_err_net);
                         }
                     }
                 }, 300);
             }
         });
 
-        StatisticsUtil.onEvent("36");
+        LogHelper.log("36");
     }
 
     private void showUpdateDialog(UpdateVersionInfo verInfo, boolean isForce, String buttonString,
-                   UpdateDialog.OnButtonClickListener listener) {
+                   UpdateDialog.ActionListener listener) {
         // A null verInfo shows nothing. An empty title or info falls back to the default strings,
         // and the default title embeds the version.
         if (verInfo != null) {
             String updatetitle = verInfo.updatetitle;
             String title = TextUtils.isEmpty(updatetitle)
-                    ? ResourceUtil.getString2(R.string.update_dialog_title_default, verInfo.version)
+                    ? ResourceUtil.getFormattedString(R.string.update_dialog_title_default, verInfo.version)
                     : updatetitle;
 
             String updateinfo = verInfo.updateinfo;
@@ -1025,15 +1023,15 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     private boolean installDialogShowing = false;
 
     private void checkInstallUpdate(){
-        if(AppSettings.shouldPromptInstall()){
-            final String apkPath = UpdateManager.getInstance().getApkPath();
+        if(AppSettings.isUpdateAutoDownloadApk()){
+            final String apkPath = UpdateManager.getInstance().getAutoInstallPath();
             if(!TextUtils.isEmpty(apkPath)
-                    && FileUtil.exists(apkPath)){
-                final UpdateVersionInfo info = UpdateManager.getInstance().getDownloadedVersionInfo();
+                    && FileUtils.isFile(apkPath)){
+                final UpdateVersionInfo info = UpdateManager.getInstance().getLatestUpdateInfo();
 
                 if(info != null
-                        && !AppSettings.isVersionIgnored(info.version)){
-                    String currentVersionName = AppRuntime.getInstance().getAppInfo().getVersionName();
+                        && !AppSettings.isUpdateIgnoredVersion(info.version)){
+                    String currentVersionName = SystemHolder.getInstance().getAppInfo().getVersionName();
                     if(currentVersionName != null
                             && currentVersionName.compareTo(info.version) < 0){
                         // Set before the dialog is posted so checkNotificationPermission, which
@@ -1043,18 +1041,18 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         actionBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showUpdateDialog(info, true, ResourceUtil.getString2(R.string.update_dialog_btn_install), new UpdateDialog.OnButtonClickListener() {
+                                showUpdateDialog(info, true, ResourceUtil.getString2(R.string.update_dialog_btn_install), new UpdateDialog.ActionListener() {
                                     @Override
                                     public void onConfirm(View v, boolean isChecked) {
-                                        IntentUtil.installApk(HistoryListActivity.this, apkPath);
+                                        AppUtils.installApk(HistoryListActivity.this, apkPath);
 
                                         // A ticked checkbox ignores this version on both confirm
                                         // and cancel, so checkInstallUpdate will not prompt for it
                                         // again.
                                         if(isChecked){
-                                            AppSettings.ignoreVersion(info.version);
+                                            AppSettings.setUpdateIgnoredVersion(info.version);
                                         }
-                                        StatisticsUtil.onEvent("44SJAZ");
+                                        LogHelper.log("44SJAZ");
 
                                         installDialogShowing = false;
                                     }
@@ -1062,9 +1060,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                                     @Override
                                     public void onCancel(View v, boolean isChecked) {
                                         if(isChecked){
-                                            AppSettings.ignoreVersion(info.version);
+                                            AppSettings.setUpdateIgnoredVersion(info.version);
                                         }
-                                        StatisticsUtil.onEvent("44SJQX");
+                                        LogHelper.log("44SJQX");
 
                                         installDialogShowing = false;
                                     }
@@ -1079,7 +1077,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     private void checkNotificationPermission(){
         try{
-            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(AppRuntime.getInstance().getContext());
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(SystemHolder.getInstance().getContext());
             if(!notificationManagerCompat.areNotificationsEnabled()){
                 long now = System.currentTimeMillis();
                 long lastTime = PreferenceUtil.getLong2("Set_Get_Notification_Permission_Time", 0L);
@@ -1114,7 +1112,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 content,
                 okText,
                 null,
-                new ConfirmDialog.Listener() {
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(View v) {
                         try {
@@ -1144,16 +1142,15 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 ResourceUtil.getString2(R.string.account_logout_alert_msg),
                 ResourceUtil.getString2(R.string.account_logout_alert_button_ok),
                 null,
-                new ConfirmDialog.Listener() {
+                new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(View v) {
-                        StatisticsUtil.onEvent("35Y");
+                        LogHelper.log("35Y");
 
                         // After logout, the drawer is rebound and the account data cleared. The
                         // list then returns to all tags with a recomputed title.
                         accountManager.logout();
-                        navigationView.bindAccount(getAccountManager());
-                        AppSettings.clearAccountData();
+                        navigationView.refreshUserInfo(getAccountManager());
 
                         selectedTagId = -1;
                         updateTitle();
@@ -1161,12 +1158,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
                     @Override
                     public void onCancel(View v) {
-                        StatisticsUtil.onEvent("35N");
+                        LogHelper.log("35N");
                     }
                 }
         );
 
-        StatisticsUtil.onEvent("35");
+        LogHelper.log("35");
     }
 
     private boolean launchRecord = false;
@@ -1175,7 +1172,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // Value 1 means a launcher shortcut. A user who still needs the login guide is sent into
         // login, after a 10 ms delay, before any recording.
         if (getIntent().getIntExtra("launcher_jump_page", 0) == 1) {
-            if (AppSettings.needLoginGuide() && !isLoggedIn()) { // 先引导登录
+            if (AppSettings.isForceLogin() && !isLoggedIn()) { // 先引导登录
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1197,7 +1194,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
                 launchRecord = true;
                 requestRecordPermission(recordType);
-                StatisticsUtil.onEvent(recordType == 2 ? "42FTTB" : "42JSTB");
+                LogHelper.log(recordType == 2 ? "42FTTB" : "42JSTB");
             }
         }
     }
@@ -1267,7 +1264,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     );
                     intent.putExtra("lastPercent", pendingDictation.lastPercent);
                 }
-                StatisticsUtil.onEvent("22");
+                LogHelper.log("22");
                 startActivity(intent);
             }
         } else if (launchRecord) { // 录音
@@ -1284,7 +1281,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     @PermissionFail(requestCode = AUDIO_PERMISSION_REQUEST_CODE)
     public void onRecordPermissionFail() {
-        ToastUtil.show(R.string.permission_fail_audio_storage);
+        ToastHelper.showToast(R.string.permission_fail_audio_storage);
     }
 
     /**
@@ -1321,7 +1318,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     @PermissionFail(requestCode = STORAGE_PERMISSION_REQUEST_CODE)
     public void onRequireStorageFail() {
-        ToastUtil.show(R.string.permission_fail_storage);
+        ToastHelper.showToast(R.string.permission_fail_storage);
         stopRefresh();
     }
 
@@ -1364,12 +1361,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     if (loginSuccess) {
                         listView.setRefreshing(false);
 
-                        AppRuntime.getInstance().getService(CloudService.class).fetch(new CloudCallback() {
+                        SystemHolder.getInstance().getComponent(TagSyncer.class).sync(new com.evrovan.framework.sync.SyncCallback() {
                             @Override
                             public void onResult(boolean beginGet, boolean errorGet) {
                                 // The DAO is refreshed on the callback's thread, before syncData
                                 // is posted to the UI thread.
-                                getDictationDao().refresh();
+                                getDictationDao().compact();
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1381,9 +1378,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         });
 
                         if (loginFromAvatar) {
-                            StatisticsUtil.onEvent("31DLWC");
+                            LogHelper.log("31DLWC");
                         } else {
-                            StatisticsUtil.onEvent("23DLWC");
+                            LogHelper.log("23DLWC");
                         }
                     } else {
                         syncData(false);
@@ -1404,7 +1401,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // that onSyncStepFinished waits for.
         syncStepCount = 0;
 
-        getSyncService().sync(new SyncListener() {
+        getSyncService().notifyWithFlag(new SyncCallback() {
             @Override
             public void onSyncFinished(final boolean updated, final boolean hasSyncTask) {
                 postToList(new Runnable() {
@@ -1423,7 +1420,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         }, true);
 
 
-        getUploader().upload(new UploadResultListener() {
+        getUploader().startUpload(new UploadResultListener() {
             @Override
             public void onResult(final int uploadCount, final int transCount,
                              final int errorCode) {
@@ -1440,9 +1437,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         });
     }
 
-    public AccountManager getAccountManager() {
+    public AccountDb getAccountManager() {
         if (accountManager == null) {
-            accountManager = AppRuntime.getInstance().getService(AccountManager.class);
+            accountManager = SystemHolder.getInstance().getComponent(AccountDb.class);
         }
         return accountManager;
     }
@@ -1477,7 +1474,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 }
 
                 @Override
-                public void onFailure(String errorMessage) {
+                public void onFail(String errorMessage) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1514,9 +1511,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // example, an errorCode of 0x12 has both 0x10 and 2 set, so it shows the need-login
         // message and never the network tip.
         if ((syncErrorCode & 0x20) > 0) {
-            ToastUtil.show(R.string.sync_err_task_busy);
+            ToastHelper.showToast(R.string.sync_err_task_busy);
         } else if ((syncErrorCode & 0x10) > 0) {
-            ToastUtil.show(R.string.sync_err_needlogin);
+            ToastHelper.showToast(R.string.sync_err_needlogin);
 
             // 鉴权失败, 清空账号
             accountManager.logout();
@@ -1525,21 +1522,21 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             loginFromAvatar = false;
             requestStoragePermission();
         } else if ((syncErrorCode & 2) > 0) {
-            ToastUtil.show(R.string.sync_err_net_tips);
+            ToastHelper.showToast(R.string.sync_err_net_tips);
         } else if ((syncErrorCode & 1) > 0 && syncTransCount > 0) {
-            ToastUtil.show(R.string.sync_err_wifi_tips);
+            ToastHelper.showToast(R.string.sync_err_wifi_tips);
         } else if ((syncErrorCode & 4) > 0) {
-            ToastUtil.show(R.string.sync_err_file_tips);
+            ToastHelper.showToast(R.string.sync_err_file_tips);
         } else if ((syncErrorCode & 8) > 0) {
-            ToastUtil.show(R.string.sync_err_sys_tips);
+            ToastHelper.showToast(R.string.sync_err_sys_tips);
         } else {
-            ToastUtil.show(R.string.sync_suc_tips);
+            ToastHelper.showToast(R.string.sync_suc_tips);
         }
     }
 
     private void showLoading(String loadingMsg) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new ProcessDialog(this);
         }
         // Any dialog already showing is dismissed before the new message is shown.
         hideLoading();
@@ -1560,20 +1557,20 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
      * Looks the service up on every call, unlike getAccountManager, which caches it in
      * accountManager.
      */
-    private AccountManager getAccountService() {
-        return AppRuntime.getInstance().getService(AccountManager.class);
+    private AccountDb getAccountService() {
+        return SystemHolder.getInstance().getComponent(AccountDb.class);
     }
 
-    private DictationDao getDictationDao() {
-        return AppRuntime.getInstance().getService(DictationDataService.class).getDao();
+    private CacheDao getDictationDao() {
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
-    private SyncService getSyncService() {
-        return AppRuntime.getInstance().getService(SyncService.class);
+    private NotifyCallback getSyncService() {
+        return SystemHolder.getInstance().getComponent(NotifyCallback.class);
     }
 
-    private Uploader getUploader() {
-        return AppRuntime.getInstance().getService(UploadModule.class).getUploader();
+    private UploadStore getUploader() {
+        return SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
     }
 
     private void initSortType() {
@@ -1587,9 +1584,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     }
 
     private void deleteDictations(final List<Long> dictationEntryIds) {
-        AppRuntime.getInstance().getService(TaskExecutor.class).execute(new BackgroundTask<Boolean>() {
+        SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(new AsyncTask2<Boolean>() {
             @Override
-            protected Boolean doInBackground() {
+            protected Boolean compute() {
                 // A null list returns false, so no reload, toast or exit from batch mode follows.
                 if (dictationEntryIds == null) {
                     return false;
@@ -1598,8 +1595,8 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     // Ids of 0 or below are skipped. For each remaining id, the database row goes
                     // first, then the pending upload, then the local files.
                     if (id > 0) {
-                        getDictationDao().delete(id);
-                        getUploader().remove(id);
+                        getDictationDao().deleteItem(id);
+                        getUploader().deleteTask(id);
                         deleteLocalFiles(id);
                     }
                 }
@@ -1607,10 +1604,10 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             }
 
             @Override
-            protected void onComplete(Boolean result, Throwable error, boolean isCancelled) {
+            protected void onResult(Boolean result, Throwable error, boolean isCancelled) {
                 if (result != null && result) {
                     reload();
-                    ToastUtil.show("成功删除所选记录");
+                    ToastHelper.showToast("成功删除所选记录");
                     setBatchEditMode(false);
                 }
             }
@@ -1623,32 +1620,32 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         if (loadTask != null) {
             loadTask.cancel(true);
         }
-        loadTask = new BackgroundTask<Pair<Cursor, Integer>>() {
+        loadTask = new AsyncTask2<Pair<Cursor, Integer>>() {
             @Override
-            protected Pair<Cursor, Integer> doInBackground() {
+            protected Pair<Cursor, Integer> compute() {
                 // Type sort queries by tab and also counts records across all tabs for the tag.
                 // The other orders pass -1 as the tab and report a count of 0.
                 if (resultOrder == 2) {
-                    Cursor cr = getDictationDao().query(tab, tagId, 2);
-                    return new Pair<>(cr, getDictationDao().getTabRecordCount(tagId));
+                    Cursor cr = getDictationDao().queryPages(tab, tagId, 2);
+                    return new Pair<>(cr, getDictationDao().getCount(tagId));
                 } else {
                     // Creation-time order passes 1, while modification-time order shares 2 with
                     // type sort.
                     if (resultOrder == 1) {
-                        Cursor cr = getDictationDao().query(-1, tagId, 1);
+                        Cursor cr = getDictationDao().queryPages(-1, tagId, 1);
                         return new Pair<>(cr, 0);
                     }
-                    Cursor cr = getDictationDao().query(-1, tagId, 2);
+                    Cursor cr = getDictationDao().queryPages(-1, tagId, 2);
                     return new Pair<>(cr, 0);
                 }
             }
 
             @Override
-            protected void onComplete(Pair<Cursor, Integer> result, Throwable error, boolean isCancelled) {
+            protected void onResult(Pair<Cursor, Integer> result, Throwable error, boolean isCancelled) {
                 if (result != null) {
                     final Cursor cr = result.first;
                     if (adapter == null) {
-                        adapter = new DictationListAdapter(HistoryListActivity.this, cr);
+                        adapter = new DictationHistoryAdapter(HistoryListActivity.this, cr);
 
                         listView.setAdapter(adapter);
                     } else {
@@ -1663,36 +1660,36 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         // hides both web tips. Under all tags or tag 0, the fixed tips show; under
                         // any other tag, the footer shows.
                         if (resultOrder == 2 && recordCount > 0) {
-                            emptyTips.showOtherTabTips();
+                            emptyTips.showTypeEmptyTips();
 
                             contentLayer.setVisibility(View.VISIBLE);
                             webUrlTips.setVisibility(View.GONE);
                             footerView.setVisibility(View.GONE);
                         } else if (selectedTagId == -1 || selectedTagId == 0){
-                            emptyTips.show();
+                            emptyTips.showFolderEmptyTips();
                             webUrlTips.setVisibility(View.VISIBLE);
                         } else {
-                            emptyTips.show();
+                            emptyTips.showFolderEmptyTips();
                             webUrlTips.setVisibility(View.GONE);
                             footerView.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        emptyTips.hide();
+                        emptyTips.showContent();
                         floatActionMenu.collapse();
                     }
                     // The type tabs appear in type sort whenever any tab has records. Otherwise
                     // the rows are grouped under time headers.
                     if(resultOrder == 2 && (count > 0 || recordCount > 0)){
-                        adapter.setShowTimeHeader(false);
+                        adapter.setTypeIconVisible(false);
                         tabTitle.setVisibility(View.VISIBLE);
                         tabTitle.setSelectTab(tab);
                     } else{
-                        adapter.setShowTimeHeader(true);
+                        adapter.setTypeIconVisible(true);
                         tabTitle.setVisibility(View.GONE);
                     }
 
-                    adapter.setCreateTimeMode(resultOrder == 1);
-                    if (searchLayout != null) searchLayout.setCreateTimeMode(resultOrder == 1);
+                    adapter.setShowSecondaryTime(resultOrder == 1);
+                    if (searchLayout != null) searchLayout.setShowCreateTime(resultOrder == 1);
 
                     // Batch-edit counts and buttons are recomputed against the new cursor.
                     if (isBatchEditing()) {
@@ -1701,32 +1698,32 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 }
             }
         };
-        AppRuntime.getInstance().getService(TaskExecutor.class).execute(loadTask);
+        SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(loadTask);
     }
 
     // 将列表批量分配到标签
     private void moveToTag(final long currentTagId, final String currentTagName, final List<Long> dicEntryIds) {
-        AppRuntime.getInstance().getService(TaskExecutor.class).execute(new BackgroundTask<Void>() {
+        SystemHolder.getInstance().getComponent(TaskScheduler.class).submit(new AsyncTask2<Void>() {
             @Override
-            protected Void doInBackground() {
+            protected Void compute() {
                 // A null or empty list writes nothing but still syncs, reloads and shows the
                 // toast.
                 if (dicEntryIds != null && dicEntryIds.size() > 0) {
                     for (Long id : dicEntryIds) {
-                        getDictationDao().setTag(id, currentTagId);
+                        getDictationDao().updateDate(id, currentTagId);
                     }
                 }
                 return null;
             }
 
             @Override
-            protected void onComplete(Void result, Throwable error, boolean isCancelled) {
+            protected void onResult(Void result, Throwable error, boolean isCancelled) {
                 // Sync, reload and toast happen only when the task finished without cancellation
                 // or error.
                 if (!isCancelled && error == null) {
                     sync();
                     reload();
-                    ToastUtil.show(String.format("已移动到%s", currentTagName));
+                    ToastHelper.showToast(String.format("已移动到%s", currentTagName));
                 }
             }
         });
@@ -1734,19 +1731,19 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     // 拉取列表
     private void sync() {
-        getSyncService().sync(null, true);
+        getSyncService().notifyWithFlag(null, true);
     }
 
     private void deleteLocalFiles(final long dictationId) {
         try {
-            String accountName = getAccountService().getAccountName();
-            String path = FilePathHelper.getRecordFilePath(accountName, dictationId);
+            String accountName = getAccountService().getUserId();
+            String path = CachePaths.speexPath(getAccountService().getSecureValue(accountName), dictationId);
             // Deletes the record file first, then its directory. Any failure is logged and the
             // database delete stands.
-            FileUtil.delete(path);
+            FileUtils.deleteFile(path);
 
-            path = FilePathHelper.getRecordDirPath(accountName, dictationId + "");
-            FileUtil.delete(path);
+            path = CachePaths.sessionDir(getAccountService().getSecureValue(accountName), dictationId);
+            FileUtils.deleteDirectory(path);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1769,7 +1766,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         && intent.getBooleanExtra("intent_action_dictation_sync_updated", false))
                         || TextUtils.equals(action, "intent_action_dictation_change");
                 if (isLoginOrLogoutEvent) { // 登录或退出登录事件
-                    navigationView.bindAccount(getAccountManager());
+                    navigationView.refreshUserInfo(getAccountManager());
                     // 账号变化后回到全部标签
                     selectedTagId = -1;
                 }
@@ -1784,7 +1781,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 }
             }
         };
-        AppRuntime.getInstance().getBroadcastManager().registerReceiver(receiver, intentFilter);
+        SystemHolder.getInstance().getBroadcastManager().registerReceiver(receiver, intentFilter);
 
         tagChangeListener = new TagChangeListener() {
             @Override
@@ -1814,27 +1811,27 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 });
             }
         };
-        AppRuntime.getInstance().getService(TagModule.class).getTag().addListener(tagChangeListener);
+        SystemHolder.getInstance().getComponent(TagRepository.class).getTag().addListener(tagChangeListener);
     }
 
     private void showGuide() {
         // 检测用户是否进入过此页面
-        String firstEnterChangeNameKeyCache = AppSettings.getFirstVersion();
-        String hasOldVersion = AppRuntime.getInstance().getAppInfo().getVersionName();
+        String firstEnterChangeNameKeyCache = AppSettings.getVersionWhenInstall();
+        String hasOldVersion = SystemHolder.getInstance().getAppInfo().getVersionName();
 
         // The startup guide takes precedence. The first-seen version is recorded only once.
-        if (!AppSettings.hasShownStartupGuide()) {
+        if (!AppSettings.isGuideStartupPoped()) {
             Intent intent = new Intent(this, GuideStartupActivity.class);
             startActivityIfAllowed(intent);
             if (TextUtils.isEmpty(firstEnterChangeNameKeyCache)) {
-                AppSettings.setFirstVersion(hasOldVersion);
+                AppSettings.setVersionWhenInstall(hasOldVersion);
             }
         } else if (TextUtils.isEmpty(firstEnterChangeNameKeyCache) && guidePage == null
-                && !AppSettings.isMainGuideFinished()) {
+                && !AppSettings.isMainGuideDone()) {
             guidePage = new GuideMainPage(this);
             // Resumes at step 1 when step 0 is done and step 1 is not.
-            if (AppSettings.isGuideStepDone(0)
-                    && !AppSettings.isGuideStepDone(1)) {
+            if (AppSettings.isMainGuidePopedStep(0)
+                    && !AppSettings.isMainGuidePopedStep(1)) {
                 guidePage.setGuideStep(1);
             }
 
@@ -1844,17 +1841,17 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
             guidePage.setGuideListener(new GuideMainPage.GuideListener() {
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     guidePage.setVisibility(View.GONE);
                     container.removeView(guidePage);
                     setDrawerEnabled(true);
                 }
 
                 @Override
-                public void onStepFinished(int type) {
+                public void onStepChanged(int type) {
                     // Negative step types are not persisted.
                     if (type >= 0) {
-                        AppSettings.setGuideStepDone(type);
+                        AppSettings.setMainGuidePopedStep(type);
                     }
                 }
             });
@@ -1871,7 +1868,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // While the login guide is due and the user is logged out, each ACTION_DOWN outside the
         // guide starts login. Returning true keeps that touch from reaching the views.
-        if(AppSettings.needLoginGuide() && !isLoggedIn() && ev.getAction() == MotionEvent.ACTION_DOWN && !isGuideShowing()) { // 引导登录
+        if(AppSettings.isForceLogin() && !isLoggedIn() && ev.getAction() == MotionEvent.ACTION_DOWN && !isGuideShowing()) { // 引导登录
             loginFromAvatar = false;
             requestStoragePermission();
             return true;
@@ -1917,10 +1914,10 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             // Unregistered before super.onDestroy so no broadcast or tag change reaches a
             // destroyed activity.
             if(receiver != null){
-                AppRuntime.getInstance().getBroadcastManager().unregisterReceiver(receiver);
+                SystemHolder.getInstance().getBroadcastManager().unregisterReceiver(receiver);
             }
             if (tagChangeListener != null) {
-                AppRuntime.getInstance().getService(TagModule.class).getTag().removeListener(tagChangeListener);
+                SystemHolder.getInstance().getComponent(TagRepository.class).getTag().removeListener(tagChangeListener);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1934,20 +1931,20 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // such as the footer, are ignored.
         if (view != null && view instanceof SwipeMenuLayout) {
             if (isBatchEditing()) {
-                long dicEntryId = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).id;
-                int sort = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
+                long dicEntryId = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordId;
+                int sort = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
                 // Selection is keyed by both record id and record type.
-                boolean current = adapter.isSelected(dicEntryId, sort);
-                adapter.setSelected(dicEntryId, sort, !current, true);
+                boolean current = adapter.isItemSelected(dicEntryId, sort);
+                adapter.setItemSelected(dicEntryId, sort, !current, true);
                 updateBatchEditState();
             } else {
                 openDetailPending = true;
 
-                long dicEntryId = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).id; // 记录id
-                int sort = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
-                int sourceType = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).sourceType;
-                int pageAction = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).pageAction; // 点击事件类型
-                double lastPercent = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).lastPercent; // 续转百分比
+                long dicEntryId = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordId; // 记录id
+                int sort = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
+                int sourceType = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).status;
+                int pageAction = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).source; // 点击事件类型
+                double lastPercent = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).progress; // 续转百分比
                 pendingDictation = new PendingDictation(dicEntryId, sort, sourceType, pageAction, lastPercent, null);
 
                 requestRecordPermission(-1);
@@ -1960,9 +1957,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         if (view != null && view instanceof SwipeMenuLayout) {
             if (!isBatchEditing()) {
                 setBatchEditMode(true);
-                long dicEntryId = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).id;
-                int sort = ((DictationListAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
-                adapter.setSelected(dicEntryId, sort, true, true);
+                long dicEntryId = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordId;
+                int sort = ((DictationHistoryAdapter.ViewHolder) ((SwipeMenuLayout) view).getContentView().getTag()).recordType;
+                adapter.setItemSelected(dicEntryId, sort, true, true);
                 updateBatchEditState();
             }
             // Set even when batch mode was already on, so later move and delete events use the
@@ -2001,9 +1998,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 moveToTag(tagId, tagName, selectedIds);
 
                 if (tagId == 0 || tagId == -1) {
-                    StatisticsUtil.onEvent(longClickEdit ? "21CAYDMR" : "21ZHYDMR");
+                    LogHelper.log(longClickEdit ? "21CAYDMR" : "21ZHYDMR");
                 } else {
-                    StatisticsUtil.onEvent(longClickEdit ? "21CAYDWJJ" : "21ZHYDWJJ");
+                    LogHelper.log(longClickEdit ? "21CAYDWJJ" : "21ZHYDWJJ");
                 }
                 setBatchEditMode(false);
             } else {

@@ -1,0 +1,268 @@
+package com.evrovan.dictation.history;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrovan.dictation.R;
+import com.evrovan.dictation.history.sort.SortPreference;
+import com.evrovan.dictation.history.tag.DictationTagActivity;
+import com.evrovan.dictation.record.pages.PlayPage;
+import com.evrovan.dictation.record.pages.RecordPage;
+
+import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.cache.store.CachePaths;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
+import com.evrovan.framework.crypto.FileUtils;
+import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.upload.AccountUploadRouter;
+import com.evrovan.framework.upload.UploadStore;
+import com.evrovan.standin.StandInServers;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistoryListTest extends HistoryScreens {
+
+    @Test
+    public void listShowsStoredRecordsSortedAsChosenByTypeAndFolder() throws Exception {
+        save(2000, 2, 5, 2, 2);
+        save(3000, 0, 5, 2, 2);
+        save(1000, 0, 0, 2, 2);
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        // newest change first
+        waitUntil(() -> shownIds(rows).size() == 3);
+        assertEquals(Arrays.asList(1000L, 3000L, 2000L), shownIds(rows));
+
+        // the "more" menu: by creation time, then by type
+        sort(list, 1);
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(3000L, 2000L, 1000L)));
+        assertEquals(1, SortPreference.getSortType(0));
+        sort(list, 2);
+        View tabs = list.findViewById(R.id.history_tab_title);
+        waitUntil(() -> tabs.getVisibility() == View.VISIBLE && shownIds(rows).equals(Arrays.asList(1000L, 3000L)));
+        tabs.findViewById(R.id.tab_caifang).performClick();
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(2000L)));
+
+        // a folder chosen on the folder page
+        list.findViewById(R.id.toolbar_title).performClick();
+        Intent folders = nextStarted();
+        assertEquals(DictationTagActivity.class.getName(), folders.getComponent().getClassName());
+        shadowOf(list).receiveResult(folders, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_SELECT", 5L).putExtra("TAG_NAME", "work"));
+        tabs.findViewById(R.id.tab_xiezuo).performClick();
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(3000L)));
+        assertEquals("work", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void rowOpensTheRecordPageOrThePlayPageWithTheExtrasTheCodeSets() throws Exception {
+        save(4000, 0, 0, 1, 0);   // still recording: record page, mode 2
+        save(3000, 2, 0, 3, 0);   // to resume: record page, mode 3, not at once
+        save(2000, 2, 0, 2, 1);   // saved, not transcribed: play page, batch transcription
+        save(1000, 0, 0, 2, 2);   // saved and transcribed: play page
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        waitUntil(() -> shownIds(rows).size() == 4);
+
+        clickRow(rows, 3);
+        Intent opened = nextStarted();
+        assertEquals(RecordPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals(4000L, opened.getLongExtra("date", -1));
+        assertEquals(2, opened.getIntExtra("mode", -1));
+        assertEquals(0, opened.getIntExtra("record_type", -1));
+
+        navigationGap();
+        clickRow(rows, 2);
+        opened = nextStarted();
+        assertEquals(RecordPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals(3000L, opened.getLongExtra("date", -1));
+        assertEquals(3, opened.getIntExtra("mode", -1));
+        assertEquals(2, opened.getIntExtra("record_type", -1));
+        assertFalse(opened.getBooleanExtra("record_immediate", true));
+
+        navigationGap();
+        clickRow(rows, 1);
+        opened = nextStarted();
+        assertEquals(PlayPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("record_type", -1));
+        assertTrue(opened.getBooleanExtra("should_batch_trans", false));
+        assertEquals(0.5, opened.getDoubleExtra("lastPercent", -1), 0);
+
+        navigationGap();
+        clickRow(rows, 0);
+        opened = nextStarted();
+        assertEquals(PlayPage.class.getName(), opened.getComponent().getClassName());
+        assertFalse(opened.hasExtra("should_batch_trans"));
+        assertFalse(opened.hasExtra("lastPercent"));
+    }
+
+    @Test
+    public void batchEditMovesAndDeletesTheChosenRecords() throws Exception {
+        save(3000, 0, 0, 2, 2);
+        save(2000, 0, 0, 2, 2);
+        save(1000, 2, 0, 2, 2);
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        waitUntil(() -> shownIds(rows).size() == 3);
+
+        // a long press starts batch editing with that row chosen; a tap chooses another
+        longClickRow(rows, 0);
+        clickRow(rows, 1);
+        View bar = list.findViewById(R.id.batch_edit);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.findViewById(R.id.action_move).performClick();
+        Intent move = nextStarted();
+        assertEquals(DictationTagActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals(1, move.getIntExtra("TAG_MODE", -1));
+        shadowOf(list).receiveResult(move, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_SELECT", 9L).putExtra("TAG_NAME", "work"));
+        waitUntil(() -> "已移动到work".equals(lastToast()));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        assertEquals(Arrays.asList(9L, 9L, 0L), offMain(() -> Arrays.asList(
+                dao().findItem(1000).getSize(), dao().findItem(2000).getSize(), dao().findItem(3000).getSize())));
+
+        waitUntil(() -> shownIds(rows).size() == 3);
+        longClickRow(rows, shownIds(rows).indexOf(3000L));
+        bar.findViewById(R.id.action_delete).performClick();
+        confirm();
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(2000L, 1000L)) || shownIds(rows).equals(Arrays.asList(1000L, 2000L)));
+        assertEquals("成功删除所选记录", lastToast());
+        assertNull(offMain(() -> dao().findItem(3000)));
+    }
+
+    @Test
+    public void swipeMenuMovesAndDeletesARecordWithItsUploadAndFiles() throws Exception {
+        save(2000, 0, 0, 2, 2);
+        save(1000, 0, 3, 2, 2);
+        AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
+        String speex = CachePaths.speexPath(account.getCurrentSecureValue(), 2000);
+        FileUtils.writeFile(speex, new byte[]{1, 2, 3});
+        offMain(() -> {
+            uploads.addTask(2000, speex);
+            return null;
+        });
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(1000L, 2000L)));
+
+        // item 0: move, from the folder the record is in
+        swipeMenu(rows, 0, 0);
+        Intent move = nextStarted();
+        assertEquals(DictationTagActivity.class.getName(), move.getComponent().getClassName());
+        assertEquals(3L, move.getLongExtra("TAG_SELECT", -1));
+        assertEquals(1, move.getIntExtra("TAG_MODE", -1));
+        shadowOf(list).receiveResult(move, Activity.RESULT_OK,
+                new Intent().putExtra("TAG_SELECT", 0L).putExtra("TAG_NAME", "默认文件夹"));
+        waitUntil(() -> "已移动到默认文件夹".equals(lastToast()));
+        assertEquals(0L, (long) offMain(() -> dao().findItem(1000).getSize()));
+
+        // item 2: delete, after the confirmation
+        waitUntil(() -> shownIds(rows).size() == 2);
+        swipeMenu(rows, shownIds(rows).indexOf(2000L), 2);
+        confirm();
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(1000L)));
+        assertNull(offMain(() -> dao().findItem(2000)));
+        assertFalse(new File(speex).exists());
+        assertEquals(0, (int) offMain(() -> {
+            try (Cursor pending = uploads.queryAll()) {
+                return pending.getCount();
+            }
+        }));
+    }
+
+    @Test
+    public void searchFindsARecordByItsTranscriptAndOpensIt() throws Exception {
+        save(2000, 0, 0, 2, 2);
+        save(1000, 2, 0, 2, 1);
+        String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        offMain(() -> new TransStore(dir).saveText(1000, RecordUtils.formatLine(0, 1000, "meet at the harbour", 1, 1, false)));
+        HistoryListActivity list = openList();
+        waitUntil(() -> shownIds(listView(list, R.id.histoty_listview)).size() == 2);
+
+        ((ViewGroup) list.findViewById(R.id.toolbar_menu)).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.search_layout).getVisibility());
+        ((EditText) list.findViewById(R.id.search_input)).setText("harbour");
+        ListView results = listView(list, R.id.search_result_list_view);
+        waitUntil(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 1);
+        assertEquals("共1个结果", ((TextView) list.findViewById(R.id.search_result_count)).getText().toString());
+
+        results.performItemClick(null, 0, 0);
+        Intent opened = nextStarted();
+        assertEquals(PlayPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals("harbour", opened.getStringExtra("keyword"));
+        assertEquals(2, opened.getIntExtra("record_type", -1));
+    }
+
+    @Test
+    public void pullToSyncSignsInAndSyncsWithTheStandInServers() throws Exception {
+        StandInServers.start();
+        System.setProperty("passport.user", "user" + System.nanoTime());
+        save(1000, 2, 0, 2, 2);
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        waitUntil(() -> shownIds(rows).size() == 1);
+        final boolean[] committed = new boolean[1];
+        SystemHolder.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                committed[0] |= intent.getBooleanExtra("intent_action_dictation_sync_commited", false);
+            }
+        }, new IntentFilter("intent_action_dictation_sync"));
+
+        pullDown(rows);
+        waitUntil(() -> "同步完成".equals(lastToast()));
+        AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        assertTrue(account.isLoggedIn());
+        // the record kept while signed out is the account's now, and went to the sync server
+        assertEquals("record 1000", offMain(() -> dao().findItem(1000).getText()));
+        assertTrue(committed[0]);
+        assertEquals(account.getUserName(),
+                ((TextView) list.findViewById(R.id.item_account_tv_name)).getText().toString());
+    }
+
+    /** The list allows one navigation per 1.2 s of the wall clock. */
+    private static void navigationGap() throws InterruptedException {
+        Thread.sleep(1250);
+    }
+
+    /** Pulls the list down from its top, as a finger does. */
+    private static void pullDown(ListView rows) {
+        row(rows, 0);
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 300, 700, 0));
+    }
+
+    /** Picks an order from the action bar's "more" menu (entry 0 is batch edit). */
+    private static void sort(HistoryListActivity list, int order) {
+        ViewGroup menu = (ViewGroup) list.findViewById(R.id.toolbar_menu);
+        menu.getChildAt(1).performClick();
+        ViewGroup entries = (ViewGroup) popup().findViewById(R.id.sledog_pop_right_menu_container);
+        entries.getChildAt(1 + order).performClick();
+    }
+}
