@@ -161,26 +161,4 @@ public class DictationItem {
         }
         return new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).format(new Date(id));
     }
-
-    // the names the main list (HistoryListActivity) reads them by
-
-    public int getRecordType() {
-        return type;
-    }
-
-    public int getSourceType() {
-        return flag;
-    }
-
-    public int getPageAction() {
-        return wordCount;
-    }
-
-    public double getLastPercent() {
-        return ratio;
-    }
-
-    public long getTagId() {
-        return size;
-    }
 }

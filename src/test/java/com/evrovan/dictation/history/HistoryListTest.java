@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +19,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrovan.dictation.R;
+import com.evrovan.dictation.guide.GuideBluetoothActivity;
 import com.evrovan.dictation.history.sort.SortPreference;
 import com.evrovan.dictation.history.tag.DictationTagActivity;
 import com.evrovan.dictation.record.pages.PlayPage;
 import com.evrovan.dictation.record.pages.RecordPage;
+import com.evrovan.dictation.setting.AboutActivity;
+import com.evrovan.dictation.setting.FeedActivity;
+import com.evrovan.dictation.setting.GeneralSettingActivity;
+import com.evrovan.dictation.widget.webview.SledogWebView;
 
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.cache.store.CachePaths;
@@ -29,11 +38,14 @@ import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.upload.AccountUploadRouter;
 import com.evrovan.framework.upload.UploadStore;
 import com.evrovan.standin.StandInServers;
+import com.evrovan.standin.UpdateServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,6 +257,107 @@ public class HistoryListTest extends HistoryScreens {
     /** The list allows one navigation per 1.2 s of the wall clock. */
     private static void navigationGap() throws InterruptedException {
         Thread.sleep(1250);
+    }
+
+    @Test
+    public void drawerOpensSettingsFeedbackAboutHelpTheUpdateCheckAndLogout() throws Exception {
+        StandInServers.start();
+        File apk = File.createTempFile("published", ".apk");
+        Files.write(apk.toPath(), new byte[4096]);
+        UpdateServer.publish("2.0", apk);
+        AccountDb account = signIn();
+        HistoryListActivity list = openList();
+        View tips = list.findViewById(R.id.actionbar_new_tips);
+        assertEquals(View.VISIBLE, tips.getVisibility());
+
+        // the action bar's menu button opens the drawer
+        list.findViewById(R.id.btn_back_close).performClick();
+        DrawerLayout drawer = (DrawerLayout) list.findViewById(R.id.drawer_layout);
+        // the drawer slides in as frames are drawn
+        Bitmap frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        waitUntil(() -> {
+            list.getWindow().getDecorView().draw(new Canvas(frame));
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        assertEquals(account.getUserName(), ((TextView) list.findViewById(R.id.item_account_tv_name)).getText().toString());
+
+        list.findViewById(R.id.general_settings_switch).performClick();
+        assertEquals(GeneralSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        navigationGap();
+        list.findViewById(R.id.item_account_feed).performClick();
+        assertEquals(FeedActivity.class.getName(), nextStarted().getComponent().getClassName());
+        navigationGap();
+        list.findViewById(R.id.item_account_about).performClick();
+        assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
+        navigationGap();
+        list.findViewById(R.id.help_settings_entry).performClick();
+        assertEquals(SledogWebView.class.getName(), nextStarted().getComponent().getClassName());
+        waitUntil(() -> tips.getVisibility() == View.GONE);
+
+        // the update check offers the newer version; "download" opens its address
+        navigationGap();
+        list.findViewById(R.id.item_account_check_update).performClick();
+        waitUntil(() -> popup().findViewById(R.id.btn_check) != null);
+        assertEquals("新版本 2.0", ((TextView) popup().findViewById(R.id.confirm_dilog_title)).getText().toString());
+        assertEquals("下载", ((TextView) popup().findViewById(R.id.confirm_dilog_ok)).getText().toString());
+        confirm();
+        Intent download = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertTrue(download.getDataString(), download.getDataString().endsWith("/app/apk/dictation-2.0.apk"));
+        assertEquals("开始下载", lastToast());
+        UpdateServer.publish(null, null);
+
+        list.findViewById(R.id.item_account_logout).performClick();
+        confirm();
+        assertFalse(account.isLoggedIn());
+        assertEquals("未登录", ((TextView) list.findViewById(R.id.item_account_tv_name)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.item_account_logout).getVisibility());
+    }
+
+    @Test
+    public void floatMenuStartsEachRecordTypeWithTheBluetoothGuideBeforeTheFirstInterview() throws Exception {
+        HistoryListActivity list = openList();
+        View menu = list.findViewById(R.id.float_action_btn);
+        View xiezuo = list.findViewById(R.id.float_action_record_xiezuo);
+        View caifang = list.findViewById(R.id.float_action_record_caifang);
+        menu.performClick();
+        pass(400);
+        assertEquals(View.VISIBLE, xiezuo.getVisibility());
+        // the first two taps close the tips shown over the opened menu, one after the other
+        xiezuo.performClick();
+        xiezuo.performClick();
+        xiezuo.performClick();
+        Intent record = nextStarted();
+        assertEquals(RecordPage.class.getName(), record.getComponent().getClassName());
+        assertEquals(1, record.getIntExtra("mode", -1));
+        assertEquals(0, record.getIntExtra("record_type", -1));
+        assertEquals(0L, record.getLongExtra("dictation_tag_id", -1));
+
+        navigationGap();
+        pass(400);
+        menu.performClick();
+        pass(400);
+        caifang.performClick();
+        Intent guide = nextStarted();
+        assertEquals(GuideBluetoothActivity.class.getName(), guide.getComponent().getClassName());
+        GuideBluetoothActivity bluetooth = Robolectric.buildActivity(GuideBluetoothActivity.class, guide).setup().get();
+        bluetooth.findViewById(R.id.btn_check).performClick();
+        bluetooth.findViewById(R.id.guide_btn_confirm).performClick();
+        record = nextStarted();
+        assertEquals(RecordPage.class.getName(), record.getComponent().getClassName());
+        assertEquals(2, record.getIntExtra("record_type", -1));
+        assertEquals(1, record.getIntExtra("mode", -1));
+        assertTrue(bluetooth.isFinishing());
+
+        // "don't show again": the next interview starts at once
+        navigationGap();
+        pass(400);
+        menu.performClick();
+        pass(400);
+        caifang.performClick();
+        record = nextStarted();
+        assertEquals(RecordPage.class.getName(), record.getComponent().getClassName());
+        assertEquals(2, record.getIntExtra("record_type", -1));
     }
 
     /** Pulls the list down from its top, as a finger does. */

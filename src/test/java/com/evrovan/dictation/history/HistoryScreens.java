@@ -49,12 +49,16 @@ abstract class HistoryScreens extends AppTestCase {
         return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
-    /** The list as a returning user opens it: guides seen, permissions granted. */
-    static HistoryListActivity openList() {
+    static void returningUser() {
         AppSettings.setGuideStartupPoped();
         AppSettings.setVersionWhenInstall("1.0");
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The list as a returning user opens it: guides seen, permissions granted. */
+    static HistoryListActivity openList() {
+        returningUser();
         HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
         waitUntil(() -> list.findViewById(R.id.histoty_listview) != null
                 && ((ListView) list.findViewById(R.id.histoty_listview)).getAdapter() != null);
