@@ -65,16 +65,24 @@ public class HistoryListTest extends HistoryScreens {
         // newest change first
         waitUntil(() -> shownIds(rows).size() == 3);
         assertEquals(Arrays.asList(1000L, 3000L, 2000L), shownIds(rows));
+        // a record saved elsewhere (the record page) shows once the change is announced
+        save(4000, 2, 0, 2, 2);
+        offMain(() -> {
+            dao().compact();
+            return null;
+        });
+        waitUntil(() -> shownIds(rows).size() == 4);
+        assertEquals(4000L, (long) shownIds(rows).get(0));
 
         // the "more" menu: by creation time, then by type
         sort(list, 1);
-        waitUntil(() -> shownIds(rows).equals(Arrays.asList(3000L, 2000L, 1000L)));
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(4000L, 3000L, 2000L, 1000L)));
         assertEquals(1, SortPreference.getSortType(0));
         sort(list, 2);
         View tabs = list.findViewById(R.id.history_tab_title);
         waitUntil(() -> tabs.getVisibility() == View.VISIBLE && shownIds(rows).equals(Arrays.asList(1000L, 3000L)));
         tabs.findViewById(R.id.tab_caifang).performClick();
-        waitUntil(() -> shownIds(rows).equals(Arrays.asList(2000L)));
+        waitUntil(() -> shownIds(rows).equals(Arrays.asList(4000L, 2000L)));
 
         // a folder chosen on the folder page
         list.findViewById(R.id.toolbar_title).performClick();

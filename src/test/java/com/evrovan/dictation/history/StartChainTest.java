@@ -10,6 +10,7 @@ import android.view.View;
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.guide.GuideStartupActivity;
 import com.evrovan.dictation.record.pages.RecordPage;
+import com.evrovan.dictation.startup.ShortcutSplashActivity;
 import com.evrovan.dictation.startup.SplashAdActivity;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.widget.OverScrollViewPager;
@@ -85,6 +86,21 @@ public class StartChainTest extends HistoryScreens {
         assertEquals(1, record.getIntExtra("mode", -1));
         assertEquals(0, record.getIntExtra("record_type", -1));
         assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void shortcutSplashPlaysThenOpensTheRecordPageWithItsLaunchExtras() {
+        Intent shortcut = new Intent(app(), ShortcutSplashActivity.class)
+                .putExtra("record_type", 2).putExtra("mode", 1);
+        ShortcutSplashActivity splash = Robolectric.buildActivity(ShortcutSplashActivity.class, shortcut).setup().get();
+        pass(500);
+        assertNull(nextStarted());
+        pass(200);
+        Intent record = nextStarted();
+        assertEquals(RecordPage.class.getName(), record.getComponent().getClassName());
+        assertEquals(2, record.getIntExtra("record_type", -1));
+        assertEquals(1, record.getIntExtra("mode", -1));
+        assertTrue(splash.isFinishing());
     }
 
     private static void dragLeft(View view) {
