@@ -55,6 +55,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryListTest extends HistoryScreens {
 
+    /** The list as a returning user opens it: guides seen, permissions granted. */
+    private static HistoryListActivity openList() {
+        returningUser();
+        HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        waitUntil(() -> list.findViewById(R.id.histoty_listview) != null
+                && ((ListView) list.findViewById(R.id.histoty_listview)).getAdapter() != null);
+        return list;
+    }
+
     @Test
     public void listShowsStoredRecordsSortedAsChosenByTypeAndFolder() throws Exception {
         save(2000, 2, 5, 2, 2);

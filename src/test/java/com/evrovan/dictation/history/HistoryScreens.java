@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,15 +53,6 @@ abstract class HistoryScreens extends AppTestCase {
         AppSettings.setVersionWhenInstall("1.0");
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** The list as a returning user opens it: guides seen, permissions granted. */
-    static HistoryListActivity openList() {
-        returningUser();
-        HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
-        waitUntil(() -> list.findViewById(R.id.histoty_listview) != null
-                && ((ListView) list.findViewById(R.id.histoty_listview)).getAdapter() != null);
-        return list;
     }
 
     /**
