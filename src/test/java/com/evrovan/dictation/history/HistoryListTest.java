@@ -107,7 +107,7 @@ public class HistoryListTest extends HistoryScreens {
     @Test
     public void rowOpensTheRecordPageOrThePlayPageWithTheExtrasTheCodeSets() throws Exception {
         save(4000, 0, 0, 1, 0);   // still recording: record page, mode 2
-        save(3000, 2, 0, 3, 0);   // to resume: record page, mode 3, not at once
+        save(3000, 2, 0, 3, 0);   // status 3: record page, mode 3 (append), not at once
         save(2000, 2, 0, 2, 1);   // saved, not transcribed: play page, batch transcription
         save(1000, 0, 0, 2, 2);   // saved and transcribed: play page
         HistoryListActivity list = openList();

@@ -57,7 +57,7 @@ abstract class HistoryScreens extends AppTestCase {
 
     /**
      * Stores a record, changed after those stored before it: status 2 saved (1 still recording,
-     * 3 to resume), flag 2 transcribed.
+     * 3 appended to), flag 2 transcribed.
      */
     static void save(long id, int type, long folder, int status, int flag) throws Exception {
         pass(5);
