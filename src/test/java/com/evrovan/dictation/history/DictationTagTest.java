@@ -15,7 +15,6 @@ import com.evrovan.framework.tagstore.TagRepository;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,8 +37,8 @@ public class DictationTagTest extends HistoryScreens {
 
     @Test
     public void foldersAreAddedRenamedAndDeletedWithTheirRecords() throws Exception {
-        DictationTagActivity page = Robolectric.buildActivity(DictationTagActivity.class,
-                new Intent(app(), DictationTagActivity.class).putExtra("TAG_SELECT", -1L)).setup().get();
+        DictationTagActivity page = open(DictationTagActivity.class,
+                new Intent(app(), DictationTagActivity.class).putExtra("TAG_SELECT", -1L));
         ListView rows = listView(page, R.id.tag_listview);
 
         ((ViewGroup) page.findViewById(R.id.toolbar_menu)).getChildAt(0).performClick();

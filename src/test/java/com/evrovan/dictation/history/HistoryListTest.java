@@ -45,7 +45,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryListTest extends HistoryScreens {
 
     /** The list as a returning user opens it: guides seen, permissions granted. */
-    private static HistoryListActivity openList() {
+    private HistoryListActivity openList() {
         returningUser();
-        HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        HistoryListActivity list = open(HistoryListActivity.class, null);
         waitUntil(() -> list.findViewById(R.id.histoty_listview) != null
                 && ((ListView) list.findViewById(R.id.histoty_listview)).getAdapter() != null);
         return list;
@@ -357,7 +356,7 @@ public class HistoryListTest extends HistoryScreens {
         caifang.performClick();
         Intent guide = nextStarted();
         assertEquals(GuideBluetoothActivity.class.getName(), guide.getComponent().getClassName());
-        GuideBluetoothActivity bluetooth = Robolectric.buildActivity(GuideBluetoothActivity.class, guide).setup().get();
+        GuideBluetoothActivity bluetooth = open(GuideBluetoothActivity.class, guide);
         bluetooth.findViewById(R.id.btn_check).performClick();
         bluetooth.findViewById(R.id.guide_btn_confirm).performClick();
         record = nextStarted();

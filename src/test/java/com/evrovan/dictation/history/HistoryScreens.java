@@ -27,7 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -39,6 +42,24 @@ import static org.robolectric.Shadows.shadowOf;
  * DAO, the list's rows, touches, popups and toasts.
  */
 abstract class HistoryScreens extends AppTestCase {
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /**
+     * Starts a screen with its intent. The screens are destroyed after the test, so that they
+     * leave the local broadcast manager (one per process) and the folder listeners.
+     */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ public class StartChainTest extends HistoryScreens {
     public void launcherOpensTheSplashThenTheListThenTheFirstStartGuide() {
         Intent launcher = launcher();
         assertEquals(SplashAdActivity.class.getName(), launcher.getComponent().getClassName());
-        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class, launcher).setup().get();
+        SplashAdActivity splash = open(SplashAdActivity.class, launcher);
         pass(2900);
         assertNull(nextStarted());
         pass(200);
@@ -48,11 +48,11 @@ public class StartChainTest extends HistoryScreens {
         assertTrue(splash.isFinishing());
 
         // a clean install: the list opens the startup guide, once
-        HistoryListActivity list = Robolectric.buildActivity(HistoryListActivity.class, main).setup().get();
+        HistoryListActivity list = open(HistoryListActivity.class, main);
         assertNotNull(list.findViewById(R.id.histoty_listview));
         Intent guide = nextStarted();
         assertEquals(GuideStartupActivity.class.getName(), guide.getComponent().getClassName());
-        GuideStartupActivity pages = Robolectric.buildActivity(GuideStartupActivity.class, guide).setup().get();
+        GuideStartupActivity pages = open(GuideStartupActivity.class, guide);
         OverScrollViewPager pager = (OverScrollViewPager) pages.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3, false);
@@ -60,7 +60,7 @@ public class StartChainTest extends HistoryScreens {
         assertTrue(pages.isFinishing());
         assertTrue(AppSettings.isGuideStartupPoped());
 
-        Robolectric.buildActivity(HistoryListActivity.class, main).setup();
+        open(HistoryListActivity.class, main);
         assertNull(nextStarted());
     }
 
@@ -79,7 +79,7 @@ public class StartChainTest extends HistoryScreens {
                 .addCategory(Intent.CATEGORY_LAUNCHER)
                 .putExtra("launcher_jump_page", 1).putExtra("record_type", 0).putExtra("mode", 1);
         returningUser();
-        Activity list = Robolectric.buildActivity(HistoryListActivity.class, shortcut).setup().get();
+        Activity list = open(HistoryListActivity.class, shortcut);
         Intent record = nextStarted();
         assertEquals(RecordPage.class.getName(), record.getComponent().getClassName());
         assertEquals(1, record.getIntExtra("mode", -1));
