@@ -4,20 +4,18 @@ package com.evrovan.standin;
 import com.evrovan.framework.crypto.AesCodec;
 import com.evrovan.framework.crypto.Base64Codec;
 import com.evrovan.framework.crypto.HmacSigner;
+import com.evrovan.framework.crypto.Md5Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,32 +61,26 @@ public class UpdateServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith(APK_PATH)) {
+            sendApk(exchange);
+            return;
+        }
         try {
-            if (exchange.getRequestURI().getPath().startsWith(APK_PATH)) {
-                sendApk(exchange);
-            } else {
-                byte[] reply = check(exchange.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, reply.length);
-                exchange.getResponseBody().write(reply);
-            }
-        } catch (IOException e) {
-            throw e;
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            StandInServers.reply(exchange, 200, check(exchange.getRequestURI().getRawQuery()).toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IOException(e);
-        } finally {
-            exchange.close();
         }
     }
 
     private JSONObject check(String query) throws Exception {
-        Map<String, String> params = parse(query);
+        Map<String, String> params = StandInServers.params(query);
         byte[] plain = decrypt(params.get("data"));
         byte[] signature = Base64Codec.decode(params.get("signature"));
         if (plain == null || signature == null || !Arrays.equals(signature, HmacSigner.sign(0, plain))) {
             return new JSONObject().put("status", -1);
         }
-        Map<String, String> client = parse(new String(plain, StandardCharsets.UTF_8));
+        Map<String, String> client = StandInServers.params(new String(plain, StandardCharsets.UTF_8));
         if (version == null || !client.containsKey("sgid") || !client.containsKey("ts")
                 || compareVersions(client.get("version"), version) >= 0) {
             return new JSONObject().put("status", 1);
@@ -97,7 +89,7 @@ public class UpdateServer implements HttpHandler {
         JSONObject info = new JSONObject()
                 .put("version", version)
                 .put("downloadUrl", "https://dictation.example" + APK_PATH + "dictation-" + version + ".apk")
-                .put("md5", md5(file))
+                .put("md5", Md5Utils.hashStream(new FileInputStream(file)))
                 .put("totalSize", file.length());
         byte[] encrypted = AesCodec.encryptWithKey(info.toString().getBytes(StandardCharsets.UTF_8), 0);
         return new JSONObject().put("status", 0).put("data", URLEncoder.encode(Base64Codec.encode(encrypted), "UTF-8"));
@@ -150,19 +142,6 @@ public class UpdateServer implements HttpHandler {
         return encrypted == null ? null : AesCodec.decryptWithKey(encrypted, 0);
     }
 
-    private static Map<String, String> parse(String encoded) throws IOException {
-        Map<String, String> params = new HashMap<String, String>();
-        if (encoded != null) {
-            for (String pair : encoded.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
     /** Compares dotted version names number by number ("1.10" is newer than "1.9"). */
     private static int compareVersions(String a, String b) {
         String[] x = String.valueOf(a).split("\\.");
@@ -183,13 +162,5 @@ public class UpdateServer implements HttpHandler {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String md5(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }
