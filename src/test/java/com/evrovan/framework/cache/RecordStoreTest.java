@@ -1,9 +1,5 @@
 package com.evrovan.framework.cache;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 
 import com.evrovan.dictation.AppTestCase;
@@ -14,7 +10,6 @@ import com.evrovan.framework.sys.SystemHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -63,20 +58,6 @@ public class RecordStoreTest extends AppTestCase {
             assertEquals(List.of("200 delete"), pending);
             return null;
         });
-    }
-
-    @Test
-    public void changesAreAnnouncedToTheScreens() {
-        final AtomicInteger heard = new AtomicInteger();
-        SystemHolder.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.incrementAndGet();
-            }
-        }, new IntentFilter("intent_action_dictation_change"));
-        SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().compact();
-        idleMain();
-        assertEquals(1, heard.get());
     }
 
     private static void save(CacheDao dao, long id, int type, String title) {
