@@ -87,7 +87,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     SpeechSession speechSession;
 
     public BatchDictationRecorder(long userId, final int source, SQLiteOpenHelper helper,
-                                  String cacheDir, String sessionId, Context context, long maxDurationMillis, long firstSampleOffset, boolean tapeMode) {
+                                  String cacheDir, String sessionId, Context context, long maxDurationMillis, long maxSilenceMillis, boolean tapeMode) {
 
         this.sessionId = sessionId;
         this.userId = userId;
@@ -134,14 +134,14 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
             // Tape mode uses the minimum-speech VAD. Otherwise the VAD splits on silence.
             recognizer = VadFactory.createWithMinSpeech(audioSource.getSampleRate(),
                     speexEncoder.getFrameSize(),
-                    firstSampleOffset,
+                    maxSilenceMillis,
                     maxDurationMillis,
                     audioSource.getBufferSize() / audioSource.getBytesPerSample(), true,
                     300);
         } else {
             recognizer = VadFactory.createWithSilence(audioSource.getSampleRate(),
                     speexEncoder.getFrameSize(),
-                    firstSampleOffset,
+                    maxSilenceMillis,
                     maxDurationMillis,
                     audioSource.getBufferSize() / audioSource.getBytesPerSample(), true,
                     1200, 200);
