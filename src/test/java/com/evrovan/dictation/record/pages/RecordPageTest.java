@@ -318,10 +318,13 @@ public class RecordPageTest extends AppTestCase {
 
         int end = editor.getText().toString().indexOf('\n');
         editor.getText().replace(0, end, "edited words");
+        // a quick input inserts its sign at the cursor
+        editor.setSelection("edited words".length());
+        page.findViewById(R.id.input_sem).performClick();
         page.findViewById(R.id.record_page_modify_finish).performClick();
         waitFor("the edit to end", () -> !page.textEditor.isSelectionMode());
         final TransStore store = new TransStore(page.accountId);
-        waitFor("the file", () -> store.readRecords(page.recordDate).get(0).text.startsWith("edited words"));
-        waitFor("the preview", () -> item(page.recordDate).getSourceName().startsWith("edited words"));
+        waitFor("the file", () -> store.readRecords(page.recordDate).get(0).text.startsWith("edited words："));
+        waitFor("the preview", () -> item(page.recordDate).getSourceName().startsWith("edited words："));
     }
 }
