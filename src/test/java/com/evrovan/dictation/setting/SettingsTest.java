@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.standin.FeedbackServer;
 import com.evrovan.standin.StandInServers;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -77,6 +81,31 @@ public class SettingsTest extends AppTestCase {
 
         flip(screen, R.id.record_no_disturb_switch);
         assertFalse(AppSettings.isRecordNoDisturbSwitch());
+    }
+
+    /**
+     * A slow finger (10 px in 500 ms, no fling) from the screen's left edge to x, then up; the
+     * page's slide is let run.
+     */
+    private static void dragFromLeftEdge(Activity screen, int x) {
+        View decor = screen.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
+        for (int to = 12; to <= x; to += 10) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + to * 50, MotionEvent.ACTION_MOVE, to, 200, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + x * 50, MotionEvent.ACTION_UP, x, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aPageDraggedFromItsLeftEdgePastAThirdCloses() {
+        Activity screen = Robolectric.setupActivity(AudioUploadSettingActivity.class);
+        int width = screen.getWindow().getDecorView().getWidth();
+        dragFromLeftEdge(screen, width * 3 / 8);
+        assertFalse(screen.isFinishing());
+        dragFromLeftEdge(screen, width / 2);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
