@@ -46,6 +46,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -218,6 +219,25 @@ public class HistoryListTest extends HistoryScreens {
                 return pending.getCount();
             }
         }));
+    }
+
+    @Test
+    public void swipeMenuOpenedFiveTimesWithin3sCopiesTheRecordsFolderOut() throws Exception {
+        save(1000, 0, 0, 2, 2);
+        String speex = CachePaths.speexPath(
+                SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue(), 1000);
+        FileUtils.writeFile(speex, new byte[]{1, 2, 3});
+        HistoryListActivity list = openList();
+        ListView rows = listView(list, R.id.histoty_listview);
+        waitUntil(() -> shownIds(rows).size() == 1);
+        File copy = new File(app().getExternalFilesDir("debug"), "1000/" + new File(speex).getName());
+        // item 1, the divider, closes the menu again
+        for (int i = 0; i < 4; i++) {
+            swipeMenu(rows, 0, 1);
+        }
+        assertFalse(copy.exists());
+        swipeMenu(rows, 0, 1);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
     }
 
     @Test
