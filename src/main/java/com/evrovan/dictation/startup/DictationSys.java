@@ -12,6 +12,7 @@ import com.evrovan.framework.net.OkHttpService;
 import com.evrovan.framework.passport.IPassportService;
 import com.evrovan.framework.passport.PassportService;
 import com.evrovan.framework.sys.AbstractSys;
+import com.evrovan.framework.sys.SystemHolder;
 
 public class DictationSys extends AbstractSys {
 
@@ -27,9 +28,9 @@ public class DictationSys extends AbstractSys {
 
     @Override
     protected SQLiteOpenHelper CreateDefaultDBOpenHelper() {
-        // The database, like the preferences below, is opened with the application context, not an
-        // activity. The upgrade listener receives this Sys instance.
-        return new DBOpenHelper(getAppContext(), Default_DB_Name, Default_DB_Version, new DictationDBUpgradeListener(this));
+        // "default_db" is also the logged-out account database (version 4): one helper serves both,
+        // so the file is never opened at two versions.
+        return SystemHolder.getInstance().getDatabase();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class LocationManager {
 
             // The list is copied and cleared, so each listener is called once per result, outside
             // the lock, and must register again for another fix.
-            synchronized (this) {
+            synchronized (LocationManager.this) {
                 _listeners = new Vector<LocationListener>(listeners);
                 listeners.clear();
             }
