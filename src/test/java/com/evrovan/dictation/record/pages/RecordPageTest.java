@@ -103,16 +103,6 @@ public class RecordPageTest extends AppTestCase {
     }
 
     /** Lets app time and real time pass until the condition holds. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("waited in vain for " + what);
-    }
 
     private static String text(Activity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
