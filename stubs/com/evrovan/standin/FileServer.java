@@ -1,4 +1,4 @@
-/* Stand-in (stubs/) for the audio file server (https://files.example/upload, /download, /append): stores the uploaded chunks per data id and serves them back by range. */
+/* Stand-in (stubs/) for the audio file server (https://files.example/upload, /download): stores the uploaded chunks per data id and serves them back by range. */
 package com.evrovan.standin;
 
 import com.evrovan.framework.crypto.Base64Codec;
@@ -58,10 +58,6 @@ class FileServer implements HttpHandler {
                 upload(exchange, params);
             } else if (path.startsWith("/download")) {
                 download(exchange, params.get("data_id"));
-            } else {
-                ByteArrayOutputStream file = files.get(params.get("data_id"));
-                json(exchange, "{\"result\":0,\"total_size\":" + (file == null ? 0 : file.size())
-                        + ",\"md5\":\"" + (file == null ? "" : headAndTailMd5(file.toByteArray())) + "\"}");
             }
         }
     }
