@@ -169,50 +169,22 @@ public class TranslationTable {
     }
 
     /**
-     * Matches only a pending row (state 1) with exactly this start. Returns null when there is
-     * none or the query fails.
+     * The earliest row that meets selection (the callers ask for a pending row, state 1), with
+     * args for its "?". Returns null when there is none or the query fails.
      */
-    public TranslationSegment findRecord(long start){
+    public TranslationSegment findRecord(String selection, String... args){
         Cursor c = null;
         synchronized (lock) {
             try {
                 c = database.query(tableName,new String[]{"start_time", "end_time", "state", "trans"},
-                        "start_time=? AND state=?"
-                        ,new String[]{(start+""), "1"},null,null,"start_time");
+                        selection
+                        ,args,null,null,"start_time");
                 while (c.moveToNext()) {
                     long start2 = c.getLong(c.getColumnIndex("start_time"));
                     long end = c.getLong(c.getColumnIndex("end_time"));
                     int state = c.getInt(c.getColumnIndex("state"));
                     String result = c.getString(c.getColumnIndex("trans"));
                     return new TranslationSegment(start2,end,state,result, null);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }  finally {
-                if (c != null) {
-                    c.close();
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Returns the pending row whose time span holds time, or null.
-     */
-    public TranslationSegment findRecordContaining(long time){
-        Cursor c = null;
-        synchronized (lock) {
-            try {
-                c = database.query(tableName,new String[]{"start_time", "end_time", "state", "trans"},
-                        "start_time<=? AND end_time>=? AND state=?"
-                        ,new String[]{(time+""), (time+""), "1"},null,null,"start_time");
-                if (c.moveToNext()) {
-                    long start = c.getLong(c.getColumnIndex("start_time"));
-                    long end = c.getLong(c.getColumnIndex("end_time"));
-                    int state = c.getInt(c.getColumnIndex("state"));
-                    String result = c.getString(c.getColumnIndex("trans"));
-                    return new TranslationSegment(start,end,state,result, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -107,7 +107,7 @@ public class VoicePartStorage {
     }
 
     public TranslationSegment getPart(long startTime) {
-        return getDao().findRecord(startTime);
+        return getDao().findRecord("start_time=? AND state=?", startTime + "", "1");
     }
 
     public void updateState(long startTime) {
@@ -323,7 +323,7 @@ public class VoicePartStorage {
             TranslationTable dao = getDao();
             TranslationSegment ti = null;
             if (!isNewVoice) {
-                ti = dao.findRecordContaining(voiceStartTime);
+                ti = dao.findRecord("start_time<=? AND end_time>=? AND state=?", voiceStartTime + "", voiceStartTime + "", "1");
             } else {
                 //查找下一段语音，而不是包含voiceStart的语音段
                 ti = dao.findNextRecord(voiceStartTime);
