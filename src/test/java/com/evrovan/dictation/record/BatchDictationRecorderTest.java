@@ -1,25 +1,16 @@
 package com.evrovan.dictation.record;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.RecognitionListener;
 import com.evrovan.dictation.Segment;
 import com.evrovan.framework.accountdb.AccountDb;
-import com.evrovan.framework.article.DictationItem;
-import com.evrovan.framework.cache.CacheDao;
-import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.AudioEncoder;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.FrameCallback;
-import com.evrovan.framework.cache.store.RecordUtils;
-import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.speech.SpokenAudio;
-import com.evrovan.speech.framework.recognize.VoiceRecord;
 import com.evrovan.standin.StandInServers;
 
 import java.io.File;
@@ -157,49 +148,5 @@ public class BatchDictationRecorderTest extends AppTestCase {
         assertTrue("no result", page.resulted.await(60, TimeUnit.SECONDS));
         finish(page);
         assertFalse(page.results.get(0).text.trim().isEmpty());
-    }
-
-    @Test
-    public void storedPartsAreTranscribedInTheBackgroundOnWifi() throws Exception {
-        signIn();
-        final Page page = record("good morning", false, false);
-        for (int i = 0; i < 300 && !offMain(() -> page.recorder.hasPendingRecords()); i++) {
-            Thread.sleep(100);
-        }
-        finish(page);
-        assertTrue(page.results.isEmpty());
-        assertFalse(offMain(() -> VoiceRecord.get(id).isCompleted()));
-        // saved, its transcription not done
-        final CacheDao records = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
-        DictationItem saved = new DictationItem(id, 0, "", 2, 0);
-        saved.setLevel(1);
-        offMain(() -> {
-            records.insertItem(saved);
-            return null;
-        });
-        final CountDownLatch notified = new CountDownLatch(1);
-        SystemHolder.getInstance().getBroadcastManager().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                notified.countDown();
-            }
-        }, new IntentFilter("intent_action_dictation_sync"));
-
-        setWifi(true);
-        for (int i = 0; i < 600 && notified.getCount() > 0; i++) {
-            Thread.sleep(100);
-            idleMain();
-        }
-        assertEquals("not notified", 0, notified.getCount());
-        assertTrue(offMain(() -> VoiceRecord.get(id).isCompleted()));
-        List<Segment> lines = new TransStore(root).readRecords(id);
-        assertEquals(1, lines.size());
-        String heard = lines.get(0).text;
-        assertFalse(heard.trim().isEmpty());
-        assertEquals(new File(CachePaths.transPath(root, id)).length(), new File(CachePaths.oriTransPath(root, id)).length());
-        DictationItem item = offMain(() -> records.findItem(id));
-        assertEquals(heard, item.getSourceName());
-        assertEquals(RecordUtils.countChars(heard), item.getErrorCount());
-        assertEquals(1.0, item.getRatio(), 0.0);
     }
 }

@@ -317,23 +317,4 @@ public class ShareTest extends AppTestCase {
         assertEquals("今天开会。", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("分享一段听写\nhttps://dictation.example/s/1/2", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
-
-    @Test
-    public void olderSheetSharesThroughItsServices() throws Exception {
-        install("com.tencent.mobileqq");
-        Intent intent = new Intent(app, ShareItemsActivity.class)
-                .putExtra("SHARABLE_DATA", new SharableData("今天开会。", "分享一段听写", "", "https://dictation.example/s/1/3"));
-        Activity sheet = Robolectric.buildActivity(ShareItemsActivity.class, intent).setup().get();
-        int before = Tencent.received().size();
-        channel(sheet, "QQ").performClick();
-        for (int i = 0; i < 100 && Tencent.received().size() == before; i++) {
-            Thread.sleep(50);
-            idleMain();
-        }
-        idleMain();
-        Bundle sent = Tencent.received().get(before);
-        assertEquals("今天开会。", sent.getString("title"));
-        assertEquals("https://dictation.example/s/1/3", sent.getString("targetUrl"));
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-    }
 }

@@ -1,18 +1,20 @@
 package com.evrovan.dictation.update;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.R;
+import com.evrovan.dictation.history.HistoryListActivity;
 import com.evrovan.dictation.update.entity.UpdateVersionInfo;
 import com.evrovan.dictation.update.net.Downloader;
 import com.evrovan.dictation.util.AppSettings;
@@ -26,6 +28,7 @@ import com.evrovan.standin.UpdateServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,12 +42,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,31 +217,39 @@ public class UpdateTest extends AppTestCase {
         assertFalse(new File(SystemHolder.getInstance().getDownloadDir(), name + ".temp").exists());
     }
 
-    @Test
-    public void updateDialogTellsWhetherNotToRemindAgain() {
-        Activity screen = Robolectric.setupActivity(Activity.class);
-        final List<String> answers = new ArrayList<String>();
-        UpdateDialog.ActionListener listener = new UpdateDialog.ActionListener() {
-            @Override
-            public void onConfirm(View anchor, boolean dontRemind) {
-                answers.add("install " + dontRemind);
-            }
+    /** The main list as a returning user opens it, and the dialog it shows 300 ms later. */
+    private PopupWindow openTheList(List<ActivityController<HistoryListActivity>> lists) {
+        lists.add(Robolectric.buildActivity(HistoryListActivity.class).setup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return shadowOf(app).getLatestPopupWindow();
+    }
 
-            @Override
-            public void onCancel(View anchor, boolean dontRemind) {
-                answers.add("cancel " + dontRemind);
-            }
-        };
-        new UpdateDialog(screen.getWindow().getDecorView()).show("2.0", "新版本", "安装", true, listener);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    @Test
+    public void theMainListOffersTheDownloadedVersionUntilToldNotToRemind() throws Exception {
+        networkChangesUntilDownloadAsked(1);
+        assertNotNull(waitForUpdateNotification());
+        AppSettings.setGuideStartupPoped();
+        AppSettings.setVersionWhenInstall("1.0");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<ActivityController<HistoryListActivity>> lists = new ArrayList<ActivityController<HistoryListActivity>>();
+
+        PopupWindow popup = openTheList(lists);
         View content = popup.getContentView();
         assertEquals("安装", ((TextView) content.findViewById(R.id.confirm_dilog_ok)).getText().toString());
-        content.findViewById(R.id.btn_check).performClick();
-        content.findViewById(R.id.confirm_dilog_ok).performClick();
+        content.findViewById(R.id.confirm_dilog_cancel).performClick();
         assertFalse(popup.isShowing());
 
-        new UpdateDialog(screen.getWindow().getDecorView()).show("2.0", "新版本", "安装", false, listener);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_dilog_cancel).performClick();
-        assertEquals(Arrays.asList("install true", "cancel false"), answers);
+        // cancelled unticked: offered again; ticked, it installs and is offered no more
+        popup = openTheList(lists);
+        popup.getContentView().findViewById(R.id.btn_check).performClick();
+        popup.getContentView().findViewById(R.id.confirm_dilog_ok).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(UpdateManager.getInstance().getAutoInstallPath(), install.getData().getPath());
+        assertSame(popup, openTheList(lists));
+        for (ActivityController<HistoryListActivity> list : lists) {
+            list.pause().stop().destroy();
+        }
     }
 }
