@@ -8,4 +8,12 @@ public class AudioCapture extends AudioRecorder {
     public AudioCapture(AudioRecorder recorder) {
         super(recorder.getSource());
     }
+
+    /**
+     * DictationRecognizer's stop ends the capture.
+     */
+    @Override
+    public void stop() {
+        cancel();
+    }
 }

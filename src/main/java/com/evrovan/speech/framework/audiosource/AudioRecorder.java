@@ -6,7 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Captures from an AudioSource on the thread that runs it and hands each buffer to the listeners.
  * The buffer read when pause, stop or cancel is asked for is the last of its run (status bit 0);
- * during a pause the device is closed. The capture ends with onAudioError, code 0 when asked to.
+ * during a pause or stop the device is closed until resume. The capture ends with onAudioError,
+ * code 0 when cancelled.
  */
 public class AudioRecorder implements Runnable, AudioProducer {
     private final AudioSource source;
@@ -14,6 +15,7 @@ public class AudioRecorder implements Runnable, AudioProducer {
     private final Object lock = new Object();
     private boolean paused;
     private boolean stopped;
+    private boolean running;
     private Runnable bluetoothHook;
     private Runnable wiredHook;
 
@@ -39,6 +41,9 @@ public class AudioRecorder implements Runnable, AudioProducer {
 
     @Override
     public void run() {
+        synchronized (lock) {
+            running = true;
+        }
         for (AudioSourceListener l : listeners) {
             l.onAudioStart(this);
         }
@@ -119,18 +124,23 @@ public class AudioRecorder implements Runnable, AudioProducer {
         }
     }
 
+    /**
+     * Stops a running capture as pause does: the device is closed until resume() opens it again.
+     */
     public void stop() {
         synchronized (lock) {
-            stopped = true;
-            lock.notifyAll();
+            paused = paused || running;
         }
     }
 
     /**
-     * Ends the capture as stop does: the buffer being read is still handed on, as the last.
+     * Ends the capture: the buffer being read is still handed on, as the last.
      */
     public void cancel() {
-        stop();
+        synchronized (lock) {
+            stopped = true;
+            lock.notifyAll();
+        }
     }
 
     @Override

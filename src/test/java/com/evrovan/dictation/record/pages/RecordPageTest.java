@@ -290,6 +290,20 @@ public class RecordPageTest extends AppTestCase {
     }
 
     @Test
+    public void recordingGoesOnWhenThePageIsLeftAndReturnedTo() throws Exception {
+        final RecordPage page = open(newRecord(0));
+        waitFor("the recording", () -> recording(page));
+        // left, it records in the background (the default); then back on the page
+        controller.pause().stop();
+        controller.restart().resume();
+        final String back = text(page, R.id.wave_mask_view_time);
+        say("good morning");
+        waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+        assertTrue(recording(page));
+        assertTrue(text(page, R.id.wave_mask_view_time).compareTo(back) > 0);
+    }
+
+    @Test
     public void editingAParagraphWritesTheTranscriptFile() throws Exception {
         final RecordPage page = recordAndPause(0, "good morning");
         waitFor("the transcript to be editable", () -> {
