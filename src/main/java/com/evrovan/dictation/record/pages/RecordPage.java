@@ -287,7 +287,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 } else {
                     userEditing.compareAndSet(false, true);
                 }
-                setEditingEnabled(!selectionMode);
                 if (index == 0) { // current is normal
                     ViewUtils.setVisibilityAll(new View[]{waveViewLayout, actionBar, titleView}, View.VISIBLE);
                     ViewUtils.fadeVisibility(controllerPanel, 100, true);

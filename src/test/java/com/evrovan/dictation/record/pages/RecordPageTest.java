@@ -15,6 +15,9 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -320,8 +323,12 @@ public class RecordPageTest extends AppTestCase {
         editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor("the edit mode", page.textEditor::isSelectionMode);
 
-        int end = editor.getText().toString().indexOf('\n');
-        editor.getText().replace(0, end, "edited words");
+        // the keyboard shows and types into the view that has the focus
+        InputMethodManager ime = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        waitFor("the keyboard", () -> shadowOf(ime).isSoftInputVisible());
+        InputConnection keyboard = page.getWindow().getCurrentFocus().onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, editor.getText().toString().indexOf('\n'));
+        keyboard.commitText("edited words", 1);
         // a quick input inserts its sign at the cursor
         editor.setSelection("edited words".length());
         page.findViewById(R.id.input_sem).performClick();
