@@ -15,6 +15,9 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -290,6 +293,20 @@ public class RecordPageTest extends AppTestCase {
     }
 
     @Test
+    public void recordingGoesOnWhenThePageIsLeftAndReturnedTo() throws Exception {
+        final RecordPage page = open(newRecord(0));
+        waitFor("the recording", () -> recording(page));
+        // left, it records in the background (the default); then back on the page
+        controller.pause().stop();
+        controller.restart().resume();
+        final String back = text(page, R.id.wave_mask_view_time);
+        say("good morning");
+        waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+        assertTrue(recording(page));
+        assertTrue(text(page, R.id.wave_mask_view_time).compareTo(back) > 0);
+    }
+
+    @Test
     public void editingAParagraphWritesTheTranscriptFile() throws Exception {
         final RecordPage page = recordAndPause(0, "good morning");
         waitFor("the transcript to be editable", () -> {
@@ -306,8 +323,12 @@ public class RecordPageTest extends AppTestCase {
         editor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor("the edit mode", page.textEditor::isSelectionMode);
 
-        int end = editor.getText().toString().indexOf('\n');
-        editor.getText().replace(0, end, "edited words");
+        // the keyboard shows and types into the view that has the focus
+        InputMethodManager ime = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        waitFor("the keyboard", () -> shadowOf(ime).isSoftInputVisible());
+        InputConnection keyboard = page.getWindow().getCurrentFocus().onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, editor.getText().toString().indexOf('\n'));
+        keyboard.commitText("edited words", 1);
         // a quick input inserts its sign at the cursor
         editor.setSelection("edited words".length());
         page.findViewById(R.id.input_sem).performClick();
