@@ -6,6 +6,7 @@
 #   tools/run-app.sh --wait=MS       let MS milliseconds of app time pass before the first PNG (4000)
 #   tools/run-app.sh --speech=WORDS  speak WORDS to the microphone (espeak-ng) once the app starts
 #   tools/run-app.sh --clicks=a,b    also click the views with ids a then b, one PNG after each
+#   tools/run-app.sh --update=2.0    the update server offers version 2.0 and its APK file
 #   tools/run-app.sh --then=.x.Y [--then-extras=...] [--then-wait=MS] [--then-clicks=a,b]
 #                                    after those clicks, start that activity too
 #   tools/run-app.sh --window [--seconds=N]
@@ -31,6 +32,7 @@ for a in "$@"; do
     --then-wait=*) args+=("-Dapp.then.wait=${a#--then-wait=}") ;;
     --then-clicks=*) args+=("-Dapp.then.clicks=${a#--then-clicks=}") ;;
     --speech=*) args+=("-Dapp.speech=${a#--speech=}") ;;
+    --update=*) args+=("-Dapp.update=${a#--update=}") ;;
     *) args+=("$a") ;;
   esac
 done

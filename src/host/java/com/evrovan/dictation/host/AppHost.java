@@ -4,26 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
 import com.evrovan.speech.SpokenAudio;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -50,11 +63,19 @@ public class AppHost {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
   private Application app;
   private int shot;
+  private long synced; // System.nanoTime() up to which app time has passed
+  private Toast toast; // the last toast written to the log
 
   @Test
   public void launch() throws Exception {
     // the app's servers, on this machine (README: stand-in servers)
     com.evrovan.standin.StandInServers.start();
+    // -Dapp.update: the update server offers this version, the build's resource APK as its file
+    String update = System.getProperty("app.update", "");
+    if (!update.isBlank()) {
+      com.evrovan.standin.UpdateServer.publish(update,
+          new File(System.getProperty("app.update.apk")));
+    }
     app = RuntimeEnvironment.getApplication();
     // frames come as app time passes: an endlessly repeating view animation (the record screen
     // has one) would otherwise draw frame after frame without letting the looper idle
@@ -63,12 +84,11 @@ public class AppHost {
     // the user has allowed what the app asks for (Robolectric shows no permission dialog)
     shadowOf(app).grantPermissions(app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-    // -Dapp.speech: words spoken to the microphone (espeak-ng), between stretches of quiet
+    // the microphone gives quiet in real time, as a phone's does; -Dapp.speech: words spoken to it
+    // first (espeak-ng), between stretches of quiet
     String speech = System.getProperty("app.speech", "");
-    if (!speech.isBlank()) {
-      SpokenAudio.playToMicrophone(SpokenAudio.join(SpokenAudio.quiet(1000), SpokenAudio.speak(speech),
-          SpokenAudio.quiet(2500)));
-    }
+    SpokenAudio.playToMicrophone(speech.isBlank() ? new short[0] : SpokenAudio.join(
+        SpokenAudio.quiet(1000), SpokenAudio.speak(speech), SpokenAudio.quiet(2500)));
     // -Dapp.activity: start this activity instead of the manifest's MAIN/LAUNCHER one
     String activity = System.getProperty("app.activity", "");
     Intent launcher;
@@ -89,6 +109,7 @@ public class AppHost {
     putExtras(launcher, System.getProperty("app.extras", ""));
     launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     start(launcher);
+    synced = System.nanoTime();
     // -Dapp.wait: milliseconds of app time to let pass (timers, splash screens) before the first PNG
     pass(Long.getLong("app.wait", 4000));
 
@@ -148,28 +169,32 @@ public class AppHost {
 
   /**
    * Robolectric's MediaPlayer needs each file's length to play it: the app's audio is the MP3
-   * that AudioEncoder writes at 16 kbit/s, 2 bytes a millisecond.
+   * that AudioEncoder writes at 16 kbit/s, 2 bytes a millisecond. A missing file fails, as on a
+   * phone, where MediaPlayer.setDataSource opens the file.
    */
   private static void playFiles() {
     ShadowMediaPlayer.setMediaInfoProvider(source -> {
       try {
         Field path = DataSource.class.getDeclaredField("dataSource");
         path.setAccessible(true);
-        return new ShadowMediaPlayer.MediaInfo((int) (new File((String) path.get(source)).length() / 2), 0);
+        File file = new File((String) path.get(source));
+        if (!file.isFile()) {
+          throw new UncheckedIOException(new FileNotFoundException(file.getPath()));
+        }
+        return new ShadowMediaPlayer.MediaInfo((int) (file.length() / 2), 0);
       } catch (ReflectiveOperationException e) {
         throw new IllegalStateException(e);
       }
     });
   }
 
-  /** Mouse and keys from the window go to the top activity until it closes or the app ends. */
+  /** Mouse and keys from the window go to the top activity (or its popup) until the app ends. */
   private void window() throws Exception {
     // -Dapp.window.seconds: close by itself after that long (0: stay until the window closes)
     long seconds = Long.getLong("app.window.seconds", 0);
     long deadline = seconds > 0 ? System.nanoTime() + seconds * 1_000_000_000L : Long.MAX_VALUE;
     ScreenWindow window = new ScreenWindow(app.getPackageName());
     window.show(snapshot());
-    long last = System.nanoTime();
     long busyUntil = 0; // repaint often for a while after input (animations, flings)
     long nextPaint = 0;
     long downTime = 0;
@@ -177,11 +202,11 @@ public class AppHost {
       ScreenWindow.Input in = window.next(Duration.ofMillis(16));
       // let the app's clock run as fast as the wall clock, so animations and flings play
       long now = in != null ? in.when() : System.nanoTime();
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - last)));
-      last = now;
-      if (in != null) {
+      followActivities();
+      if (in != null && !stack.isEmpty()) {
         busyUntil = now + 1_500_000_000L;
-        Activity top = top();
+        List<View> windows = windows();
+        View top = windows.get(windows.size() - 1); // the popup shown last, else the activity's
         if (in.kind() == ScreenWindow.Input.BACK) {
           key(top, KeyEvent.KEYCODE_BACK);
         } else if (in.kind() == ScreenWindow.Input.CHAR) {
@@ -192,6 +217,8 @@ public class AppHost {
             downTime = t;
           }
           MotionEvent e = MotionEvent.obtain(downTime, t, in.kind(), in.x(), in.y(), 0);
+          Rect at = frame(top, windows.get(0));
+          e.offsetLocation(-at.left, -at.top);
           top.dispatchTouchEvent(e);
           e.recycle();
         }
@@ -245,7 +272,7 @@ public class AppHost {
     }
   }
 
-  /** Starts the app's activities that were asked for, and drops finished ones. */
+  /** Starts the app's activities that were asked for, and drops finished ones wherever they are. */
   private void followActivities() throws ClassNotFoundException {
     settle();
     Intent next;
@@ -257,6 +284,16 @@ public class AppHost {
         System.out.println("[app] not an activity of the app, ignored: " + next);
       }
       settle();
+    }
+    logToast();
+    Iterator<ActivityController<? extends Activity>> below = stack.iterator();
+    while (below.hasNext()) {
+      ActivityController<? extends Activity> c = below.next();
+      if (c != stack.peek() && c.get().isFinishing()) {
+        System.out.println("[app] finished " + c.get().getClass().getName());
+        below.remove();
+        c.destroy();
+      }
     }
     while (!stack.isEmpty() && top().isFinishing()) {
       Activity finished = top();
@@ -270,11 +307,24 @@ public class AppHost {
     }
   }
 
+  /** Writes a toast the app shows to the log: toasts are no part of the activity's window. */
+  private void logToast() {
+    Toast shown = ShadowToast.getLatestToast();
+    if (shown != null && shown != toast) {
+      toast = shown;
+      View message = shown.getView() == null ? null : shown.getView().findViewById(
+          app.getResources().getIdentifier("message", "id", app.getPackageName()));
+      System.out.println("[app] toast: " + (message instanceof TextView
+          ? ((TextView) message).getText() : ShadowToast.getTextOfLatestToast()));
+    }
+  }
+
   /** Lets app time pass with the wall clock (the app's threads and servers answer in real time). */
   private void pass(long millis) throws Exception {
-    for (long t = 0; t < millis && !stack.isEmpty(); t += 100) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(100);
+    long end = System.nanoTime() + millis * 1_000_000;
+    for (long left = millis; left > 0 && !stack.isEmpty();
+        left = (end - System.nanoTime()) / 1_000_000) {
+      Thread.sleep(Math.min(100, left));
       followActivities();
     }
   }
@@ -289,39 +339,93 @@ public class AppHost {
     }
   }
 
-  /** Runs what is due on the main looper, and lets a few animation frames pass. */
-  private static void settle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+  /** Lets app time catch up with the wall clock, running what falls due on the main looper. */
+  private void settle() {
+    long now = System.nanoTime();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - synced)));
+    synced = now;
   }
 
-  private static void key(Activity activity, int keyCode) {
+  private static void key(View window, int keyCode) {
     long t = SystemClock.uptimeMillis();
-    activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
-    activity.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+    window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+    window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
   }
 
-  private static void type(Activity activity, char c) {
+  private static void type(View window, char c) {
     if (c == '\b') {
-      key(activity, KeyEvent.KEYCODE_DEL);
+      key(window, KeyEvent.KEYCODE_DEL);
     } else if (c == '\n' || c == '\r') {
-      key(activity, KeyEvent.KEYCODE_ENTER);
+      key(window, KeyEvent.KEYCODE_ENTER);
     } else {
       KeyEvent[] events =
           KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {c});
       if (events != null) {
         for (KeyEvent e : events) {
-          activity.dispatchKeyEvent(e);
+          window.dispatchKeyEvent(e);
         }
       }
     }
   }
 
-  /** The top activity's window content, drawn in software into a Bitmap. */
+  /** The top activity's window content and the popups over it, drawn in software into a Bitmap. */
   private Bitmap snapshot() {
     View root = top().getWindow().getDecorView();
     Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Canvas canvas = new Canvas(bitmap);
+    for (View window : windows()) {
+      keepDrawingTime(window);
+      Rect at = frame(window, root);
+      canvas.save();
+      canvas.translate(at.left, at.top);
+      window.draw(canvas);
+      canvas.restore();
+    }
     return bitmap;
+  }
+
+  /** The top activity's window, then the popups shown over it (PopupWindow), as they came. */
+  private List<View> windows() {
+    List<View> windows = new ArrayList<>();
+    windows.add(top().getWindow().getDecorView());
+    WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+    for (String name : global.getViewRootNames()) {
+      View root = global.getRootView(name);
+      Context owner = root.getContext();
+      while (owner instanceof ContextWrapper && owner != top()) {
+        owner = ((ContextWrapper) owner).getBaseContext();
+      }
+      if (owner == top() && root != windows.get(0) && root.isShown()) {
+        windows.add(root);
+      }
+    }
+    return windows;
+  }
+
+  /**
+   * Views animate by their window's drawing time, which Robolectric's ViewRootImpl leaves at 0
+   * for a popup (its fade-in would stay transparent): the app's time, as a phone's draw sets it.
+   */
+  private static void keepDrawingTime(View window) {
+    try {
+      Field info = View.class.getDeclaredField("mAttachInfo");
+      info.setAccessible(true);
+      Object attachInfo = info.get(window);
+      Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+      time.setAccessible(true);
+      time.setLong(attachInfo, SystemClock.uptimeMillis());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Where a window stands on the screen, placed by its gravity and offsets. */
+  private static Rect frame(View window, View screen) {
+    WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+    Rect frame = new Rect();
+    Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+        new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, frame);
+    return frame;
   }
 
   private File render(File png) throws IOException {
