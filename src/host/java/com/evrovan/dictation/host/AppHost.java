@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -35,8 +38,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +70,7 @@ public class AppHost {
   private int shot;
   private long synced; // System.nanoTime() up to which app time has passed
   private Toast toast; // the last toast written to the log
+  private final Set<Notification> notified = new HashSet<>();
 
   @Test
   public void launch() throws Exception {
@@ -77,6 +83,9 @@ public class AppHost {
           new File(System.getProperty("app.update.apk")));
     }
     app = RuntimeEnvironment.getApplication();
+    // a phone hands a new connectivity receiver the sticky broadcast of the network it is on (the
+    // upload, pingback and the daily update check start from it)
+    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     // frames come as app time passes: an endlessly repeating view animation (the record screen
     // has one) would otherwise draw frame after frame without letting the looper idle
     ShadowChoreographer.setPaused(true);
@@ -316,6 +325,14 @@ public class AppHost {
           app.getResources().getIdentifier("message", "id", app.getPackageName()));
       System.out.println("[app] toast: " + (message instanceof TextView
           ? ((TextView) message).getText() : ShadowToast.getTextOfLatestToast()));
+    }
+    // notifications too: the status bar is not drawn
+    for (Notification posted : shadowOf((NotificationManager) app.getSystemService(
+        Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+      if (notified.add(posted)) {
+        System.out.println("[app] notification: " + posted.extras.get(Notification.EXTRA_TITLE)
+            + " / " + posted.extras.get(Notification.EXTRA_TEXT));
+      }
     }
   }
 
