@@ -3,9 +3,12 @@ package com.evrovan.dictation.record.pages;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.util.Pair;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evrovan.dictation.R;
@@ -13,13 +16,18 @@ import com.evrovan.dictation.Segment;
 import com.evrovan.dictation.netstate.NetStateSpy;
 import com.evrovan.dictation.record.pages.transcript.Transcript;
 import com.evrovan.dictation.record.pages.transcript.TranscriptEditor;
+import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
 import com.evrovan.dictation.record.pages.highlight.HighlightManager;
+import com.evrovan.dictation.record.pages.highlight.SpeechMark;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.util.LogHelper;
 import com.evrovan.dictation.util.ToastHelper;
 import com.evrovan.dictation.widget.SledogBaseActivity;
+import com.evrovan.dictation.widget.strongertextview.ObservableScrollView;
 import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
 import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.cache.CacheDao;
+import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.OriginalTransStore;
 import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.cache.store.TransStore;
@@ -31,6 +39,7 @@ import com.evrovan.framework.translation.TranslationListener;
 import com.evrovan.framework.translation.TranslationScheduler;
 import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
 import com.evrovan.framework.util.ClipboardUtil;
+import com.evrovan.framework.util.KeyboardUtil;
 import com.evrovan.framework.util.ViewUtils;
 import com.evrovan.speech.framework.recognize.VoiceRecord;
 
@@ -66,6 +75,12 @@ public class BasePage extends SledogBaseActivity {
     protected TranscriptEditor textCounter = new TranscriptEditor();
     protected HighlightManager sentenceHolder = new HighlightManager();
     protected StrongerTextViewWithFloatActionMenu textEditor;
+    protected RelativeLayout mainLayout;
+    protected View controllerPanel;
+    private View modifyFinishView;
+    protected WaveStateView waveStateView;
+    protected ObservableScrollView scrollView;
+    protected FrameLayout translationFrame;
 
 
     protected String deleteTimeLabel = "删除时间";
@@ -406,6 +421,108 @@ public class BasePage extends SledogBaseActivity {
             code = voiceCode;
         }
         LogHelper.log(code);
+    }
+
+    protected void createEditor() {
+        textEditor = new StrongerTextViewWithFloatActionMenu(this, true);
+        textEditor.setVoiceType(this.recordType);
+        textEditor.setQuitWhenClickOutSide(false);
+        textEditor.setMovementMethod(ScrollingMovementMethod.getInstance());
+        textEditor.setText(textCounter.getText(), TextView.BufferType.SPANNABLE);
+    }
+
+    protected void initScrollFrame() {
+        translationFrame = (FrameLayout) findViewById(R.id.translation_frame);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
+        int padding = ViewUtils.dipToPxInContext(this, 15.0f);
+        params.leftMargin = padding;
+        params.rightMargin = padding;
+        params.topMargin = 0;
+        params.bottomMargin = padding;
+        scrollView = new ObservableScrollView(this);
+        scrollView.setFillViewport(true);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+        scrollView.setVerticalScrollBarEnabled(false);
+        scrollView.addView(textEditor, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        translationFrame.addView(scrollView, params);
+    }
+
+    protected void setRecords(Pair<List<SpeechMark>, List<TranscriptSegment>> data) {
+        if (data != null) {
+            if (data.first != null && data.first.size() > 0)
+                sentenceHolder.setMarks(data.first);
+            if (data.second != null && data.second.size() > 0) {
+                textCounter.clear();
+                for (int i = 0; i < data.second.size(); i++) {
+                    textCounter.insertItem(data.second.get(i), false);
+                    textCounter.addIdIfAbsent(data.second.get(i).getStartTime());
+                }
+            }
+        }
+    }
+
+    protected void initModifyFinish() {
+        controllerPanel = findViewById(R.id.record_page_controller_panel);
+        modifyFinishView = findViewById(R.id.record_page_modify_finish);
+        modifyFinishView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (textEditor.isSelectionMode()) {
+                    logInputClick("BJWC", true);
+                    KeyboardUtil.hideKeyboard(BasePage.this, mainLayout);
+                    mainLayout.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            textEditor.deleteParagraph(-1);
+
+                        }
+                    }, 250);
+                }
+            }
+        });
+    }
+
+    protected void initTransButton() {
+        waveStateView.setTransBtnClickEventCallback(new OnFlagListener() {
+            @Override
+            public void onFlagChanged(boolean flag) {
+                if (flag) {
+                    waveStateView.showTransState(0);
+                    startSpeechTranslation();
+                } else {
+                    waveStateView.showTransState(1);
+                    cancelTranslation();
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing when no edited text is waiting. Otherwise the text is written and the store
+     * updated on a new thread, with previews of up to 200.
+     */
+    protected void syncEditedText() {
+        final Pair<Integer, String> data = textCounter.pollDirtyText();
+        if (data == null) return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String preview = RecordUtils.writeAndPreview(data.second.getBytes(), accountId, recordDate, 200);
+                if (preview != null) {
+
+                    getRecordStore().updateDetails(recordDate, null, preview, null, data.first);
+                    getRecordStore().touchItem(recordDate);
+                    getRecordStore().compact();
+
+                }
+            }
+        }).start();
+
+    }
+
+    protected CacheDao getRecordStore() {
+        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
 }

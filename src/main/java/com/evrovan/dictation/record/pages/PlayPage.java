@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.method.ScrollingMovementMethod;
 import android.util.Pair;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,17 +38,12 @@ import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
 import com.evrovan.dictation.widget.strongertextview.FloatMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.IndexListener;
-import com.evrovan.dictation.widget.strongertextview.ObservableScrollView;
 import com.evrovan.dictation.widget.strongertextview.PageProvider;
 import com.evrovan.dictation.widget.strongertextview.SpanRange;
-import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
 import com.evrovan.framework.article.DictationItem;
-import com.evrovan.framework.cache.CacheDao;
-import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.RecordResult;
 import com.evrovan.framework.cache.store.RecordUtils;
-import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.thread.AsyncTask2;
 import com.evrovan.framework.translation.TranslationTable;
 import com.evrovan.framework.util.KeyboardUtil;
@@ -72,21 +66,15 @@ public class PlayPage extends BasePage implements OnRecordsListener {
      */
     private static final int stepMs = 500;
     int renameRequestCode = 7891;
-    RelativeLayout mainLayout;
     SledogActionBar actionBar;
     EditText inputEditText;
     private String keyword;
     private boolean shouldBatchTrans;
     private double lastPercent;
     private TextView titleView;
-    private View controllerPanel;
-    private View modifyFinishView;
     private FrameLayout waveViewLayout;
-    private FrameLayout translationFrame;
-    private ObservableScrollView scrollView;
     private WaveBackgroundView waveBackgroundView;
     private WaveMainView waveMainView;
-    private WaveStateView waveStateView;
     private WaveMaskView waveMaskView;
     private ControllerUnit playUnit;
     private SledogShareMenu shareMenu;
@@ -185,23 +173,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             }
         });
 
-        controllerPanel = findViewById(R.id.record_page_controller_panel);
-        modifyFinishView = findViewById(R.id.record_page_modify_finish);
-        modifyFinishView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (textEditor.isSelectionMode()) {
-                    logInputClick("BJWC", true);
-                    KeyboardUtil.hideKeyboard(PlayPage.this, mainLayout);
-                    mainLayout.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            textEditor.deleteParagraph(-1);
-                        }
-                    }, 250);
-                }
-            }
-        });
+        initModifyFinish();
         inputEditText = (EditText) findViewById(R.id.fade_et);
         waveViewLayout = (FrameLayout) findViewById(R.id.wave_view_layout);
         initEditor();
@@ -227,18 +199,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 setMark(add);
             }
         });
-        waveStateView.setTransBtnClickEventCallback(new OnFlagListener() {
-            @Override
-            public void onFlagChanged(boolean flag) {
-                if (flag) {
-                    waveStateView.showTransState(0);
-                    startSpeechTranslation();
-                } else {
-                    waveStateView.showTransState(1);
-                    cancelTranslation();
-                }
-            }
-        });
+        initTransButton();
         waveStateView.addControllerUnit("上一个", "标记", R.drawable.ic_play_previous, 0, new ControllerUnit.ClickCallback() {
             @Override
             public void onClick(ControllerUnit unit) {
@@ -318,11 +279,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     }
 
     private void initEditor() {
-        textEditor = new StrongerTextViewWithFloatActionMenu(this, true);
-        textEditor.setVoiceType(this.recordType);
-        textEditor.setQuitWhenClickOutSide(false);
-        textEditor.setMovementMethod(ScrollingMovementMethod.getInstance());
-        textEditor.setText(textCounter.getText(), TextView.BufferType.SPANNABLE);
+        createEditor();
         showEditLockToast();
 
         textEditor.setCreateActionMenuCallBack(new ActionMenuCallback() {
@@ -485,18 +442,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             }
         });
 
-        translationFrame = (FrameLayout) findViewById(R.id.translation_frame);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
-        int padding = ViewUtils.dipToPxInContext(this, 15.0f);
-        params.leftMargin = padding;
-        params.rightMargin = padding;
-        params.bottomMargin = padding;
-        scrollView = new ObservableScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.addView(textEditor, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        translationFrame.addView(scrollView, params);
+        initScrollFrame();
     }
 
     private void setEditorText(CharSequence text) {
@@ -549,15 +495,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
 
     private void loadParagraphs() {
         Pair<List<SpeechMark>, List<TranscriptSegment>> data = translator.loadRecords(true);
-        if (data.first != null && data.first.size() > 0)
-            sentenceHolder.setMarks(data.first);
-        if (data.second != null && data.second.size() > 0) {
-            textCounter.clear();
-            for (int i = 0; i < data.second.size(); i++) {
-                textCounter.insertItem(data.second.get(i), false);
-                textCounter.addIdIfAbsent(data.second.get(i).getStartTime());
-            }
-        }
+        setRecords(data);
     }
 
     /**
@@ -796,30 +734,6 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         if (text != null)
             intent.putExtra("SUMMARY_CONTENT_APPEND", text);
         startActivity(intent);
-    }
-
-    /**
-     * Does nothing when no edited text is waiting. Otherwise the text is written and the store
-     * updated on a new thread, with previews of up to 200.
-     */
-    private void syncEditedText() {
-        final Pair<Integer, String> data = textCounter.pollDirtyText();
-        if (data == null) return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String preview = RecordUtils.writeAndPreview(data.second.getBytes(), accountId, recordDate, 200);
-                if (preview != null) {
-                    getRecordStore().updateDetails(recordDate, null, preview, null, data.first);
-                    getRecordStore().touchItem(recordDate);
-                    getRecordStore().compact();
-                }
-            }
-        }).start();
-    }
-
-    private CacheDao getRecordStore() {
-        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     /**

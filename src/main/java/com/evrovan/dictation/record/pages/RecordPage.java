@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.util.Pair;
 import android.view.KeyEvent;
@@ -47,15 +46,12 @@ import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
 import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.FloatMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.IndexListener;
-import com.evrovan.dictation.widget.strongertextview.ObservableScrollView;
 import com.evrovan.dictation.widget.strongertextview.PageProvider;
-import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
 import com.evrovan.dictation.widget.strongertextview.SpanRange;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothState;
 import com.evrovan.framework.cache.CacheDao;
-import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.notify.NotifyCallback;
 import com.evrovan.framework.cache.store.AudioEncoder;
@@ -116,7 +112,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     View bottomControlPanel;
     SledogActionBar actionBar;
     private int mode;
-    private RelativeLayout mainLayout;
     private View maskView;
     private FrameLayout waveViewLayout;
     private WaveBackgroundView waveBackgroundView;
@@ -131,8 +126,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private DictationTabButton saveButton;
     private DictationTabButton recordStartButton;
     private TextView titleView;
-    private View controllerPanel;
-    private View modifyFinishView;
     private View bottomSpaceHolder;
     private Transcript hoveredParagraph;
     private boolean skipNextResume;
@@ -140,7 +133,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private boolean lastSelectionMode;
     private boolean recordLabelPending;
     private WaveMainView waveMainView;
-    private WaveStateView waveStateView;
     private WaveMaskView waveMaskView;
     private SentenceBoundaryTracker voiceTracker;
     private VoiceTrackerToastView voiceToastView;
@@ -148,8 +140,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private AudioEncoder audioRecorder;
     private String pingbackPrefix;
     private BatchDictationRecorder recordEngine;
-    private ObservableScrollView scrollView;
-    private FrameLayout translationFrame;
     private Match currentParagraph;
     private CharSequence pendingText;
     private boolean recording;
@@ -223,11 +213,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     private void initEditor() {
         textCounter = new TranscriptEditor();
-        textEditor = new StrongerTextViewWithFloatActionMenu(this, true);
-        textEditor.setVoiceType(this.recordType);
-        textEditor.setQuitWhenClickOutSide(false);
-        textEditor.setMovementMethod(ScrollingMovementMethod.getInstance());
-        textEditor.setText(textCounter.getText(), TextView.BufferType.SPANNABLE);
+        createEditor();
         updateEditable();
         showEditLockToast();
 
@@ -396,20 +382,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             }
         });
 
-        translationFrame = (FrameLayout) findViewById(R.id.translation_frame);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
-        int padding = ViewUtils.dipToPxInContext(this, 15.0f);
-        params.leftMargin = padding;
-        params.rightMargin = padding;
-        params.topMargin = 0;
-        params.bottomMargin = padding;
-        scrollView = new ObservableScrollView(this);
-        scrollView.setFillViewport(true);
-        scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.addView(textEditor, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        translationFrame.addView(scrollView, params);
+        initScrollFrame();
     }
 
     private void setEditingEnabled(boolean enabled) {
@@ -1111,17 +1084,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private synchronized void loadParagraphs() {
         Pair<List<SpeechMark>, List<TranscriptSegment>> data = translator.loadRecords(false);
-        if (data != null) {
-            if (data.first != null && data.first.size() > 0)
-                sentenceHolder.setMarks(data.first);
-            if (data.second != null && data.second.size() > 0) {
-                textCounter.clear();
-                for (int i = 0; i < data.second.size(); i++) {
-                    textCounter.insertItem(data.second.get(i), false);
-                    textCounter.addIdIfAbsent(data.second.get(i).getStartTime());
-                }
-            }
-        }
+        setRecords(data);
     }
 
     /**
@@ -1225,10 +1188,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (bluetoothReceiver != null) {
             SystemHolder.getInstance().getContext().unregisterReceiver(bluetoothReceiver);
         }
-    }
-
-    private CacheDao getRecordStore() {
-        return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     private UploadStore getSyncManager() {
@@ -1439,24 +1398,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     private void initViews() {
 
-        controllerPanel = findViewById(R.id.record_page_controller_panel);
-        modifyFinishView = findViewById(R.id.record_page_modify_finish);
-        modifyFinishView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (textEditor.isSelectionMode()) {
-                    logInputClick("BJWC", true);
-                    KeyboardUtil.hideKeyboard(RecordPage.this, mainLayout);
-                    mainLayout.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            textEditor.deleteParagraph(-1);
-
-                        }
-                    }, 250);
-                }
-            }
-        });
+        initModifyFinish();
 
         bottomSpaceHolder = findViewById(R.id.bottom_space_holder);
         bottomSpaceHolder.setAlpha(0.0f);
@@ -1545,18 +1487,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         waveStateView = new WaveStateView(this);
         waveStateView.setAsRecordMode(recordType);
         waveStateView.attachListeners();
-        waveStateView.setTransBtnClickEventCallback(new OnFlagListener() {
-            @Override
-            public void onFlagChanged(boolean flag) {
-                if (flag) {
-                    waveStateView.showTransState(0);
-                    startSpeechTranslation();
-                } else {
-                    waveStateView.showTransState(1);
-                    cancelTranslation();
-                }
-            }
-        });
+        initTransButton();
         if (mode == 2) {
             waveStateView.setRecordingState(false);
         }
@@ -1651,29 +1582,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (RecordBackgroundNotificationManager.getInstance().isActive()) {
             RecordBackgroundNotificationManager.getInstance().updateTime(timeText);
         }
-    }
-
-    /**
-     * Does nothing when no edited text is waiting. Otherwise the text is written and the store
-     * updated on a new thread, with previews of up to 200.
-     */
-    private void syncEditedText() {
-        final Pair<Integer, String> data = textCounter.pollDirtyText();
-        if (data == null) return;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String preview = RecordUtils.writeAndPreview(data.second.getBytes(), accountId, recordDate, 200);
-                if (preview != null) {
-
-                    getRecordStore().updateDetails(recordDate, null, preview, null, data.first);
-                    getRecordStore().touchItem(recordDate);
-                    getRecordStore().compact();
-
-                }
-            }
-        }).start();
-
     }
 
     private void showLoading(String message) {
