@@ -17,13 +17,17 @@ import com.evrovan.dictation.netstate.NetStateSpy;
 import com.evrovan.dictation.record.pages.transcript.Transcript;
 import com.evrovan.dictation.record.pages.transcript.TranscriptEditor;
 import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
+import com.evrovan.dictation.record.pages.transcript.Match;
 import com.evrovan.dictation.record.pages.highlight.HighlightManager;
 import com.evrovan.dictation.record.pages.highlight.SpeechMark;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.util.LogHelper;
 import com.evrovan.dictation.util.ToastHelper;
 import com.evrovan.dictation.widget.SledogBaseActivity;
+import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
+import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
 import com.evrovan.dictation.widget.strongertextview.ObservableScrollView;
+import com.evrovan.dictation.widget.strongertextview.SpanRange;
 import com.evrovan.dictation.widget.strongertextview.StrongerTextViewWithFloatActionMenu;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.cache.CacheDao;
@@ -81,6 +85,7 @@ public class BasePage extends SledogBaseActivity {
     protected WaveStateView waveStateView;
     protected ObservableScrollView scrollView;
     protected FrameLayout translationFrame;
+    protected Match currentParagraph;
 
 
     protected String deleteTimeLabel = "删除时间";
@@ -523,6 +528,35 @@ public class BasePage extends SledogBaseActivity {
 
     protected CacheDao getRecordStore() {
         return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
+    }
+
+    /**
+     * A tap in the editor takes the paragraph under it, and typed text goes into that paragraph.
+     */
+    abstract class ParagraphClickListener implements ContentClickListener {
+        @Override
+        public void onTextInserted(int beginOffset, int endOffset, CharSequence content) {
+            if (content == null || currentParagraph == null)
+                return;
+            textCounter.setSegmentText(content.toString(), currentParagraph);
+        }
+
+        @Override
+        public void onClickAt(int beginOffset, int endOffset) {
+            currentParagraph = textCounter.getPositionAt(beginOffset);
+        }
+    }
+
+    /**
+     * A chosen range of the text menu takes the segments under it.
+     */
+    abstract class SegmentMenuCallback implements ActionMenuCallback {
+        @Override
+        public void onMenuItemClick(SpanRange range) {
+            if (range != null) {
+                segments = textCounter.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
+            }
+        }
     }
 
 }

@@ -22,7 +22,6 @@ import com.evrovan.dictation.record.pages.highlight.MarkListener;
 import com.evrovan.dictation.record.pages.highlight.SpeechMark;
 import com.evrovan.dictation.record.pages.search.SearchResult;
 import com.evrovan.dictation.record.pages.search.SearchResultAdapter;
-import com.evrovan.dictation.record.pages.transcript.Match;
 import com.evrovan.dictation.record.pages.transcript.Page;
 import com.evrovan.dictation.record.pages.transcript.ResultCallback;
 import com.evrovan.dictation.record.pages.transcript.Transcript;
@@ -34,8 +33,6 @@ import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.widget.ControllerUnit;
 import com.evrovan.dictation.widget.SledogActionBar;
 import com.evrovan.dictation.widget.SledogShareMenu;
-import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
-import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
 import com.evrovan.dictation.widget.strongertextview.FloatMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.IndexListener;
 import com.evrovan.dictation.widget.strongertextview.PageProvider;
@@ -92,7 +89,6 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     private int currentIndex;
     private Transcript playingParagraph;
     private SpanRange playingSpan;
-    private Match currentParagraph;
     private boolean selectionMode;
     private boolean lastSelectionMode;
     private AtomicBoolean userEditing = new AtomicBoolean(false);
@@ -282,14 +278,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         createEditor();
         showEditLockToast();
 
-        textEditor.setCreateActionMenuCallBack(new ActionMenuCallback() {
-            @Override
-            public void onMenuItemClick(SpanRange range) {
-                if (range != null) {
-                    segments = textCounter.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
-                }
-            }
-
+        textEditor.setCreateActionMenuCallBack(new SegmentMenuCallback() {
             // A time line offers only deleteTimeLabel; text offers copying and the summary.
             @Override
             public String[] getMenuItems(int clickedOffset) {
@@ -346,7 +335,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 lastSelectionMode = selectionMode;
             }
         });
-        textEditor.setClickContentCallback(new ContentClickListener() {
+        textEditor.setClickContentCallback(new ParagraphClickListener() {
             // A delete at the start of the edited paragraph: its text joins the one before.
             @Override
             public void onTextClicked(int clickEndOffset, String content) {
@@ -360,18 +349,6 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                     return;
                 textCounter.setSegmentText(left + rest, currentParagraph);
                 textCounter.splitSegment(left, rest, currentParagraph, caret, areaEnd);
-            }
-
-            @Override
-            public void onTextInserted(int beginOffset, int endOffset, CharSequence content) {
-                if (content == null || currentParagraph == null)
-                    return;
-                textCounter.setSegmentText(content.toString(), currentParagraph);
-            }
-
-            @Override
-            public void onClickAt(int beginOffset, int endOffset) {
-                currentParagraph = textCounter.getPositionAt(beginOffset);
             }
 
             // A double tap plays from the paragraph tapped.

@@ -33,7 +33,6 @@ import com.evrovan.dictation.record.pages.transcript.Transcript;
 import com.evrovan.dictation.record.pages.transcript.TranscriptEditor;
 import com.evrovan.dictation.record.pages.transcript.TranscriptSegment;
 import com.evrovan.dictation.record.pages.transcript.ItemTracker;
-import com.evrovan.dictation.record.pages.transcript.Match;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.util.FileLogger;
 import com.evrovan.dictation.util.LogHelper;
@@ -42,12 +41,9 @@ import com.evrovan.dictation.widget.DictationTabButton;
 import com.evrovan.dictation.widget.ProcessDialog;
 import com.evrovan.dictation.widget.SledogActionBar;
 import com.evrovan.dictation.widget.VoiceTrackerToastView;
-import com.evrovan.dictation.widget.strongertextview.ContentClickListener;
-import com.evrovan.dictation.widget.strongertextview.ActionMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.FloatMenuCallback;
 import com.evrovan.dictation.widget.strongertextview.IndexListener;
 import com.evrovan.dictation.widget.strongertextview.PageProvider;
-import com.evrovan.dictation.widget.strongertextview.SpanRange;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.bluetooth.BluetoothControl;
 import com.evrovan.framework.bluetooth.BluetoothState;
@@ -140,7 +136,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private AudioEncoder audioRecorder;
     private String pingbackPrefix;
     private BatchDictationRecorder recordEngine;
-    private Match currentParagraph;
     private CharSequence pendingText;
     private boolean recording;
     private RecordState recordState;
@@ -217,14 +212,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         updateEditable();
         showEditLockToast();
 
-        textEditor.setCreateActionMenuCallBack(new ActionMenuCallback() {
-            @Override
-            public void onMenuItemClick(SpanRange range) {
-                if (range != null) {
-                    segments = textCounter.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
-                }
-            }
-
+        textEditor.setCreateActionMenuCallBack(new SegmentMenuCallback() {
             // No menu when no segment list is returned. If the first segment is acoustic, only
             // deleteTimeLabel is offered. Otherwise the copy items are offered and the click is logged.
             @Override
@@ -301,7 +289,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 lastSelectionMode = selectionMode;
             }
         });
-        textEditor.setClickContentCallback(new ContentClickListener() {
+        textEditor.setClickContentCallback(new ParagraphClickListener() {
             private Transcript paragraph;
 
             @Override
@@ -311,18 +299,6 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             @Override
             public void onLinkClicked(int clickEndOffset, String raw, String clickedText, int start, int end) {
                 Log.d("onNewLine", "clickOffset:" + clickEndOffset + ",raw1:" + raw + "raw2:" + clickedText);
-            }
-
-            @Override
-            public void onTextInserted(int beginOffset, int endOffset, CharSequence content) {
-                if (content == null || currentParagraph == null)
-                    return;
-                textCounter.setSegmentText(content.toString(), currentParagraph);
-            }
-
-            @Override
-            public void onClickAt(int beginOffset, int endOffset) {
-                currentParagraph = textCounter.getPositionAt(beginOffset);
             }
 
             @Override
