@@ -1,17 +1,26 @@
 package com.evrovan.dictation;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
+import com.evrovan.dictation.record.pages.RecordPage;
+import com.evrovan.dictation.record.pages.SaveDialog;
 import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.passport.account.LoginCallback;
 
 import com.evrovan.framework.sys.DefaultSys;
 import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.speech.SpokenAudio;
+import com.evrovan.standin.StandInServers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +55,8 @@ public abstract class AppTestCase {
     public void keepCrashHandlerAside() {
         appCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // a device has an Android id (Robolectric leaves it unset)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2e8a41c07b9d36");
     }
 
     @After
@@ -83,6 +95,34 @@ public abstract class AppTestCase {
         });
         idleMain();
         return accountDb;
+    }
+
+    /**
+     * A write spoken to the record screen, with its id (as the list reopens a record: "继续"
+     * starts it) and folder, saved under the title offered once its words are in its transcript.
+     */
+    protected static void recordAndSave(final long id, long folder, String words) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServers.start();
+        ShadowChoreographer.setPaused(true);
+        // the user has allowed what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        SpokenAudio.playToMicrophone(SpokenAudio.join(SpokenAudio.quiet(1000), SpokenAudio.speak(words),
+                SpokenAudio.quiet(2500)));
+        final Activity page = Robolectric.buildActivity(RecordPage.class, new Intent(app, RecordPage.class)
+                .putExtra("mode", 2).putExtra("date", id).putExtra("record_type", 0)
+                .putExtra("dictation_tag_id", folder)).setup().get();
+        waitFor("the record", () -> "已暂停".equals(((TextView) page.findViewById(R.id.wave_mask_view_state)).getText()));
+        page.findViewById(R.id.record_area_rec_start).performClick();
+        final String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        waitFor("the words", () -> !RecordUtils.buildResult(dir, id, 200, false).text.isEmpty());
+        page.findViewById(R.id.record_area_save).performClick();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        Activity dialog = Robolectric.buildActivity(SaveDialog.class, asked).setup().get();
+        dialog.findViewById(R.id.save_confirm_btn).performClick();
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        waitFor("the record to be saved", page::isFinishing);
     }
 
     /** Connects or drops Wi-Fi (mobile data stays on) and sends the system's connectivity broadcast. */

@@ -56,6 +56,8 @@ public class AppHost {
     // the app's servers, on this machine (README: stand-in servers)
     com.evrovan.standin.StandInServers.start();
     app = RuntimeEnvironment.getApplication();
+    // a device has an Android id (Robolectric leaves it unset)
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2e8a41c07b9d36");
     // frames come as app time passes: an endlessly repeating view animation (the record screen
     // has one) would otherwise draw frame after frame without letting the looper idle
     ShadowChoreographer.setPaused(true);

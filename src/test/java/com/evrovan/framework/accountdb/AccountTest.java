@@ -10,14 +10,16 @@ import com.evrovan.dictation.AppTestCase;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.CacheDao;
 import com.evrovan.framework.cache.DictationDaoProvider;
+import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.RecordUtils;
-import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.passport.account.LoginCallback;
 import com.evrovan.framework.sync.TagSyncer;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.tagstore.TagRepository;
 import com.evrovan.framework.tagstore.TagStore;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,25 +81,38 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void recordsAndFoldersMadeSignedOutMoveIntoTheAccount() throws Exception {
-        final String signedOutDir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        System.setProperty("passport.user", "back" + System.nanoTime());
+        final AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        final long mine = 1600000000000L;
+        final long id = mine + 1;
+        // the account's own record, then one made signed out
+        assertTrue(signIn(account));
+        recordAndSave(mine, 0, "thank you");
+        account.logout();
+        final String signedOutDir = account.getCurrentSecureValue();
         offMain(() -> {
-            save(dao(), 800, "before sign-in");
-            new TransStore(signedOutDir).saveText(800, RecordUtils.formatLine(0, 1000, "spoken words", 1, 1, false));
             assertTrue(tags().addTag("notes"));
             return null;
         });
-        final AccountDb account = signIn();
+        recordAndSave(id, 0, "good morning");
+        final String heard = RecordUtils.buildResult(signedOutDir, id, 200, false).text;
+        byte[] audio = Files.readAllBytes(Paths.get(CachePaths.speexPath(signedOutDir, id)));
+        assertTrue(signIn(account));
         assertTrue(moveSignedOutData());
 
+        final String dir = account.getCurrentSecureValue();
         offMain(() -> {
-            assertEquals("before sign-in", dao().findItem(800).getText());
-            assertEquals("spoken words", RecordUtils.buildResult(account.getCurrentSecureValue(), 800, 200, false).text);
+            assertEquals(2, dao().findItem(id).getWordCount());
+            assertEquals(heard, RecordUtils.buildResult(dir, id, 200, false).text);
+            assertFalse(RecordUtils.buildResult(dir, mine, 200, false).text.isEmpty());
             assertEquals("notes", tags().listTags().get(0).path);
             return null;
         });
+        assertArrayEquals(audio, Files.readAllBytes(Paths.get(CachePaths.speexPath(dir, id))));
+        assertTrue(Files.size(Paths.get(CachePaths.speexPath(dir, mine))) > 0);
         account.logout();
         offMain(() -> {
-            assertNull(dao().findItem(800));
+            assertNull(dao().findItem(id));
             assertEquals(0, tags().countTags());
             return null;
         });
