@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.R;
+import com.evrovan.dictation.record.pages.PlayPage;
 import com.evrovan.dictation.widget.SledogShareMenu;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.article.DictationItem;
@@ -97,7 +98,7 @@ public class ShareTest extends AppTestCase {
     }
 
     /** Taps the share icon, then the popup's button. */
-    private void share(SledogShareMenu menu, int button) {
+    private void share(View menu, int button) {
         menu.findViewById(R.id.share_icon).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         idleMain();
@@ -204,13 +205,15 @@ public class ShareTest extends AppTestCase {
     @Test
     public void linkShareOpensTheSheetWithTheServersLink() throws Exception {
         signIn();
-        saveRecord(1001, 2, 2);
-        share(menu("今天开会。", "会议", 1001), R.id.share_item_link_btn);
+        recordAndSave(1001, 0, "good morning");
+        // the playback screen's share menu
+        PlayPage page = Robolectric.buildActivity(PlayPage.class, PlayPage.createIntent(app, 1001)).setup().get();
+        share(page.getWindow().getDecorView(), R.id.share_item_link_btn);
         Intent sheet = waitForStartedActivity();
         assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
         SharableData data = sheet.getParcelableExtra("SHARABLE_DATA");
         assertEquals(1, data.getType());
-        assertEquals("今天开会。", data.getTitle());
+        assertEquals("写作", data.getTitle());
         assertEquals("分享一段听写", data.getContent());
         assertTrue(data.getImageUrl(), data.getImageUrl().matches("https://dictation\\.example/s/[0-9a-f]{8}/1001"));
     }

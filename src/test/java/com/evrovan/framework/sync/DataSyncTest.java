@@ -1,12 +1,16 @@
 package com.evrovan.framework.sync;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.CacheDao;
 import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.RecordUtils;
-import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.framework.notify.NotifyCallback;
 import com.evrovan.framework.sync.core.SyncVersionRegistry;
@@ -46,13 +50,13 @@ public class DataSyncTest extends AppTestCase {
         final long deleted = kept + 1;
         final long tagId = offMain(() -> {
             assertTrue(tags.addTag("work"));
-            long folder = tags.listTags().get(0).id;
-            saveRecord(dao, kept, "Meeting", folder);
-            new TransStore(dir).saveText(kept, RecordUtils.formatLine(0, 1000, "hello world", 1, 1, false));
-            saveRecord(dao, deleted, "Draft", 0);
-            return folder;
+            return tags.listTags().get(0).id;
         });
-        assertArrayEquals(new boolean[]{false, true}, sync());
+        // a save syncs: the transcribed record goes up
+        assertArrayEquals(new boolean[]{false, true}, saveAndSync(kept, tagId, "good morning"));
+        assertArrayEquals(new boolean[]{false, true}, saveAndSync(deleted, 0, "thank you"));
+        final DictationItem sent = offMain(() -> dao.findItem(kept));
+        final String heard = RecordUtils.buildResult(dir, kept, 200, false).text;
 
         offMain(() -> {
             dao.deleteItem(deleted);
@@ -68,11 +72,10 @@ public class DataSyncTest extends AppTestCase {
             FileUtils.deleteDirectory(dir);
             SyncVersionRegistry.get("dictationitem").clear();
             SyncVersionRegistry.get("dictationrecordtag").clear();
-            saveRecord(dao, other, "Interview", 0);
             return null;
         });
         // the record commit is refused as behind, so the records come down first, then it is sent
-        assertArrayEquals(new boolean[]{true, true}, sync());
+        assertArrayEquals(new boolean[]{true, true}, saveAndSync(other, 0, "see you later"));
 
         offMain(() -> {
             List<TagRecord> folders = tags.listTags();
@@ -80,29 +83,37 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(tagId, folders.get(0).id);
             assertEquals("work", folders.get(0).path);
             DictationItem item = dao.findItem(kept);
-            assertEquals("Meeting", item.getText());
-            assertEquals(2, item.getType());
+            assertEquals(sent.getText(), item.getText());
+            assertEquals(sent.getType(), item.getType());
             assertEquals(tagId, item.getSize());
-            assertEquals("hello world", item.getSourceName());
-            assertEquals(10, item.getErrorCount());
-            assertEquals("hello world", RecordUtils.buildResult(dir, kept, 200, false).text);
+            assertEquals(2, item.getAuthor());
+            assertEquals(sent.getSourceName(), item.getSourceName());
+            assertEquals(sent.getErrorCount(), item.getErrorCount());
+            assertEquals(heard, RecordUtils.buildResult(dir, kept, 200, false).text);
             assertNull(dao.findItem(deleted));
-            assertEquals("Interview", dao.findItem(other).getText());
+            assertEquals(2, dao.findItem(other).getWordCount());
             return null;
         });
         assertArrayEquals(new boolean[]{false, false}, sync());
     }
 
-    /** A saved (status 2), transcribed (flag 2) record: what sync sends. */
-    private static void saveRecord(CacheDao dao, long id, String title, long folder) {
-        DictationItem item = new DictationItem();
-        item.setId(id);
-        item.setType(2);
-        item.setText(title);
-        item.setWordCount(2);
-        item.setLevel(2);
-        item.setSize(folder);
-        dao.insertItem(item);
+    /** A record saved through the record screen: what the app's own sync after the save says. */
+    private static boolean[] saveAndSync(long id, long folder, String words) throws Exception {
+        final boolean[] result = new boolean[2];
+        final CountDownLatch done = new CountDownLatch(1);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent.getBooleanExtra("intent_action_dictation_sync_updated", false);
+                result[1] = intent.getBooleanExtra("intent_action_dictation_sync_commited", false);
+                done.countDown();
+            }
+        };
+        SystemHolder.getInstance().getBroadcastManager().registerReceiver(receiver, new IntentFilter("intent_action_dictation_sync"));
+        recordAndSave(id, folder, words);
+        waitFor("the sync", () -> done.getCount() == 0);
+        SystemHolder.getInstance().getBroadcastManager().unregisterReceiver(receiver);
+        return result;
     }
 
     private static boolean[] sync() throws InterruptedException {

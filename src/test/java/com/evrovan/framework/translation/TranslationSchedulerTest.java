@@ -36,6 +36,8 @@ public class TranslationSchedulerTest extends AppTestCase {
         assertFalse(completed(2000));
         setWifi(true);
         assertTrue(completes(2000));
+        waitFor("the record marked transcribed", () -> offMain(() -> SystemHolder.getInstance()
+                .getComponent(DictationDaoProvider.class).getDao().findItem(2000).getAuthor()) == 2);
 
         save(1000, true);
         setWifi(false);
