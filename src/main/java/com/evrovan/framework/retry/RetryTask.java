@@ -97,10 +97,10 @@ public class RetryTask extends GuardedTask {
     }
 
     /**
-     * 有arg时(调用方等待结果, 如手动刷新)立即异步执行, 不受重试策略限制, arg交给任务的test;
-     * 没有arg时同execute(NetworkStatus)
+     * 调用方已判断网络允许(如保存后的上传、手动刷新): 立即异步执行, 不受重试策略限制;
+     * 有arg时交给任务的test
      */
     public boolean execute(Object arg) {
-        return runAsync(arg != null, null, arg);
+        return runAsync(true, null, arg);
     }
 }

@@ -2,8 +2,6 @@ package com.evrovan.framework.upload;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.framework.accountdb.AccountDb;
-import com.evrovan.framework.article.DictationItem;
-import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.upload.model.ChunkInfo;
 import com.evrovan.framework.sys.SystemHolder;
@@ -14,7 +12,6 @@ import com.evrovan.standin.StandInServers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,25 +32,16 @@ public class FileUploadTest extends AppTestCase {
     }
 
     @Test
-    public void audioIsUploadedInChunksAndDownloadedTheSame() throws Exception {
+    public void aSaveOnWifiUploadsItsAudioAndItDownloadsTheSame() throws Exception {
         AccountDb account = signIn();
+        // a network change finds nothing to upload yet
+        setWifi(true);
         final long id = 1500000000000L;
+        recordAndSave(id, 0, "good morning");
         final String path = CachePaths.speexPath(account.getCurrentSecureValue(), id);
-        final byte[] audio = new byte[250 * 1024 + 17];
-        new Random(7).nextBytes(audio);
-        Files.write(new File(path).toPath(), audio);
+        final byte[] audio = Files.readAllBytes(new File(path).toPath());
         final UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
-        offMain(() -> {
-            DictationItem item = new DictationItem();
-            item.setId(id);
-            item.setType(2);
-            SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
-            uploads.addTask(id, path);
-            return null;
-        });
-
-        // a manual pull: the listener hears the counts of done and failed files and the reasons
-        assertArrayEquals(new int[]{1, 0, 0}, upload(uploads));
+        waitFor("the upload", () -> offMain(() -> uploads.fetchRemoteSize(id)) == audio.length);
 
         String copy = path + ".download";
         final AtomicInteger completed = new AtomicInteger(-1);
