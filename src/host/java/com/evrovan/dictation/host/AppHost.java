@@ -83,6 +83,8 @@ public class AppHost {
           new File(System.getProperty("app.update.apk")));
     }
     app = RuntimeEnvironment.getApplication();
+    // a device has an Android id (Robolectric leaves it unset)
+    android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2e8a41c07b9d36");
     // a phone hands a new connectivity receiver the sticky broadcast of the network it is on (the
     // upload, pingback and the daily update check start from it)
     app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
