@@ -19,12 +19,13 @@ import android.widget.TextView;
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.record.pages.PlayPage;
-import com.evrovan.dictation.widget.SledogShareMenu;
 import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.CacheDao;
 import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.CachePaths;
+import com.evrovan.framework.cache.store.RecordUtils;
+import com.evrovan.framework.cache.store.TransStore;
 import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.standin.StandInServers;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,39 +69,13 @@ public class ShareTest extends AppTestCase {
 
     /** The text of the next toast the app shows, once its background work has run. */
     private static String nextToast(int shownBefore) throws Exception {
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == shownBefore; i++) {
-            Thread.sleep(50);
-            idleMain();
-        }
+        waitFor("a toast", () -> ShadowToast.shownToastCount() > shownBefore);
         return toastText();
     }
 
-    private static SledogShareMenu menu(final String content, final String title, long recordId) {
-        Activity screen = Robolectric.setupActivity(Activity.class);
-        SledogShareMenu menu = new SledogShareMenu(screen);
-        screen.setContentView(menu);
-        menu.setShareDictation(recordId);
-        menu.setShareListener(new SledogShareMenu.ShareListener() {
-            @Override
-            public String getShareContent() {
-                return content;
-            }
-
-            @Override
-            public String getShareTitle() {
-                return title;
-            }
-
-            @Override
-            public void onBeforeShare() {
-            }
-        });
-        return menu;
-    }
-
-    /** Taps the share icon, then the popup's button. */
-    private void share(View menu, int button) {
-        menu.findViewById(R.id.share_icon).performClick();
+    /** Taps the share icon of the page's action bar, then the popup's button. */
+    private void share(Activity page, int button) {
+        page.findViewById(R.id.share_icon).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
         idleMain();
     }
@@ -132,9 +108,9 @@ public class ShareTest extends AppTestCase {
     }
 
     @Test
-    public void textShareOpensTheSheetUpToTheLengthLimit() {
+    public void textShareOpensTheSheetUpToTheLengthLimit() throws Exception {
         String text = repeat("今天开会。", 200);
-        share(menu(text, "会议", 1), R.id.share_item_text_btn);
+        share(open(saveRecord(1, text, 2, 2)), R.id.share_item_text_btn);
         Intent sheet = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals("分享文字", sheet.getStringExtra("title"));
@@ -142,24 +118,26 @@ public class ShareTest extends AppTestCase {
         assertEquals(0, data.getType());
         assertEquals(text, data.getContent());
 
-        share(menu(text + "多", "会议", 1), R.id.share_item_text_btn);
+        share(open(saveRecord(2, text + "多", 2, 2)), R.id.share_item_text_btn);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("字数超过限制，请用其他方式分享", toastText());
 
-        share(menu("", "会议", 1), R.id.share_item_text_btn);
+        share(open(saveRecord(3, "", 2, 2)), R.id.share_item_text_btn);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("分享内容不能为空", toastText());
     }
 
     @Test
     public void imageShareWritesThePngAndOpensTheSheet() throws Exception {
-        share(menu("今天开会。", "会议", 1), R.id.share_item_image_btn);
+        share(open(saveRecord(1, "今天开会。", 2, 2)), R.id.share_item_image_btn);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), intent.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Activity screen = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
+        final Activity screen = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
         assertEquals("今天开会。", ((TextView) screen.findViewById(R.id.share_text_content)).getText().toString());
+        // drawn, as the user sees it before tapping
+        waitFor("the layout", () -> screen.findViewById(R.id.share_shortcut).getWidth() > 0);
         ViewGroup menus = (ViewGroup) screen.findViewById(R.id.toolbar_menu);
         menus.getChildAt(menus.getChildCount() - 1).performClick();
 
@@ -187,28 +165,40 @@ public class ShareTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private static CacheDao saveRecord(final long id, final int status, final int flag) throws Exception {
+    /** A record "周一例会" as sync leaves it, with its transcript (if any); its id. */
+    private static long saveRecord(final long id, String transcript, final int status, final int flag) throws Exception {
+        if (!transcript.isEmpty()) {
+            String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+            new TransStore(dir).writeText(id, RecordUtils.formatLine(0, 2000, transcript, -1, 1, false));
+        }
         final CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
         offMain(() -> {
             DictationItem item = new DictationItem();
             item.setId(id);
             item.setType(0);
-            item.setText("今天开会。");
+            item.setText("周一例会");
             item.setWordCount(status);
             item.setLevel(flag);
             dao.insertItem(item);
             return null;
         });
-        return dao;
+        return id;
+    }
+
+    /** The playback screen on the record, once it has loaded it. */
+    private PlayPage open(long id) throws Exception {
+        // its frames run as time passes (as for the record screen in recordAndSave)
+        ShadowChoreographer.setPaused(true);
+        final PlayPage page = Robolectric.buildActivity(PlayPage.class, PlayPage.createIntent(app, id)).setup().get();
+        waitFor("the record", () -> ((TextView) page.findViewById(R.id.record_page_title)).length() > 0);
+        return page;
     }
 
     @Test
     public void linkShareOpensTheSheetWithTheServersLink() throws Exception {
         signIn();
         recordAndSave(1001, 0, "good morning");
-        // the playback screen's share menu
-        PlayPage page = Robolectric.buildActivity(PlayPage.class, PlayPage.createIntent(app, 1001)).setup().get();
-        share(page.getWindow().getDecorView(), R.id.share_item_link_btn);
+        share(open(1001), R.id.share_item_link_btn);
         Intent sheet = waitForStartedActivity();
         assertEquals(ShareActivity.class.getName(), sheet.getComponent().getClassName());
         SharableData data = sheet.getParcelableExtra("SHARABLE_DATA");
@@ -220,16 +210,13 @@ public class ShareTest extends AppTestCase {
 
     @Test
     public void linkShareNeedsASavedTranscribedRecordAndAnAccount() throws Exception {
-        saveRecord(1002, 2, 2);
-        share(menu("今天开会。", "会议", 1002), R.id.share_item_link_btn);
+        share(open(saveRecord(1002, "", 2, 2)), R.id.share_item_link_btn);
         assertEquals("请先登录再分享链接", nextToast(0));
 
         signIn();
-        saveRecord(1003, 1, 2);
-        saveRecord(1004, 2, 1);
-        share(menu("今天开会。", "会议", 1003), R.id.share_item_link_btn);
+        share(open(saveRecord(1003, "", 1, 2)), R.id.share_item_link_btn);
         assertEquals("请先保存再分享", nextToast(1));
-        share(menu("今天开会。", "会议", 1004), R.id.share_item_link_btn);
+        share(open(saveRecord(1004, "", 2, 1)), R.id.share_item_link_btn);
         assertEquals("请等转写完成再分享", nextToast(2));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -238,12 +225,13 @@ public class ShareTest extends AppTestCase {
     public void audioShareSendsTheRecordingUnderItsTitle() throws Exception {
         AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
         String speex = CachePaths.speexPath(account.getCurrentSecureValue(), 1005);
-        share(menu("今天开会。", "周一例会", 1005), R.id.share_item_audio_btn);
+        PlayPage page = open(saveRecord(1005, "", 2, 2));
+        share(page, R.id.share_item_audio_btn);
         assertEquals("请先下载音频", toastText());
 
         new File(speex).getParentFile().mkdirs();
         Files.write(new File(speex).toPath(), new byte[]{1, 2, 3, 4});
-        share(menu("今天开会。", "周一例会", 1005), R.id.share_item_audio_btn);
+        share(page, R.id.share_item_audio_btn);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
