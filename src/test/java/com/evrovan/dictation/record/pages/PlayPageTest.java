@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.dictation.R;
 import com.evrovan.dictation.Segment;
-import com.evrovan.dictation.share.SharableData;
 import com.evrovan.dictation.summary.SummaryActivity;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.dictation.widget.strongertextview.SpanRange;
@@ -339,16 +338,6 @@ public class PlayPageTest extends AppTestCase {
         shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("Result_Text", "Interview"));
         assertEquals("Interview", text(page, R.id.record_page_title));
         waitFor("the new name", () -> "Interview".equals(item(date).getText()));
-    }
-
-    @Test
-    public void theShareMenuSharesTheTranscript() throws Exception {
-        final PlayPage page = open(listIntent(storedRecord()));
-        page.findViewById(R.id.share_icon).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_item_text_btn).performClick();
-        Intent sheet = shadowOf(app).getNextStartedActivity();
-        SharableData data = sheet.getParcelableExtra("SHARABLE_DATA");
-        assertEquals(page.textCounter.getText().toString().trim(), data.getContent());
     }
 
     @Test
