@@ -67,7 +67,10 @@ public class NewMainActivity extends android.app.Activity implements View.OnClic
                 Toast.makeText(NewMainActivity.this, "录音结束", Toast.LENGTH_SHORT).show();
                 // The field stays non-null after release, so releaseRecorder later still detaches
                 // the listener and calls stop on it.
-                recordController.release();
+                if (recordController != null) {
+                    state = RecordState.STOPPED;
+                    recordController.release();
+                }
             }
         });
     }
