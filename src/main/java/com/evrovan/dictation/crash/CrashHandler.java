@@ -35,6 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("stacktrace", errorReport);
 				context.startActivity(intent);
+				android.os.Process.killProcess(android.os.Process.myPid());
 			} else {
 				System.exit(0);
 			}
