@@ -91,10 +91,12 @@ public class DictationHistoryAdapter extends CursorAdapter {
             }
         }
 
-        // A negative count leaves countView untouched, so a reused row keeps whatever text it
-        // showed before.
+        // A negative count clears countView, so a reused row does not keep the text it showed
+        // before.
         if (item.getErrorCount() >= 0) {
             viewHolder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), item.getErrorCount()));
+        } else {
+            viewHolder.countView.setText("");
         }
 
         if (TextUtils.isEmpty(item.getContent())) {
