@@ -223,7 +223,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm(View view) {
-                                        deleteDictations(selectedIds);
+                                        deleteDictations(new ArrayList<>(selectedIds));
                                         LogHelper.log(longClickEdit ? "21CASCQR" : "21ZHSCQR");
                                     }
 
@@ -705,7 +705,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm(View view) {
-                        deleteDictations(selectedIds);
+                        deleteDictations(new ArrayList<>(selectedIds));
                     }
 
                     @Override
@@ -1033,7 +1033,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         && !AppSettings.isUpdateIgnoredVersion(info.version)){
                     String currentVersionName = SystemHolder.getInstance().getAppInfo().getVersionName();
                     if(currentVersionName != null
-                            && currentVersionName.compareTo(info.version) < 0){
+                            && compareVersionNames(currentVersionName, info.version) < 0){
                         // Set before the dialog is posted so checkNotificationPermission, which
                         // runs next in onCreate, already sees it.
                         installDialogShowing = true;
@@ -1073,6 +1073,25 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 }
             }
         }
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            String da = sa.replaceAll("\\D.*", "").replaceFirst("^0+", "");
+            String db = sb.replaceAll("\\D.*", "").replaceFirst("^0+", "");
+            int c = da.length() != db.length() ? da.length() - db.length() : da.compareTo(db);
+            if (c == 0) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private void checkNotificationPermission(){
@@ -1919,6 +1938,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             if (tagChangeListener != null) {
                 SystemHolder.getInstance().getComponent(TagRepository.class).getTag().removeListener(tagChangeListener);
             }
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
+            if (adapter != null) {
+                adapter.changeCursor(null);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1995,7 +2020,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 // default target for the event.
                 long tagId = data.getLongExtra("TAG_SELECT", selectedTagId);
                 String tagName = data.getStringExtra("TAG_NAME");
-                moveToTag(tagId, tagName, selectedIds);
+                moveToTag(tagId, tagName, new ArrayList<>(selectedIds));
 
                 if (tagId == 0 || tagId == -1) {
                     LogHelper.log(longClickEdit ? "21CAYDMR" : "21ZHYDMR");
