@@ -80,6 +80,9 @@ public class HistoryListFragment extends BaseLazyFragment {
             @Override
             protected void onResult(Cursor result, Throwable error, boolean isCancelled) {
                 if (result == null || getView() == null) {
+                    if (result != null) {
+                        result.close();
+                    }
                     return;
                 }
                 if (adapter == null) {
@@ -117,6 +120,7 @@ public class HistoryListFragment extends BaseLazyFragment {
         super.onDestroyView();
         if (adapter != null) {
             adapter.changeCursor(null);
+            adapter = null;
         }
     }
 }
