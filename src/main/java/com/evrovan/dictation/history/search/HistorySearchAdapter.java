@@ -135,7 +135,7 @@ public class HistorySearchAdapter extends BaseAdapter {
                     holder.typeIcon.setImageResource(R.drawable.icon_dictation_type_enterview_tiny);
                     break;
                 default:
-
+                    holder.typeIcon.setImageDrawable(null);
                     break;
             }
             holder.typeIcon.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class HistorySearchAdapter extends BaseAdapter {
                     int count = textView.getText().length();
                     // Only a match starting exactly at the cut-off is restyled, with white text on
                     // a transparent background.
-                    int index = text.toLowerCase().indexOf(searchKeyword.toLowerCase(), maxCount - 1);
+                    int index = text.toLowerCase().indexOf(searchKeyword.toLowerCase(), maxCount);
                     if (index < count && index == maxCount) {
                         int last = Math.min(index + searchKeyword.length(), count);
                         //设置span
