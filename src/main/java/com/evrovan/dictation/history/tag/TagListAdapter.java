@@ -84,6 +84,7 @@ public class TagListAdapter extends BaseAdapter {
         final TagRecord record = getTag(position);
         view.setTitle(record.path);
         view.setChecked(record.id == selectedId);
+        view.setCount(getCachedCount(record.id));
         final DictationSelectItemView itemRef = view;
 
         // A recycled view may still have a count task running for its old tag. Cancel it before
