@@ -81,6 +81,7 @@ public class DictationEmptyTips extends LinearLayout {
         setVisibility(VISIBLE);
         if (contentView != null)
         {
+            contentView.setVisibility(GONE);
         }
         emptyView.setVisibility(VISIBLE);
         folderTips.setVisibility(GONE);
