@@ -292,8 +292,10 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
                 RecognitionListener listener = BatchDictationRecorder.this.listener.get();
                 try {
                     if (result.isRejected()) {
-                        listener.onSpeechError("Translate",
-                                -20000, -59, null);
+                        if (listener != null) {
+                            listener.onSpeechError("Translate",
+                                    -20000, -59, null);
+                        }
                         return true;
                     }
                     List<Segment> all = result.getSentences(true);
@@ -304,11 +306,13 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
                         }
                         s.label = tag;
                         s.finalized = result.isSuccess();
-                        listener.onSegment(s.duplicate());
+                        if (listener != null) {
+                            listener.onSegment(s.duplicate());
+                        }
                         segments.add(s);
                     }
 
-                    if (isFinalResult) {
+                    if (isFinalResult && listener != null) {
                         listener.onResult(timeOffset, tag, segments);
                     }
 
@@ -454,10 +458,13 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     @Override
     public void onAudioData(AudioProducer recorder, Object txt, long newPosition, long oldPosition, int status) {
         short[] txt1 = (short[]) txt;
-        Message msg = handler.obtainMessage(1);
-        msg.obj = txt;
-        msg.arg1 = status;
-        handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null) {
+            Message msg = h.obtainMessage(1);
+            msg.obj = txt;
+            msg.arg1 = status;
+            h.sendMessage(msg);
+        }
         RecognitionListener listener = this.listener.get();
         if (listener != null) {
             listener.onAudioData(txt1, oldPosition);
