@@ -127,11 +127,12 @@ public class TestActivity extends Activity implements RequestCallback {
 
     private void calcFileMd5(String timeStamp, String startTime, String offsetStart, String offsetEnd) {
         md5ResultText.setText("");
+        RandomAccessFile file = null;
         try {
             // Files are read from <root>/bat_trans//<timestamp>/<startTime>.speex.
             String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue() + "/bat_trans//" + timeStamp;
             String filePath = batchPath + "/" + startTime + ".speex";
-            RandomAccessFile file = new RandomAccessFile(filePath, "r");
+            file = new RandomAccessFile(filePath, "r");
             int start = Integer.parseInt(offsetStart);
             // Both offsets are inclusive, so offsets 10 and 19 hash 10 bytes. An end below start
             // minus one throws and shows the hint. A range past end of file leaves the tail of the
@@ -143,6 +144,12 @@ public class TestActivity extends Activity implements RequestCallback {
         } catch (Exception e) {
             md5ResultText.setText("请核对时间");
             e.printStackTrace();
+        } finally {
+            try {
+                if (file != null)
+                    file.close();
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -170,10 +177,17 @@ public class TestActivity extends Activity implements RequestCallback {
             File file = new File(filePath);
             is = new FileInputStream(file);
             SpeexDecoder decoder = new SpeexDecoder();
-            // One encoded frame of the decoder's size is decoded per read.
+            // One complete encoded frame of the decoder's size is decoded at a time; a trailing
+            // partial frame is dropped.
             byte[] buffer = new byte[decoder.getFrameSize()];
             List<Byte> rawWav = new ArrayList<Byte>();
-            while (is.read(buffer) != -1) {
+            int read;
+            int filled = 0;
+            while ((read = is.read(buffer, filled, buffer.length - filled)) != -1) {
+                filled += read;
+                if (filled < buffer.length)
+                    continue;
+                filled = 0;
                 short[] samples = decoder.decode(buffer);
                 byte[] toPlay = ByteShortConverter.shortsToBytes(samples);
                 for (byte b : toPlay) {
