@@ -44,10 +44,10 @@ public class RecordBackgroundNotificationManager {
             isShowing = false;
         }
 
-        // After a successful show, the time is reset to 00:00:00, overriding the timeText passed
+        // After a successful show, the time display is refreshed with the timeText passed
         // in.
         if (isShowing) {
-            resetTimeDisplay();
+            updateTime(timeText);
         }
     }
 
