@@ -714,7 +714,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     public void onAudioData(short[] buffer, long state) {
         if (markPending.compareAndSet(true, false)) {
             long p = sampleCount.get() / 16 + 1;
-            blockMarks.add(p);
+            synchronized (bufferLock) {
+                blockMarks.add(p);
+            }
             translator.addPosition(p);
         }
         sampleCount.addAndGet(buffer.length);
@@ -1005,7 +1007,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     long startPosition = 0;
                     if (currentDictationItem != null) {
                         startPosition = currentDictationItem.getStartTime();
-                        writtenSamples = startPosition - headerBytes;
+                        writtenSamples = startPosition - headerBytes / 2;
                         logDebug("doWork", "totalLen:" + startPosition);
                     }
                     sampleCount.set(startPosition);
@@ -1298,9 +1300,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             skipNextResume = false;
             return;
         }
-        // With background recording on, a later resume not preceded by a tap on the pause button
-        // stops the engine and starts recording again.
-        if (hasResumed && AppSettings.isRecordBackgroundSwitch() && !pausedBySwipe) {
+        // With background recording on, a later resume while recording (not paused by a tap on the
+        // pause button) stops the engine and starts recording again.
+        if (hasResumed && AppSettings.isRecordBackgroundSwitch() && !pausedBySwipe && recording) {
             pausedBySwipe = false;
             if (recording) {
                 toggleRecording();
