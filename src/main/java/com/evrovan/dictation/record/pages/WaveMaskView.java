@@ -5,7 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * Overlay that draws only the top and bottom border lines across the full width.
+ * Overlay that draws the top and bottom border lines across the full width, and the progress
+ * line when it is visible.
  */
 public class WaveMaskView extends WaveViewBase {
     private Paint borderPaint = new Paint();
@@ -49,6 +50,9 @@ public class WaveMaskView extends WaveViewBase {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawBorders(canvas);
+        if (progressLineVisible) {
+            canvas.drawLine(progressLineX, lineTopY, progressLineX, lineBottomY, shadowPaint);
+        }
     }
 
     @Override
