@@ -50,6 +50,7 @@ public class HighlightManager {
      * Adds the positions of marks that are already highlighted to highlightedIndices.
      */
     public synchronized void setMarks(List<SpeechMark> marks) {
+        highlightedIndices.clear();
         for (int i = 0; i < marks.size(); i++) {
             if (marks.get(i).isHighlighted()) {
                 highlightedIndices.add(i);
@@ -184,6 +185,8 @@ public class HighlightManager {
                 // Only marks whose time lies inside [start, end] are cleared.
                 if (mark.getTime() >= start && mark.getTime() <= end) {
                     mark.setHighlighted(false);
+                    highlightedIndices.remove(i);
+                    dirty = true;
                 }
             }
 
@@ -193,6 +196,8 @@ public class HighlightManager {
                 SpeechMark mark = marks.get(from);
                 mark.setHighlighted(true);
                 mark.setTime(start);
+                highlightedIndices.add(from);
+                dirty = true;
             }
 
             if (listener != null) {
