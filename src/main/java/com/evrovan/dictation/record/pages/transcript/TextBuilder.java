@@ -19,14 +19,14 @@ public class TextBuilder
             // Each transcript's text includes its trailing part, joined in list order.
             sb.append(ts.getTextWithTrailing(true));
         }
-        if("".equals(sb)){
+        if(sb.length() == 0){
             return text;
         }
         SpannableString spText = new SpannableString(sb);
         int len = 0;
         for(Transcript ts : tsList){
 
-            String current = ts.getText();
+            String current = String.valueOf(ts.getTextWithTrailing(true));
             // Each transcript's spans cover its own range of the joined text. For example, lengths
             // 5 and 3 give 0..5 and 5..8, and the size span then covers characters 4 and 7.
             int start = len;
