@@ -314,7 +314,7 @@ public class Transcript {
             TranscriptSegment tSeg = segments.get(i);
             segments.remove(i);
 
-            shiftFrom(-tSeg.getText().length(), i + 1);
+            shiftFrom(-tSeg.getText().length(), i);
             if (list == null) {
                 list = new ArrayList<>();
             }
