@@ -664,7 +664,7 @@ public class TranscriptEditor {
             List<TranscriptSegment> removed = segment.removeById(startTime);
             if (removed != null && removed.size() > 0) {
                 removedItem.addAll(removed);
-                int localDiff = oldLen - (segment.getEndIndex() - segment.getStartIndex());
+                int localDiff = (segment.getEndIndex() - segment.getStartIndex()) - oldLen;
                 shiftSegmentsFrom(localDiff, i + 1);
 
                 if (segment.isEmpty()) {
