@@ -72,7 +72,7 @@ public class TranscriptSegment {
 
     public Sentence findMatches(String keyword) {
         List<Pair<Integer, Integer>> matches = null;
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(keyword)) {
             int offset = -1;
             do {
                 // Searching resumes at offset + 1, so matches may overlap. For example, "aa" in
@@ -86,7 +86,7 @@ public class TranscriptSegment {
                 }
             } while (offset > -1);
         }
-        // Returns null when the text is empty or has no match.
+        // Returns null when the text or keyword is empty or there is no match.
         Sentence result = null;
         if (matches != null && matches.size() > 0) {
             result = new Sentence();
