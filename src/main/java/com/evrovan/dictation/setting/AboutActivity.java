@@ -175,8 +175,9 @@ public class AboutActivity extends SledogBaseActivity {
     				AppSettings.setShowCrash(!close);
     				ToastHelper.showToast(!close ? "已开启崩溃显示" : "已关闭崩溃显示");
     			}
-    			// The qq and mail counters and the mail timestamp reset after every action-bar
-    			// tap, whether or not a toggle fired. The weixin counter is not reset here.
+    			// The weixin, qq and mail counters and the mail timestamp reset after every
+    			// action-bar tap, whether or not a toggle fired.
+    			weixinClickCount = 0;
     			qqClickCount = 0;
     			lastClickTime = 0;
     			mailClickCount = 0;
