@@ -121,8 +121,9 @@ public class ShortcutSettingActivity extends SledogBaseActivity {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -135,6 +136,15 @@ public class ShortcutSettingActivity extends SledogBaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                try {
+                    p.getErrorStream().close();
+                    p.getOutputStream().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                p.destroy();
             }
         }
         return line;
