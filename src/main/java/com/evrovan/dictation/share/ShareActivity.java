@@ -93,9 +93,9 @@ public class ShareActivity extends AppCompatActivity
             count++;
         }
 
-        // Example: 7 channels give 7 % 5 = 2 placeholders, 9 cells in all. A multiple of 5 adds
+        // Example: 7 channels give 5 - 7 % 5 = 3 placeholders, 10 cells in all. A multiple of 5 adds
         // none.
-        int placeHolderCount = count % 5;
+        int placeHolderCount = (5 - count % 5) % 5;
         while (placeHolderCount > 0) {
             addItemToGrid(new ShareItemView(this, null, null), layout, count);
             placeHolderCount--;
