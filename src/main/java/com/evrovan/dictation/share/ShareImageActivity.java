@@ -119,8 +119,9 @@ public class ShareImageActivity extends SledogBaseActivity {
 
 	@PermissionSuccess(requestCode = 100)
 	public void onRequireSyncPermissionSuccess() {
-		// The image is rendered at most once per activity; a file already present is shared as is.
-		if (FileUtils.isFile(imagePath)) {
+		// The image is rendered at most once per activity; a file already present within the size
+		// limit is shared as is.
+		if (FileUtils.isFile(imagePath) && FileUtils.fileLength(imagePath) <= maxShareSize) {
 			ShareLauncher.startImageShare(ShareImageActivity.this, this.imagePath);
 			return;
 		}
