@@ -205,8 +205,14 @@ public class QQService {
             mImageCacheDirPath.mkdir();
         }
         File imagea = new File(mImageCacheDirPath, "sogou_qzone_share.png");
-        // A failed write is only printed, and the share still goes ahead with the path.
+        // A failed write is reported to the listener as Error, and nothing is shared.
         saveBitmapToFile(bitmap, imagea.getAbsolutePath());
+        if (!imagea.exists()) {
+            if (onQQShareResponseListener != null) {
+                onQQShareResponseListener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error, "");
+            }
+            return;
+        }
         
         final Bundle paramsQzone = new Bundle();
         ArrayList<String> imageUrl = new ArrayList<String>();
@@ -406,11 +412,14 @@ public class QQService {
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("compress failed");
+            }
         } catch (Exception e) {
-            // Exceptions are printed and swallowed, so callers cannot tell whether the file was
-            // written.
+            // Exceptions are printed and the file is removed, so callers can tell whether it was
+            // written by checking that it exists.
             e.printStackTrace();
+            new File(file).delete();
         } finally {
             if (out != null) {
                 try {
