@@ -165,9 +165,12 @@ public class WeixinService {
 
             @Override
             protected void onPostExecute(WXMediaMessage msg) {
-                if (msg == null && listener != null) {
-                    listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString2(R.string.share_err_data));
+                if (msg == null) {
+                    if (listener != null) {
+                        listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
+                                ResourceUtil.getString2(R.string.share_err_data));
+                    }
+                    return;
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
@@ -224,9 +227,12 @@ public class WeixinService {
 
             @Override
             protected void onPostExecute(WXMediaMessage msg) {
-                if (msg == null && listener != null) {
-                    listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString2(R.string.share_err_data));
+                if (msg == null) {
+                    if (listener != null) {
+                        listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
+                                ResourceUtil.getString2(R.string.share_err_data));
+                    }
+                    return;
                 }
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("text");
@@ -295,6 +301,7 @@ public class WeixinService {
             try {
                 URL url = new URL(imgUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                try {
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
@@ -306,10 +313,13 @@ public class WeixinService {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = is.read(buffer)) != -1) {
-                        bos.write(buffer, 0, len);
+                    try {
+                        while ((len = is.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     byte[] data = bos.toByteArray();
 
                     // Decoding happens before the cache write, so a failed write still returns the
@@ -319,11 +329,17 @@ public class WeixinService {
                     // Cache write errors are only logged and do not affect the result.
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                } finally {
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
