@@ -33,6 +33,7 @@ public class GifPlayer {
         for (int i = 0; i < animation.getNumberOfFrames(); i++) {
             duration += animation.getDuration(i);
         }
+        imageView.removeCallbacks(completion);
         completion = new Runnable() {
             @Override
             public void run() {
