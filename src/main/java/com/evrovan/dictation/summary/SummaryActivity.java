@@ -171,6 +171,7 @@ public class SummaryActivity extends SledogBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final boolean[] saved = {false};
                 try {
                     SummaryStore summaryStore = new SummaryStore(storagePath);
                     summaryStore.saveBytes(date, newContent.getBytes());
@@ -182,6 +183,7 @@ public class SummaryActivity extends SledogBaseActivity {
                         uploader.insertItem(dictation);
                         uploader.compact();
                     }
+                    saved[0] = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -190,7 +192,9 @@ public class SummaryActivity extends SledogBaseActivity {
                         @Override
                         public void run() {
                             KeyboardUtil.hideKeyboard(SummaryActivity.this, contentEdit);
-                            if (finishAfterSave) {
+                            if (!saved[0]) {
+                                ToastHelper.showToast("保存失败");
+                            } else if (finishAfterSave) {
                                 finish();
                             }
                         }
