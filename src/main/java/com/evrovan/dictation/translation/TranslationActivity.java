@@ -103,8 +103,8 @@ public class TranslationActivity extends SledogBaseActivity {
         accessToken = account.getCurrentSecureValue();
         resultStore = new TransStore(accessToken);
         SQLiteOpenHelper helper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
-        translationStore = new VoicePartStorage(helper, bufferSize, date + "", accessToken);
         bufferSize = (timeOut / 1000 + 1) * SpeechSender.bytesPerSecond(audioSource.getSampleRate());
+        translationStore = new VoicePartStorage(helper, bufferSize, date + "", accessToken);
         if (tcpConfig) {
             SpeechUploader dest = new SpeechUploader(date, 0,
                     "http://tape.speech.example/index.cgi", this,
@@ -119,6 +119,12 @@ public class TranslationActivity extends SledogBaseActivity {
         recognizerQueue = new SenderQueue(sender, timeOut);
 
         dataService = SystemHolder.getInstance().getComponent(TaskScheduler.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopTranslation();
+        super.onDestroy();
     }
 
     class TranslationCallback extends AsyncTask2<Integer> implements SendCallback {
@@ -136,6 +142,8 @@ public class TranslationActivity extends SledogBaseActivity {
             translator = new TranslationTask(date, accessToken, TranslationTask.TaskPhase.record_complete,
                     bufferSize, this, translationStore, recognizerQueue);
             List<TranslationSegment> parts = translationStore.getAllParts();
+            failCount = 0;
+            successCount = 0;
             pendingIds.clear();
             for (TranslationSegment part : parts) {
                 pendingIds.add(part.getStartTime());
@@ -238,15 +246,18 @@ public class TranslationActivity extends SledogBaseActivity {
                                 postProgress(successCount, successCount, pendingIds.size());
                             } else {
                                 failCount++;
+                                checkFinished();
                             }
                         } else {
                             failCount++;
                             Log.d("TranslationActivity", "start:" + segment.getStartTime() + ",status:"
                                     + status);
+                            checkFinished();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         failCount++;
+                        checkFinished();
                     }
                 }
             }
