@@ -105,6 +105,7 @@ public class Downloader {
             conn = (HttpURLConnection) httpUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30 * 1000);
+            conn.setReadTimeout(30 * 1000);
             conn.setRequestProperty("Range", "bytes=" + position + "-");
             r = new BufferedInputStream(conn.getInputStream());
             byte[] buffer = new byte[chunkSize];
