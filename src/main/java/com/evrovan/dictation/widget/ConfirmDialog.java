@@ -45,6 +45,7 @@ public final class ConfirmDialog {
      * button.
      */
     public void showWithLimit(String title, String msg, String ok, String cancel, final int maxMsgHeight, final ConfirmListener listener) {
+        confirmed = false;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View root = inflater.inflate(R.layout.widget_confirm_dialog_layout, null);
         ((TextView) (root.findViewById(R.id.confirm_dilog_title))).setText(title);
