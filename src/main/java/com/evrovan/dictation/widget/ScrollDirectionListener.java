@@ -19,6 +19,7 @@ public abstract class ScrollDirectionListener implements AbsListView.OnScrollLis
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int itemCount, int sumItemCount) {
+        listView = view;
         // An empty list reports nothing.
         if (0 == sumItemCount) {
             return;
