@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -214,7 +215,8 @@ public abstract class BaseNotification {
     }
 
     public void cancel() {
-        notificationManager.cancel(notificationId);
+        notificationManager.cancel(remoteViews == null
+                ? properties.getInt("key_property_default_notification_id") : notificationId);
     }
 
     // using label text color only.
@@ -231,7 +233,11 @@ public abstract class BaseNotification {
     public static int getNotificationTextColor(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Notification notification = builder.build();
-        ViewGroup group = (ViewGroup) LayoutInflater.from(context).inflate(notification.contentView.getLayoutId(), null, false);
+        RemoteViews contentView = notification.contentView;
+        if (contentView == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contentView = new Notification.Builder(context).createContentView();
+        }
+        ViewGroup group = (ViewGroup) LayoutInflater.from(context).inflate(contentView.getLayoutId(), null, false);
         if (group.findViewById(android.R.id.title) != null) {
             return ((TextView) group.findViewById(android.R.id.title)).getCurrentTextColor();
         }
