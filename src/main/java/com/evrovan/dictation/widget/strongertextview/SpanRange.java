@@ -68,14 +68,14 @@ public class SpanRange {
     }
 
     /**
-     * Returns "" when there is no text, when the start is negative, or when the end is at or past
+     * Returns "" when there is no text, when the start is negative, or when the end is past
      * the text length.
      */
     public CharSequence getText() {
         if (text != null) {
             int begin = Math.min(start, end);
             int endPos = Math.max(start, end);
-            if (begin >= 0 && endPos < text.length()) {
+            if (begin >= 0 && endPos <= text.length()) {
                 return text.subSequence(begin, endPos);
             }
         }
