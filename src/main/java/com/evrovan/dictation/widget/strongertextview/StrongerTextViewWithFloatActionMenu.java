@@ -359,12 +359,12 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
     private boolean selectParagraphAt(int x, int y, Transcript p) {
         int off = findOffsetAtPoint(x, y);
         if (off < getText().length() && off > -1 && !isNewlineAt(off)) {
-            // Selects up to two characters from the touched offset, capped at the last index. If
+            // Selects up to two characters from the touched offset, capped at the text length. If
             // the second of them is a newline, only one character is selected. For example, off 5
             // gives off1 7, and a newline at index 6 makes the selection 5 to 6.
             int off1 = off + 2;
-            if (off1 >= getText().length()) {
-                off1 = getText().length() - 1;
+            if (off1 > getText().length()) {
+                off1 = getText().length();
             }
             if (isNewlineAt(off1-1)) {
                 showSelectionControls(off, off + 1,p);
@@ -962,10 +962,9 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
     }
 
     public void setHighlightRange(int color, int start, int length, int duration) {
-        // The end is capped at the last index, so a range reaching the end of the text loses its
-        // final character. With text length 10, start 8 and length 2 give end 9. Start 8 with
-        // length 3 is rejected because 11 > 10.
-        int end = start + length >= getText().length() ? getText().length() - 1 : start + length;
+        // The end is start + length, so a range may reach the end of the text. With text length
+        // 10, start 8 and length 2 give end 10. Start 8 with length 3 is rejected because 11 > 10.
+        int end = start + length;
         if (start + length <= getText().length() && end>start) {
             cursorSelection = new SpanRange(getText(), new BackgroundColorSpan(color), start, end);
             cursorSelection.apply();
@@ -1149,6 +1148,13 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        dismissActionMenu();
+        dismissSelectionController();
+        super.onDetachedFromWindow();
+    }
+
     private void computeEndHandlePosition(int off, int offsetX, int offsetY, int[] buffer) {
         if (off > 0) {
             Layout layout = getLayout();
@@ -1297,7 +1303,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
 
     public void showSelectionControls(int start, int end,Transcript p) {
         assert start >= 0 && end >= 0;
-        assert start < getText().length() && end < getText().length();
+        assert start < getText().length() && end <= getText().length();
         if (prepareSelectionListener != null) {
             prepareSelectionListener.run();
         }
