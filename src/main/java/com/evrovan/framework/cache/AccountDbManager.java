@@ -132,7 +132,8 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
         boolean success;
         // True means both stores were found, not that the copy finished; exceptions below are only
         // logged.
-        if ((success = fromDataStore != null && toDataStore != null)) {
+        if ((success = fromDataStore != null && toDataStore != null)
+                && fromDataStore != toDataStore) {
             try {
                 cursor = fromDataStore.queryAll();
                 List<Long> toTranslate = new ArrayList<>();
