@@ -47,6 +47,7 @@ public class PageCodec {
 		} finally {
 			baos.close();
 			zoutput.close();
+			inflater.end();
 		}
 		return ret;
 	}
@@ -69,6 +70,7 @@ public class PageCodec {
 		} finally {
 			zoutput.close();
 			baos.close();
+			deflater.end();
 		}
 		
 		if (ret == null)
