@@ -33,9 +33,8 @@ public class HighlightStore extends ByteStore {
 	public synchronized List<Long> readHighlights(long timestamp) {
 		// A missing file throws before parsing, so it yields an empty list.
 		final List<Long> ret = new ArrayList<Long>();
-		try {
-			FileInputStream fs = new FileInputStream(
-			        CachePaths.highlightPath(basePath, timestamp));
+		try (FileInputStream fs = new FileInputStream(
+		        CachePaths.highlightPath(basePath, timestamp))) {
 			DelimitedTextParser parser = new DelimitedTextParser(1);
 			DefaultStreamReader reader = new DefaultStreamReader();
 			parser.parseStream(fs, reader, new DelimitedTextParser.RowHandler() {
