@@ -7,6 +7,7 @@ import com.evrovan.framework.crypto.DefaultStreamReader;
 import com.evrovan.framework.crypto.DelimitedTextParser;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,8 +39,9 @@ public class TransStore extends ByteStore {
 	 */
 	public synchronized List<Segment> readRecords(long timestamp) {
 		List<Segment> ret = null;
+		FileInputStream fs = null;
 		try {
-			FileInputStream fs = new FileInputStream(getPath(timestamp));
+			fs = new FileInputStream(getPath(timestamp));
 			final Map<Long, Segment> records = new HashMap<Long, Segment>();
 			DelimitedTextParser preParser = new DelimitedTextParser();
 			preParser.parse(
@@ -94,6 +96,14 @@ public class TransStore extends ByteStore {
 			// Any failure, including a missing file, gives an empty list and drops rows already
 			// parsed.
 			ret = new ArrayList<Segment>();
+		} finally {
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
