@@ -122,15 +122,16 @@ public class ChunkUploader {
 			int start, int chunkSize, UploadCallback callback) {
 		// Uploads from offset start in chunkSize pieces while the callback stays active. The
 		// server's total_len, not the bytes sent, becomes the next offset.
+		SpeechSeekableSource raf = null;
 		try {
 			int code = -99;
-			SpeechSeekableSource raf = new SpeechSeekableSource(filePath, new Object()).open();
+			raf = new SpeechSeekableSource(filePath, new Object()).open();
 			// Offsets and lengths are ints throughout, so the file length is cast to int.
 			int byteCount = (int) raf.length();
 			int count = 0;
 			boolean requestErr = false;
 			byte[] temp = new byte[chunkSize];
-			while (start < byteCount && callback.isCancelled()) {
+			while (start < byteCount && !callback.isCancelled()) {
 				count = raf.readAt(temp, 0, chunkSize, start);
 				if (count > 0) {
 					if (count < chunkSize) {
@@ -187,6 +188,14 @@ public class ChunkUploader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
