@@ -33,7 +33,7 @@ public final class FileUtils {
 
       int pos = offset;
       int n;
-      while ((n = in.read(buffer, pos, 1024)) > 0) {
+      while ((n = in.read(buffer, pos, Math.min(1024, buffer.length - pos))) > 0) {
         pos += n;
       }
       result = pos - offset;
@@ -199,7 +199,7 @@ public final class FileUtils {
     try {
       if (data != null && !TextUtils.isEmpty(filename)) {
         final File file = new File(filename);
-        if (!file.exists()) {
+        if (!file.exists() && file.getParent() != null) {
           final File dir = new File(file.getParent());
           makeDirs(dir.toString());
         }
