@@ -39,7 +39,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (mDBUpgradeListener != null) {
-            mDBUpgradeListener.onDBUpgrade(db, 0, mRequestedVersion);
+            mDBUpgradeListener.onDBUpgrade(db, oldVersion, newVersion);
         }
     }
 
