@@ -20,9 +20,7 @@ public class DBTable {
     }
 
     public void createTable(String sqlCreateTable) {
-        mDB.execSQL(sqlCreateTable, new String[]{
-            mTableName
-        });
+        mDB.execSQL(sqlCreateTable);
     }
 
     public SQLiteDatabase getDB() {
@@ -62,7 +60,7 @@ public class DBTable {
     }
 
     public long insert(ContentValues values) {
-        return mDB.insert(mTableName, null, values);
+        return insert(null, values);
     }
 
     public int delete(String whereClause, String[] whereArgs) {
