@@ -19,7 +19,7 @@ public class SyncDBTable extends DBTable {
     public static final String COL_DEL_STATE = "del_state";
 
     private static final String STR_COLUMN_SPEC = "%s INTEGER DEFAULT 0";
-    private static final String SQL_ALTER_TABLE = "ALTER TABLE ? ADD COLUMN %s;";
+    private static final String SQL_ALTER_TABLE = "ALTER TABLE %s ADD COLUMN %s;";
     private static final String SEL_NOT_DELETED = COL_DEL_STATE + " = 0";
 
     public SyncDBTable(SQLiteDatabase db, String tableName) {
@@ -54,9 +54,12 @@ public class SyncDBTable extends DBTable {
         String vals[] = {
             mTableName
         };
-        mDB.execSQL(String.format(SQL_ALTER_TABLE, COL_MOD_TIME), vals);
-        mDB.execSQL(String.format(SQL_ALTER_TABLE, COL_SYNC_STATE), vals);
-        mDB.execSQL(String.format(SQL_ALTER_TABLE, COL_DEL_STATE), vals);
+        mDB.execSQL(String.format(SQL_ALTER_TABLE, vals[0],
+                String.format(STR_COLUMN_SPEC, COL_MOD_TIME)));
+        mDB.execSQL(String.format(SQL_ALTER_TABLE, vals[0],
+                String.format(STR_COLUMN_SPEC, COL_SYNC_STATE)));
+        mDB.execSQL(String.format(SQL_ALTER_TABLE, vals[0],
+                String.format(STR_COLUMN_SPEC, COL_DEL_STATE)));
     }
 
     /**
@@ -97,11 +100,15 @@ public class SyncDBTable extends DBTable {
     }
 
     /**
-     * Removes rows outright; del_state is not consulted or set.
+     * Flags rows deleted (del_state 1) and unsynced instead of removing them.
      */
     @Override
     public int delete(String whereClause, String[] whereArgs) {
-        return mDB.delete(mTableName, whereClause, whereArgs);
+        ContentValues values = new ContentValues();
+        values.put(COL_MOD_TIME, System.currentTimeMillis());
+        values.put(COL_SYNC_STATE, 0);
+        values.put(COL_DEL_STATE, 1);
+        return super.update(values, whereClause, whereArgs);
     }
 
     @Override
