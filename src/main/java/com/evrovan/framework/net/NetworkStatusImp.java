@@ -82,6 +82,9 @@ final class NetworkStatusImp implements INetworkStatus {
     @Override
     public boolean isNetwork2G() {
         // Only GPRS, EDGE and CDMA count as 2G; every other type, including unknown, gives false.
+        if (telephonyManager == null) {
+            return false;
+        }
         int networkType = telephonyManager.getNetworkType();
         return networkType == TelephonyManager.NETWORK_TYPE_GPRS ||
                 networkType == TelephonyManager.NETWORK_TYPE_EDGE ||
