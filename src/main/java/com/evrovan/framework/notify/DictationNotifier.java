@@ -39,6 +39,10 @@ public class DictationNotifier implements NotifyCallback {
                 // as "committed". For example, 1 from the first source and 2 from the second give
                 // 3, so both flags are true.
                 result = 0 | SyncManager.getInstance().syncData((SyncSource) SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 result |= SyncManager.getInstance().syncData((SyncSource) SystemHolder.getInstance().getComponent(TagRepository.class).getTag());
             } catch (Exception e) {
                 e.printStackTrace();
