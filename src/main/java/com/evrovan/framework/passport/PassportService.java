@@ -134,7 +134,9 @@ public class PassportService implements IPassportService {
     @Override
     public void logout() {
         // The SDK session ends first, then both the stored and the in-memory account are dropped.
-        mLoginManager.logout();
+        if (mLoginManager != null) {
+            mLoginManager.logout();
+        }
         AccountSetting.Inst().clearAccountDetailInfo();
         synchronized (mLockAccount) {
             if (mAccountDetail != null) {
