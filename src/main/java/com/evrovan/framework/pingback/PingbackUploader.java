@@ -112,7 +112,7 @@ public class PingbackUploader implements PingbackReporter, NetworkStatusListener
             String pingbackStr = null;
             //过滤非法pingback
             if (record.type == 1) {
-                pingbackStr = String.format(Locale.getDefault(), "%s=%d", key, record.count);
+                pingbackStr = String.format(Locale.US, "%s=%d", key, record.count);
             } else if (record.type == 2) {
                 pingbackStr = String.format(Locale.getDefault(), "%s=%s", key, record.content);
             }
