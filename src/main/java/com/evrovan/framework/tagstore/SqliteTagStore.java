@@ -425,8 +425,8 @@ public class SqliteTagStore implements TagStore, SyncSource {
                                     } else if (record.type == 1) {
                                         deleteById(record.id);
                                         syncTagId(record.id, proto.getDate());
-                                        broadcastTagChange(record.id, proto.getDate(), proto.getName());
-                                        newName = proto.getName();
+                                        broadcastTagChange(record.id, proto.getDate(), newName);
+                                        found = true;
                                         break;
                                     }
                                 }
@@ -450,8 +450,8 @@ public class SqliteTagStore implements TagStore, SyncSource {
                     } else {
                         values.put("mod_time", Long.valueOf(item.getLastModify()));
                     }
-                    // Only a row renamed into a free slot goes through insertOrUpdate. All other
-                    // server rows go through insertOrUpdateSynced.
+                    // Only a row renamed into a "name(n)" slot goes through insertOrUpdate. All
+                    // other server rows go through insertOrUpdateSynced.
                     if (found) {
                         op.insertOrUpdate(values, "_id");
                     } else {
