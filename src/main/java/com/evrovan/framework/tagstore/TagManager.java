@@ -92,9 +92,8 @@ public class TagManager implements DbUpgradeListener, TagRepository {
         boolean result = false;
         TagStore tagStore = findTag(localServerId);
         TagStore tagStoreR = findTag(remoteServerId);
-        // Merges only when both ids resolve to stores. The result is true even if copying throws.
+        // Merges only when both ids resolve to stores. The result is false if copying throws.
         if (tagStore != null && tagStoreR != null) {
-            result = true;
             try {
                 // insertRecord skips names already live in the target, so same-named tags are
                 // dropped, not overwritten.
@@ -103,7 +102,10 @@ public class TagManager implements DbUpgradeListener, TagRepository {
                 }
                 // The source is cleared only after every record was copied. On an exception it
                 // keeps its rows.
-                tagStore.clearAll();
+                if (tagStore != tagStoreR) {
+                    tagStore.clearAll();
+                }
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
