@@ -70,7 +70,7 @@ public class BaseCallOperator implements CallOperator {
 
     /**
      * Tries the ITelephony binder first, then a reflective endCall on TelephonyManager. Returns
-     * true when neither is reachable, and false on any exception.
+     * false when neither is reachable, and false on any exception.
      */
     protected boolean doEndCall() {
         boolean result;
@@ -83,7 +83,7 @@ public class BaseCallOperator implements CallOperator {
                 // A null reflective result counts as failure.
                 result = obj != null && (boolean) obj;
             } else {
-                result = true;
+                result = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
