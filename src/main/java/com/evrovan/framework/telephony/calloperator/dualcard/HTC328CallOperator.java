@@ -15,6 +15,10 @@ public class HTC328CallOperator extends DualCardOperator {
      */
     private int cardNo = 0;
 
+    private HTC328PhoneStateListenerAdapter inCallAdapter;
+
+    private HTC328PhoneStateListenerAdapter outCallAdapter;
+
     @Override
     protected boolean doEndCall() {
         boolean result;
@@ -47,20 +51,24 @@ public class HTC328CallOperator extends DualCardOperator {
     @Override
     public void startListening(MonitorProvider provider) {
         if (telephonyManager != null && provider != null) {
-            telephonyManager.listen(new HTC328PhoneStateListenerAdapter(provider.getInCallMonitor()),
-                    PhoneStateListener.LISTEN_CALL_STATE);
-            telephonyManager.listen(new HTC328PhoneStateListenerAdapter(provider.getOutCallMonitor()),
-                    PhoneStateListener.LISTEN_CALL_STATE);
+            inCallAdapter = new HTC328PhoneStateListenerAdapter(provider.getInCallMonitor());
+            outCallAdapter = new HTC328PhoneStateListenerAdapter(provider.getOutCallMonitor());
+            telephonyManager.listen(inCallAdapter, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(outCallAdapter, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
     @Override
     public void stopListening(MonitorProvider provider) {
         if (telephonyManager != null && provider != null) {
-            telephonyManager.listen(new HTC328PhoneStateListenerAdapter(provider.getInCallMonitor()),
-                    PhoneStateListener.LISTEN_NONE);
-            telephonyManager.listen(new HTC328PhoneStateListenerAdapter(provider.getOutCallMonitor()),
-                    PhoneStateListener.LISTEN_NONE);
+            if (inCallAdapter != null) {
+                telephonyManager.listen(inCallAdapter, PhoneStateListener.LISTEN_NONE);
+                inCallAdapter = null;
+            }
+            if (outCallAdapter != null) {
+                telephonyManager.listen(outCallAdapter, PhoneStateListener.LISTEN_NONE);
+                outCallAdapter = null;
+            }
         }
     }
 
