@@ -10,6 +10,7 @@ import com.evrovan.framework.telephony.service.MonitorProvider;
  */
 public class SecondCardCallOperator extends DualCardOperator {
     private TelephonyManager secondManager = null;
+    private MonitorProvider secondProvider = null;
 
     public SecondCardCallOperator() {
         super();
@@ -49,6 +50,7 @@ public class SecondCardCallOperator extends DualCardOperator {
                 // Requires a public no-arg constructor on the provider class. On failure the
                 // second registration is skipped silently.
                 MonitorProvider mp2 = provider.getClass().newInstance();
+                secondProvider = mp2;
                 PhoneStateListener l3 = mp2.getInCallMonitor();
                 PhoneStateListener l4 = mp2.getOutCallMonitor();
                 secondManager.listen(l3, PhoneStateListener.LISTEN_CALL_STATE);
@@ -76,11 +78,12 @@ public class SecondCardCallOperator extends DualCardOperator {
         secondManager = dco.getTelephonyManager();
         if (secondManager != null) {
             try {
-                MonitorProvider mp2 = provider.getClass().newInstance();
+                MonitorProvider mp2 = secondProvider != null ? secondProvider : provider.getClass().newInstance();
                 PhoneStateListener l3 = mp2.getInCallMonitor();
                 PhoneStateListener l4 = mp2.getOutCallMonitor();
                 secondManager.listen(l3, PhoneStateListener.LISTEN_NONE);
                 secondManager.listen(l4, PhoneStateListener.LISTEN_NONE);
+                secondProvider = null;
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
