@@ -20,4 +20,9 @@ public class ac {
     public String e() throws IOException {
         return real.string();
     }
+
+    /** close */
+    public void close() {
+        real.close();
+    }
 }

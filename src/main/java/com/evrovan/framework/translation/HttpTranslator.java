@@ -179,6 +179,7 @@ public class HttpTranslator implements Translator {
 				result = response.e().e();
 				code = -1;
 			} else {
+				response.e().close();
 				code = httpErrorCode;
 			}
 			status = true;
