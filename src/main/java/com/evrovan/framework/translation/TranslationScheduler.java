@@ -196,6 +196,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							startNextTransfer();
 						}
 					}
 				}, "shc_t" + entry.getStartTime());
