@@ -57,7 +57,9 @@ public class TranslationTable {
                         int state = c.getInt(c.getColumnIndex("state"));
                         String result = c.getString(c.getColumnIndex("trans"));
                         TranslationSegment tt = new TranslationSegment(start, end,state,result, null);
-                        trans.addRecord(tt);
+                        ContentValues cv = trans.toContentValues(tt);
+                        cv.put("trans", result);
+                        dest.insert(tabName, null, cv);
                     }
                     SqliteUtils.dropTable(tabName, src);
                 } catch (Exception e) {
