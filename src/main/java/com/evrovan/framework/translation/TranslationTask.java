@@ -143,7 +143,7 @@ public class TranslationTask implements Runnable {
                 		   startTime = part.getStartTime();
                 	   }
                 	   if(part.isLastPart()){
-                		   // After the last listed session the loop breaks without calling finish.
+                		   // After the last listed session the loop breaks and the task finishes.
                 		   index ++;   //next session
                 		   if(index >= timestamps.size()){
                 			   break;
@@ -160,6 +160,7 @@ public class TranslationTask implements Runnable {
     			 }
 			}
         }
+        finish();
     }
 	
 	@Override
@@ -295,11 +296,14 @@ public class TranslationTask implements Runnable {
 	}
 	
 	/**
-	 * No transition is refused here: start or pause can overwrite STOPPED.
+	 * Pause does not overwrite STOPPED; start can.
 	 */
 	private void changeState(TaskState state){
 		synchronized (stateLock) {
 			Log.d("speech_sdk", "changeStateAndNotify:"+state);
+			if (state == TaskState.PAUSED && this.state == TaskState.STOPPED) {
+				return;
+			}
 			this.state = state;
 			stateLock.notify();
 		}
