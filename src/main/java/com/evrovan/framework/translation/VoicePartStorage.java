@@ -190,11 +190,10 @@ public class VoicePartStorage {
          * 停止读取数据
          */
         public void cancel() {
-            // notify wakes only one waiter, so one reader cancelled this way wakes at most one
-            // thread.
+            // notifyAll wakes every waiter, so the cancelled reader is woken with the others.
             synchronized (signal) {
                 cancelled = true;
-                signal.notify();
+                signal.notifyAll();
             }
         }
 
@@ -243,6 +242,7 @@ public class VoicePartStorage {
                         isNewPart = true;
                     } else {
                         source = primaryBuffer;
+                        offset = 0;
                     }
                 } else {
                     source = secondaryBuffer;
@@ -381,7 +381,7 @@ public class VoicePartStorage {
                 if (VoicePartStorage.this.primaryBuffer.getStartTime() < 0) {
                     //复制buffer数据
                     VoicePartStorage.this.primaryBuffer.copyFrom(buffer, true);
-                    persist = false;
+                    persist = buffer.isLastPart();
                 }
                 //如果本buffer的startTime与之前时间相同则拼接起来
                 else if (VoicePartStorage.this.primaryBuffer.getStartTime() == buffer.getStartTime()) {
@@ -409,7 +409,7 @@ public class VoicePartStorage {
                 }
 
                 //唤醒等待者
-                signal.notify();
+                signal.notifyAll();
             }
         }
 
