@@ -101,8 +101,8 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
 
     /**
      * Copies every src row into dest as two rows, plain and forced, both with paths under dest's
-     * directory. src is cleared only if the whole loop ran without throwing. Returns false only
-     * when a store cannot be resolved; an exception mid-copy still returns true.
+     * directory. src is cleared only if the whole loop ran without throwing. Returns false when a
+     * store cannot be resolved or the copy throws.
      */
     private boolean copyDatabase(String src, String dest) {
 
@@ -119,7 +119,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                 do {
                     ChunkInfo chunk = FileUploadManager.readRecord(cursor);
                     if (chunk != null) {
-                        String destName = userConfig.getSecureValue(dest);
+                        String destName = userConfig.getSecureValue(TextUtils.equals(dest, accountProvider.getFilesDir()) ? "" : dest);
                         String speexPath = CachePaths.speexPath(destName, chunk.getLength());
                         // The forced call stores its id with a "1" suffix, so both rows for one
                         // length coexist.
@@ -134,6 +134,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
             fromTask.clearAll();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             IoUtils.closeQuietly(cursor);
         }
@@ -225,7 +226,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
      */
     private boolean mergeDirectories(String src, String dest) {
         String srcDir = userConfig.getSecureValue(TextUtils.equals(src, accountProvider.getFilesDir()) ? "" : src);
-        String destDir = userConfig.getSecureValue(dest);
+        String destDir = userConfig.getSecureValue(TextUtils.equals(dest, accountProvider.getFilesDir()) ? "" : dest);
 
         return mergeFiles(srcDir, destDir);
     }
