@@ -644,7 +644,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
                             @Override
                             public boolean isCancelled() {
                                 // 检查条件
-                                return running.get() && accountInfo.isLoggedIn();
+                                return !(running.get() && accountInfo.isLoggedIn());
                             }
                         };
 
