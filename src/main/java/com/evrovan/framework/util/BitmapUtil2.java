@@ -102,10 +102,12 @@ public class BitmapUtil2 {
         Bitmap bitmap = null;
         // Downloads when forced, when no cache file exists, or when the cached file is empty.
         if (force || !file.exists() || file.length() <= 0) {
+            HttpURLConnection conn = null;
             try {
                 URL courl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) courl.openConnection();
+                conn = (HttpURLConnection) courl.openConnection();
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 int code = conn.getResponseCode();
@@ -125,6 +127,10 @@ public class BitmapUtil2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
