@@ -78,6 +78,9 @@ public class ViewUtils {
 			}
 
 		});
+		if (!fade) {
+			view.setVisibility(View.VISIBLE);
+		}
 		view.startAnimation(alpha);
 	}
 
