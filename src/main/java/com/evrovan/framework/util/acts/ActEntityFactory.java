@@ -23,7 +23,7 @@ public class ActEntityFactory {
 
     public static final long    DEFAULT_LONG    = Long.MIN_VALUE;
 
-    public static final double  DEFAULT_DOUBLE  = Double.MIN_VALUE;
+    public static final double  DEFAULT_DOUBLE  = -Double.MAX_VALUE;
 
     public static final String  DEFAULT_STRING  = "";
     
