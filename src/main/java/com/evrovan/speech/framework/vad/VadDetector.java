@@ -376,7 +376,7 @@ public class VadDetector {
                 bandRatios[0] = bandRatios[0] / (double) (this.lowBinEnd - 1);
                 bandRatios[1] = bandRatios[1] / (double) (this.midBinEnd - this.lowBinEnd);
                 bandRatios[2] = bandRatios[2] / (double) (this.highBinEnd - this.midBinEnd);
-                bandRatios[3] = bandRatios[3] / (double) (this.halfSize - 1 - this.midBinEnd);
+                bandRatios[3] = bandRatios[3] / (double) (this.halfSize - 1 - this.highBinEnd);
                 bandIdx = 0;
 
                 // bandIdx is reused as the number of bands with at least 30% of their bins over
