@@ -134,8 +134,10 @@ public class VadFactory {
             long baseSilenceMs,
             long minSilenceMs
     ) {
-        // The criterion receives timeoutMs as given. With a value <= 0 it ends the session on its
-        // first evaluation, while create substitutes 30 s only for the session limit.
+        // A timeoutMs <= 0 uses 30 s for both the criterion and the session limit.
+        if (timeoutMs <= 0L) {
+            timeoutMs = 30_000L;
+        }
         return create(sampleRate,
                 chunkSize,
                 firstSampleOffset,
