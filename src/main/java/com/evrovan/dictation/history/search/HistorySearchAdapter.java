@@ -109,6 +109,8 @@ public class HistorySearchAdapter extends BaseAdapter {
             //单词数量
             if (dto.getErrorCount() >= 0) {
                 holder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), dto.getErrorCount()));
+            }else{
+                holder.countView.setText("");
             }
 
             //地点
