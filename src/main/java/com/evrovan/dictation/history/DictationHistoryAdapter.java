@@ -114,8 +114,8 @@ public class DictationHistoryAdapter extends CursorAdapter {
         }
 
         if (typeIconVisible) {
-            // Types other than 0, 1 and 2 set no image but still make the icon visible, showing
-            // whatever the reused view held.
+            // Types other than 0, 1 and 2 clear the image, so a reused view does not show the icon
+            // it held.
             switch (item.getType()) {
                 case 0:
                     viewHolder.typeIconView.setImageResource(R.drawable.icon_dictation_type_xiezuo_tiny);
@@ -125,6 +125,9 @@ public class DictationHistoryAdapter extends CursorAdapter {
                     break;
                 case 2:
                     viewHolder.typeIconView.setImageResource(R.drawable.icon_dictation_type_enterview_tiny);
+                    break;
+                default:
+                    viewHolder.typeIconView.setImageDrawable(null);
                     break;
             }
             viewHolder.typeIconView.setVisibility(View.VISIBLE);
