@@ -22,8 +22,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +65,18 @@ public class AppStartTest extends AppTestCase {
         String text = ((TextView) activity.findViewById(R.id.crash_stacktrace)).getText().toString();
         assertTrue(text, text.startsWith("java.lang.IllegalStateException: boom"));
         assertTrue(text, text.contains("AppStartTest"));
+    }
+
+    @Test
+    public void crashEndsTheProcessOnceTheCrashScreenIsStarted() {
+        AppSettings.setShowCrash(true);
+        int pid = android.os.Process.myPid();
+        assertFalse(ShadowProcess.wasKilled(pid));
+        appCrashHandler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        // the crash screen runs in its own process (":crash"); this one, whose main thread died, ends
+        assertEquals(CrashCaughtActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowProcess.wasKilled(pid));
     }
 }
