@@ -307,6 +307,23 @@ public class RecordPageTest extends AppTestCase {
     }
 
     @Test
+    public void aReopenedPageLeftAndReturnedToBeforeContinueStaysPaused() throws Exception {
+        final RecordPage page = open(new Intent(app, RecordPage.class).putExtra("mode", 2)
+                .putExtra("date", System.currentTimeMillis()).putExtra("record_type", 0));
+        waitFor("the page", () -> page.initialized);
+        assertTrue(paused(page));
+        // left and returned to (background recording on, its default): it still waits for "继续"
+        controller.pause().stop();
+        controller.restart().resume();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(paused(page));
+        page.findViewById(R.id.record_area_rec_start).performClick();
+        waitFor("the recording", () -> recording(page));
+    }
+
+    @Test
     public void editingAParagraphWritesTheTranscriptFile() throws Exception {
         final RecordPage page = recordAndPause(0, "good morning");
         waitFor("the transcript to be editable", () -> {
