@@ -108,7 +108,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
 
         UploadStore fromTask = getTaskFor(src);
         UploadStore toTask = getTaskFor(dest);
-        if (toTask == null || fromTask == null) {
+        if (toTask == null || fromTask == null || fromTask == toTask) {
             return false;
         }
 
