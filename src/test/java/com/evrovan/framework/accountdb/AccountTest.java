@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.framework.article.DictationItem;
@@ -17,6 +18,8 @@ import com.evrovan.framework.sync.TagSyncer;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.tagstore.TagRepository;
 import com.evrovan.framework.tagstore.TagStore;
+import com.evrovan.framework.upload.AccountUploadRouter;
+import com.evrovan.framework.upload.UploadStore;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +117,30 @@ public class AccountTest extends AppTestCase {
         offMain(() -> {
             assertNull(dao().findItem(id));
             assertEquals(0, tags().countTags());
+            return null;
+        });
+    }
+
+    @Test
+    public void aSyncWhileSignedOutKeepsTheSignedOutRecordsUploadsAndFolders() throws Exception {
+        final AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
+        assertFalse(account.isLoggedIn());
+        final UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
+        offMain(() -> {
+            save(dao(), 800, "kept");
+            uploads.addTask(800, CachePaths.speexPath(account.getCurrentSecureValue(), 800));
+            assertTrue(tags().addTag("notes"));
+            return null;
+        });
+        // signed out, both ids name the same stores
+        moveSignedOutData();
+        offMain(() -> {
+            assertEquals("kept", dao().findItem(800).getText());
+            try (Cursor pending = uploads.queryAll()) {
+                assertEquals(1, pending.getCount());
+            }
+            assertEquals(1, tags().countTags());
+            assertEquals("notes", tags().listTags().get(0).path);
             return null;
         });
     }
