@@ -303,6 +303,7 @@ public class WeixinService {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 try {
                 conn.setConnectTimeout(5000);
+                conn.setReadTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
                 // Only status 200 is used. Any other status returns null and writes no cache file.
