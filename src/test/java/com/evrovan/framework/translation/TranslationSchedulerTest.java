@@ -50,6 +50,28 @@ public class TranslationSchedulerTest extends AppTestCase {
         assertTrue(completes(1000));
     }
 
+    @Test
+    public void aPartWrittenAsOneBufferMarkedLastIsStoredAndTranscribed() throws Exception {
+        save(4000, false);
+        // a short sentence: the recorder writes its part as one buffer, both first and last
+        offMain(() -> {
+            AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
+            VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "4000",
+                    accountDb.getCurrentSecureValue());
+            byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
+            VoicePart part = new VoicePart(speex.length);
+            part.setStartTime(8000);
+            part.setEndTime(16000);
+            part.setPartFlags(true, true);
+            part.setVoiceData(speex, speex.length, 0);
+            store.newWriter().writeBuffer(part);
+            return null;
+        });
+        assertFalse(completed(4000));
+        setWifi(true);
+        assertTrue(completes(4000));
+    }
+
     /** A saved record, not transcribed; with a stored part of quiet, written as the recorder writes one. */
     private static void save(final long id, final boolean withPart) throws Exception {
         offMain(() -> {
