@@ -56,7 +56,7 @@ public class JsonMapper {
 	}
 
 	/**
-	 * Missing keys get defaults: "" for strings, MIN_VALUE for numbers, false for booleans.
+	 * Missing keys get defaults: "" for strings, the lowest value for numbers, false for booleans.
 	 */
 	private static void setFieldFromJson(Object obj, JSONObject json, Field field) {
 		Object value = null;
@@ -68,7 +68,7 @@ public class JsonMapper {
 				value = JsonUtils.getString(json, fieldName, "");
 			} else if (fieldTypeName.equalsIgnoreCase(double.class.getName())
 					|| fieldTypeName.equalsIgnoreCase(Double.class.getName())) {
-				value = JsonUtils.getDouble(json, fieldName, Double.MIN_VALUE);
+				value = JsonUtils.getDouble(json, fieldName, -Double.MAX_VALUE);
 			} else if (fieldTypeName.equalsIgnoreCase(int.class.getName())
 					|| fieldTypeName.equalsIgnoreCase(Integer.class.getName())) {
 				value = JsonUtils.getInt(json, fieldName, Integer.MIN_VALUE);
