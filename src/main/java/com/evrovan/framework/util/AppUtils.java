@@ -72,10 +72,11 @@ public class AppUtils {
 		// Returns the first line getprop prints, or null if the command fails.
 		String line = null;
 		BufferedReader input = null;
+		Process p = null;
 
 		try {
 			// 属性名作为单独参数传给 getprop，不经过 shell 解析
-			Process p = Runtime.getRuntime().exec(new String[] { "getprop", String.valueOf(propName) });
+			p = Runtime.getRuntime().exec(new String[] { "getprop", String.valueOf(propName) });
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 			input.close();
@@ -88,6 +89,15 @@ public class AppUtils {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (p != null) {
+				try {
+					p.getErrorStream().close();
+					p.getOutputStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				p.destroy();
 			}
 		}
 		return line;
