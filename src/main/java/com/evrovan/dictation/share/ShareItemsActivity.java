@@ -98,9 +98,9 @@ public class ShareItemsActivity extends Activity implements IWXAPIEventHandler,
 			currentViewCount += 1;
 		}
 
-		// With six items, 6 % 4 = 2, so two empty item-less cells are added and the second row
+		// With six items, 4 - 6 % 4 = 2, so two empty item-less cells are added and the second row
 		// reaches four.
-		int tableGap = currentViewCount % TABLE_COLUMN_COUNT;
+		int tableGap = (TABLE_COLUMN_COUNT - currentViewCount % TABLE_COLUMN_COUNT) % TABLE_COLUMN_COUNT;
 		while (tableGap > 0) {
 			ShareItemView v = new ShareItemView(this, null,
 					null);
