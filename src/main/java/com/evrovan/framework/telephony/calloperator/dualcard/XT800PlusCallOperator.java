@@ -21,6 +21,10 @@ public class XT800PlusCallOperator extends DualCardOperator {
      * 0 selects the primary card. Only the primary adapter writes it, and it always writes 0.
      */
     private int cardIndex = 0;
+    private PhoneStateListenerAdapter inCallAdapter;
+    private PhoneStateListenerAdapter outCallAdapter;
+    private PhoneStateWrapper inCallWrapper;
+    private PhoneStateWrapper outCallWrapper;
 
     /**
      * Holds a monitor for the secondary manager. No callbacks are overridden here.
@@ -72,8 +76,10 @@ public class XT800PlusCallOperator extends DualCardOperator {
         if (telephonyManager != null) {
             PhoneStateListener l1 = provider.getInCallMonitor();
             PhoneStateListener l2 = provider.getOutCallMonitor();
-            telephonyManager.listen(new PhoneStateListenerAdapter(l1), PhoneStateListener.LISTEN_CALL_STATE);
-            telephonyManager.listen(new PhoneStateListenerAdapter(l2), PhoneStateListener.LISTEN_CALL_STATE);
+            inCallAdapter = new PhoneStateListenerAdapter(l1);
+            outCallAdapter = new PhoneStateListenerAdapter(l2);
+            telephonyManager.listen(inCallAdapter, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(outCallAdapter, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
         if (phone2Manager != null) {
@@ -82,8 +88,26 @@ public class XT800PlusCallOperator extends DualCardOperator {
             MonitorProvider mp2 = createInstance(provider);
             PhoneStateListener l3 = mp2.getInCallMonitor();
             PhoneStateListener l4 = mp2.getOutCallMonitor();
-            phone2Manager.listen(new PhoneStateWrapper(l3), PhoneStateListener.LISTEN_CALL_STATE);
-            phone2Manager.listen(new PhoneStateWrapper(l4), PhoneStateListener.LISTEN_CALL_STATE);
+            inCallWrapper = new PhoneStateWrapper(l3);
+            outCallWrapper = new PhoneStateWrapper(l4);
+            phone2Manager.listen(inCallWrapper, PhoneStateListener.LISTEN_CALL_STATE);
+            phone2Manager.listen(outCallWrapper, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+    }
+
+    @Override
+    public void stopListening(MonitorProvider provider) {
+        if (telephonyManager != null && inCallAdapter != null) {
+            telephonyManager.listen(inCallAdapter, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(outCallAdapter, PhoneStateListener.LISTEN_NONE);
+            inCallAdapter = null;
+            outCallAdapter = null;
+        }
+        if (phone2Manager != null && inCallWrapper != null) {
+            phone2Manager.listen(inCallWrapper, PhoneStateListener.LISTEN_NONE);
+            phone2Manager.listen(outCallWrapper, PhoneStateListener.LISTEN_NONE);
+            inCallWrapper = null;
+            outCallWrapper = null;
         }
     }
 
