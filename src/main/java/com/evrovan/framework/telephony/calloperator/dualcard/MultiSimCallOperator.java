@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class MultiSimCallOperator extends DualCardOperator {
     private Method endDualCallMethod;
     private Object multiSimUtils;
+    private MonitorProvider secondProvider;
     /**
      * Static, so it is shared by all instances and rebuilt on every setupListeners call. Index 0
      * is SIM 1 and index 1 is SIM 2.
@@ -180,6 +181,7 @@ public class MultiSimCallOperator extends DualCardOperator {
                 // The second provider instance supplies the subscription 1 monitors. Incoming
                 // monitors are paired first, then outgoing.
                 MonitorProvider mp = provider.getClass().newInstance();
+                secondProvider = mp;
                 PhoneStateListener l3 = mp.getInCallMonitor();
                 PhoneStateListener l4 = mp.getOutCallMonitor();
                 setupListeners(l1, l3);
@@ -189,6 +191,16 @@ public class MultiSimCallOperator extends DualCardOperator {
             } catch (InstantiationException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void stopListening(MonitorProvider provider) {
+        super.stopListening(provider);
+        if (telephonyManager != null && secondProvider != null) {
+            telephonyManager.listen(secondProvider.getInCallMonitor(), PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(secondProvider.getOutCallMonitor(), PhoneStateListener.LISTEN_NONE);
+            secondProvider = null;
         }
     }
 
