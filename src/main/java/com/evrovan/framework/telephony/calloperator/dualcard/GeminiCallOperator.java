@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
  */
 public class GeminiCallOperator extends DualCardOperator {
     private Method listenGeminiMethod;
+    private MonitorProvider secondProvider;
 
     @Override
     protected boolean doEndCall() {
@@ -56,8 +57,24 @@ public class GeminiCallOperator extends DualCardOperator {
         if (provider != null) {
             // The second provider instance supplies the monitors for card 1.
             MonitorProvider mp2 = createInstance(provider);
+            secondProvider = mp2;
             listenGemini(provider.getInCallMonitor(), mp2.getInCallMonitor());
             listenGemini(provider.getOutCallMonitor(), mp2.getOutCallMonitor());
+        }
+    }
+
+    @Override
+    public void stopListening(MonitorProvider provider) {
+        if (provider != null && secondProvider != null) {
+            try {
+                listenGeminiMethod.invoke(telephonyManager, provider.getInCallMonitor(), PhoneStateListener.LISTEN_NONE, 0);
+                listenGeminiMethod.invoke(telephonyManager, secondProvider.getInCallMonitor(), PhoneStateListener.LISTEN_NONE, 1);
+                listenGeminiMethod.invoke(telephonyManager, provider.getOutCallMonitor(), PhoneStateListener.LISTEN_NONE, 0);
+                listenGeminiMethod.invoke(telephonyManager, secondProvider.getOutCallMonitor(), PhoneStateListener.LISTEN_NONE, 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            secondProvider = null;
         }
     }
 
