@@ -161,7 +161,7 @@ public class PingbackDao {
                 number = 500;
             }
 
-            final String select = String.format(Locale.getDefault(), "%s > 0  LIMIT %d",
+            final String select = String.format(Locale.US, "%s > 0  LIMIT %d",
                     "count", number);
 
             c = getTable().query(select, null, null);
@@ -204,7 +204,7 @@ public class PingbackDao {
     }
 
     public void deleteById(int id) {
-        final String deleteSql = String.format(Locale.getDefault(), "DELETE FROM %s WHERE %s=%d",
+        final String deleteSql = String.format(Locale.US, "DELETE FROM %s WHERE %s=%d",
                 "pingback", "_id", id);
         getTable().getDatabase().execSQL(deleteSql);
     }
