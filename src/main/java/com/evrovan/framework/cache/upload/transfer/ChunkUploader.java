@@ -40,7 +40,7 @@ public class ChunkUploader {
 	private String buildUploadUrl(String dataId, String md5, String key, int compress_type) throws UnsupportedEncodingException {
 		// Each value is URL-encoded before the whole string is encrypted. The millisecond
 		// timestamp makes each URL unique.
-		String params = String.format(Locale.getDefault(), "sgid=%s&ts=%s&data_id=%s&md5=%s&imei=%s&type=%d&platform=1&cliversion=%s&channel=%s",
+		String params = String.format(Locale.US, "sgid=%s&ts=%s&data_id=%s&md5=%s&imei=%s&type=%d&platform=1&cliversion=%s&channel=%s",
 				URLEncoder.encode(key, "utf-8"), URLEncoder.encode(String.valueOf(System.currentTimeMillis()), "utf-8"),
 				URLEncoder.encode(dataId, "utf-8"), URLEncoder.encode(md5, "utf-8"),
 				URLEncoder.encode(deviceInfo.getImei(), "utf-8"), compress_type,
@@ -64,7 +64,7 @@ public class ChunkUploader {
 
 			// The range end is clamped to the last byte. For example, start 1000, 500 bytes and
 			// total 1200 give "bytes 1000-1199/1200".
-			header.put("Content-Range", String.format(Locale.getDefault(), "bytes %d-%d/%d", start,
+			header.put("Content-Range", String.format(Locale.US, "bytes %d-%d/%d", start,
 					Math.min(trunk.length + start - 1, totalLength - 1), totalLength));
 			JSONObject json = httpClient.postJson(url, header, chunk);
 
@@ -89,7 +89,7 @@ public class ChunkUploader {
 	// 生成分片下载url
 	private String buildDownloadUrl(String dataId, String key, int compress_type)
 			throws UnsupportedEncodingException {
-		String params = String.format(Locale.getDefault(),
+		String params = String.format(Locale.US,
 				"sgid=%s&ts=%s&data_id=%s&imei=%s&type=%d&platform=1&cliversion=%s&channel=%s",
 				URLEncoder.encode(key, "utf-8"), URLEncoder.encode(String.valueOf(System.currentTimeMillis()), "utf-8"),
 				URLEncoder.encode(dataId, "utf-8"), URLEncoder.encode(deviceInfo.getImei(), "utf-8"), compress_type,
@@ -107,7 +107,7 @@ public class ChunkUploader {
 			String url = buildDownloadUrl(dataId, key, compress_type);
 			HashMap<String, String> param = new HashMap<String, String>();
 			// The HTTP Range is inclusive, so start 0 with length 1024 gives "bytes=0-1023".
-			param.put("Range", String.format(Locale.getDefault(), "bytes=%d-%d", start, start + length - 1));
+			param.put("Range", String.format(Locale.US, "bytes=%d-%d", start, start + length - 1));
 			result = httpClient.getBytes(url, param, header);
 		} catch (Exception e) {
 			e.printStackTrace();
