@@ -459,7 +459,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
     private Cursor queryUnfinished() {
         // status 1 marks a finished row.
-        String selection = String.format(Locale.getDefault(), "%s <> %d", "status",
+        String selection = String.format(Locale.US, "%s <> %d", "status",
                 1);
         return getUploadTable().query(selection, null, null);
     }
