@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -130,7 +131,7 @@ public class SpeechUploader implements Uploader {
         try {
 
             // create HttpURLConnection
-            String speechInfo = String.format("imei_no=%s&type_no=%s&area=%d&base_no=%s&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=%d&cancel=%d&v=%d&net_type=wifi&partial=1",
+            String speechInfo = String.format(Locale.US, "imei_no=%s&type_no=%s&area=%d&base_no=%s&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=%d&cancel=%d&v=%d&net_type=wifi&partial=1",
                     this.getImei(),
                     this.baseNo,
                     this.areaCode,
