@@ -20,6 +20,7 @@ import com.sohu.inputmethod.voice.encrypt.EncryptIMEInterface;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -124,7 +125,7 @@ public class HttpTranslator implements Translator {
 		queries.add(new Pair<String, String>("data_id", "" + dataId));
 		queries.add(new Pair<String, String>("type", "" + type));
 
-		return String.format(
+		return String.format(Locale.US,
 				"%s&type_no=%s&area=%d&base_no=%s&start_time=%s&sequence_no=%d&voice_length=%d&result_amount=%d&cancel=%d&v=%d&net_type=wifi&partial=1&token=%d",
 				SystemHolder.getInstance().buildRequestParams(queries, false), 
 				typeNumber, 
