@@ -7,15 +7,19 @@ import android.content.IntentFilter;
 
 import com.evrovan.dictation.AppTestCase;
 import com.evrovan.framework.accountdb.AccountDb;
+import com.evrovan.framework.article.CacheProto.CacheEntry;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.CacheDao;
 import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.crypto.FileUtils;
 import com.evrovan.framework.notify.NotifyCallback;
+import com.evrovan.framework.sync.core.SyncSource;
 import com.evrovan.framework.sync.core.SyncVersionRegistry;
+import com.evrovan.framework.sync.model.SyncDataItem;
 import com.evrovan.framework.sys.SystemHolder;
 import com.evrovan.framework.tagstore.TagRecord;
+import com.evrovan.framework.tagstore.SqliteTagStore;
 import com.evrovan.framework.tagstore.TagRepository;
 import com.evrovan.framework.tagstore.TagStore;
 import com.evrovan.standin.StandInServers;
@@ -95,6 +99,26 @@ public class DataSyncTest extends AppTestCase {
             return null;
         });
         assertArrayEquals(new boolean[]{false, false}, sync());
+    }
+
+    @Test
+    public void aServerFolderClashingWithANameAndItsNumberedCopyTakesTheNumberedName() throws Exception {
+        signIn();
+        final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+        offMain(() -> {
+            tags.insertRecord(new TagRecord(1L, "work", true, 1));
+            tags.insertRecord(new TagRecord(2L, "work(1)", true, 1));
+            byte[] sent = CacheEntry.newBuilder().setDate(3L).setName("work").setType(1).setLastModify(5L)
+                    .buildChecked().toByteArray();
+            assertTrue(((SyncSource) tags).applyUpdates(List.of(new SyncDataItem("3", sent, "insert", 5L))));
+            List<TagRecord> folders = tags.listTags();
+            assertEquals(2, folders.size());
+            for (TagRecord folder : folders) {
+                assertEquals(folder.id == 1L ? "work" : "work(1)", folder.path);
+            }
+            assertEquals(3L, ((SqliteTagStore) tags).getTagIdByPath("work(1)"));
+            return null;
+        });
     }
 
     /** A record saved through the record screen: what the app's own sync after the save says. */
