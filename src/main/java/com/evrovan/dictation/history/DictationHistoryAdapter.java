@@ -91,10 +91,12 @@ public class DictationHistoryAdapter extends CursorAdapter {
             }
         }
 
-        // A negative count leaves countView untouched, so a reused row keeps whatever text it
-        // showed before.
+        // A negative count clears countView, so a reused row does not keep the text it showed
+        // before.
         if (item.getErrorCount() >= 0) {
             viewHolder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), item.getErrorCount()));
+        } else {
+            viewHolder.countView.setText("");
         }
 
         if (TextUtils.isEmpty(item.getContent())) {
@@ -112,8 +114,8 @@ public class DictationHistoryAdapter extends CursorAdapter {
         }
 
         if (typeIconVisible) {
-            // Types other than 0, 1 and 2 set no image but still make the icon visible, showing
-            // whatever the reused view held.
+            // Types other than 0, 1 and 2 clear the image, so a reused view does not show the icon
+            // it held.
             switch (item.getType()) {
                 case 0:
                     viewHolder.typeIconView.setImageResource(R.drawable.icon_dictation_type_xiezuo_tiny);
@@ -123,6 +125,9 @@ public class DictationHistoryAdapter extends CursorAdapter {
                     break;
                 case 2:
                     viewHolder.typeIconView.setImageResource(R.drawable.icon_dictation_type_enterview_tiny);
+                    break;
+                default:
+                    viewHolder.typeIconView.setImageDrawable(null);
                     break;
             }
             viewHolder.typeIconView.setVisibility(View.VISIBLE);

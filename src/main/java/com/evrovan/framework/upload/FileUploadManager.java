@@ -459,7 +459,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
     private Cursor queryUnfinished() {
         // status 1 marks a finished row.
-        String selection = String.format(Locale.getDefault(), "%s <> %d", "status",
+        String selection = String.format(Locale.US, "%s <> %d", "status",
                 1);
         return getUploadTable().query(selection, null, null);
     }
@@ -644,7 +644,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
                             @Override
                             public boolean isCancelled() {
                                 // 检查条件
-                                return running.get() && accountInfo.isLoggedIn();
+                                return !(running.get() && accountInfo.isLoggedIn());
                             }
                         };
 

@@ -109,6 +109,8 @@ public class HistorySearchAdapter extends BaseAdapter {
             //单词数量
             if (dto.getErrorCount() >= 0) {
                 holder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), dto.getErrorCount()));
+            }else{
+                holder.countView.setText("");
             }
 
             //地点
@@ -135,7 +137,7 @@ public class HistorySearchAdapter extends BaseAdapter {
                     holder.typeIcon.setImageResource(R.drawable.icon_dictation_type_enterview_tiny);
                     break;
                 default:
-
+                    holder.typeIcon.setImageDrawable(null);
                     break;
             }
             holder.typeIcon.setVisibility(View.VISIBLE);
@@ -229,7 +231,7 @@ public class HistorySearchAdapter extends BaseAdapter {
                     int count = textView.getText().length();
                     // Only a match starting exactly at the cut-off is restyled, with white text on
                     // a transparent background.
-                    int index = text.toLowerCase().indexOf(searchKeyword.toLowerCase(), maxCount - 1);
+                    int index = text.toLowerCase().indexOf(searchKeyword.toLowerCase(), maxCount);
                     if (index < count && index == maxCount) {
                         int last = Math.min(index + searchKeyword.length(), count);
                         //设置span
