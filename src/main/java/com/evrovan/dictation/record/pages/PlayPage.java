@@ -338,13 +338,13 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         textEditor.setClickContentCallback(new ParagraphClickListener() {
             // A delete at the start of the edited paragraph: its text joins the one before.
             @Override
-            public void onTextClicked(int clickEndOffset, String content) {
+            public void onMergeWithPrevious(int clickEndOffset, String content) {
                 textCounter.mergeIntoPrevious(currentParagraph, content);
             }
 
             // A line break typed in the edited paragraph: the text after it becomes a new one.
             @Override
-            public void onLinkClicked(int caret, String left, String rest, int areaEnd, int areaStart) {
+            public void onLineBreak(int caret, String left, String rest, int areaEnd, int areaStart) {
                 if (currentParagraph == null)
                     return;
                 textCounter.setSegmentText(left + rest, currentParagraph);
@@ -353,7 +353,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
 
             // A double tap plays from the paragraph tapped.
             @Override
-            public void onSpanClicked(int beginOffset, int endOffset, Object span) {
+            public void onDoubleTap(int beginOffset, int endOffset, Object span) {
                 Transcript paragraph = textCounter.getSegmentAt(beginOffset);
                 if (paragraph != null && !paragraph.isDirty()) {
                     seekTo(paragraph.getStartTime());
@@ -363,7 +363,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
 
             // The end of an edit: the paragraph takes the edited text.
             @Override
-            public void onVoicePlay(int beginOffset, int endOffset, Object paragraph) {
+            public void onEditEnded(int beginOffset, int endOffset, Object paragraph) {
                 if (endOffset == 0 || !(paragraph instanceof CharSequence))
                     return;
                 textCounter.setSegmentText(paragraph.toString(), currentParagraph);

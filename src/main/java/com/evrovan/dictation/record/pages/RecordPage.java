@@ -293,21 +293,21 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             private Transcript paragraph;
 
             @Override
-            public void onTextClicked(int clickEndOffset, String content) {
+            public void onMergeWithPrevious(int clickEndOffset, String content) {
             }
 
             @Override
-            public void onLinkClicked(int clickEndOffset, String raw, String clickedText, int start, int end) {
+            public void onLineBreak(int clickEndOffset, String raw, String clickedText, int start, int end) {
                 Log.d("onNewLine", "clickOffset:" + clickEndOffset + ",raw1:" + raw + "raw2:" + clickedText);
             }
 
             @Override
-            public void onSpanClicked(int beginOffset, int endOffset, Object paragraph) {
+            public void onDoubleTap(int beginOffset, int endOffset, Object paragraph) {
 
             }
 
             @Override
-            public void onVoicePlay(int beginOffset, int endOffset, Object paragraph) {
+            public void onEditEnded(int beginOffset, int endOffset, Object paragraph) {
                 if (endOffset == 0 || !(paragraph instanceof CharSequence))
                     return;
                 CharSequence value = (CharSequence) paragraph;

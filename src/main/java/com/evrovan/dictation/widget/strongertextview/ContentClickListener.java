@@ -1,20 +1,22 @@
 package com.evrovan.dictation.widget.strongertextview;
 
 /**
- * Callbacks for clicks, long clicks, insertions, links, spans and voice playback inside the text.
+ * Callbacks for clicks, long clicks and insertions inside the text, for a delete at the start of the
+ * edited area (its text joins the paragraph before), a line break typed in it (splits it), a double
+ * tap, and the end of an edit (with its text; single taps come with length 0).
  */
 public interface ContentClickListener {
-    void onLongClickAt(int x, int y);
+    void onLongClickAt(int offset, int mode);
 
-    void onClickAt(int x, int y);
+    void onClickAt(int offset, int mode);
 
     void onTextInserted(int offset, int length, CharSequence textInserted);
 
-    void onTextClicked(int position, String msg);
+    void onMergeWithPrevious(int offset, String text);
 
-    void onLinkClicked(int range, String msg, String url, int startOffset, int endOffset);
+    void onLineBreak(int caret, String left, String rest, int areaEnd, int areaStart);
 
-    void onSpanClicked(int range, int childIndex, Object span);
+    void onDoubleTap(int offset, int length, Object text);
 
-    void onVoicePlay(int offset, int length, Object span);
+    void onEditEnded(int offset, int length, Object text);
 }

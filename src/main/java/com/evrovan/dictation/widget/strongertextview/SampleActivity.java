@@ -68,20 +68,20 @@ public class SampleActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextClicked(int offset, String text) {
+            public void onMergeWithPrevious(int offset, String text) {
             }
 
             @Override
-            public void onLinkClicked(int range, String msg, String url, int startOffset, int endOffset) {
+            public void onLineBreak(int range, String msg, String url, int startOffset, int endOffset) {
             }
 
             @Override
-            public void onSpanClicked(int groupIndex, int childIndex, Object span) {
+            public void onDoubleTap(int groupIndex, int childIndex, Object span) {
 
             }
 
             @Override
-            public void onVoicePlay(int groupIndex, int childIndex, Object span) {
+            public void onEditEnded(int groupIndex, int childIndex, Object span) {
                 Toast.makeText(SampleActivity.this, "play voice,offset:"
                         + groupIndex, Toast.LENGTH_SHORT).show();
             }

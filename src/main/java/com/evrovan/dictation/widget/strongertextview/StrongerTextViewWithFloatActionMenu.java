@@ -609,9 +609,9 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
             } else {
                 if (clickContentCallback != null) {
                     if (isResume) {
-                        clickContentCallback.onVoicePlay(offset, 0, isMaster);
+                        clickContentCallback.onEditEnded(offset, 0, isMaster);
                     } else {
-                        clickContentCallback.onSpanClicked(offset, 0, (Object) null);
+                        clickContentCallback.onDoubleTap(offset, 0, (Object) null);
                     }
                 }
 
@@ -626,7 +626,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         Log.d("new_content","content0:" + seq);
         // clickContentCallback must be set. The area text is read before setSelectionMode(false)
         // resets both bounds to -1.
-        clickContentCallback.onVoicePlay(offset, 1, seq);
+        clickContentCallback.onEditEnded(offset, 1, seq);
         setSelectionMode(false, offset);
     }
 
@@ -827,7 +827,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            clickContentCallback.onTextClicked(i2, res);
+                                            clickContentCallback.onMergeWithPrevious(i2, res);
                                         }
                                     }, 10);
                                 } catch (Exception e) {
@@ -853,7 +853,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    clickContentCallback.onLinkClicked(i2, res1, res2, selectionRight, selectionLeft);
+                                    clickContentCallback.onLineBreak(i2, res1, res2, selectionRight, selectionLeft);
                                 }
                             }, 10);
                             return "";
