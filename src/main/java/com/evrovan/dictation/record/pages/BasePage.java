@@ -479,7 +479,7 @@ public class BasePage extends SledogBaseActivity {
                     mainLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            textEditor.deleteParagraph(-1);
+                            textEditor.endAreaEdit(-1);
 
                         }
                     }, 250);

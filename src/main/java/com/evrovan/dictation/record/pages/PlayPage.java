@@ -740,7 +740,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     @Override
     public void onBackPressed() {
         if (textEditor.isSelectionMode()) {
-            textEditor.deleteParagraph(-1);
+            textEditor.endAreaEdit(-1);
         } else if (summaryButton.isGuideShowing()) {
             summaryButton.hideGuide();
         } else if (guideView.getVisibility() == View.VISIBLE) {

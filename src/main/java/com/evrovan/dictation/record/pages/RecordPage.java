@@ -861,14 +861,14 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     /**
-     * While selection mode is on, back only calls deleteParagraph(-1) and the page stays open.
+     * While selection mode is on, back only calls endAreaEdit(-1) and the page stays open.
      */
     @Override
     public void onBackPressed() {
         eventLogger.log("onBackPressed");
         if (exiting) return;
         if (textEditor.isSelectionMode()) {
-            textEditor.deleteParagraph(-1);
+            textEditor.endAreaEdit(-1);
             return;
         }
         if (this.recordState == RecordState.RECORDING) {

@@ -603,7 +603,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
                     // quitWhenClickOutSide has been turned off.
                     boolean isNewArea = offset > selectionRight || (offset < selectionLeft);
                     if (isNewArea) {
-                        deleteParagraph(offset);
+                        endAreaEdit(offset);
                     }
                 }
             } else {
@@ -621,7 +621,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         return new Pair<>(dismissedMenu, dismissedHandles);
     }
 
-    public void deleteParagraph(int offset) {
+    public void endAreaEdit(int offset) {
         CharSequence seq = getTextSubSequence(selectionLeft, selectionRight);
         Log.d("new_content","content0:" + seq);
         // clickContentCallback must be set. The area text is read before setSelectionMode(false)
