@@ -590,7 +590,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
      * @return The first boolean indicates whether the menu is dismissed.
      * The second boolean indicates whether the handles is dismissed.
      */
-    private Pair<Boolean, Boolean> handleTapSelection(boolean isResume, boolean isMaster) {
+    private Pair<Boolean, Boolean> handleTapSelection(boolean singleTap, boolean isDoubleClickOnly) {
         boolean dismissedMenu = dismissActionMenu();
         boolean dismissedHandles = dismissSelectionController();
         // A tap that closed the menu or the handles does nothing else.
@@ -608,8 +608,8 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
                 }
             } else {
                 if (clickContentCallback != null) {
-                    if (isResume) {
-                        clickContentCallback.onEditEnded(offset, 0, isMaster);
+                    if (singleTap) {
+                        clickContentCallback.onEditEnded(offset, 0, isDoubleClickOnly);
                     } else {
                         clickContentCallback.onDoubleTap(offset, 0, (Object) null);
                     }
@@ -1352,12 +1352,12 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         public boolean onSingleTapConfirmed(MotionEvent e) {
             boolean ret = true;
             try{
-                boolean isDoubleTap = false;
-                isDoubleTap = doubleClickOnly.get();
-                // doubleClickOnly is passed as isMaster. In double-click-only mode, nothing beyond
+                boolean isDoubleClickOnly = false;
+                isDoubleClickOnly = doubleClickOnly.get();
+                // doubleClickOnly goes to handleTapSelection. In double-click-only mode, nothing beyond
                 // the tap handling runs.
-                Pair<Boolean, Boolean> p = handleTapSelection(true, isDoubleTap);
-                if (isDoubleTap) {
+                Pair<Boolean, Boolean> p = handleTapSelection(true, isDoubleClickOnly);
+                if (isDoubleClickOnly) {
                 } else if (p.first) {
                 } else if (isSelectedParagraphNonEmpty()) {
                 } else {
