@@ -76,7 +76,7 @@ public class BasePage extends SledogBaseActivity {
     protected FrameLayout contentContainer;
     protected View toolbar;
     protected boolean isActive;
-    protected TranscriptEditor textCounter = new TranscriptEditor();
+    protected TranscriptEditor transcriptEditor = new TranscriptEditor();
     protected HighlightManager sentenceHolder = new HighlightManager();
     protected StrongerTextViewWithFloatActionMenu textEditor;
     protected RelativeLayout mainLayout;
@@ -375,7 +375,7 @@ public class BasePage extends SledogBaseActivity {
             wordCountView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    wordCountView.setText(textEditor.getTotalTextCount() - textCounter.getHighlightedLength() + "字");
+                    wordCountView.setText(textEditor.getTotalTextCount() - transcriptEditor.getHighlightedLength() + "字");
                     if (animated) {
                         ViewUtils.fadeVisibility(wordCountView, 200, !visible);
                     } else {
@@ -433,7 +433,7 @@ public class BasePage extends SledogBaseActivity {
         textEditor.setVoiceType(this.recordType);
         textEditor.setQuitWhenClickOutSide(false);
         textEditor.setMovementMethod(ScrollingMovementMethod.getInstance());
-        textEditor.setText(textCounter.getText(), TextView.BufferType.SPANNABLE);
+        textEditor.setText(transcriptEditor.getText(), TextView.BufferType.SPANNABLE);
     }
 
     protected void initScrollFrame() {
@@ -458,10 +458,10 @@ public class BasePage extends SledogBaseActivity {
             if (data.first != null && data.first.size() > 0)
                 sentenceHolder.setMarks(data.first);
             if (data.second != null && data.second.size() > 0) {
-                textCounter.clear();
+                transcriptEditor.clear();
                 for (int i = 0; i < data.second.size(); i++) {
-                    textCounter.insertItem(data.second.get(i), false);
-                    textCounter.addIdIfAbsent(data.second.get(i).getStartTime());
+                    transcriptEditor.insertItem(data.second.get(i), false);
+                    transcriptEditor.addIdIfAbsent(data.second.get(i).getStartTime());
                 }
             }
         }
@@ -508,7 +508,7 @@ public class BasePage extends SledogBaseActivity {
      * updated on a new thread, with previews of up to 200.
      */
     protected void syncEditedText() {
-        final Pair<Integer, String> data = textCounter.pollDirtyText();
+        final Pair<Integer, String> data = transcriptEditor.pollDirtyText();
         if (data == null) return;
         new Thread(new Runnable() {
             @Override
@@ -538,12 +538,12 @@ public class BasePage extends SledogBaseActivity {
         public void onTextInserted(int beginOffset, int endOffset, CharSequence content) {
             if (content == null || currentParagraph == null)
                 return;
-            textCounter.setSegmentText(content.toString(), currentParagraph);
+            transcriptEditor.setSegmentText(content.toString(), currentParagraph);
         }
 
         @Override
         public void onClickAt(int beginOffset, int endOffset) {
-            currentParagraph = textCounter.getPositionAt(beginOffset);
+            currentParagraph = transcriptEditor.getPositionAt(beginOffset);
         }
     }
 
@@ -554,7 +554,7 @@ public class BasePage extends SledogBaseActivity {
         @Override
         public void onMenuItemClick(SpanRange range) {
             if (range != null) {
-                segments = textCounter.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
+                segments = transcriptEditor.getSegmentsInRange(range.getStart(), range.getEnd() - 1);
             }
         }
     }

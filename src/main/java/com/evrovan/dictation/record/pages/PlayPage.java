@@ -145,7 +145,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         shareMenu.setShareListener(new SledogShareMenu.ShareListener() {
             @Override
             public String getShareContent() {
-                return textCounter.getText().toString().trim();
+                return transcriptEditor.getText().toString().trim();
             }
 
             @Override
@@ -247,7 +247,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         searchResultView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Transcript paragraph = textCounter.getSegment(searchAdapter.getResult(position).getPage().getIndex());
+                Transcript paragraph = transcriptEditor.getSegment(searchAdapter.getResult(position).getPage().getIndex());
                 searchArea.setVisibility(View.GONE);
                 if (paragraph != null) {
                     seekTo(paragraph.getStartTime());
@@ -282,7 +282,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             // A time line offers only deleteTimeLabel; text offers copying and the summary.
             @Override
             public String[] getMenuItems(int clickedOffset) {
-                segments = textCounter.getSegmentsInRange(clickedOffset, clickedOffset + 1);
+                segments = transcriptEditor.getSegmentsInRange(clickedOffset, clickedOffset + 1);
                 if (null == segments)
                     return null;
                 if (segments.size() > 0 && segments.get(0).isDirty())
@@ -295,14 +295,14 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             @Override
             public void onFloatMenuAction(String action, int clickedOffset, int rangeLength) {
                 if (deleteTimeLabel.equalsIgnoreCase(action)) {
-                    textCounter.setSegmentText("", currentParagraph);
+                    transcriptEditor.setSegmentText("", currentParagraph);
                     syncEditedText();
                 } else if (copyAllLabel.equalsIgnoreCase(action)) {
-                    copyText(textCounter.getText().toString());
+                    copyText(transcriptEditor.getText().toString());
                 } else if (copyLabel.equalsIgnoreCase(action)) {
-                    copyText(textCounter.getTextRange(clickedOffset, rangeLength));
+                    copyText(transcriptEditor.getTextRange(clickedOffset, rangeLength));
                 } else if (sendToSummaryLabel.equalsIgnoreCase(action)) {
-                    openSummary(textCounter.getTextRange(clickedOffset, rangeLength));
+                    openSummary(transcriptEditor.getTextRange(clickedOffset, rangeLength));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             // A delete at the start of the edited paragraph: its text joins the one before.
             @Override
             public void onMergeWithPrevious(int clickEndOffset, String content) {
-                textCounter.mergeIntoPrevious(currentParagraph, content);
+                transcriptEditor.mergeIntoPrevious(currentParagraph, content);
             }
 
             // A line break typed in the edited paragraph: the text after it becomes a new one.
@@ -347,14 +347,14 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             public void onLineBreak(int caret, String left, String rest, int areaEnd, int areaStart) {
                 if (currentParagraph == null)
                     return;
-                textCounter.setSegmentText(left + rest, currentParagraph);
-                textCounter.splitSegment(left, rest, currentParagraph, caret, areaEnd);
+                transcriptEditor.setSegmentText(left + rest, currentParagraph);
+                transcriptEditor.splitSegment(left, rest, currentParagraph, caret, areaEnd);
             }
 
             // A double tap plays from the paragraph tapped.
             @Override
             public void onDoubleTap(int beginOffset, int endOffset, Object span) {
-                Transcript paragraph = textCounter.getSegmentAt(beginOffset);
+                Transcript paragraph = transcriptEditor.getSegmentAt(beginOffset);
                 if (paragraph != null && !paragraph.isDirty()) {
                     seekTo(paragraph.getStartTime());
                     startPlaying();
@@ -366,13 +366,13 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             public void onEditEnded(int beginOffset, int endOffset, Object paragraph) {
                 if (endOffset == 0 || !(paragraph instanceof CharSequence))
                     return;
-                textCounter.setSegmentText(paragraph.toString(), currentParagraph);
+                transcriptEditor.setSegmentText(paragraph.toString(), currentParagraph);
                 syncEditedText();
             }
 
             @Override
             public void onLongClickAt(int longStart, int longEnd) {
-                currentParagraph = textCounter.getPositionAt(longStart);
+                currentParagraph = transcriptEditor.getPositionAt(longStart);
                 if (null == currentParagraph) return;
                 Transcript paragraph = currentParagraph.getSegment();
                 if (paragraph != null) {
@@ -383,11 +383,11 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         textEditor.setParagraghInterface(new PageProvider() {
             @Override
             public Transcript getPage(int clickableOffset) {
-                return textCounter.getSegmentAt(clickableOffset);
+                return transcriptEditor.getSegmentAt(clickableOffset);
             }
         });
 
-        textCounter.setListener(new ResultCallback() {
+        transcriptEditor.setListener(new ResultCallback() {
 
             // A split or a merge: editing goes on in the paragraph given, at the position given.
             @Override
@@ -397,7 +397,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                     public void run() {
                         setEditorText(content);
                         refreshWordCount();
-                        currentParagraph = textCounter.getPositionAt(paragraph.getStartIndex());
+                        currentParagraph = transcriptEditor.getPositionAt(paragraph.getStartIndex());
                         textEditor.updateSelectionArea(paragraph.getStartIndex(), paragraph.getEndIndex() - 1, start);
                     }
                 });
@@ -456,7 +456,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 if (currentDictationItem != null)
                     titleView.setText(currentDictationItem.getDisplayText(true));
                 refreshWaveData(sentenceHolder.getMarks());
-                setEditorText(textCounter.getText());
+                setEditorText(transcriptEditor.getText());
                 refreshWordCount();
                 preparePlayer();
                 showPosition(0);
@@ -489,7 +489,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             startSpeechTranslation();
         } else {
             waveStateView.setSwitchEnable(true);
-            waveStateView.setAsNotranslation(TextUtils.isEmpty(textCounter.getText()));
+            waveStateView.setAsNotranslation(TextUtils.isEmpty(transcriptEditor.getText()));
             waveStateView.showTransState(1);
         }
     }
@@ -510,11 +510,11 @@ public class PlayPage extends BasePage implements OnRecordsListener {
      */
     @Override
     protected void saveSentence(Segment item) {
-        if (textCounter.addIdIfAbsent(item.startTime / 16))
+        if (transcriptEditor.addIdIfAbsent(item.startTime / 16))
             return;
         super.saveSentence(item);
         item.setScaled(false);
-        textCounter.insertItem(TranscriptSegment.fromRecord(item), true);
+        transcriptEditor.insertItem(TranscriptSegment.fromRecord(item), true);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         currentIndex = (int) (millis / stepMs);
         waveMainView.setCurPos(currentIndex);
         waveStateView.updateTimeText(currentIndex);
-        Transcript paragraph = textCounter.getSegmentAtTime(millis);
+        Transcript paragraph = transcriptEditor.getSegmentAtTime(millis);
         if (paragraph != null && paragraph != playingParagraph && textEditor.getLayout() != null) {
             if (playingSpan != null)
                 playingSpan.remove();
@@ -692,9 +692,9 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         if (TextUtils.isEmpty(key)) return;
         List<SearchResult> results = new ArrayList<>();
         int count = 0;
-        for (Page page : textCounter.findMatches(key)) {
+        for (Page page : transcriptEditor.findMatches(key)) {
             SearchResult result = new SearchResult();
-            result.setText(textCounter.getSegmentText(page.getIndex()));
+            result.setText(transcriptEditor.getSegmentText(page.getIndex()));
             result.setPage(page);
             count += result.countMatches();
             results.add(result);

@@ -207,7 +207,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private void initEditor() {
-        textCounter = new TranscriptEditor();
+        transcriptEditor = new TranscriptEditor();
         createEditor();
         updateEditable();
         showEditLockToast();
@@ -217,7 +217,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             // deleteTimeLabel is offered. Otherwise the copy items are offered and the click is logged.
             @Override
             public String[] getMenuItems(int clickedOffset) {
-                segments = textCounter.getSegmentsInRange(clickedOffset, clickedOffset + 1);
+                segments = transcriptEditor.getSegmentsInRange(clickedOffset, clickedOffset + 1);
                 boolean acoustic;
                 if (null == segments)
                     return null;
@@ -237,12 +237,12 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             @Override
             public void onFloatMenuAction(String action, int clickedOffset, int rangeLength) {
                 if (deleteTimeLabel.equalsIgnoreCase(action)) {
-                    textCounter.setSegmentText("", currentParagraph);
+                    transcriptEditor.setSegmentText("", currentParagraph);
                 } else if (copyAllLabel.equalsIgnoreCase(action)) {
-                    copyText(textCounter.getText().toString());
+                    copyText(transcriptEditor.getText().toString());
                     logInputClick("ZTXZFZQW", true);
                 } else if (copyLabel.equalsIgnoreCase(action)) {
-                    copyText(textCounter.getTextRange(clickedOffset, rangeLength));
+                    copyText(transcriptEditor.getTextRange(clickedOffset, rangeLength));
                     logInputClick("ZTXZFZ", true);
                 }
             }
@@ -311,7 +311,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 if (endOffset == 0 || !(paragraph instanceof CharSequence))
                     return;
                 CharSequence value = (CharSequence) paragraph;
-                textCounter.setSegmentText(value.toString(), currentParagraph);
+                transcriptEditor.setSegmentText(value.toString(), currentParagraph);
                 restoreSelection();
                 syncEditedText();
             }
@@ -320,7 +320,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             // cursor that restoreSelection later applies.
             @Override
             public void onLongClickAt(int longStart, int longEnd) {
-                currentParagraph = textCounter.getPositionAt(longStart);
+                currentParagraph = transcriptEditor.getPositionAt(longStart);
 
                 if (null == currentParagraph) return;
 
@@ -334,7 +334,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
         });
 
-        textCounter.setListener(new ResultCallback() {
+        transcriptEditor.setListener(new ResultCallback() {
 
             @Override
             public void showResult(final CharSequence content, Transcript paragraph, int start, int end) {
@@ -467,7 +467,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (segment == null || TextUtils.isEmpty(segment.text) || !paragraphManager.shouldEmit(segment))
             return;
         final long start = segment.startTime;
-        if (textCounter.addIdIfAbsent(start / 16))
+        if (transcriptEditor.addIdIfAbsent(start / 16))
             return;
         segment.setScaled(false);
         TranscriptSegment s = TranscriptSegment.fromRecord(segment, false);
@@ -481,10 +481,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             // alone. Otherwise queued items are flushed before inserting, which keeps them ahead
             // of the new one.
             if (userEditing.get()) {
-                textCounter.addPendingItem(s);
+                transcriptEditor.addPendingItem(s);
             } else {
-                textCounter.flushPendingItems();
-                textCounter.insertItem(s, true);
+                transcriptEditor.flushPendingItems();
+                transcriptEditor.insertItem(s, true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -528,10 +528,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 }
                 translator.saveSegments(recordId, list);
                 if (userEditing.get()) {
-                    textCounter.replacePendingItems(recordId, changed);
+                    transcriptEditor.replacePendingItems(recordId, changed);
                 } else {
-                    textCounter.flushPendingItems();
-                    textCounter.removeItemsFrom(recordId, changed);
+                    transcriptEditor.flushPendingItems();
+                    transcriptEditor.removeItemsFrom(recordId, changed);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -626,12 +626,12 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     protected void saveSentence(Segment item) {
         if (!paragraphManager.shouldEmit(item)) return;
         final long start = item.startTime;
-        if (textCounter.addIdIfAbsent(start / 16))
+        if (transcriptEditor.addIdIfAbsent(start / 16))
             return;
         super.saveSentence(item);
         needsReload.compareAndSet(false, true);
         TranscriptSegment s = TranscriptSegment.fromRecord(item);
-        textCounter.insertItem(s, true);
+        transcriptEditor.insertItem(s, true);
     }
 
     @Override
@@ -659,10 +659,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 }
                 translator.saveSegments(recordId, list);
                 if (userEditing.get()) {
-                    textCounter.replacePendingItems(recordId, changed);
+                    transcriptEditor.replacePendingItems(recordId, changed);
                 } else {
-                    textCounter.flushPendingItems();
-                    textCounter.removeItemsFrom(recordId, changed);
+                    transcriptEditor.flushPendingItems();
+                    transcriptEditor.removeItemsFrom(recordId, changed);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -980,7 +980,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                                 waveStateView.setProcessAreaVisible(true);
                             } else if (hasUncompletedItems()) {
                                 waveStateView.setSwitchEnable(true);
-                                waveStateView.setAsNotranslation(TextUtils.isEmpty(textCounter.getText()));
+                                waveStateView.setAsNotranslation(TextUtils.isEmpty(transcriptEditor.getText()));
                                 waveStateView.showTransState(1);
                                 waveStateView.setProcessAreaVisible(true);
                             }
@@ -1051,13 +1051,13 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     private void refreshParagraphs(boolean moveToEnd) {
         refreshWaveData(sentenceHolder.getMarks());
-        CharSequence paragraphs = textCounter.getText();
+        CharSequence paragraphs = transcriptEditor.getText();
         setEditorText(paragraphs, moveToEnd);
         refreshWordCount();
     }
 
     /**
-     * Synchronized so two loads do not clear and refill textCounter at the same time. Stored text
+     * Synchronized so two loads do not clear and refill transcriptEditor at the same time. Stored text
      * replaces the current text only when the load returns items.
      */
     private synchronized void loadParagraphs() {
@@ -1070,12 +1070,12 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private void focusEditorEnd() {
         try {
-            if (!TextUtils.isEmpty(textCounter.getText())) {
+            if (!TextUtils.isEmpty(transcriptEditor.getText())) {
                 textEditor.requestFocus();
-                textEditor.setSelection(textCounter.getText().length());
+                textEditor.setSelection(transcriptEditor.getText().length());
             }
         } catch (Exception e) {
-            textEditor.setSelection(textCounter.getText().length() - 1);
+            textEditor.setSelection(transcriptEditor.getText().length() - 1);
         }
     }
 
@@ -1525,7 +1525,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         textEditor.setParagraghInterface(new PageProvider() {
             @Override
             public Transcript getPage(int clickableOffset) {
-                hoveredParagraph = textCounter.getSegmentAt(clickableOffset);
+                hoveredParagraph = transcriptEditor.getSegmentAt(clickableOffset);
                 return hoveredParagraph;
 
             }

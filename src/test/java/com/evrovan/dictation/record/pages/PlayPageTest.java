@@ -110,7 +110,7 @@ public class PlayPageTest extends AppTestCase {
             page.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
             final HighlightStore marks = new HighlightStore(page.accountId);
             waitFor("the mark", () -> !marks.readHighlights(page.recordDate).isEmpty());
-            waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+            waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         }
         page.onBackPressed();
         waitFor("the record to be kept", () -> page.isFinishing() && item(page.recordDate).getWordCount() == 2);
@@ -190,7 +190,7 @@ public class PlayPageTest extends AppTestCase {
         assertEquals("00:00:02", text(page, R.id.wave_mask_view_time));
         assertEquals(4, waveIndex(wave));
         // the paragraph heard then is highlighted
-        assertEquals(page.textCounter.getSegmentAtTime(2000).getPlainText(),
+        assertEquals(page.transcriptEditor.getSegmentAtTime(2000).getPlainText(),
                 page.textEditor.getCursorSelection().getText().toString());
         page.findViewById(R.id.play_start).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -277,7 +277,7 @@ public class PlayPageTest extends AppTestCase {
         }
         // the long press selected the characters pressed
         SpanRange selected = page.textEditor.getCursorSelection();
-        String chosen = page.textCounter.getTextRange(selected.getStart(), selected.getEnd());
+        String chosen = page.transcriptEditor.getTextRange(selected.getStart(), selected.getEnd());
         assertEquals(2, chosen.length());
         send.performClick();
         Intent asked = shadowOf(page).getNextStartedActivity();
@@ -300,7 +300,7 @@ public class PlayPageTest extends AppTestCase {
         final PlayPage page = open(listIntent(date));
         waitFor("the layout", () -> page.textEditor.getLayout() != null);
         final EditText editor = page.textEditor;
-        String before = page.textCounter.getSegment(0).getPlainText();
+        String before = page.transcriptEditor.getSegment(0).getPlainText();
         Layout layout = editor.getLayout();
         float x = layout.getPrimaryHorizontal(2) + editor.getTotalPaddingLeft();
         float y = layout.getLineTop(0) + 5 + editor.getTotalPaddingTop();
@@ -311,16 +311,16 @@ public class PlayPageTest extends AppTestCase {
 
         int cut = before.length() / 2;
         editor.getText().insert(cut, "\n");
-        waitFor("the split", () -> page.textCounter.getSegment(1) != null);
-        assertEquals(before.substring(0, cut).trim(), page.textCounter.getSegment(0).getPlainText().trim());
-        assertEquals(before.substring(cut), page.textCounter.getSegment(1).getPlainText());
+        waitFor("the split", () -> page.transcriptEditor.getSegment(1) != null);
+        assertEquals(before.substring(0, cut).trim(), page.transcriptEditor.getSegment(0).getPlainText().trim());
+        assertEquals(before.substring(cut), page.transcriptEditor.getSegment(1).getPlainText());
         assertTrue(page.textEditor.isSelectionMode());
 
-        int start = page.textCounter.getSegment(1).getStartIndex();
+        int start = page.transcriptEditor.getSegment(1).getStartIndex();
         editor.getText().delete(start - 1, start);
-        waitFor("the join", () -> page.textCounter.getSegment(1) == null);
+        waitFor("the join", () -> page.transcriptEditor.getSegment(1) == null);
         String joined = before.substring(0, cut).trim() + before.substring(cut);
-        assertEquals(joined, page.textCounter.getSegment(0).getPlainText());
+        assertEquals(joined, page.transcriptEditor.getSegment(0).getPlainText());
         assertEquals(joined + "\n\n", editor.getText().toString());
         page.findViewById(R.id.record_page_modify_finish).performClick();
         waitFor("the edit to end", () -> !page.textEditor.isSelectionMode());
@@ -392,7 +392,7 @@ public class PlayPageTest extends AppTestCase {
         final PlayPage page = Robolectric.buildActivity(PlayPage.class, PlayPage.createIntent(app, date)
                 .putExtra("record_type", 2).putExtra("should_batch_trans", true).putExtra("lastPercent", 0.0))
                 .setup().get();
-        waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+        waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         waitFor("the parts to be done", () -> offMain(() -> VoiceRecord.get(date).isCompleted()));
         assertFalse(new TransStore(accountDir()).readRecords(date).isEmpty());
         waitFor("the offer to go", () -> page.findViewById(R.id.wave_trans_process_area).getVisibility() != View.VISIBLE);

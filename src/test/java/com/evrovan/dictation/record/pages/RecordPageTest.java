@@ -130,7 +130,7 @@ public class RecordPageTest extends AppTestCase {
     private RecordPage recordAndPause(int type, String words) throws Exception {
         say(words);
         final RecordPage page = open(newRecord(type));
-        waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+        waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         page.findViewById(R.id.record_area_rec_pause).performClick();
         waitFor("the pause", () -> paused(page));
         return page;
@@ -139,7 +139,7 @@ public class RecordPageTest extends AppTestCase {
     @Test
     public void newRecordShowsWhatWasSaidAndIsSavedUnderTheTitleGiven() throws Exception {
         final RecordPage page = recordAndPause(0, "good morning");
-        String heard = page.textCounter.getText().toString().trim();
+        String heard = page.transcriptEditor.getText().toString().trim();
         assertTrue(page.textEditor.getText().toString().contains(heard));
         assertEquals("写作", text(page, R.id.record_page_title));
         List<Segment> stored = new TransStore(page.accountId).readRecords(page.recordDate);
@@ -199,7 +199,7 @@ public class RecordPageTest extends AppTestCase {
     public void reopenedRecordGoesOnAndAnAppendStartsWithATimeLine() throws Exception {
         RecordPage first = recordAndPause(0, "good morning");
         final long date = first.recordDate;
-        final String firstText = first.textCounter.getText().toString();
+        final String firstText = first.transcriptEditor.getText().toString();
         leave();
 
         // mode 2: the transcript is back, and recording goes on where it stopped
@@ -209,7 +209,7 @@ public class RecordPageTest extends AppTestCase {
         waitFor("the transcript", () -> firstText.equals(reopened.textEditor.getText().toString()));
         assertTrue(paused(reopened));
         reopened.findViewById(R.id.record_area_rec_start).performClick();
-        waitFor("the second sentence", () -> reopened.textCounter.getText().length() > firstText.length());
+        waitFor("the second sentence", () -> reopened.transcriptEditor.getText().length() > firstText.length());
         List<Segment> stored = new TransStore(reopened.accountId).readRecords(date);
         assertEquals(2, stored.size());
         // the new part's time goes on from where the first session stopped
@@ -221,7 +221,7 @@ public class RecordPageTest extends AppTestCase {
         PreferenceUtil.putLong2("Setting_Record_Append_Date_" + date, System.currentTimeMillis() - 11 * 60 * 1000);
         final RecordPage append = open(new Intent(app, RecordPage.class).putExtra("mode", 3)
                 .putExtra("date", date).putExtra("record_type", 0).putExtra("record_immediate", false));
-        waitFor("the time line", () -> append.textCounter.getText().toString().contains("年"));
+        waitFor("the time line", () -> append.transcriptEditor.getText().toString().contains("年"));
         append.findViewById(R.id.record_area_save).performClick();
         assertNull(shadowOf(append).getNextStartedActivity());
         waitFor("the page to close", append::isFinishing);
@@ -236,7 +236,7 @@ public class RecordPageTest extends AppTestCase {
         waitFor("the words to be recorded", () -> text(page, R.id.wave_mask_view_time).compareTo("00:00:05") >= 0);
         final long date = page.recordDate;
         leave();
-        assertEquals("", page.textCounter.getText().toString());
+        assertEquals("", page.transcriptEditor.getText().toString());
 
         // reopened once the switch is off, the page offers the transcription of what waits
         AppSettings.setRecordNoTranslateSwitch(false);
@@ -245,8 +245,8 @@ public class RecordPageTest extends AppTestCase {
         View offer = reopened.findViewById(R.id.wave_trans_process_area);
         waitFor("the offer", () -> offer.getVisibility() == View.VISIBLE);
         reopened.findViewById(R.id.wave_trans_process_controller).performClick();
-        waitFor("the transcript", () -> reopened.textCounter.getText().length() > 0);
-        assertFalse(reopened.textCounter.getText().toString().trim().isEmpty());
+        waitFor("the transcript", () -> reopened.transcriptEditor.getText().length() > 0);
+        assertFalse(reopened.transcriptEditor.getText().toString().trim().isEmpty());
         waitFor("the offer to go", () -> offer.getVisibility() != View.VISIBLE);
         // each result is kept in the transcript files, not copied to the clipboard
         assertEquals(1, new TransStore(reopened.accountId).readRecords(date).size());
@@ -301,7 +301,7 @@ public class RecordPageTest extends AppTestCase {
         controller.restart().resume();
         final String back = text(page, R.id.wave_mask_view_time);
         say("good morning");
-        waitFor("the transcript", () -> page.textCounter.getText().length() > 0);
+        waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         assertTrue(recording(page));
         assertTrue(text(page, R.id.wave_mask_view_time).compareTo(back) > 0);
     }
