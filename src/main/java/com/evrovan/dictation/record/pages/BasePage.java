@@ -77,7 +77,7 @@ public class BasePage extends SledogBaseActivity {
     protected View toolbar;
     protected boolean isActive;
     protected TranscriptEditor transcriptEditor = new TranscriptEditor();
-    protected HighlightManager sentenceHolder = new HighlightManager();
+    protected HighlightManager highlightManager = new HighlightManager();
     protected StrongerTextViewWithFloatActionMenu textEditor;
     protected RelativeLayout mainLayout;
     protected View controllerPanel;
@@ -456,7 +456,7 @@ public class BasePage extends SledogBaseActivity {
     protected void setRecords(Pair<List<SpeechMark>, List<TranscriptSegment>> data) {
         if (data != null) {
             if (data.first != null && data.first.size() > 0)
-                sentenceHolder.setMarks(data.first);
+                highlightManager.setMarks(data.first);
             if (data.second != null && data.second.size() > 0) {
                 transcriptEditor.clear();
                 for (int i = 0; i < data.second.size(); i++) {

@@ -229,7 +229,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         waveViewLayout.addView(waveMainView, -1, height);
         waveViewLayout.addView(waveMaskView, -1, height);
 
-        sentenceHolder.setListener(new MarkListener() {
+        highlightManager.setListener(new MarkListener() {
             @Override
             public void onMarksChanged(List<SpeechMark> marks) {
                 refreshWaveData(marks);
@@ -455,7 +455,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 }
                 if (currentDictationItem != null)
                     titleView.setText(currentDictationItem.getDisplayText(true));
-                refreshWaveData(sentenceHolder.getMarks());
+                refreshWaveData(highlightManager.getMarks());
                 setEditorText(transcriptEditor.getText());
                 refreshWordCount();
                 preparePlayer();
@@ -635,7 +635,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         playing = value;
         waveStateView.setPlayState(value);
         if (!value)
-            waveStateView.setAddMarkVisible(!sentenceHolder.isHighlighted(currentIndex));
+            waveStateView.setAddMarkVisible(!highlightManager.isHighlighted(currentIndex));
         waveMainView.setState(value ? WaveViewBase.PlayState.RUNNING : WaveViewBase.PlayState.PAUSE);
         ((TextView) playUnit.findViewById(R.id.controller_unit_title)).setText(value ? "暂停" : "播放");
         ((ImageView) playUnit.findViewById(R.id.controller_unit_icon)).setImageResource(value ? R.drawable.ic_play_pause : R.drawable.ic_play_start);
@@ -647,7 +647,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             player.seekTo((int) millis);
         showPosition(millis);
         if (!playing)
-            waveStateView.setAddMarkVisible(!sentenceHolder.isHighlighted(currentIndex));
+            waveStateView.setAddMarkVisible(!highlightManager.isHighlighted(currentIndex));
     }
 
     /**
@@ -672,17 +672,17 @@ public class PlayPage extends BasePage implements OnRecordsListener {
      * Marks or unmarks the 500 ms under the centre line and writes the record's marks.
      */
     private void setMark(boolean add) {
-        if (sentenceHolder.setHighlighted(currentIndex, add) != null) {
-            refreshWaveData(sentenceHolder.getMarks());
-            sentenceHolder.saveHighlights(recordDate, accountId);
+        if (highlightManager.setHighlighted(currentIndex, add) != null) {
+            refreshWaveData(highlightManager.getMarks());
+            highlightManager.saveHighlights(recordDate, accountId);
         }
     }
 
     private void stepMark(boolean next) {
-        int position = next ? sentenceHolder.getNextHighlighted(currentIndex)
-                : sentenceHolder.getPreviousHighlighted(currentIndex);
+        int position = next ? highlightManager.getNextHighlighted(currentIndex)
+                : highlightManager.getPreviousHighlighted(currentIndex);
         if (position >= 0)
-            seekTo(sentenceHolder.getMarkTime(position));
+            seekTo(highlightManager.getMarkTime(position));
     }
 
     /**

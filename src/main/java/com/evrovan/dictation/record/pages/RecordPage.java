@@ -404,7 +404,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             public void run() {
                 translator.saveFlag(type, changed);
                 SpeechMark mark = new SpeechMark(type, changed, position);
-                sentenceHolder.addMark(mark);
+                highlightManager.addMark(mark);
                 voiceTracker.onEnergy(mark.getType());
             }
         });
@@ -1050,7 +1050,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private void refreshParagraphs(boolean moveToEnd) {
-        refreshWaveData(sentenceHolder.getMarks());
+        refreshWaveData(highlightManager.getMarks());
         CharSequence paragraphs = transcriptEditor.getText();
         setEditorText(paragraphs, moveToEnd);
         refreshWordCount();
@@ -1499,7 +1499,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         waveViewLayout.addView(voiceToastView, -1, -2);
         voiceToastView.setVisibility(View.GONE);
 
-        sentenceHolder.setListener(new MarkListener() {
+        highlightManager.setListener(new MarkListener() {
             @Override
             public void onMarksChanged(List<SpeechMark> marks) {
                 refreshWaveData(marks);

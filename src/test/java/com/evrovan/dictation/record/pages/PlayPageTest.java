@@ -176,8 +176,8 @@ public class PlayPageTest extends AppTestCase {
         assertTrue(page.textEditor.getText().toString().contains(stored.get(0).text.replace("<sg-new-pr/>", "").trim()));
         long markTime = new HighlightStore(accountDir()).readHighlights(date).get(0);
         int markIndex = (int) (markTime / 500);
-        assertTrue(page.sentenceHolder.isHighlighted(markIndex));
-        assertEquals(markIndex, page.sentenceHolder.getFirstHighlighted());
+        assertTrue(page.highlightManager.isHighlighted(markIndex));
+        assertEquals(markIndex, page.highlightManager.getFirstHighlighted());
         assertEquals("00:00:00", text(page, R.id.wave_mask_view_time));
     }
 
