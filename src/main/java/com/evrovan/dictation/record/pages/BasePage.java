@@ -65,7 +65,7 @@ public class BasePage extends SledogBaseActivity {
 
     protected boolean isNormalMode = true;
     protected int recordType = -1;
-    protected long lastSavedTime;
+    protected long folderId;
     protected long recordDate;
     protected long translateTaskId = -1;
 
@@ -75,7 +75,7 @@ public class BasePage extends SledogBaseActivity {
     protected View bottomBar;
     protected FrameLayout contentContainer;
     protected View toolbar;
-    protected boolean isActive;
+    protected boolean recordImmediately;
     protected TranscriptEditor transcriptEditor = new TranscriptEditor();
     protected HighlightManager highlightManager = new HighlightManager();
     protected StrongerTextViewWithFloatActionMenu textEditor;

@@ -902,18 +902,18 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         isNormalMode = false;
         Intent intent = getIntent();
         this.mode = intent.getIntExtra("mode", 1);
-        lastSavedTime = (intent.getLongExtra("dictation_tag_id", 0));
-        isActive = intent.getBooleanExtra("record_immediate", false);
+        folderId = (intent.getLongExtra("dictation_tag_id", 0));
+        recordImmediately = intent.getBooleanExtra("record_immediate", false);
         audioBuffer = new ShortRingBuffer(80000, Short.valueOf((short) 0));
         if (this.mode == 1) {
-            this.isActive = true;
+            this.recordImmediately = true;
             this.recordDate = (dateProvided ? getIntent().getLongExtra("date", 0) : System.currentTimeMillis());
         } else {
             this.recordDate = (getIntent().getLongExtra("date", 0));
         }
         intent.putExtra("date", this.recordDate);
         intent.putExtra("mode", 2);
-        intent.putExtra("dictation_tag_id", lastSavedTime);
+        intent.putExtra("dictation_tag_id", folderId);
         this.setIntent(intent);
         translator = new RecordSession(this.accountId, this.recordDate, this);
         // Audio left from an earlier session is written back into the ring buffer before
@@ -973,7 +973,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     refreshParagraphs(false);
                     if (currentDictationItem != null && !TextUtils.isEmpty(currentDictationItem.getText()))
                         insertText(currentDictationItem.getText());
-                    if (!(mode == 1 || mode == 32768 || isActive)) {
+                    if (!(mode == 1 || mode == 32768 || recordImmediately)) {
                         if (!isBackgroundMode() && !recording) {
                             if (!isNetworkReady()) {
                                 waveStateView.showTransState(3);
@@ -1410,7 +1410,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         });
         initEditor();
         recordStartButton = (DictationTabButton) findViewById(R.id.record_area_rec_start);
-        if (isActive) recordStartButton.setVisibility(View.GONE);
+        if (recordImmediately) recordStartButton.setVisibility(View.GONE);
         if (mode == 1) {
             recordStartButton.setText("录音");
             recordLabelPending = true;
@@ -1856,7 +1856,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             // The first start creates and persists the record item, so later saves and the
             // location lookup have an item to write to.
             if (currentDictationItem == null) {
-                currentDictationItem = new DictationItem(recordDate, recordType, "", 1, lastSavedTime);
+                currentDictationItem = new DictationItem(recordDate, recordType, "", 1, folderId);
                 persistRecord(false);
             }
             startRecording();
