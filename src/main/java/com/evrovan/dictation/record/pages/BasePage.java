@@ -129,9 +129,9 @@ public class BasePage extends SledogBaseActivity {
     }
 
     /**
-     * Background mode means record type 2 with the no-translate switch on.
+     * No-translation mode means record type 2 (an interview) with the no-translate switch on.
      */
-    protected boolean isBackgroundMode() {
+    protected boolean isNoTranslationMode() {
         return recordType == 2 && AppSettings.isRecordNoTranslateSwitch();
     }
 

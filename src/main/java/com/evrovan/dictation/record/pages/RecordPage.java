@@ -678,13 +678,13 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     /**
-     * Returns early in background mode and before initialization. The no-network toast still shows
+     * Returns early in no-translation mode and before initialization. The no-network toast still shows
      * while recording, but the translation state is only changed when paused with pending records.
      */
     @Override
     protected void onNetworkStateChanged(boolean hasNetwork) {
         super.onNetworkStateChanged(hasNetwork);
-        if (isBackgroundMode()) return;
+        if (isNoTranslationMode()) return;
         if (!initialized) return;
         if (!hasNetwork)
             showNoNetworkToast();
@@ -974,7 +974,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     if (currentDictationItem != null && !TextUtils.isEmpty(currentDictationItem.getText()))
                         insertText(currentDictationItem.getText());
                     if (!(mode == 1 || mode == 32768 || recordImmediately)) {
-                        if (!isBackgroundMode() && !recording) {
+                        if (!isNoTranslationMode() && !recording) {
                             if (!isNetworkReady()) {
                                 waveStateView.showTransState(3);
                                 waveStateView.setProcessAreaVisible(true);
@@ -1015,7 +1015,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     final long slaughterTime = useV2 ? 28000 : 120000;
                     recordEngine = new BatchDictationRecorder(recordDate, recordType, dbHelper, "" + recordDate, accountId, RecordPage.this, slaughterTime, startPosition, useV2);
                     recordEngine.setListener(RecordPage.this);
-                    recordEngine.setTranslateEnabled(!isBackgroundMode());
+                    recordEngine.setTranslateEnabled(!isNoTranslationMode());
 
                 }
                 if (audioRecorder == null)
@@ -1534,7 +1534,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         wordCountView = (TextView) findViewById(R.id.record_page_char_count);
         contentContainer = (FrameLayout) findViewById(R.id.record_page_char_count_wrapper);
 
-        if (isBackgroundMode()) {
+        if (isNoTranslationMode()) {
             findViewById(R.id.record_no_translate_frame).setVisibility(View.VISIBLE);
             translationFrame.setVisibility(View.GONE);
             waveStateView.setNoTransMode(true);
@@ -1818,7 +1818,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     /**
-     * Despite the name, this toggles recording. In background mode it toggles directly; otherwise
+     * Despite the name, this toggles recording. In no-translation mode it toggles directly; otherwise
      * it goes through handleModeChange with its mask and delayed steps. Open action menus and
      * selection handles are closed first.
      */
@@ -1829,7 +1829,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
         } catch (Exception e) {
         }
-        if (isBackgroundMode()) {
+        if (isNoTranslationMode()) {
             toggleRecording();
         } else handleModeChange(recording);
     }
