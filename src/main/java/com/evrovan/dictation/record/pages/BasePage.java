@@ -60,8 +60,8 @@ public class BasePage extends SledogBaseActivity {
     protected AccountDb accountManager;
 
     protected String accountId;
-    protected TransStore recordStore;
-    protected OriginalTransStore recordRepository;
+    protected TransStore transStore;
+    protected OriginalTransStore originalTransStore;
 
     protected boolean isNormalMode = true;
     protected int recordType = -1;
@@ -115,8 +115,8 @@ public class BasePage extends SledogBaseActivity {
         // Missing extras give date 0 and record_type 0.
         recordDate = getIntent().getLongExtra("date", 0);
         recordType = getIntent().getIntExtra("record_type", 0);
-        recordStore = new TransStore(accountId);
-        recordRepository = new OriginalTransStore(accountId);
+        transStore = new TransStore(accountId);
+        originalTransStore = new OriginalTransStore(accountId);
         // Non-null only if setupNetworkSpy ran before this point, e.g. in a subclass onCreate
         // before it calls super.onCreate.
         if (netStateSpy != null) {
@@ -240,8 +240,8 @@ public class BasePage extends SledogBaseActivity {
      */
     protected void saveSentence(Segment sentence) {
         String text = RecordUtils.formatRecord(sentence, true);
-        recordStore.writeText(recordDate, text);
-        recordRepository.writeText(recordDate, text);
+        transStore.writeText(recordDate, text);
+        originalTransStore.writeText(recordDate, text);
     }
 
     protected void onTranslateError(int requestId, Exception exception) {
