@@ -21,12 +21,12 @@ import java.util.List;
 
 public class RecordSession {
 
-    private FreqDataStore pcmFile;
-    private HighlightStore pointFile;
+    private FreqDataStore energyStore;
+    private HighlightStore highlightStore;
 
-    private RawTailStore dataFile;
-    private TaskScheduler configStore;
-    private TransStore markFile;
+    private RawTailStore rawTailStore;
+    private TaskScheduler taskScheduler;
+    private TransStore transStore;
     private OnRecordsListener listener;
     private long sessionId;
     private String sessionName;
@@ -40,16 +40,16 @@ public class RecordSession {
         this.listener = listener;
         this.sessionId = sessionId;
         this.sessionName = sessionName;
-        pcmFile = new FreqDataStore(sessionName);
-        pointFile = new HighlightStore(this.sessionName);
-        dataFile = new RawTailStore(sessionName);
-        markFile = new TransStore(this.sessionName);
-        configStore = SystemHolder.getInstance().getComponent(TaskScheduler.class);
+        energyStore = new FreqDataStore(sessionName);
+        highlightStore = new HighlightStore(this.sessionName);
+        rawTailStore = new RawTailStore(sessionName);
+        transStore = new TransStore(this.sessionName);
+        taskScheduler = SystemHolder.getInstance().getComponent(TaskScheduler.class);
     }
     
     public Pair<List<SpeechMark>, List<TranscriptSegment>> loadRecords(boolean includeTail) {
         synchronized (lock) {
-        	positions = pointFile.readHighlights(sessionId);
+        	positions = highlightStore.readHighlights(sessionId);
 			if (positions == null) {
 				positions = new ArrayList<>();
 			}
@@ -62,10 +62,10 @@ public class RecordSession {
 
 	private List<SpeechMark> buildRecords(boolean includeTail) {
 		records.clear();
-		List<Byte> energyArray = pcmFile.readByteValues(sessionId);
+		List<Byte> energyArray = energyStore.readByteValues(sessionId);
 		if(includeTail) {
 			try {
-				byte[] data = dataFile.readBytes(sessionId);
+				byte[] data = rawTailStore.readBytes(sessionId);
 				if (data != null && data.length > 0) {
 					short[] pcm = ByteShortConverter.bytesToShorts(data);
 					byte energy = VolumeUtils.amplitudeLevel(pcm);
@@ -109,7 +109,7 @@ public class RecordSession {
 
 	private List<TranscriptSegment> buildSegments() {
 		List<TranscriptSegment> list = new ArrayList<>();
-		List<Segment> querys = markFile.readRecords(sessionId);
+		List<Segment> querys = transStore.readRecords(sessionId);
 		RecordUtils.sortByTime(querys);
 		if (querys != null) {
 			// the scan position carries over from one segment to the next
@@ -142,21 +142,21 @@ public class RecordSession {
 
     public void addPosition(long time){
         synchronized (lock) {
-        	pointFile.writeText(sessionId, time + "\n");
+        	highlightStore.writeText(sessionId, time + "\n");
             positions.add(time);
         }
     }
 
 	public void saveAudio(short[] data) {
 		if (data != null && data.length > 0) {
-			dataFile.saveBytes(sessionId, ByteShortConverter.shortsToBytes(data));
+			rawTailStore.saveBytes(sessionId, ByteShortConverter.shortsToBytes(data));
 		} else {
-			dataFile.saveBytes(sessionId, "".getBytes());
+			rawTailStore.saveBytes(sessionId, "".getBytes());
 		}
 	}
 
 	public short[] loadAudio() {
-		byte[] bArray = dataFile.readBytes(sessionId);
+		byte[] bArray = rawTailStore.readBytes(sessionId);
 		short[] data = null;
 		if (bArray != null) {
 			data = ByteShortConverter.bytesToShorts(bArray);
@@ -167,7 +167,7 @@ public class RecordSession {
 
 	public void saveFlag(byte data, boolean value) {
 		synchronized (lock) {
-			pcmFile.writeText(sessionId, data + "");
+			energyStore.writeText(sessionId, data + "");
 		}
 	}
 
@@ -186,7 +186,7 @@ public class RecordSession {
 			long timestamp = -1;
 			try {
 				timestamp = binarySearchPosition(query.startTime, query.endTime, lastStopTime, 2000L);
-				result =  markFile.writeText(sessionId, RecordUtils.formatRecord(query, false)) >= 0;
+				result =  transStore.writeText(sessionId, RecordUtils.formatRecord(query, false)) >= 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return new Pair<>(false, -1L);
@@ -230,7 +230,7 @@ public class RecordSession {
 				return;
 			}
 			StringBuilder sb = new StringBuilder();
-			List<Segment> recordList = markFile.readRecords(sessionId);
+			List<Segment> recordList = transStore.readRecords(sessionId);
 			if (recordList != null) {
 				for (Segment query : recordList) {
 					if (query.segmentId != trackId) {
@@ -241,7 +241,7 @@ public class RecordSession {
 			for (Segment query : queries) {
 		        sb.append(RecordUtils.formatRecord(query, query.scaled));
 			}
-			markFile.saveText(sessionId, sb.toString());
+			transStore.saveText(sessionId, sb.toString());
 		}
 	}
 }
