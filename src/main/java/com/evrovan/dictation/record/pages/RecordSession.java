@@ -31,9 +31,9 @@ public class RecordSession {
     private long sessionId;
     private String sessionName;
 
-    private List<Long> positions = new ArrayList<>();
+    private List<Long> highlights = new ArrayList<>();
     private Object lock = new Object();
-    private List<SpeechMark> records = new ArrayList<>();
+    private List<SpeechMark> marks = new ArrayList<>();
     private boolean finished;
 
     public RecordSession(String sessionName, long sessionId, OnRecordsListener listener) {
@@ -49,19 +49,19 @@ public class RecordSession {
     
     public Pair<List<SpeechMark>, List<TranscriptSegment>> loadRecords(boolean includeTail) {
         synchronized (lock) {
-        	positions = highlightStore.readHighlights(sessionId);
-			if (positions == null) {
-				positions = new ArrayList<>();
+        	highlights = highlightStore.readHighlights(sessionId);
+			if (highlights == null) {
+				highlights = new ArrayList<>();
 			}
-            Collections.sort(positions);
-            List<SpeechMark> records = buildRecords(includeTail);
+            Collections.sort(highlights);
+            List<SpeechMark> marks = buildRecords(includeTail);
             List<TranscriptSegment> segments = buildSegments();
-            return new Pair<>(records, segments);
+            return new Pair<>(marks, segments);
         }
     }
 
 	private List<SpeechMark> buildRecords(boolean includeTail) {
-		records.clear();
+		marks.clear();
 		List<Byte> energyArray = energyStore.readByteValues(sessionId);
 		if(includeTail) {
 			try {
@@ -77,7 +77,7 @@ public class RecordSession {
 		}
 		int len = energyArray == null ? 0 : energyArray.size();
 		if (len == 0) {
-			return records;
+			return marks;
 		}
 		int interval = 500;
 		int startTime;
@@ -88,8 +88,8 @@ public class RecordSession {
 			stopTime = (i + 1) * interval;
 			boolean hasStar = false;
 			long dt = -1;
-			for (int j = idx; j < positions.size(); j++) {
-				long time = positions.get(j);
+			for (int j = idx; j < highlights.size(); j++) {
+				long time = highlights.get(j);
 				if (time >= startTime && time < stopTime) {
 					hasStar = true;
 					dt = time;
@@ -101,34 +101,34 @@ public class RecordSession {
 					break;
 				}
 			}
-			records.add(new SpeechMark((byte) energyArray.get(i).byteValue(), hasStar, hasStar ? dt : -1));
+			marks.add(new SpeechMark((byte) energyArray.get(i).byteValue(), hasStar, hasStar ? dt : -1));
 		}
-		return records;
+		return marks;
 	}
 	
 
 	private List<TranscriptSegment> buildSegments() {
 		List<TranscriptSegment> list = new ArrayList<>();
-		List<Segment> querys = transStore.readRecords(sessionId);
-		RecordUtils.sortByTime(querys);
-		if (querys != null) {
+		List<Segment> segments = transStore.readRecords(sessionId);
+		RecordUtils.sortByTime(segments);
+		if (segments != null) {
 			// the scan position carries over from one segment to the next
 			int start = 0;
 			long stopTime = 0;
-			for (Segment query : querys) {
+			for (Segment query : segments) {
 				TranscriptSegment item = TranscriptSegment.fromRecord(query);
-				if (positions != null) {
-					for (; start < positions.size(); start++) {
-						long time2 = query.startTime;
-						long time3 = query.endTime;
+				if (highlights != null) {
+					for (; start < highlights.size(); start++) {
+						long segStart = query.startTime;
+						long segEnd = query.endTime;
 						long dt = Math.min(query.startTime - stopTime, 2000L);
-						long startTime = time2 - dt >= 0 ? time2 - dt : 0L;
-						long endTime = positions.get(start);
-						if (endTime >= startTime && endTime <= time3) {
+						long startTime = segStart - dt >= 0 ? segStart - dt : 0L;
+						long endTime = highlights.get(start);
+						if (endTime >= startTime && endTime <= segEnd) {
 							item.setFlagged(true);
 							item.setAudioRef(endTime);
 							break;
-						} else if (endTime > time3) {
+						} else if (endTime > segEnd) {
 							break;
 						}
 					}
@@ -143,7 +143,7 @@ public class RecordSession {
     public void addPosition(long time){
         synchronized (lock) {
         	highlightStore.writeText(sessionId, time + "\n");
-            positions.add(time);
+            highlights.add(time);
         }
     }
 
@@ -204,14 +204,14 @@ public class RecordSession {
     	synchronized (lock){
 			long backDelta = Math.min(startTime - latTime, delta);
 			long queryStartTime = startTime - backDelta >= 0 ? startTime - backDelta : 0L;
-			int len = positions.size();
+			int len = highlights.size();
 			if(len == 0){
 				return -1;
 			}
 			int left = 0, right = len -1;
 			while (left <= right){
 				int mid = (left + right)/2;
-				long dt = positions.get(mid);
+				long dt = highlights.get(mid);
 				if(dt < queryStartTime){
 					left = mid + 1;
 				}else if(dt <= stopTime){
