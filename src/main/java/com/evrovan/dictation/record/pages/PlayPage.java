@@ -81,7 +81,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     private SearchResultAdapter searchAdapter;
     private SummaryFloatButton summaryButton;
     private PlayFloatGuideView guideView;
-    private RecordSession translator;
+    private RecordSession session;
     private TranslationTable partTable;
     private DictationItem currentDictationItem;
     private MediaPlayer player;
@@ -121,7 +121,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         keyword = intent.getStringExtra("keyword");
         shouldBatchTrans = intent.getBooleanExtra("should_batch_trans", false);
         lastPercent = intent.getDoubleExtra("lastPercent", 0);
-        translator = new RecordSession(accountId, recordDate, this);
+        session = new RecordSession(accountId, recordDate, this);
         initViews();
         bindQuickInputs();
         loadRecord();
@@ -471,7 +471,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     }
 
     private void loadParagraphs() {
-        Pair<List<SpeechMark>, List<TranscriptSegment>> data = translator.loadRecords(true);
+        Pair<List<SpeechMark>, List<TranscriptSegment>> data = session.loadRecords(true);
         setRecords(data);
     }
 

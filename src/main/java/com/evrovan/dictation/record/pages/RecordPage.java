@@ -133,7 +133,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private SentenceBoundaryTracker voiceTracker;
     private VoiceTrackerToastView voiceToastView;
     private ProcessDialog loadingDialog;
-    private AudioEncoder audioRecorder;
+    private AudioEncoder audioEncoder;
     private String pingbackPrefix;
     private BatchDictationRecorder recordEngine;
     private CharSequence pendingText;
@@ -142,7 +142,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private FileLogger eventLogger;
     private volatile int bufferedTotal;
     private volatile boolean flushPending;
-    private RecordSession translator;
+    private RecordSession session;
     private int headerBytes;
     private BroadcastReceiver bluetoothReceiver;
     private boolean finishLogPending = true;
@@ -402,7 +402,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         mainLayout.post(new Runnable() {
             @Override
             public void run() {
-                translator.saveFlag(type, changed);
+                session.saveFlag(type, changed);
                 SpeechMark mark = new SpeechMark(type, changed, position);
                 highlightManager.addMark(mark);
                 voiceTracker.onEnergy(mark.getType());
@@ -473,7 +473,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         TranscriptSegment s = TranscriptSegment.fromRecord(segment, false);
         TranslationSegment segObj = recordEngine.getRecordAt(start);
         final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
-        Pair<Boolean, Long> match = translator.appendSegment(segment, end);
+        Pair<Boolean, Long> match = session.appendSegment(segment, end);
         if (match.first) {
             s.setFlagged(match.second != -1L);
             s.setAudioRef(match.second);
@@ -520,13 +520,13 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     TranscriptSegment s = TranscriptSegment.fromRecord(seg, false);
                     TranslationSegment segObj = recordEngine.getRecordAt(start);
                     final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
-                    final long ref = translator.findPosition(seg, end);
+                    final long ref = session.findPosition(seg, end);
                     boolean flagged = ref != -1;
                     s.setFlagged(flagged);
                     s.setAudioRef(ref);
                     changed.add(s);
                 }
-                translator.saveSegments(recordId, list);
+                session.saveSegments(recordId, list);
                 if (userEditing.get()) {
                     transcriptEditor.replacePendingItems(recordId, changed);
                 } else {
@@ -651,13 +651,13 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     TranscriptSegment s = TranscriptSegment.fromRecord(seg, false);
                     TranslationSegment segObj = recordEngine.getRecordAt(start);
                     final long end = segObj == null ? 0 : (segObj.getEndTime() >= 0 ? segObj.getEndTime() / 16 : 0);
-                    final long ref = translator.findPosition(seg, end);
+                    final long ref = session.findPosition(seg, end);
                     boolean flagged = ref != -1;
                     s.setFlagged(flagged);
                     s.setAudioRef(ref);
                     changed.add(s);
                 }
-                translator.saveSegments(recordId, list);
+                session.saveSegments(recordId, list);
                 if (userEditing.get()) {
                     transcriptEditor.replacePendingItems(recordId, changed);
                 } else {
@@ -717,7 +717,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             synchronized (bufferLock) {
                 blockMarks.add(p);
             }
-            translator.addPosition(p);
+            session.addPosition(p);
         }
         sampleCount.addAndGet(buffer.length);
         writeSamples(buffer);
@@ -740,7 +740,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     /**
      * Hands every full block in the buffer to the encoder; when forced, the remaining samples
-     * are passed to the translator once.
+     * are passed to the session once.
      */
     private void flushFullBlocks(boolean force) {
         // All reads from audioBuffer and all updates of writtenSamples and blockMarks here happen
@@ -767,9 +767,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     mark = blockMarks.get(index);
                     blockMarks.remove(index);
                 }
-                audioRecorder.encodeAndNotify(buffer, hasMark, mark);
+                audioEncoder.encodeAndNotify(buffer, hasMark, mark);
             }
-            // The forced tail is handed to the translator only once per run of writes.
+            // The forced tail is handed to the session only once per run of writes.
             // writeSamples resets flushPending, so a second forced flush with no new audio in
             // between does nothing. When nothing is left over, saveAudio is still called with
             // null.
@@ -780,9 +780,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     short[] buffer = new short[remaining];
                     audioBuffer.read(buffer, 0, remaining);
                     writtenSamples += remaining;
-                    translator.saveAudio(buffer);
+                    session.saveAudio(buffer);
                 } else {
-                    translator.saveAudio(null);
+                    session.saveAudio(null);
                 }
             }
         }
@@ -816,7 +816,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     /**
      * recordState is set to STOPPED before the recorder is cancelled, so startRecording and
      * pauseRecording ignore later calls. The encoder gets the remaining full blocks before the
-     * translator is finished. This method is only reached from the worker thread in
+     * session is finished. This method is only reached from the worker thread in
      * saveRecordAsync, so the 3 s sleep when flush is true blocks that thread, not the UI.
      */
     private void releaseRecording(boolean flush) {
@@ -826,7 +826,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 recordEngine.cancelRecorder();
                 recordEngine.awaitPreProcess();
             }
-            if (audioRecorder != null)
+            if (audioEncoder != null)
                 flushFullBlocks(true);
             if (flush) {
                 try {
@@ -835,7 +835,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     e.printStackTrace();
                 }
             }
-            translator.finish();
+            session.finish();
             recordEngine.release();
             recordEngine.removeListener(this);
         }
@@ -915,10 +915,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         intent.putExtra("mode", 2);
         intent.putExtra("dictation_tag_id", folderId);
         this.setIntent(intent);
-        translator = new RecordSession(this.accountId, this.recordDate, this);
+        session = new RecordSession(this.accountId, this.recordDate, this);
         // Audio left from an earlier session is written back into the ring buffer before
         // recording. headerBytes is its size at 2 bytes per short, so 4000 samples give 8000.
-        short[] buffer = translator.loadAudio();
+        short[] buffer = session.loadAudio();
         this.writeSamples(buffer);
         if (buffer != null)
             this.headerBytes = buffer.length * 2;
@@ -1018,8 +1018,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     recordEngine.setTranslateEnabled(!isNoTranslationMode());
 
                 }
-                if (audioRecorder == null)
-                    audioRecorder = new AudioEncoder(recordDate, 320, 60, 16000, 1, RecordPage.this);
+                if (audioEncoder == null)
+                    audioEncoder = new AudioEncoder(recordDate, 320, 60, 16000, 1, RecordPage.this);
                 // In mode 3, a time line is appended to the transcript when more than 600000 ms
                 // have passed since the last saved append time. Its segment id is one less than
                 // the current sample count divided by 16.
@@ -1061,7 +1061,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * replaces the current text only when the load returns items.
      */
     private synchronized void loadParagraphs() {
-        Pair<List<SpeechMark>, List<TranscriptSegment>> data = translator.loadRecords(false);
+        Pair<List<SpeechMark>, List<TranscriptSegment>> data = session.loadRecords(false);
         setRecords(data);
     }
 
@@ -1355,7 +1355,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
 
     /**
      * Saves edited text, pauses an active recording with a timestamp, then pushes the buffered
-     * tail to the translator.
+     * tail to the session.
      */
     private void pauseForInterruption() {
         eventLogger.log("界面切换");
@@ -1620,7 +1620,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     /**
-     * Stops and saves with the 3 s wait before the translator finishes.
+     * Stops and saves with the 3 s wait before the session finishes.
      */
     private void beginSaving() {
         showLoading("正在保存...");
