@@ -24,8 +24,8 @@ public class TranslationTask implements Runnable {
 	private  VoicePartSink  resultSink;
 	
 	
-	private  VoicePartStorage.PartReader   encoder  ;
-	private  VoicePartStorage encoderFactory;
+	private  VoicePartStorage.PartReader   partReader  ;
+	private  VoicePartStorage partStorage;
 	
 	boolean useTcp = PreferenceUtil.getBoolean2("use_tcp_translator", false);
 
@@ -36,7 +36,7 @@ public class TranslationTask implements Runnable {
 	
 	private  TaskState state = TaskState.IDLE;
 
-	private  TransStore sessionToken;
+	private  TransStore transStore;
 	
 	
 	private  int mode ; 
@@ -48,7 +48,7 @@ public class TranslationTask implements Runnable {
 	private long position = -1;
 	private volatile boolean firstPass = true;
 	private volatile int protocolVersion=2;
-	private FileLogger statsRecorder;
+	private FileLogger fileLogger;
 
 	public TranslationTask() {
 	}
@@ -89,7 +89,7 @@ public class TranslationTask implements Runnable {
 			if (this.phase ==TaskPhase.recording) {
             	//实时模式
 				part.reset();
-                int readLen = this.encoder.readPart(position, firstPart,  voiceOffset, part, true);
+                int readLen = this.partReader.readPart(position, firstPart,  voiceOffset, part, true);
                 if (readLen >= 0) {  
                 	resultSink.onVoicePart(getListener(), part.getStartTime(), part.getEndTime(),  
                 			part.getData(),part.getLength(),part.isFirstPart(),part.isLastPart());
@@ -125,7 +125,7 @@ public class TranslationTask implements Runnable {
 			}else {
 				//后验模式。
 				part.reset();
-                int readLen = this.encoder.readPart(startTime, false, 0, part, false);
+                int readLen = this.partReader.readPart(startTime, false, 0, part, false);
                 if(readLen >=0 ){
                 	   resultSink.onVoicePart(getListener(), part.getStartTime(), part.getEndTime(),  
                    			part.getData(),part.getLength(),part.isFirstPart(),part.isLastPart());
@@ -173,13 +173,13 @@ public class TranslationTask implements Runnable {
 			RecognitionListener   callback,VoicePartStorage factory,VoicePartSink  resultSink){
 		this.phase = phase;
 		this.sessionStart = ts;
-		this.encoderFactory = factory;
-		this.encoder  = factory.newReader();
+		this.partStorage = factory;
+		this.partReader  = factory.newReader();
 		
 		this.resultSink = resultSink;
-		this.sessionToken= new TransStore(sessionId);
+		this.transStore= new TransStore(sessionId);
 		this.mode = mode;
-		this.statsRecorder = new FileLogger(sessionId, ts);
+		this.fileLogger = new FileLogger(sessionId, ts);
 		setListener(callback);
 		
         // The condition is checked with stateLock held, from getState.
@@ -279,7 +279,7 @@ public class TranslationTask implements Runnable {
 			if(state != TaskState.STOPPED){
 				state = TaskState.STOPPED;
 				stateLock.notify();
-				encoder.cancel();
+				partReader.cancel();
 			}
 		}
 	}
