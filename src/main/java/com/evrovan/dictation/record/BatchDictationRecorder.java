@@ -63,7 +63,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     private final long userId;
     private final String sessionId;
     private final SpeexEncoder speexEncoder;
-    private final VoicePartStorage recordDatabase;
+    private final VoicePartStorage partStorage;
     private final VoicePartStorage.PartWriter storageSink;
     private final VoicePart voicePartsStorage;
     private final boolean tapeMode;
@@ -165,11 +165,11 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
         segmentBytes = (int) ((maxDurationMillis / 1000 + 1) * speexEncoder.getBytesPerSecond(audioSource.getSampleRate()));
         // Each part holds the maximum duration in whole seconds plus one. For example, 2500 ms
         // gives (2 + 1) times the encoder's bytes per second.
-        recordDatabase = new VoicePartStorage(helper, segmentBytes, cacheDir, sessionId);
-        storageSink = recordDatabase.newWriter();
+        partStorage = new VoicePartStorage(helper, segmentBytes, cacheDir, sessionId);
+        storageSink = partStorage.newWriter();
         voicePartsStorage = new VoicePart(segmentBytes);
         // Recording continues after the data already stored for this session.
-        lastStartTime = recordDatabase.getTotalSize();
+        lastStartTime = partStorage.getTotalSize();
         Log.d("DictationWithBatch", "mLastStartTime:" + lastStartTime);
     }
 
@@ -182,11 +182,11 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
 
 
     public void flushRecords() {
-        recordDatabase.deleteCache();
+        partStorage.deleteCache();
     }
 
     public double getProgress() {
-        return recordDatabase.getProgress();
+        return partStorage.getProgress();
     }
 
 
@@ -239,7 +239,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
                 recreateSession();
                 translator = new TranslationTask(userId, sessionId,
                         TranslationTask.TaskPhase.recording, segmentBytes,
-                        createResultHandler(speechSession), recordDatabase, batchSender);
+                        createResultHandler(speechSession), partStorage, batchSender);
                 translator.setPosition(lastStartTime);
                 // With translation disabled the task still exists, so resume and stop can call it,
                 // but it never runs on a thread.
@@ -341,7 +341,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     }
 
     public boolean hasPendingRecords() {
-        return recordDatabase.hasPending();
+        return partStorage.hasPending();
     }
 
     /**
@@ -456,18 +456,18 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
      * status in arg1, and the same array is also passed to the listener.
      */
     @Override
-    public void onAudioData(AudioProducer recorder, Object txt, long newPosition, long oldPosition, int status) {
-        short[] txt1 = (short[]) txt;
+    public void onAudioData(AudioProducer recorder, Object data, long newPosition, long oldPosition, int status) {
+        short[] samples = (short[]) data;
         Handler h = handler;
         if (h != null) {
             Message msg = h.obtainMessage(1);
-            msg.obj = txt;
+            msg.obj = data;
             msg.arg1 = status;
             h.sendMessage(msg);
         }
         RecognitionListener listener = this.listener.get();
         if (listener != null) {
-            listener.onAudioData(txt1, oldPosition);
+            listener.onAudioData(samples, oldPosition);
         }
     }
 
@@ -491,7 +491,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
         SizeLog.logDebug("sampleBegin:" + lastStartMillis + ",sessionEndSampleOffset:" + endMillis);
         Log.d("VoicePartsStorage", "orignal, data len:" + audioBuffer.length + ", sessionBeginSampleOffset:" + lastStartMillis + ", sessionEndSampleOffset:" + endMillis + ",sentenceBegin:" + begin + ",sentenceEnd:" + end);
 
-        byte[] tmp = speexEncoder.encode(audioBuffer);
+        byte[] encoded = speexEncoder.encode(audioBuffer);
 
         if (begin) {
             sentenceBegin = lastStartMillis;
@@ -499,7 +499,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
         voicePartsStorage.setStartTime(sentenceBegin);
         voicePartsStorage.setPartFlags(begin, end);
         voicePartsStorage.setEndTime(endMillis);
-        voicePartsStorage.setVoiceData(tmp, tmp == null ? 0 : tmp.length, 0);
+        voicePartsStorage.setVoiceData(encoded, encoded == null ? 0 : encoded.length, 0);
 
         storageSink.writeBuffer(voicePartsStorage);
         // The single VoicePart is reused for every write, so it must be reset after each one.
@@ -524,11 +524,11 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
     }
 
     public void setRecordPosition(long lastStartTime) {
-        recordDatabase.updateState(lastStartTime);
+        partStorage.updateState(lastStartTime);
     }
 
     public TranslationSegment getRecordAt(long offset) {
-        return recordDatabase.getPart(offset);
+        return partStorage.getPart(offset);
     }
 
     /**
