@@ -239,7 +239,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 			long transId = -1;
 			try {
 				if (activeTask != null) {
-					transId = activeTask.getRecognizer().getTransId();
+					transId = activeTask.getSession().getTransId();
 					activeTask.cancel();
 				}
 			} catch (Exception e) {

@@ -31,8 +31,8 @@ import java.util.List;
 public class TranslationSession {
 
     private VoicePartStorage translationStore;
-    private RecordSession recognizer;
-    private TranslationTask uploader;
+    private RecordSession session;
+    private TranslationTask task;
     private long sessionId;
     private String userId;
     /**
@@ -47,11 +47,11 @@ public class TranslationSession {
     private OriginalTransStore historyStore;
     private TranslationListener listener;
 
-    public TranslationSession(Context context, RecordSession recognizer,
+    public TranslationSession(Context context, RecordSession session,
                               TranslationConfig config, Runnable onFinished){
         // onProgress is synchronized and guarded by notified, so finishSession and onFinished run
         // once, even if more callbacks arrive after the total is reached.
-        TranslationListener listener = new TranslationListener(recognizer, true){
+        TranslationListener listener = new TranslationListener(session, true){
             volatile boolean notified = false;
             @Override
             public synchronized void onProgress(int successCount, int failCount) {
@@ -91,12 +91,12 @@ public class TranslationSession {
                 return true;
             }
         };
-        init(context, recognizer, config, onFinished, listener);
+        init(context, session, config, onFinished, listener);
     }
 
-    public TranslationSession(Context context, RecordSession recognizer,
+    public TranslationSession(Context context, RecordSession session,
                               TranslationConfig config, Runnable onFinished, TranslationListener listener){
-        init(context, recognizer, config, onFinished, listener);
+        init(context, session, config, onFinished, listener);
     }
 
     /**
@@ -115,11 +115,11 @@ public class TranslationSession {
      * The stores and listener must be set before reloadPendingIds, because with nothing pending,
      * finishSession and onFinished run right here, inside the constructor.
      */
-    private void init(Context context, RecordSession recognizer,
+    private void init(Context context, RecordSession session,
                       TranslationConfig config, Runnable onFinished, TranslationListener listener){
         userId = TranslationConfig.getUserId();
-        sessionId = recognizer.getId();
-        this.recognizer = recognizer;
+        sessionId = session.getId();
+        this.session = session;
         this.onFinished = onFinished;
         // The preference only picks which uploader is wrapped. Both go through the same
         // TransportWrapper and UploadSender.
@@ -128,27 +128,27 @@ public class TranslationSession {
         resultStore = new TransStore(userId);
         SQLiteOpenHelper sqh = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
         this.listener = listener;
-        translationStore = new VoicePartStorage(sqh, config.getTimeUnits(), recognizer.getId() + "", userId);
+        translationStore = new VoicePartStorage(sqh, config.getTimeUnits(), session.getId() + "", userId);
         if(use_tcp) {
             transport = new TransportWrapper(
-                    new SpeechUploader(recognizer.getId(), config.getRate(), "http://upload-server.example/index.cgi",
+                    new SpeechUploader(session.getId(), config.getRate(), "http://upload-server.example/index.cgi",
                             context, config.getFactor()), 2);
         }else{
             transport = new TransportWrapper(
-                    new HttpTranslator(recognizer.getId(), config.getRate(), "http://upload-server.example/index.tape",
+                    new HttpTranslator(session.getId(), config.getRate(), "http://upload-server.example/index.tape",
                             context, config.getFactor()), 2);
         }
         sender = new UploadSender(transport, config.getTimeUnits());
         reloadPendingIds();
         this.listener.onStarted(pendingIds.size());
-        // With no pending parts, no uploader is created, and resumeUpload becomes a no-op.
+        // With no pending parts, no task is created, and resumeUpload becomes a no-op.
         if(pendingIds.isEmpty()){
             finishSession();
             onFinished.run();
         } else {
-            uploader = new TranslationTask(recognizer.getId(), userId,
+            task = new TranslationTask(session.getId(), userId,
                     TranslationTask.TaskPhase.record_complete, config.getTimeUnits(), this.listener, translationStore, sender);
-            uploader.setTimestamps(pendingIds);
+            task.setTimestamps(pendingIds);
         }
     }
 
@@ -180,16 +180,16 @@ public class TranslationSession {
         SystemHolder.getInstance().getComponent(NotifyCallback.class).notifyWithFlag(null, true);
     }
 
-    public RecordSession getRecognizer() {
-        return recognizer;
+    public RecordSession getSession() {
+        return session;
     }
 
     /**
-     * If recognizer.cancel throws, sender.cancel is skipped.
+     * If session.cancel throws, sender.cancel is skipped.
      */
     public void cancel(){
         try {
-            recognizer.cancel();
+            session.cancel();
             sender.cancel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,14 +198,14 @@ public class TranslationSession {
 
     /**
      * Runs the upload on the calling thread, which blocks until run returns. Skipped once the
-     * recognizer is cancelled.
+     * session is cancelled.
      */
     public void resumeUpload(){
-        if(uploader == null)
+        if(task == null)
             return;
-        if(!recognizer.isCancelled()){
-            uploader.start();
-            uploader.run();
+        if(!session.isCancelled()){
+            task.start();
+            task.run();
         }
     }
 
