@@ -31,11 +31,11 @@ public class CallEventReceiver extends BroadcastReceiver {
             if(!TextUtils.isEmpty(number) && SpecialCodeChecker.isSpecialCode(number)){
                 return;
             }
-            CallPrefs agent = CallPrefs.getInstance();
-            agent.setCallType(2);
-            agent.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-            agent.setOutCallNumber(number);
-            agent.setTimeOutHookOffTime(System.currentTimeMillis());
+            CallPrefs prefs = CallPrefs.getInstance();
+            prefs.setCallType(2);
+            prefs.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            prefs.setOutCallNumber(number);
+            prefs.setTimeOutHookOffTime(System.currentTimeMillis());
             CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
             // Listeners come highest call type first. Delivery stops after the first listener that
             // reports OFFHOOK, so listeners after it are not told.

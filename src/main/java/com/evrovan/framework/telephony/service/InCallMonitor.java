@@ -17,15 +17,15 @@ public class InCallMonitor extends PhoneStateListener{
     @Override
     public void onCallStateChanged(int state, String incomingNumber){
         super.onCallStateChanged(state, incomingNumber);
-        CallPrefs context = CallPrefs.getInstance();
+        CallPrefs prefs = CallPrefs.getInstance();
         // Outgoing calls are ignored here unless redirected, so one state change is not handled
         // twice.
-        if(context.isOutgoing()){
-        	if(!context.isCallEventRedirect()) {
+        if(prefs.isOutgoing()){
+        	if(!prefs.isCallEventRedirect()) {
         		return;
         	}
         }
-        context.setCallState(state);
+        prefs.setCallState(state);
 
         CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
         InCallEventListener[] listeners = registry.getListeners();
@@ -34,29 +34,29 @@ public class InCallMonitor extends PhoneStateListener{
             case TelephonyManager.CALL_STATE_IDLE:
                 // On idle, any stored in-call number and any stored out-call number each get their
                 // own idle event, in-call first.
-                if(context.isIncoming() || context.isCallEventRedirect()){
-                    String number = context.getInCallNumber();
+                if(prefs.isIncoming() || prefs.isCallEventRedirect()){
+                    String number = prefs.getInCallNumber();
                     if(!TextUtils.isEmpty(number)) {
-                        doInCallMonitorIDleEvent(listeners, context, number);
+                        doInCallMonitorIDleEvent(listeners, prefs, number);
                     }
-                    number = context.getOutCallNumber();
+                    number = prefs.getOutCallNumber();
                     if(!TextUtils.isEmpty(number)){
-                        doOutCallMonitorIdleEvent(registry.getOutListeners(), context, number);
+                        doOutCallMonitorIdleEvent(registry.getOutListeners(), prefs, number);
                     }
                     // State is reset in full only when neither number remains set after the two
                     // idle handlers.
-                    if(TextUtils.isEmpty(context.getInCallNumber()) &&
-                            TextUtils.isEmpty(context.getOutCallNumber())){
-                        context.resetAll();
+                    if(TextUtils.isEmpty(prefs.getInCallNumber()) &&
+                            TextUtils.isEmpty(prefs.getOutCallNumber())){
+                        prefs.resetAll();
                     }
                 }
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                context.setRingTime(System.currentTimeMillis());
-                context.setCallType(1);
+                prefs.setRingTime(System.currentTimeMillis());
+                prefs.setCallType(1);
                 // An empty incoming number keeps any number stored earlier instead of clearing it.
                 if(!TextUtils.isEmpty(incomingNumber)){
-                    context.setInCallNumber(incomingNumber);
+                    prefs.setInCallNumber(incomingNumber);
                 }
                 for(InCallEventListener lis: listeners){
                     lis.onInCallHangUp(incomingNumber);
@@ -66,10 +66,10 @@ public class InCallMonitor extends PhoneStateListener{
                 }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                context.setHookOffTime(System.currentTimeMillis());
+                prefs.setHookOffTime(System.currentTimeMillis());
                 // Offhook reports the stored in-call number, which is null or empty if no ring
                 // with a number was seen.
-                String number = context.getInCallNumber();
+                String number = prefs.getInCallNumber();
                 for(InCallEventListener lis: listeners){
                     lis.onOutCallNumber(number);
                     if(lis.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK){
@@ -85,25 +85,25 @@ public class InCallMonitor extends PhoneStateListener{
      * The hang-up time is set before listeners run, so they can read it; the in-call state is
      * reset only after they finish.
      */
-    private void doInCallMonitorIDleEvent(InCallEventListener[] listeners, CallPrefs context, String number){
-        context.setHangUpTime(System.currentTimeMillis());
+    private void doInCallMonitorIDleEvent(InCallEventListener[] listeners, CallPrefs prefs, String number){
+        prefs.setHangUpTime(System.currentTimeMillis());
         for(InCallEventListener lis: listeners){
             lis.onInCallNumber(number);
             if(lis.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK){
                 break;
             }
         }
-        context.resetInCall();
+        prefs.resetInCall();
     }
 
-    private void doOutCallMonitorIdleEvent(CallEvent[] listeners, CallPrefs context, String number){
-        context.setTimeOutHangUpTime(System.currentTimeMillis());
+    private void doOutCallMonitorIdleEvent(CallEvent[] listeners, CallPrefs prefs, String number){
+        prefs.setTimeOutHangUpTime(System.currentTimeMillis());
         for(CallEvent lis: listeners){
             lis.onInCallNumber(number);
             if(lis.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK){
                 break;
             }
         }
-        context.resetOutCall();
+        prefs.resetOutCall();
     }
 }

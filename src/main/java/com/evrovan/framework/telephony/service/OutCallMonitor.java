@@ -22,38 +22,38 @@ public class OutCallMonitor extends PhoneStateListener{
     public void onCallStateChanged(int state, String incomingNumber){
         super.onCallStateChanged(state, incomingNumber);
 
-        CallPrefs context = CallPrefs.getInstance();
-        if(context.isOutgoing()){
+        CallPrefs prefs = CallPrefs.getInstance();
+        if(prefs.isOutgoing()){
             //如果是接听超时的
-            if(context.isTimeOutCall() && state == TelephonyManager.CALL_STATE_RINGING) {
-            	context.enableCallEventRedirect();
+            if(prefs.isTimeOutCall() && state == TelephonyManager.CALL_STATE_RINGING) {
+            	prefs.enableCallEventRedirect();
             }
         } else{
         	return;
         }
-        if(context.isCallEventRedirect()) {
+        if(prefs.isCallEventRedirect()) {
         	//直接透传给inMonitor去处理即可
-        	mRedirectLis.onCallStateChanged(state, TextUtils.isEmpty(incomingNumber)?context.getInCallNumber():incomingNumber);
+        	mRedirectLis.onCallStateChanged(state, TextUtils.isEmpty(incomingNumber)?prefs.getInCallNumber():incomingNumber);
         	return;
         }
         CallEventRegistry registry = SystemHolder.getInstance().getComponent(CallEventRegistry.class);
         CallEvent[] listeners = registry.getOutListeners();
 
-        String number = context.getOutCallNumber();
+        String number = prefs.getOutCallNumber();
         // Only idle is handled here; ringing and offhook for an outgoing call that is not
         // redirected are dropped.
         switch(state){
             case TelephonyManager.CALL_STATE_IDLE:
-                context.setCallState(state);
-                context.setTimeOutHangUpTime(System.currentTimeMillis());
+                prefs.setCallState(state);
+                prefs.setTimeOutHangUpTime(System.currentTimeMillis());
                 for(CallEvent lis: listeners){
                     lis.onInCallNumber(number);
                     if(lis.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK){
                         break;
                     }
                 }
-                context.resetOutCall();
-                context.resetAll();
+                prefs.resetOutCall();
+                prefs.resetAll();
                 break;
         }
     }
