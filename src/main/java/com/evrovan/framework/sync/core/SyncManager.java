@@ -31,7 +31,7 @@ import java.util.List;
 public class SyncManager {
     private static SyncManager instance = null;
     private RemoteSyncClient remote = new RemoteSyncClient();
-    private AccountDb settings;
+    private AccountDb accountDb;
     
     /**
      * Creates the single instance lazily under the class lock, so concurrent first calls all
@@ -47,7 +47,7 @@ public class SyncManager {
     }
     
     private SyncManager() {
-        settings = SystemHolder.getInstance().getComponent(AccountDb.class);
+        accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
     }
     
     /* 
@@ -59,7 +59,7 @@ public class SyncManager {
         int stage = 0;  // 按位组合：1 下载成功，2 上传成功
         
         // When no one is logged in, this returns 0 without contacting the server.
-        if (settings.isLoggedIn()) {
+        if (accountDb.isLoggedIn()) {
             List<SyncDataItem> commits = src.getDataItems();
             // Upload and download never both start here. With pending local items, only the upload
             // path runs, and it downloads only when the server answers "need update".
@@ -81,8 +81,8 @@ public class SyncManager {
     private boolean syncFromServer(SyncSource src) {
         boolean done = false;
         
-        String acct = settings.getUserId();
-        String sgid = settings.getSessionId();
+        String acct = accountDb.getUserId();
+        String sgid = accountDb.getSessionId();
         if (!TextUtils.isEmpty(acct) && !TextUtils.isEmpty(sgid)) {
             SyncVersion ver = src.getVersionTracker();
             
@@ -125,8 +125,8 @@ public class SyncManager {
         // conflict is not retried. For example, conflict, then download OK, then retry OK gives 1
         // | 2 = 3.
         int stage = 0;  // 按位组合：1 下载成功，2 上传成功
-        String acct = settings.getUserId();
-        String sgid = settings.getSessionId();
+        String acct = accountDb.getUserId();
+        String sgid = accountDb.getSessionId();
         
         if (!TextUtils.isEmpty(acct) && !TextUtils.isEmpty(sgid)) {
             // Items are null only on the retry. The list is read again from src so it reflects the

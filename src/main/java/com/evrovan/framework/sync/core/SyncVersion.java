@@ -11,17 +11,17 @@ import com.evrovan.framework.util.PreferenceUtil;
 public class SyncVersion {
     private final String prefix = "data_sync_version_prefix_";
     
-    private AccountDb settings;
+    private AccountDb accountDb;
     private String type;
 
     public SyncVersion(String type) {
         // Lower-cased so that "Note" and "note" share one stored version.
         this.type = type.toLowerCase();
-        settings = SystemHolder.getInstance().getComponent(AccountDb.class);
+        accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
     }
 
     private String getAccountId() {
-        return settings.getUserId();
+        return accountDb.getUserId();
     }
 
     public String getType() {
