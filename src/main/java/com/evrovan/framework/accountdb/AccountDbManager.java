@@ -18,15 +18,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AccountDbManager implements AccountDb {
-    private final SystemContext appConfig;
+    private final SystemContext systemContext;
     private final DbUpgradeListener upgradeListener;
     /**
      * One helper per user id, created lazily and reused; guarded by synchronizing on this map.
      */
     private Map<String, SQLiteOpenHelper> helperMap = new HashMap<String, SQLiteOpenHelper>();
 
-    public AccountDbManager(SystemContext appConfig, DbUpgradeListener upgradeListener) {
-        this.appConfig = appConfig;
+    public AccountDbManager(SystemContext systemContext, DbUpgradeListener upgradeListener) {
+        this.systemContext = systemContext;
         this.upgradeListener = upgradeListener;
     }
 
@@ -42,13 +42,13 @@ public class AccountDbManager implements AccountDb {
                 if (sqLiteOpenHelper == null) {
                     // Each logged-in user gets a database file named after the user id, at schema
                     // version 4.
-                    sqLiteOpenHelper = new VersionedSQLiteOpenHelper(appConfig.getContext(), getUserId(), 4,
+                    sqLiteOpenHelper = new VersionedSQLiteOpenHelper(systemContext.getContext(), getUserId(), 4,
                             upgradeListener);
                     helperMap.put(getUserId(), sqLiteOpenHelper);
                 }
             } else {
                 // When logged out, the app-wide database is used and is not cached here.
-                sqLiteOpenHelper = appConfig.getDatabase();
+                sqLiteOpenHelper = systemContext.getDatabase();
             }
             return sqLiteOpenHelper;
         }
@@ -58,7 +58,7 @@ public class AccountDbManager implements AccountDb {
     public SQLiteOpenHelper getDefaultDbHelper() {
         // Builds a new helper on every call, for the shared "default_db" file at the same version
         // 4.
-        return new VersionedSQLiteOpenHelper(appConfig.getContext(), "default_db", 4, upgradeListener);
+        return new VersionedSQLiteOpenHelper(systemContext.getContext(), "default_db", 4, upgradeListener);
     }
 
     /**
@@ -73,8 +73,8 @@ public class AccountDbManager implements AccountDb {
     public String getSecureValue(String userId) {
         String dataDir = SystemHolder.getInstance().getDataDir();
         String path = null;
-        // An empty or null user id uses appConfig.getToken() as the directory name instead.
-        String child = TextUtils.isEmpty(userId) ? appConfig.getToken() : userId;
+        // An empty or null user id uses systemContext.getToken() as the directory name instead.
+        String child = TextUtils.isEmpty(userId) ? systemContext.getToken() : userId;
         try {
             path = FilePath.join(dataDir, child).getPath();
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class AccountDbManager implements AccountDb {
     }
 
     private void notifyAccountChanged() {
-        LocalBroadcastManager.getInstance(appConfig.getContext())
+        LocalBroadcastManager.getInstance(systemContext.getContext())
                 .sendBroadcast(new Intent("intent_action_account_change"));
     }
 

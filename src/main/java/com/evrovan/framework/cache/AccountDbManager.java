@@ -26,11 +26,11 @@ import java.util.Map;
  */
 public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider {
 
-    private final SystemContext userInfo;
+    private final SystemContext systemContext;
     private final AccountDb accountManager;
 
-    public AccountDbManager(SystemContext userInfo, AccountDb accountManager) {
-        this.userInfo = userInfo;
+    public AccountDbManager(SystemContext systemContext, AccountDb accountManager) {
+        this.systemContext = systemContext;
         this.accountManager = accountManager;
 
         IntentFilter filter = new IntentFilter();
@@ -65,12 +65,12 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
             if (accountManager.isLoggedIn()) {
                 userId = accountManager.getUserId();
             } else {
-                userId = userInfo.getFilesDir();
+                userId = systemContext.getFilesDir();
             }
 
             if (!dataStores.containsKey(userId)) {
                 dataStores.put(userId, new DictationRecordDao(
-                        userInfo.openDatabase()));
+                        systemContext.openDatabase()));
             }
             return dataStores.get(userId);
         }
@@ -83,10 +83,10 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
      */
     public CacheDao getDefaultDataStore() {
         synchronized (this) {
-            String filesDir = userInfo.getFilesDir();
+            String filesDir = systemContext.getFilesDir();
             if (!dataStores.containsKey(filesDir)) {
                 dataStores.put(filesDir, new DictationRecordDao(
-                        userInfo.getDatabase()));
+                        systemContext.getDatabase()));
             }
             return dataStores.get(filesDir);
         }
@@ -107,7 +107,7 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
                 dataStore = dataStores.get(userId);
             } else if (TextUtils.equals(userId, accountManager.getUserId())) {
                 dataStore = getDao();
-            } else if (TextUtils.equals(userId, userInfo.getFilesDir())) {
+            } else if (TextUtils.equals(userId, systemContext.getFilesDir())) {
                 dataStore = getDefaultDataStore();
             } else {
                 dataStore = null;
