@@ -43,7 +43,7 @@ public class SqliteTagStore implements TagStore, SyncSource {
     private static final String selectByPathSql;
     private final SQLiteOpenHelper dbHelper;
     private SyncedTableOperator table;
-    private final CacheDao syncService;
+    private final CacheDao dictationDao;
 
     /**
      * Listeners are copied under the lock and called outside it, so a listener may add or remove
@@ -90,7 +90,7 @@ public class SqliteTagStore implements TagStore, SyncSource {
 
     public SqliteTagStore(SQLiteOpenHelper dbHelper) {
         this.dbHelper = dbHelper;
-        this.syncService = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
+        this.dictationDao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
     /**
@@ -359,11 +359,11 @@ public class SqliteTagStore implements TagStore, SyncSource {
     }
 
     private void syncTagId(long oldId, long newId) {
-        this.syncService.setItemDate(oldId, newId);
+        this.dictationDao.setItemDate(oldId, newId);
     }
 
     private void syncDelete(long id) {
-        this.syncService.removeEntry(id);
+        this.dictationDao.removeEntry(id);
     }
 
     /**
