@@ -28,12 +28,12 @@ import java.util.Map;
  */
 public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListener {
 
-    private final AccountDb userConfig;
-    private final SystemContext accountProvider;
+    private final AccountDb accountDb;
+    private final SystemContext systemContext;
 
     public AccountUploadManager(SystemContext context, AccountDb accountDb) {
-        this.accountProvider = context;
-        this.userConfig = accountDb;
+        this.systemContext = context;
+        this.accountDb = accountDb;
 
         final IntentFilter filter = new IntentFilter();
         filter.addAction("intent_action_account_change");
@@ -53,12 +53,12 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     public UploadStore getTask() {
         synchronized (this) {
             // 不同的用户获取不同的上传任务
-            String key = userConfig.isLoggedIn() ?
-                    userConfig.getUserId() : accountProvider.getFilesDir();
+            String key = accountDb.isLoggedIn() ?
+                    accountDb.getUserId() : systemContext.getFilesDir();
             // When logged out the key equals getDefaultTask's key, so whichever method runs first
             // decides the database: openDatabase here, getDatabase there.
             if (!tasksByAccont.containsKey(key)) {
-                tasksByAccont.put(key, new FileUploadManager(accountProvider.openDatabase()));
+                tasksByAccont.put(key, new FileUploadManager(systemContext.openDatabase()));
             }
             return tasksByAccont.get(key);
         }
@@ -67,9 +67,9 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
     public UploadStore getDefaultTask() {
         synchronized (this) {
             // 不同的用户获取不同的上传任务
-            String key = accountProvider.getFilesDir();
+            String key = systemContext.getFilesDir();
             if (!tasksByAccont.containsKey(key)) {
-                tasksByAccont.put(key, new FileUploadManager(accountProvider.getDatabase()));
+                tasksByAccont.put(key, new FileUploadManager(systemContext.getDatabase()));
             }
 
             return tasksByAccont.get(key);
@@ -87,11 +87,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                 return tasksByAccont.get(userId);
             }
 
-            if (TextUtils.equals(userId, userConfig.getUserId())) {
+            if (TextUtils.equals(userId, accountDb.getUserId())) {
                 return getTask();
             }
 
-            if (TextUtils.equals(userId, accountProvider.getFilesDir())) {
+            if (TextUtils.equals(userId, systemContext.getFilesDir())) {
                 return getDefaultTask();
             }
         }
@@ -119,7 +119,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                 do {
                     ChunkInfo chunk = FileUploadManager.readRecord(cursor);
                     if (chunk != null) {
-                        String destName = userConfig.getSecureValue(TextUtils.equals(dest, accountProvider.getFilesDir()) ? "" : dest);
+                        String destName = accountDb.getSecureValue(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
                         String speexPath = CachePaths.speexPath(destName, chunk.getLength());
                         // The forced call stores its id with a "1" suffix, so both rows for one
                         // length coexist.
@@ -225,8 +225,8 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
      * getSecureValue gives for an empty id); getSecureValue maps each to the directory merged.
      */
     private boolean mergeDirectories(String src, String dest) {
-        String srcDir = userConfig.getSecureValue(TextUtils.equals(src, accountProvider.getFilesDir()) ? "" : src);
-        String destDir = userConfig.getSecureValue(TextUtils.equals(dest, accountProvider.getFilesDir()) ? "" : dest);
+        String srcDir = accountDb.getSecureValue(TextUtils.equals(src, systemContext.getFilesDir()) ? "" : src);
+        String destDir = accountDb.getSecureValue(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
 
         return mergeFiles(srcDir, destDir);
     }
