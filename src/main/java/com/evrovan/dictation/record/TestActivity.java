@@ -155,13 +155,13 @@ public class TestActivity extends Activity implements RequestCallback {
 
     private RequestTimer requestTimer;
 
-    private RequestExecutor speechRecognizer;
+    private RequestExecutor requestExecutor;
 
     private void initRecognizer(long timeStamp) {
         AudioSource audioSource = new DefaultAudioSource(this);
         speexEncoder = new SpeexEncoder();
-        speechRecognizer = new DefaultRequestExecutor(new SpeechUploader(timeStamp, 0, "http://tape.speech.example/index.cgi", this, speexEncoder.prepare(audioSource.getFormat())), 2);
-        requestTimer = new RequestTimer(speechRecognizer, 120000);
+        requestExecutor = new DefaultRequestExecutor(new SpeechUploader(timeStamp, 0, "http://tape.speech.example/index.cgi", this, speexEncoder.prepare(audioSource.getFormat())), 2);
+        requestTimer = new RequestTimer(requestExecutor, 120000);
     }
 
     private SpeexEncoder speexEncoder;
