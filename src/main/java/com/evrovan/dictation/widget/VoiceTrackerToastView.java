@@ -21,7 +21,7 @@ public class VoiceTrackerToastView extends FrameLayout {
     private TextView tipTextView;
 
     private Context context;
-    private SentenceBoundaryTracker recorder;
+    private SentenceBoundaryTracker tracker;
     private boolean lowDismissed;
     private boolean highDismissed;
     private volatile long lastShownTime;
@@ -33,10 +33,10 @@ public class VoiceTrackerToastView extends FrameLayout {
 
     private VolumeLevel currentState = null;
 
-    public VoiceTrackerToastView(Context context, SentenceBoundaryTracker recorder) {
+    public VoiceTrackerToastView(Context context, SentenceBoundaryTracker tracker) {
         super(context);
         this.context = context;
-        this.recorder = recorder;
+        this.tracker = tracker;
         initViews();
     }
 
@@ -49,14 +49,14 @@ public class VoiceTrackerToastView extends FrameLayout {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Closing a warning also sets recorder flags: HIGH sets session open to false and
+                // Closing a warning also sets tracker flags: HIGH sets session open to false and
                 // LOW sets speaking to false. currentState is left unchanged.
                 if (currentState == VolumeLevel.HIGH) {
                     highDismissed = true;
-                    recorder.setSessionOpen(false);
+                    tracker.setSessionOpen(false);
                 } else if (currentState == VolumeLevel.LOW) {
                     lowDismissed = true;
-                    recorder.setSpeaking(false);
+                    tracker.setSpeaking(false);
                 }
                 setVisibility(GONE);
                 LogHelper.log(pingbackPrefix + "CH");
