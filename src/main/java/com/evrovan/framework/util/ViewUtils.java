@@ -140,8 +140,7 @@ public class ViewUtils {
 	 */
 	public static int colorWithAlpha(String color, float alpha) {
 		int argbValue = (int) (alpha * 255);
-		int red = parseColor(String.format("#%02x%s", argbValue, color.substring(1)));
-		return red;
+		return parseColor(String.format("#%02x%s", argbValue, color.substring(1)));
 	}
 	
 	public static int parseColor(String color) {
