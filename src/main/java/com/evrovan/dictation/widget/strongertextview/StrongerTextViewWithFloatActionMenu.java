@@ -804,56 +804,56 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
         // keeps the editable area's bounds in step with edits and reports line breaks and deletions at its start
         InputFilter filter = new InputFilter() {
             @Override
-            public CharSequence filter(final CharSequence source, final int i, int i1, final Spanned spanned, final int i2, final int i3) {
+            public CharSequence filter(final CharSequence source, final int start, int end, final Spanned spanned, final int dstart, final int dend) {
                 CharSequence lock = null;
-                Log.d("onNewLine", "source:" + source + ",i:" + i + ",i1:" + i1 + ",spanned:" + spanned.toString() + ",i2:" + i2 + ",i3:" + i3);
+                Log.d("onNewLine", "source:" + source + ",i:" + start + ",i1:" + end + ",spanned:" + spanned.toString() + ",i2:" + dstart + ",i3:" + dend);
                 if (mode == 0) {
                     if (!TextUtils.isEmpty(source) && "\n".equalsIgnoreCase(source.toString())) {
                         return "";
                     }
                 } else {
                     // An empty source is a deletion. Deleting the character just before the area
-                    // (i2 == selectionLeft - 1) is cancelled by returning the deleted text, and
+                    // (dstart == selectionLeft - 1) is cancelled by returning the deleted text, and
                     // the rest of the area is reported. Any other deletion shrinks selectionRight
                     // by the deleted length, e.g. deleting 3 characters moves a right bound of 40
                     // to 37.
                     if (TextUtils.isEmpty(source)) {
-                        if (selectionLeft - 1 == i2) {
+                        if (selectionLeft - 1 == dstart) {
                             if (clickContentCallback != null) {
                                 try {
-                                    final String res = getText().subSequence(i2 + 1, selectionRight).toString();
+                                    final String res = getText().subSequence(dstart + 1, selectionRight).toString();
                                     // Posted with a 10 ms delay so the callback runs after this
                                     // filter call has returned, not in the middle of the edit.
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            clickContentCallback.onMergeWithPrevious(i2, res);
+                                            clickContentCallback.onMergeWithPrevious(dstart, res);
                                         }
                                     }, 10);
                                 } catch (Exception e) {
 
                                 }
                             }
-                            lock = spanned.subSequence(i2, i3);
+                            lock = spanned.subSequence(dstart, dend);
                         } else {
-                            selectionRight -= (i3 - i2);
+                            selectionRight -= (dend - dstart);
                         }
-                    } else if(!(selectionLeft>i2||selectionRight<i2)){
+                    } else if(!(selectionLeft>dstart||selectionRight<dstart)){
                         if ("\n".equalsIgnoreCase(source.toString()) && clickContentCallback != null) {
-                            if (selectionLeft == i2) {
+                            if (selectionLeft == dstart) {
                                 // A newline typed at the very start of the area is dropped and
                                 // reported to no one.
                                 return "";
                             }
-                            // Splits the area at the caret: res1 is the text before the typed
-                            // newline and res2 is the text from it to the right bound. The newline
+                            // Splits the area at the caret: left is the text before the typed
+                            // newline and rest is the text from it to the right bound. The newline
                             // itself is never inserted.
-                            final String res1 = getText().subSequence(selectionLeft, i2).toString();
-                            final String res2 = getText().subSequence(i2, (selectionRight)).toString();
+                            final String left = getText().subSequence(selectionLeft, dstart).toString();
+                            final String rest = getText().subSequence(dstart, (selectionRight)).toString();
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    clickContentCallback.onLineBreak(i2, res1, res2, selectionRight, selectionLeft);
+                                    clickContentCallback.onLineBreak(dstart, left, rest, selectionRight, selectionLeft);
                                 }
                             }, 10);
                             return "";
@@ -861,7 +861,7 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
                             if(!TextUtils.isEmpty(spanned)){
                                 // Net growth is the inserted length minus the replaced length.
                                 // Replacing 2 characters with 5 moves selectionRight up by 3.
-                                int offsert = i1 - i - (i3- i2);
+                                int offsert = end - start - (dend- dstart);
                                 selectionRight += offsert;
                             }
                         }
