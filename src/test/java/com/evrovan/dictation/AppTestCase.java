@@ -115,7 +115,7 @@ public abstract class AppTestCase {
                 .putExtra("dictation_tag_id", folder)).setup().get();
         waitFor("the record", () -> "已暂停".equals(((TextView) page.findViewById(R.id.wave_mask_view_state)).getText()));
         page.findViewById(R.id.record_area_rec_start).performClick();
-        final String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        final String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
         waitFor("the words", () -> !RecordUtils.buildResult(dir, id, 200, false).text.isEmpty());
         page.findViewById(R.id.record_area_save).performClick();
         Intent asked = shadowOf(app).getNextStartedActivity();

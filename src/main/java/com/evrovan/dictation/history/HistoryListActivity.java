@@ -465,7 +465,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // resets the count. Example: taps at 0, 0.5, 1, 2 and 2.9 s trigger the export.
         if (clickCount == 5) {
             clickCount = 0;
-            DebugUtil.export(getAccountManager().getCurrentSecureValue() + "/" + dictationId, getApplicationContext());
+            DebugUtil.export(getAccountManager().getCurrentDataDir() + "/" + dictationId, getApplicationContext());
             ToastHelper.showToast("You Got It");
         }
     }
@@ -1756,12 +1756,12 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     private void deleteLocalFiles(final long dictationId) {
         try {
             String accountName = getAccountService().getUserId();
-            String path = CachePaths.speexPath(getAccountService().getSecureValue(accountName), dictationId);
+            String path = CachePaths.speexPath(getAccountService().getDataDir(accountName), dictationId);
             // Deletes the record file first, then its directory. Any failure is logged and the
             // database delete stands.
             FileUtils.deleteFile(path);
 
-            path = CachePaths.sessionDir(getAccountService().getSecureValue(accountName), dictationId);
+            path = CachePaths.sessionDir(getAccountService().getDataDir(accountName), dictationId);
             FileUtils.deleteDirectory(path);
         } catch (Exception ex) {
             ex.printStackTrace();

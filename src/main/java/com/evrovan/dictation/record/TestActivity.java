@@ -130,7 +130,7 @@ public class TestActivity extends Activity implements RequestCallback {
         RandomAccessFile file = null;
         try {
             // Files are read from <root>/bat_trans//<timestamp>/<startTime>.speex.
-            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue() + "/bat_trans//" + timeStamp;
+            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir() + "/bat_trans//" + timeStamp;
             String filePath = batchPath + "/" + startTime + ".speex";
             file = new RandomAccessFile(filePath, "r");
             int start = Integer.parseInt(offsetStart);
@@ -172,7 +172,7 @@ public class TestActivity extends Activity implements RequestCallback {
         resultText.setText("");
         FileInputStream is = null;
         try {
-            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue() + "/bat_trans//" + timestamp;
+            String batchPath = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir() + "/bat_trans//" + timestamp;
             String filePath = batchPath + "/" + partNo + ".speex";
             File file = new File(filePath);
             is = new FileInputStream(file);

@@ -63,7 +63,7 @@ public class SummaryActivity extends SledogBaseActivity {
         contentEdit.setBackground(null);
 
         AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
-        storagePath = accountDb.getCurrentSecureValue();
+        storagePath = accountDb.getCurrentDataDir();
 
         appendContent = getIntent().getStringExtra("SUMMARY_CONTENT_APPEND");
         if (TextUtils.isEmpty(appendContent)) {

@@ -100,7 +100,7 @@ public class TranslationActivity extends SledogBaseActivity {
 
         speexEncoder = new SpeexEncoder();
         account = SystemHolder.getInstance().getComponent(AccountDb.class);
-        accessToken = account.getCurrentSecureValue();
+        accessToken = account.getCurrentDataDir();
         resultStore = new TransStore(accessToken);
         SQLiteOpenHelper helper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
         bufferSize = (timeOut / 1000 + 1) * SpeechSender.bytesPerSecond(audioSource.getSampleRate());

@@ -191,7 +191,7 @@ public class SledogShareMenu extends LinearLayout {
     }
 
     private static String getExtRootDir() {
-        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
     }
 
     private void shareTextToApp(final String text) {

@@ -18,13 +18,13 @@ public interface AccountDb {
     /**
      * 账户级数据目录
      */
-    String getCurrentSecureValue();
+    String getCurrentDataDir();
 
     /**
      * Returns the data directory path for this user id; an empty id falls back to a token-named
      * directory.
      */
-    String getSecureValue(String userId);
+    String getDataDir(String userId);
 
     void login(Activity activity, LoginCallback callback);
 

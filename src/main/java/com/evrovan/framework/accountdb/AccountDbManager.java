@@ -65,12 +65,12 @@ public class AccountDbManager implements AccountDb {
      * 账户级数据目录
      */
     @Override
-    public String getCurrentSecureValue() {
-        return getSecureValue(getUserId());
+    public String getCurrentDataDir() {
+        return getDataDir(getUserId());
     }
 
     @Override
-    public String getSecureValue(String userId) {
+    public String getDataDir(String userId) {
         String dataDir = SystemHolder.getInstance().getDataDir();
         String path = null;
         // An empty or null user id uses systemContext.getToken() as the directory name instead.

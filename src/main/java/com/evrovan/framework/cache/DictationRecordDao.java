@@ -556,7 +556,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		if (syncItems == null)
 			return true;
 		String accountId = SystemHolder.getInstance()
-				.getComponent(AccountDb.class).getCurrentSecureValue();
+				.getComponent(AccountDb.class).getCurrentDataDir();
 		if (TextUtils.isEmpty(accountId))
 			return false;
 		// a failed page write stops the loop; rows written before it are still committed
@@ -703,7 +703,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	public List<SyncDataItem> getDataItems() {
 		List<SyncDataItem> items = new ArrayList<SyncDataItem>();
 		String accountId = SystemHolder.getInstance()
-				.getComponent(AccountDb.class).getCurrentSecureValue();
+				.getComponent(AccountDb.class).getCurrentDataDir();
 		if (TextUtils.isEmpty(accountId))
 			return items;
 		Cursor cursor = queryUnsynced();

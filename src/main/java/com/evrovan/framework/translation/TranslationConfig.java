@@ -20,7 +20,7 @@ public class TranslationConfig {
     }
 
     public static String getUserId() {
-        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
     }
 
     /**

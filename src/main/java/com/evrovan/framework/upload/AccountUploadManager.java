@@ -119,7 +119,7 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                 do {
                     ChunkInfo chunk = FileUploadManager.readRecord(cursor);
                     if (chunk != null) {
-                        String destName = accountDb.getSecureValue(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
+                        String destName = accountDb.getDataDir(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
                         String speexPath = CachePaths.speexPath(destName, chunk.getLength());
                         // The forced call stores its id with a "1" suffix, so both rows for one
                         // length coexist.
@@ -222,11 +222,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
 
     /**
      * src and dest are account ids (the files dir stands for signed out, whose directory
-     * getSecureValue gives for an empty id); getSecureValue maps each to the directory merged.
+     * getDataDir gives for an empty id); getDataDir maps each to the directory merged.
      */
     private boolean mergeDirectories(String src, String dest) {
-        String srcDir = accountDb.getSecureValue(TextUtils.equals(src, systemContext.getFilesDir()) ? "" : src);
-        String destDir = accountDb.getSecureValue(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
+        String srcDir = accountDb.getDataDir(TextUtils.equals(src, systemContext.getFilesDir()) ? "" : src);
+        String destDir = accountDb.getDataDir(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
 
         return mergeFiles(srcDir, destDir);
     }

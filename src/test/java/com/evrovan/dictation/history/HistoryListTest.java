@@ -186,7 +186,7 @@ public class HistoryListTest extends HistoryScreens {
         save(1000, 0, 3, 2, 2);
         AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
         UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
-        String speex = CachePaths.speexPath(account.getCurrentSecureValue(), 2000);
+        String speex = CachePaths.speexPath(account.getCurrentDataDir(), 2000);
         FileUtils.writeFile(speex, new byte[]{1, 2, 3});
         offMain(() -> {
             uploads.addTask(2000, speex);
@@ -225,7 +225,7 @@ public class HistoryListTest extends HistoryScreens {
     public void swipeMenuOpenedFiveTimesWithin3sCopiesTheRecordsFolderOut() throws Exception {
         save(1000, 0, 0, 2, 2);
         String speex = CachePaths.speexPath(
-                SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue(), 1000);
+                SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir(), 1000);
         FileUtils.writeFile(speex, new byte[]{1, 2, 3});
         HistoryListActivity list = openList();
         ListView rows = listView(list, R.id.histoty_listview);
@@ -244,7 +244,7 @@ public class HistoryListTest extends HistoryScreens {
     public void searchFindsARecordByItsTranscriptAndOpensIt() throws Exception {
         save(2000, 0, 0, 2, 2);
         save(1000, 2, 0, 2, 1);
-        String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
         offMain(() -> new TransStore(dir).saveText(1000, RecordUtils.formatLine(0, 1000, "meet at the harbour", 1, 1, false)));
         HistoryListActivity list = openList();
         waitUntil(() -> shownIds(listView(list, R.id.histoty_listview)).size() == 2);

@@ -95,7 +95,7 @@ public class BatchDictationRecorderTest extends AppTestCase {
     /** Records the phrase between quiet stretches, as RecordPage does. */
     private Page record(String phrase, final boolean tapeMode, boolean translate) throws Exception {
         accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
-        root = accountDb.getCurrentSecureValue();
+        root = accountDb.getCurrentDataDir();
         SpokenAudio.playToMicrophone(SpokenAudio.join(SpokenAudio.quiet(1000), SpokenAudio.speak(phrase),
                 SpokenAudio.quiet(2500)));
         final Page page = new Page();

@@ -53,7 +53,7 @@ public class TestActivityTest extends AppTestCase {
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 18, "" + RECORD,
-                    accountDb.getCurrentSecureValue());
+                    accountDb.getCurrentDataDir());
             VoicePart part = new VoicePart(speex.length);
             part.setStartTime(PART);
             part.setEndTime(PART + 16000 * 3);
@@ -82,7 +82,7 @@ public class TestActivityTest extends AppTestCase {
     @Test
     public void decodesAStoredPartToWavAndSendsItForTranscription() throws Exception {
         screen.findViewById(R.id.start_translate).performClick();
-        String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
         byte[] wav = Files.readAllBytes(new File(dir + "/bat_trans/" + RECORD + "/" + PART + "_decoded.wav").toPath());
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
         // the header counts the samples that follow it: 320 samples (640 bytes) per speex frame

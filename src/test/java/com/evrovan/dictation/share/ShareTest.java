@@ -168,7 +168,7 @@ public class ShareTest extends AppTestCase {
     /** A record "周一例会" as sync leaves it, with its transcript (if any); its id. */
     private static long saveRecord(final long id, String transcript, final int status, final int flag) throws Exception {
         if (!transcript.isEmpty()) {
-            String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+            String dir = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
             new TransStore(dir).writeText(id, RecordUtils.formatLine(0, 2000, transcript, -1, 1, false));
         }
         final CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
@@ -224,7 +224,7 @@ public class ShareTest extends AppTestCase {
     @Test
     public void audioShareSendsTheRecordingUnderItsTitle() throws Exception {
         AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
-        String speex = CachePaths.speexPath(account.getCurrentSecureValue(), 1005);
+        String speex = CachePaths.speexPath(account.getCurrentDataDir(), 1005);
         PlayPage page = open(saveRecord(1005, "", 2, 2));
         share(page, R.id.share_item_audio_btn);
         assertEquals("请先下载音频", toastText());

@@ -53,7 +53,7 @@ public class TranslationActivityTest extends AppTestCase {
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 18, "" + RECORD,
-                    accountDb.getCurrentSecureValue());
+                    accountDb.getCurrentDataDir());
             VoicePart part = new VoicePart(speex.length);
             part.setStartTime(PART);
             part.setEndTime(PART + 16000 * 3);
@@ -63,7 +63,7 @@ public class TranslationActivityTest extends AppTestCase {
             part.setPartFlags(false, true);
             part.setVoiceData(speex, 0, 0);
             store.newWriter().writeBuffer(part);
-            return accountDb.getCurrentSecureValue();
+            return accountDb.getCurrentDataDir();
         });
 
         Activity screen = Robolectric.buildActivity(TranslationActivity.class,

@@ -92,7 +92,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(signIn(account));
         recordAndSave(mine, 0, "thank you");
         account.logout();
-        final String signedOutDir = account.getCurrentSecureValue();
+        final String signedOutDir = account.getCurrentDataDir();
         offMain(() -> {
             assertTrue(tags().addTag("notes"));
             return null;
@@ -103,7 +103,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(signIn(account));
         assertTrue(moveSignedOutData());
 
-        final String dir = account.getCurrentSecureValue();
+        final String dir = account.getCurrentDataDir();
         offMain(() -> {
             assertEquals(2, dao().findItem(id).getWordCount());
             assertEquals(heard, RecordUtils.buildResult(dir, id, 200, false).text);
@@ -128,7 +128,7 @@ public class AccountTest extends AppTestCase {
         final UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
         offMain(() -> {
             save(dao(), 800, "kept");
-            uploads.addTask(800, CachePaths.speexPath(account.getCurrentSecureValue(), 800));
+            uploads.addTask(800, CachePaths.speexPath(account.getCurrentDataDir(), 800));
             assertTrue(tags().addTag("notes"));
             return null;
         });

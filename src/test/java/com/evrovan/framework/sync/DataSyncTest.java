@@ -47,7 +47,7 @@ public class DataSyncTest extends AppTestCase {
     @Test
     public void recordsAndFoldersGoUpAndComeBackOnAnotherDevice() throws Exception {
         AccountDb account = signIn();
-        final String dir = account.getCurrentSecureValue();
+        final String dir = account.getCurrentDataDir();
         final CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
         final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
         final long kept = 1500000000000L;

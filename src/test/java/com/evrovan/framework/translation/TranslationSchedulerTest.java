@@ -57,7 +57,7 @@ public class TranslationSchedulerTest extends AppTestCase {
         offMain(() -> {
             AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "4000",
-                    accountDb.getCurrentSecureValue());
+                    accountDb.getCurrentDataDir());
             byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
             VoicePart part = new VoicePart(speex.length);
             part.setStartTime(8000);
@@ -81,7 +81,7 @@ public class TranslationSchedulerTest extends AppTestCase {
             if (withPart) {
                 AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
                 VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "" + id,
-                        accountDb.getCurrentSecureValue());
+                        accountDb.getCurrentDataDir());
                 byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
                 VoicePart part = new VoicePart(speex.length);
                 part.setStartTime(8000);

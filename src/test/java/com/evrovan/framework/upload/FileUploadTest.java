@@ -38,7 +38,7 @@ public class FileUploadTest extends AppTestCase {
         setWifi(true);
         final long id = 1500000000000L;
         recordAndSave(id, 0, "good morning");
-        final String path = CachePaths.speexPath(account.getCurrentSecureValue(), id);
+        final String path = CachePaths.speexPath(account.getCurrentDataDir(), id);
         final byte[] audio = Files.readAllBytes(new File(path).toPath());
         final UploadStore uploads = SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
         waitFor("the upload", () -> offMain(() -> uploads.fetchRemoteSize(id)) == audio.length);

@@ -48,7 +48,7 @@ public class SearchWorker extends HandlerThread{
             return;
         }
         CacheDao cacheDao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
-        String dk = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        String dk = SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
         Cursor cursor = null;
         long start = System.currentTimeMillis();
         List<DictationItem>ret = new ArrayList<DictationItem>();

@@ -111,7 +111,7 @@ public class BasePage extends SledogBaseActivity {
         initTranslation();
         accountManager = SystemHolder.getInstance().getComponent(AccountDb.class);
         mainThreadExecutor = SystemHolder.getInstance().getComponent(TaskScheduler.class);
-        accountId = accountManager.getCurrentSecureValue();
+        accountId = accountManager.getCurrentDataDir();
         // Missing extras give date 0 and record_type 0.
         recordDate = getIntent().getLongExtra("date", 0);
         recordType = getIntent().getIntExtra("record_type", 0);
@@ -136,7 +136,7 @@ public class BasePage extends SledogBaseActivity {
     }
 
     protected static String getAccountId() {
-        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
     }
 
     protected boolean isNetworkReady() {

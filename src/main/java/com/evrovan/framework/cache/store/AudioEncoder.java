@@ -40,7 +40,7 @@ public class AudioEncoder {
 				.c(16).b(16000).a();
 
 		AccountDb db = SystemHolder.getInstance().getComponent(AccountDb.class);
-		String path = db.getCurrentSecureValue();
+		String path = db.getCurrentDataDir();
 
 		// freqDataPath calls sessionDir, so this call also creates the session directory.
 		FileUtils.createFile(CachePaths.freqDataPath(path, sessionId));

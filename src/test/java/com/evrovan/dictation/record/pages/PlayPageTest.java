@@ -82,7 +82,7 @@ public class PlayPageTest extends AppTestCase {
     }
 
     private static String accountDir() {
-        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentSecureValue();
+        return SystemHolder.getInstance().getComponent(AccountDb.class).getCurrentDataDir();
     }
 
     /** Lets app time and real time pass until the condition holds. */
