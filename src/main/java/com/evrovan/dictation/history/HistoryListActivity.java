@@ -1099,13 +1099,13 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(SystemHolder.getInstance().getContext());
             if(!notificationManagerCompat.areNotificationsEnabled()){
                 long now = System.currentTimeMillis();
-                long lastTime = PreferenceUtil.getLong2("Set_Get_Notification_Permission_Time", 0L);
+                long lastTime = PreferenceUtil.getLong("Set_Get_Notification_Permission_Time", 0L);
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, one week, which still fits in an int.
                 // The timestamp is saved before the dialog is posted, so the prompt appears at
                 // most once a week even if it is dismissed. It is also skipped while the install
                 // prompt is pending.
                 if(now - lastTime > 7 * 24 * 60 * 60 * 1000 && !installDialogShowing){
-                    PreferenceUtil.putLong2("Set_Get_Notification_Permission_Time", now);
+                    PreferenceUtil.putLong("Set_Get_Notification_Permission_Time", now);
 
                     actionBar.postDelayed(new Runnable() {
                         @Override

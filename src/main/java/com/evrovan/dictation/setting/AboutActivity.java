@@ -163,8 +163,8 @@ public class AboutActivity extends SledogBaseActivity {
 				if (weixinClickCount == 5) {
     				// The toast reports the new state: a stored true becomes false and shows
     				// "closed".
-    				boolean isTcp = PreferenceUtil.getBoolean2("use_tcp_translator", false);
-    				PreferenceUtil.putBoolean2("use_tcp_translator", !isTcp);
+    				boolean isTcp = PreferenceUtil.getBoolean("use_tcp_translator", false);
+    				PreferenceUtil.putBoolean("use_tcp_translator", !isTcp);
     				ToastHelper.showToast("Old Api v1 MODE:" + (isTcp ? "closed" : "open"));
 				} else if (qqClickCount == 5) {
     				startActivity(new Intent(AboutActivity.this, TestActivity.class));

@@ -80,7 +80,7 @@ public class FeedActivity extends SledogBaseActivity {
 		}else{
 			// Nothing is sent and no loading dialog is shown for this input.
 			if (TextUtils.equals("*#getUMToken*#", content)) { //调试功能
-				AppUtils.copyToClipboard(this, PreferenceUtil.getString3("SG_UMToken", ""));
+				AppUtils.copyToClipboard(this, PreferenceUtil.getString("SG_UMToken", ""));
 			} else {
 				// An earlier submission still running is cancelled before a new one starts.
 				if(submitTask != null){

@@ -92,7 +92,7 @@ public class TranslationActivity extends SledogBaseActivity {
 
         initViews();
 
-        boolean tcpConfig = PreferenceUtil.getBoolean2("use_tcp_translator", false);
+        boolean tcpConfig = PreferenceUtil.getBoolean("use_tcp_translator", false);
         final int timeOut = tcpConfig ? 28 * 1000 : 120 * 1000;
         AudioSource audioSource = new DeviceAudioSource(this);
 

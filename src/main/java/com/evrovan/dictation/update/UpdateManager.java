@@ -120,9 +120,9 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
         }
         if (netStatus.isNetworkAvailable()) {
             long now = System.currentTimeMillis();
-            if (now - PreferenceUtil.getLong2("last_app_update_time", 0L) >= 86400000L) {
+            if (now - PreferenceUtil.getLong("last_app_update_time", 0L) >= 86400000L) {
                 if (executor.runAsync(resultCallback)) {
-                    PreferenceUtil.putLong2("last_app_update_time", now);
+                    PreferenceUtil.putLong("last_app_update_time", now);
                 }
             }
         }
@@ -153,13 +153,13 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
 
     @Override
     public String getAutoInstallPath() {
-        return PreferenceUtil.getString3("update_atuo_install_path", null);
+        return PreferenceUtil.getString("update_atuo_install_path", null);
     }
 
 
     @Override
     public UpdateVersionInfo getLatestUpdateInfo() {
-        String json = PreferenceUtil.getString3("update_latest_update_info", null);
+        String json = PreferenceUtil.getString("update_latest_update_info", null);
         if (!TextUtils.isEmpty(json)) {
             try {
                 return JsonMapper.fromJson(UpdateVersionInfo.class, JsonUtils.parseJsonObject(json));
@@ -171,11 +171,11 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
     }
 
     private void saveAutoInstallPath(String path) {
-        PreferenceUtil.putString2("update_atuo_install_path", path);
+        PreferenceUtil.putString("update_atuo_install_path", path);
     }
 
     private void saveLatestUpdateInfo(String json) {
-        PreferenceUtil.putString2("update_latest_update_info", json);
+        PreferenceUtil.putString("update_latest_update_info", json);
     }
 
     private interface ResultCallback {

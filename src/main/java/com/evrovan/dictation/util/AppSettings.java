@@ -9,106 +9,106 @@ import com.evrovan.framework.util.PreferenceUtil;
 public class AppSettings {
 	
 	public static void setShowCrash(boolean enable) {
-		PreferenceUtil.putBoolean2("is_show_crash", enable);
+		PreferenceUtil.putBoolean("is_show_crash", enable);
 	}
 	
 	public static boolean isShowCrash() {
-		return PreferenceUtil.getBoolean2("is_show_crash", false);
+		return PreferenceUtil.getBoolean("is_show_crash", false);
 	}
 	
 	public static void setGuideBluetoothPoped() {
-		PreferenceUtil.putBoolean2("guide_bluetooth_poped", true);
+		PreferenceUtil.putBoolean("guide_bluetooth_poped", true);
 	}
 	
 	public static boolean isGuideBluetoothPoped() {
-		return PreferenceUtil.getBoolean2("guide_bluetooth_poped", false);
+		return PreferenceUtil.getBoolean("guide_bluetooth_poped", false);
 	}
 	
 	/**
 	 * Changing the suffix in the key resets this flag for every user.
 	 */
 	public static void setGuideStartupPoped() {
-		PreferenceUtil.putBoolean2("guide_startup_poped_2.2.0", true);
+		PreferenceUtil.putBoolean("guide_startup_poped_2.2.0", true);
 	}
 	
 	public static boolean isGuideStartupPoped() {
-		return PreferenceUtil.getBoolean2("guide_startup_poped_2.2.0", false);
+		return PreferenceUtil.getBoolean("guide_startup_poped_2.2.0", false);
 	}
 
 	public static boolean isGuideSummaryPoped() {
 		// 自动总结的升级引导
-		return PreferenceUtil.getBoolean2("guide_summary_poped_2.0.0", false);
+		return PreferenceUtil.getBoolean("guide_summary_poped_2.0.0", false);
 	}
 
 	public static void setGuideSummaryPoped() {
-		PreferenceUtil.putBoolean2("guide_summary_poped_2.0.0", true);
+		PreferenceUtil.putBoolean("guide_summary_poped_2.0.0", true);
 	}
 	
 	public static boolean isGuideEditTitlePop() {
-		return PreferenceUtil.getBoolean2("guide_edit_title_pop", false);
+		return PreferenceUtil.getBoolean("guide_edit_title_pop", false);
 	}
 	
 	public static void setGuideEditTitlePop() {
-		PreferenceUtil.putBoolean2("guide_edit_title_pop", true);
+		PreferenceUtil.putBoolean("guide_edit_title_pop", true);
 	}
 	
 	public static void setForceLogin() {
-		PreferenceUtil.putBoolean2("force_login", true);
+		PreferenceUtil.putBoolean("force_login", true);
 	}
 	
 	public static boolean isForceLogin() {
-		return PreferenceUtil.getBoolean2("force_login", false);
+		return PreferenceUtil.getBoolean("force_login", false);
 	}
 	
 	public static boolean isRecordNoDisturbSwitch() {
-		return PreferenceUtil.getBoolean2("record_no_disturb_switch", false);
+		return PreferenceUtil.getBoolean("record_no_disturb_switch", false);
 	}
 	
 	public static void setRecordNoDisturbSwitch(boolean isOn) {
-		PreferenceUtil.putBoolean2("record_no_disturb_switch", isOn);
+		PreferenceUtil.putBoolean("record_no_disturb_switch", isOn);
 	}
 
 	/**
 	 * These switches default to on when never set, unlike most flags here.
 	 */
 	public static boolean isRecordBackgroundSwitch() {
-		return PreferenceUtil.getBoolean2("record_background_switch", true);
+		return PreferenceUtil.getBoolean("record_background_switch", true);
 	}
 
 	public static boolean isSyncOnlyWifi() {
-		return PreferenceUtil.getBoolean2("sync_only_wifi_SWITCH", false);
+		return PreferenceUtil.getBoolean("sync_only_wifi_SWITCH", false);
 	}
 
 	public static void setSyncOnlyWifi(boolean isOn) {
-		PreferenceUtil.putBoolean2("sync_only_wifi_SWITCH", isOn);
+		PreferenceUtil.putBoolean("sync_only_wifi_SWITCH", isOn);
 	}
 
 	public static void setRecordBackgroundSwitch(boolean isOn) {
-		PreferenceUtil.putBoolean2("record_background_switch", isOn);
+		PreferenceUtil.putBoolean("record_background_switch", isOn);
 	}
 
 	public static void setPlayBackgroundSwitch(boolean isOn) {
-		PreferenceUtil.putBoolean2("play_background_switch", isOn);
+		PreferenceUtil.putBoolean("play_background_switch", isOn);
 	}
 
 	public static boolean isPlayBackgroundSwitch() {
-		return PreferenceUtil.getBoolean2("play_background_switch", true);
+		return PreferenceUtil.getBoolean("play_background_switch", true);
 	}
 
 	public static boolean isRecordNoTranslateSwitch() {
-		return PreferenceUtil.getBoolean2("record_no_translate_switch", true);
+		return PreferenceUtil.getBoolean("record_no_translate_switch", true);
 	}
 	
 	public static void setRecordNoTranslateSwitch(boolean isOn) {
-		PreferenceUtil.putBoolean2("record_no_translate_switch", isOn);
+		PreferenceUtil.putBoolean("record_no_translate_switch", isOn);
 	}
 	
 	public static boolean isUpdateAutoDownloadApk() {
-		return PreferenceUtil.getBoolean2("update_auto_download_apk", true);
+		return PreferenceUtil.getBoolean("update_auto_download_apk", true);
 	}
 
 	public static void setUpdateAutoDownloadApk(boolean isOn) {
-		PreferenceUtil.putBoolean2("update_auto_download_apk", isOn);
+		PreferenceUtil.putBoolean("update_auto_download_apk", isOn);
 	}
 
 	/**
@@ -116,31 +116,31 @@ public class AppSettings {
 	 * Nothing here clears it.
 	 */
 	public static boolean isUpdateIgnoredVersion(String version) {
-		return PreferenceUtil.getBoolean2("update_ignore_version_" + version, false);
+		return PreferenceUtil.getBoolean("update_ignore_version_" + version, false);
 	}
 
 	public static void setUpdateIgnoredVersion(String version) {
-		PreferenceUtil.putBoolean2("update_ignore_version_" + version, true);
+		PreferenceUtil.putBoolean("update_ignore_version_" + version, true);
 	}
 	
 	public static boolean isGuideHelpDocsUnread() {
 		// 帮助手册未读气泡
-		return PreferenceUtil.getBoolean2("guide_help_docs_unread_tips", true);
+		return PreferenceUtil.getBoolean("guide_help_docs_unread_tips", true);
 	}
 
 	public static void clearGuideHelpDocsUnread() {
-		PreferenceUtil.putBoolean2("guide_help_docs_unread_tips", false);
+		PreferenceUtil.putBoolean("guide_help_docs_unread_tips", false);
 	}
 	
 	/**
 	 * It is read back with null as the default, so null means no version was stored.
 	 */
 	public static void setVersionWhenInstall(String version) {
-		PreferenceUtil.putString2("version_when_install", version);
+		PreferenceUtil.putString("version_when_install", version);
 	}
 	
 	public static String getVersionWhenInstall() {
-		return PreferenceUtil.getString3("version_when_install", null);
+		return PreferenceUtil.getString("version_when_install", null);
 	}
 	
 	/**
@@ -150,9 +150,9 @@ public class AppSettings {
 		return isMainGuidePopedStep(0) && isMainGuidePopedStep(1);
 	}
 	public static boolean isMainGuidePopedStep(final int step) {
-		return PreferenceUtil.getBoolean2("guide_main_poped_step_" + step, false);
+		return PreferenceUtil.getBoolean("guide_main_poped_step_" + step, false);
 	}
 	public static void setMainGuidePopedStep(final int step) {
-		PreferenceUtil.putBoolean2("guide_main_poped_step_" + step, true);
+		PreferenceUtil.putBoolean("guide_main_poped_step_" + step, true);
 	}
 }

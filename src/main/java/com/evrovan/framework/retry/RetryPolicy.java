@@ -49,22 +49,22 @@ public class RetryPolicy {
      * 记录此次执行任务的时间
      */
     public void recordAttempt() {
-        PreferenceUtil.putLong2(key, System.currentTimeMillis());
+        PreferenceUtil.putLong(key, System.currentTimeMillis());
     }
 
     /**
      * 最近一次执行任务的时间
      */
     public long lastAttemptTime() {
-        return PreferenceUtil.getLong2(key, 0);
+        return PreferenceUtil.getLong(key, 0);
     }
 
     /**
      * 增加重试次数,并判断是否已经达到最大重试次数
      */
     public boolean incrementAndCheck() {
-        long retries = PreferenceUtil.getLong2(retryKey, 0);
-        PreferenceUtil.putLong2(retryKey, retries + 1);
+        long retries = PreferenceUtil.getLong(retryKey, 0);
+        PreferenceUtil.putLong(retryKey, retries + 1);
         // Compares after incrementing: with maxRetries 3, the third failure returns true. A
         // maxRetries of 0 or 1 makes the first failure final.
         return retries + 1 >= maxRetries;
@@ -74,6 +74,6 @@ public class RetryPolicy {
      * 清除当前的保存的重试次数
      */
     public void reset() {
-        PreferenceUtil.remove2(retryKey);
+        PreferenceUtil.remove(retryKey);
     }
 }

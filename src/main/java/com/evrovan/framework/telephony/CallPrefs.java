@@ -33,22 +33,22 @@ public class CallPrefs {
     }
 
     public void enableCallEventRedirect() {
-        PreferenceUtil.putBoolean2(KEY_CALL_EVENT_REDIRECT, true);
+        PreferenceUtil.putBoolean(KEY_CALL_EVENT_REDIRECT, true);
     }
 
     public boolean isCallEventRedirect() {
-        return PreferenceUtil.getBoolean2(KEY_CALL_EVENT_REDIRECT, false);
+        return PreferenceUtil.getBoolean(KEY_CALL_EVENT_REDIRECT, false);
     }
 
     /**
      * Private, so the redirect flag can only be cleared through resetAll.
      */
     private void disableCallEventRedirect() {
-        PreferenceUtil.putBoolean2(KEY_CALL_EVENT_REDIRECT, false);
+        PreferenceUtil.putBoolean(KEY_CALL_EVENT_REDIRECT, false);
     }
 
     public void setRingTime(long val) {
-        PreferenceUtil.putLong2(KEY_TIME_IN_CALL_RING, val);
+        PreferenceUtil.putLong(KEY_TIME_IN_CALL_RING, val);
     }
 
     public void resetRingTime() {
@@ -56,7 +56,7 @@ public class CallPrefs {
     }
 
     public void setHookOffTime(long val) {
-        PreferenceUtil.putLong2(KEY_TIME_IN_CALL_HOOKOFF, val);
+        PreferenceUtil.putLong(KEY_TIME_IN_CALL_HOOKOFF, val);
     }
 
     public void resetHookOffTime() {
@@ -64,11 +64,11 @@ public class CallPrefs {
     }
 
     public void setHangUpTime(long val) {
-        PreferenceUtil.putLong2(KEY_TIME_IN_CALL_HANGUP, val);
+        PreferenceUtil.putLong(KEY_TIME_IN_CALL_HANGUP, val);
     }
 
     public void setHangUpByApp(boolean is) {
-        PreferenceUtil.putBoolean2(KEY_IS_HANG_UP_BY_APP, is);
+        PreferenceUtil.putBoolean(KEY_IS_HANG_UP_BY_APP, is);
     }
 
     /**
@@ -80,11 +80,11 @@ public class CallPrefs {
     }
 
     public void setTimeOutHookOffTime(long val) {
-        PreferenceUtil.putLong2(KEY_TIME_OUT_CALL_HOOKOFF, val);
+        PreferenceUtil.putLong(KEY_TIME_OUT_CALL_HOOKOFF, val);
     }
 
     public long getTimeOutHookOffTime() {
-        return PreferenceUtil.getLong2(KEY_TIME_OUT_CALL_HOOKOFF, 0);
+        return PreferenceUtil.getLong(KEY_TIME_OUT_CALL_HOOKOFF, 0);
     }
 
     public void resetTimeOutHookOffTime() {
@@ -92,7 +92,7 @@ public class CallPrefs {
     }
 
     public void setTimeOutHangUpTime(long val) {
-        PreferenceUtil.putLong2(KEY_TIME_OUT_CALL_HANGUP, val);
+        PreferenceUtil.putLong(KEY_TIME_OUT_CALL_HANGUP, val);
     }
 
     /**
@@ -100,15 +100,15 @@ public class CallPrefs {
      * matches neither.
      */
     public boolean isIncoming() {
-        return PreferenceUtil.getInt2(KEY_CALL_TYPE, -1) == 1;
+        return PreferenceUtil.getInt(KEY_CALL_TYPE, -1) == 1;
     }
 
     public boolean isOutgoing() {
-        return PreferenceUtil.getInt2(KEY_CALL_TYPE, -1) == 2;
+        return PreferenceUtil.getInt(KEY_CALL_TYPE, -1) == 2;
     }
 
     public void setCallType(int val) {
-        PreferenceUtil.putInt2(KEY_CALL_TYPE, val);
+        PreferenceUtil.putInt(KEY_CALL_TYPE, val);
     }
 
     public void resetCallType() {
@@ -116,11 +116,11 @@ public class CallPrefs {
     }
 
     public String getInCallNumber() {
-        return PreferenceUtil.getString3(KEY_IN_CALL_NUMBER, "");
+        return PreferenceUtil.getString(KEY_IN_CALL_NUMBER, "");
     }
 
     public void setInCallNumber(String val) {
-        PreferenceUtil.putString2(KEY_IN_CALL_NUMBER, val);
+        PreferenceUtil.putString(KEY_IN_CALL_NUMBER, val);
     }
 
     public void resetInCallNumber() {
@@ -128,11 +128,11 @@ public class CallPrefs {
     }
 
     public String getOutCallNumber() {
-        return PreferenceUtil.getString3(KEY_OUT_CALL_NUMBER, "");
+        return PreferenceUtil.getString(KEY_OUT_CALL_NUMBER, "");
     }
 
     public void setOutCallNumber(String val) {
-        PreferenceUtil.putString2(KEY_OUT_CALL_NUMBER, val);
+        PreferenceUtil.putString(KEY_OUT_CALL_NUMBER, val);
     }
 
     public void resetOutCallNumber() {
@@ -140,7 +140,7 @@ public class CallPrefs {
     }
 
     public void setCallState(int val) {
-        PreferenceUtil.putInt2(KEY_CALL_STATE_PREF, val);
+        PreferenceUtil.putInt(KEY_CALL_STATE_PREF, val);
     }
 
     public void resetCallState() {

@@ -90,13 +90,13 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 	 */
 	private boolean shouldSync() {
 		synchronized (lock) {
-			long last = PreferenceUtil.getLong2("sche_last", -1);
+			long last = PreferenceUtil.getLong("sche_last", -1);
 			long now = System.currentTimeMillis();
 			boolean result = false;
 			final long half_day = 12 * 60 * 60 * 1000;
 			if (now - last > half_day) {
 				result = true;
-				PreferenceUtil.putLong2("sche_last", now);
+				PreferenceUtil.putLong("sche_last", now);
 			} else {
 				result = false;
 			}

@@ -123,7 +123,7 @@ public class TranslationSession {
         this.onFinished = onFinished;
         // The preference only picks which uploader is wrapped. Both go through the same
         // TransportWrapper and UploadSender.
-        boolean use_tcp = PreferenceUtil.getBoolean2("use_tcp_translator", false);
+        boolean use_tcp = PreferenceUtil.getBoolean("use_tcp_translator", false);
         historyStore = new OriginalTransStore(userId);
         resultStore = new TransStore(userId);
         SQLiteOpenHelper sqh = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();

@@ -27,7 +27,7 @@ public class TranslationTask implements Runnable {
 	private  VoicePartStorage.PartReader   partReader  ;
 	private  VoicePartStorage partStorage;
 	
-	boolean useTcp = PreferenceUtil.getBoolean2("use_tcp_translator", false);
+	boolean useTcp = PreferenceUtil.getBoolean("use_tcp_translator", false);
 
 	private  ConditionWaiter pauseGuard ;
 	private  final Object stateLock = new Object();

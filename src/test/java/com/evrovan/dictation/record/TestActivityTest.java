@@ -107,9 +107,9 @@ public class TestActivityTest extends AppTestCase {
         assertEquals("输入正确的时间", ShadowToast.getTextOfLatestToast());
 
         // on Wi-Fi within 12 hours of the last background run, only the button starts one
-        PreferenceUtil.putLong2("sche_last", System.currentTimeMillis());
+        PreferenceUtil.putLong("sche_last", System.currentTimeMillis());
         setWifi(true);
-        PreferenceUtil.putLong2("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
+        PreferenceUtil.putLong("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
         screen.findViewById(R.id.test_schedule).performClick();
         waitFor("the record to be transcribed", () -> offMain(() -> VoiceRecord.get(RECORD).isCompleted()));
     }

@@ -38,10 +38,10 @@ public class AboutTest extends AppTestCase {
 
         tap(screen, R.id.item_about_weixin, 5);
         actionBar.performClick();
-        assertTrue(PreferenceUtil.getBoolean2("use_tcp_translator", false));
+        assertTrue(PreferenceUtil.getBoolean("use_tcp_translator", false));
         // the weixin count is reset: a later action-bar tap does not flip it again
         actionBar.performClick();
-        assertTrue(PreferenceUtil.getBoolean2("use_tcp_translator", false));
+        assertTrue(PreferenceUtil.getBoolean("use_tcp_translator", false));
 
         tap(screen, R.id.item_about_weixin, 1);
         tap(screen, R.id.item_about_mail, 5);

@@ -131,7 +131,7 @@ public class UpdateTest extends AppTestCase {
     /** A connectivity change, as the system sends it, until the daily check has asked for the APK. */
     private void networkChangesUntilDownloadAsked(int requests) throws Exception {
         for (int i = 0; i < 400 && UpdateServer.rangesAsked().size() < requests; i++) {
-            PreferenceUtil.putLong2("last_app_update_time", 0L);
+            PreferenceUtil.putLong("last_app_update_time", 0L);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             idleMain();
             Thread.sleep(25);
@@ -183,7 +183,7 @@ public class UpdateTest extends AppTestCase {
 
         AppSettings.setUpdateAutoDownloadApk(true);
         AppSettings.setUpdateIgnoredVersion("2.0");
-        PreferenceUtil.putLong2("last_app_update_time", 0L);
+        PreferenceUtil.putLong("last_app_update_time", 0L);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleMain();
         // a check of one's own runs once the daily one has ended
@@ -192,7 +192,7 @@ public class UpdateTest extends AppTestCase {
     }
 
     private void networkChangesUntilNotified() throws Exception {
-        PreferenceUtil.putLong2("last_app_update_time", 0L);
+        PreferenceUtil.putLong("last_app_update_time", 0L);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleMain();
         assertNotNull(waitForUpdateNotification());

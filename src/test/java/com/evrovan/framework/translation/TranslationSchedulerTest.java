@@ -45,7 +45,7 @@ public class TranslationSchedulerTest extends AppTestCase {
         Thread.sleep(2000);
         assertFalse(completed(1000));
         // half a day after the last run
-        PreferenceUtil.putLong2("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
+        PreferenceUtil.putLong("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
         setWifi(true);
         assertTrue(completes(1000));
     }

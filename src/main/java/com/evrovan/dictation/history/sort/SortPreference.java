@@ -12,11 +12,11 @@ public class SortPreference {
      * Returns defValue until setSortType has stored a value under this key.
      */
     public static int getSortType(int defValue) {
-        return PreferenceUtil.getInt2(
+        return PreferenceUtil.getInt(
                 KEY_HISTORY_LIST_SORT_TYPE, defValue);
     }
 
     public static void setSortType(int sortType) {
-        PreferenceUtil.putInt2(KEY_HISTORY_LIST_SORT_TYPE, sortType);
+        PreferenceUtil.putInt(KEY_HISTORY_LIST_SORT_TYPE, sortType);
     }
 }

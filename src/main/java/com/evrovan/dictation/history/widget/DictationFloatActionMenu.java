@@ -348,19 +348,19 @@ public final class DictationFloatActionMenu extends FrameLayout {
      * stay off.
      */
     public boolean shouldShowXiezuoGuide() {
-        return PreferenceUtil.getBoolean2("setting_guide_xiezuo_230", true);
+        return PreferenceUtil.getBoolean("setting_guide_xiezuo_230", true);
     }
 
     public void disableXiezuoGuide() {
-        PreferenceUtil.putBoolean2("setting_guide_xiezuo_230", false);
+        PreferenceUtil.putBoolean("setting_guide_xiezuo_230", false);
     }
 
     public boolean shouldShowCaifangGuide() {
-        return PreferenceUtil.getBoolean2("setting_guide_caifang_230", true);
+        return PreferenceUtil.getBoolean("setting_guide_caifang_230", true);
     }
 
     public void disableCaifangGuide() {
-        PreferenceUtil.putBoolean2("setting_guide_caifang_230", false);
+        PreferenceUtil.putBoolean("setting_guide_caifang_230", false);
     }
 
 

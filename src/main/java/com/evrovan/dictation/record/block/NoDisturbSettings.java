@@ -8,21 +8,21 @@ import com.evrovan.framework.util.PreferenceUtil;
 public class NoDisturbSettings {
 
     public static boolean isRecordingNoDisturb() {
-        return PreferenceUtil.getBoolean2("no_disturb_setting_recording", false);
+        return PreferenceUtil.getBoolean("no_disturb_setting_recording", false);
     }
 
     public static void setRecordingNoDisturb(boolean recording) {
-        PreferenceUtil.putBoolean2("no_disturb_setting_recording", recording);
+        PreferenceUtil.putBoolean("no_disturb_setting_recording", recording);
     }
 
     public static void setPauseTime(long currentTimeMillis) {
-        PreferenceUtil.putLong2("no_disturb_setting_recording_pausetime", currentTimeMillis);
+        PreferenceUtil.putLong("no_disturb_setting_recording_pausetime", currentTimeMillis);
     }
 
     /**
      * Defaults to 0 when never set, so the 1000 ms pause window can never match.
      */
     public static long getPauseTime() {
-        return PreferenceUtil.getLong2("no_disturb_setting_recording_pausetime", 0l);
+        return PreferenceUtil.getLong("no_disturb_setting_recording_pausetime", 0l);
     }
 }

@@ -1011,7 +1011,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                         logDebug("doWork", "totalLen:" + startPosition);
                     }
                     sampleCount.set(startPosition);
-                    boolean useV2 = PreferenceUtil.getBoolean2("use_tcp_translator", false);
+                    boolean useV2 = PreferenceUtil.getBoolean("use_tcp_translator", false);
                     final long slaughterTime = useV2 ? 28000 : 120000;
                     recordEngine = new BatchDictationRecorder(recordDate, recordType, dbHelper, "" + recordDate, accountId, RecordPage.this, slaughterTime, startPosition, useV2);
                     recordEngine.setListener(RecordPage.this);
@@ -1042,11 +1042,11 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private long lastAppendDate() {
-        return PreferenceUtil.getLong2("Setting_Record_Append_Date_" + recordDate, 0L);
+        return PreferenceUtil.getLong("Setting_Record_Append_Date_" + recordDate, 0L);
     }
 
     private void setLastAppendDate(long date) {
-        PreferenceUtil.putLong2("Setting_Record_Append_Date_" + recordDate, date);
+        PreferenceUtil.putLong("Setting_Record_Append_Date_" + recordDate, date);
     }
 
     private void refreshParagraphs(boolean moveToEnd) {

@@ -15,14 +15,14 @@ public class AccountSetting {
     }
 
     public String getAccountDetailInfo() {
-        return PreferenceUtil.getString3(KEY_ACCOUNT_DETAIL, "");
+        return PreferenceUtil.getString(KEY_ACCOUNT_DETAIL, "");
     }
 
     public void setAccountDetailInfo(String info) {
-        PreferenceUtil.putString2(KEY_ACCOUNT_DETAIL, info);
+        PreferenceUtil.putString(KEY_ACCOUNT_DETAIL, info);
     }
 
     public void clearAccountDetailInfo() {
-        PreferenceUtil.remove2(KEY_ACCOUNT_DETAIL);
+        PreferenceUtil.remove(KEY_ACCOUNT_DETAIL);
     }
 }

@@ -42,7 +42,7 @@ public class SyncVersion {
      */
     public long getVersion() {
         // Returns 0 when nothing has been stored yet.
-        return PreferenceUtil.getLong2(buildVersionKey(), 0L);
+        return PreferenceUtil.getLong(buildVersionKey(), 0L);
     }
 
     /**
@@ -50,14 +50,14 @@ public class SyncVersion {
      * @参数：newVersion 更新的版本号
      */
     public void setVersion(long newVersion) {
-        PreferenceUtil.putLong2(buildVersionKey(), newVersion);
+        PreferenceUtil.putLong(buildVersionKey(), newVersion);
     }
     
     /**
      * 清空版本记录
      */
     public void clear() {
-        PreferenceUtil.remove2(buildVersionKey());
+        PreferenceUtil.remove(buildVersionKey());
     }
 
     /**

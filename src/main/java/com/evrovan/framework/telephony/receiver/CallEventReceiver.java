@@ -87,19 +87,19 @@ public class CallEventReceiver extends BroadcastReceiver {
     }
 
     private void saveNumber(String phoneNumber){
-        PreferenceUtil.putString2(incallNumberKey, phoneNumber);
+        PreferenceUtil.putString(incallNumberKey, phoneNumber);
     }
 
     private String loadNumber() {
-        return PreferenceUtil.getString3(incallNumberKey, null);
+        return PreferenceUtil.getString(incallNumberKey, null);
     }
 
     private void saveFlag(boolean isMonitorOneKey){
-        PreferenceUtil.putBoolean2(incallFlagKey, isMonitorOneKey);
+        PreferenceUtil.putBoolean(incallFlagKey, isMonitorOneKey);
     }
 
     private boolean loadFlag(){
-       return PreferenceUtil.getBoolean2(incallFlagKey, false);
+       return PreferenceUtil.getBoolean(incallFlagKey, false);
     }
 
     /**

@@ -218,7 +218,7 @@ public class RecordPageTest extends AppTestCase {
         leave();
 
         // mode 3 more than ten minutes after the last append: a time line, saved without a dialog
-        PreferenceUtil.putLong2("Setting_Record_Append_Date_" + date, System.currentTimeMillis() - 11 * 60 * 1000);
+        PreferenceUtil.putLong("Setting_Record_Append_Date_" + date, System.currentTimeMillis() - 11 * 60 * 1000);
         final RecordPage append = open(new Intent(app, RecordPage.class).putExtra("mode", 3)
                 .putExtra("date", date).putExtra("record_type", 0).putExtra("record_immediate", false));
         waitFor("the time line", () -> append.transcriptEditor.getText().toString().contains("年"));
