@@ -94,7 +94,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
         // A negative count clears countView, so a reused row does not keep the text it showed
         // before.
         if (item.getErrorCount() >= 0) {
-            viewHolder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), item.getErrorCount()));
+            viewHolder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), item.getErrorCount()));
         } else {
             viewHolder.countView.setText("");
         }

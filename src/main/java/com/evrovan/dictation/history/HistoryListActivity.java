@@ -216,9 +216,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     case 2:
                         LogHelper.log(longClickEdit ? "21CASC" : "21ZHSC");
                         new ConfirmDialog(actionBar).show(
-                                ResourceUtil.getString2(R.string.item_dictation_delete_title),
-                                ResourceUtil.getString2(R.string.item_dictation_delete_message),
-                                ResourceUtil.getString2(R.string.item_dictation_delete_confirm),
+                                ResourceUtil.getString(R.string.item_dictation_delete_title),
+                                ResourceUtil.getString(R.string.item_dictation_delete_message),
+                                ResourceUtil.getString(R.string.item_dictation_delete_confirm),
                                 null,
                                 new ConfirmDialog.ConfirmListener() {
                                     @Override
@@ -698,9 +698,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         }
 
         new ConfirmDialog(actionBar).show(
-                String.format(ResourceUtil.getString2(R.string.item_batch_delete_title), selectedIds.size()),
-                ResourceUtil.getString2(R.string.item_batch_delete_message),
-                ResourceUtil.getString2(R.string.item_batch_delete_confirm),
+                String.format(ResourceUtil.getString(R.string.item_batch_delete_title), selectedIds.size()),
+                ResourceUtil.getString(R.string.item_batch_delete_message),
+                ResourceUtil.getString(R.string.item_batch_delete_confirm),
                 null,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -766,7 +766,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
             chooseAllView.setText("全选");
             chooseAllView.setClickable(false);
             chooseAllView.setEnabled(false);
-            chooseAllView.setTextColor(ResourceUtil.getColor2(R.color.tab_text_disable));
+            chooseAllView.setTextColor(ResourceUtil.getColor(R.color.tab_text_disable));
         } else {
             // The checked count is compared against the adapter's total count. Reaching it turns
             // the button into deselect-all.
@@ -938,7 +938,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     //检查版本更新
     private void checkUpdate() {
-        showLoading(ResourceUtil.getString2(R.string.update_check_working));
+        showLoading(ResourceUtil.getString(R.string.update_check_working));
 
         UpdateManager.getInstance().checkForUpdate(new UpdateCheckCallback() {
             @Override
@@ -961,7 +961,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                                     && FileUtils.isFile(apkPath)
                                     && localVerInfo != null
                                     && TextUtils.equals(localVerInfo.version, verInfo.version);
-                            String buttonText = ResourceUtil.getString2(
+                            String buttonText = ResourceUtil.getString(
                                     hasDownloaded ? R.string.update_dialog_btn_install
                                             : R.string.update_dialog_btn_download);
                             HistoryListActivity.this.showUpdateDialog(verInfo, false, buttonText, new UpdateDialog.ActionListener() {
@@ -1007,7 +1007,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
             String updateinfo = verInfo.updateinfo;
             String message = TextUtils.isEmpty(updateinfo)
-                    ? ResourceUtil.getString2(R.string.update_dialog_msg_default)
+                    ? ResourceUtil.getString(R.string.update_dialog_msg_default)
                     : updateinfo;
 
             new UpdateDialog(actionBar).show(
@@ -1041,7 +1041,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                         actionBar.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                showUpdateDialog(info, true, ResourceUtil.getString2(R.string.update_dialog_btn_install), new UpdateDialog.ActionListener() {
+                                showUpdateDialog(info, true, ResourceUtil.getString(R.string.update_dialog_btn_install), new UpdateDialog.ActionListener() {
                                     @Override
                                     public void onConfirm(View v, boolean isChecked) {
                                         AppUtils.installApk(HistoryListActivity.this, apkPath);
@@ -1122,9 +1122,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     private void showNotificationDialog(){
 
-        String title = ResourceUtil.getString2(R.string.permission_notification_title);
-        String content = ResourceUtil.getString2(R.string.permission_notification_content);
-        String okText = ResourceUtil.getString2(R.string.permission_notification_ok);
+        String title = ResourceUtil.getString(R.string.permission_notification_title);
+        String content = ResourceUtil.getString(R.string.permission_notification_content);
+        String okText = ResourceUtil.getString(R.string.permission_notification_ok);
 
         new ConfirmDialog(actionBar).show(
                 title,
@@ -1157,9 +1157,9 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
     //退出
     private void showLogoutDialog(){
         new ConfirmDialog(actionBar).show(
-                ResourceUtil.getString2(R.string.account_logout_alert_title),
-                ResourceUtil.getString2(R.string.account_logout_alert_msg),
-                ResourceUtil.getString2(R.string.account_logout_alert_button_ok),
+                ResourceUtil.getString(R.string.account_logout_alert_title),
+                ResourceUtil.getString(R.string.account_logout_alert_msg),
+                ResourceUtil.getString(R.string.account_logout_alert_button_ok),
                 null,
                 new ConfirmDialog.ConfirmListener() {
                     @Override

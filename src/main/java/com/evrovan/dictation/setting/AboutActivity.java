@@ -192,7 +192,7 @@ public class AboutActivity extends SledogBaseActivity {
 				// The page opens only while the network status reports connected; otherwise only a
 				// toast is shown.
 				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isNetworkAvailable()) {
-					SledogWebView.start(AboutActivity.this, ResourceUtil.getString2(R.string.setting_privcy), "http://corp.example/private.html");
+					SledogWebView.start(AboutActivity.this, ResourceUtil.getString(R.string.setting_privcy), "http://corp.example/private.html");
 				} else {
 					ToastHelper.showToast(R.string.net_err);
 				}
@@ -206,7 +206,7 @@ public class AboutActivity extends SledogBaseActivity {
 			public void onClick(View v) {
 				LogHelper.log("34YHXY");
 				if (SystemHolder.getInstance().getComponent(NetworkManager.class).getStatus().isNetworkAvailable()) {
-					SledogWebView.start(AboutActivity.this, ResourceUtil.getString2(R.string.setting_agreement), "http://dictation.example/useragreement");
+					SledogWebView.start(AboutActivity.this, ResourceUtil.getString(R.string.setting_agreement), "http://dictation.example/useragreement");
 				} else {
 					ToastHelper.showToast(R.string.net_err);
 				}
@@ -215,7 +215,7 @@ public class AboutActivity extends SledogBaseActivity {
     	
     	final String versionName = SystemHolder.getInstance().getAppInfo().getVersionName();
 		// The format string takes the version name as its single argument.
-		String versionString = String.format(ResourceUtil.getString2(R.string.set_subtitle_current_version), (versionName));
+		String versionString = String.format(ResourceUtil.getString(R.string.set_subtitle_current_version), (versionName));
 		((TextView) findViewById(R.id.item_version)).setText(versionString);
     }
 

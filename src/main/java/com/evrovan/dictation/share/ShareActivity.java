@@ -160,7 +160,7 @@ public class ShareActivity extends AppCompatActivity
         if (channel.isEnabled()) {
             if (!isNetworkAvailable()) {
                 setMaskClickable(true);
-                onShareResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_link_net));
+                onShareResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_link_net));
                 return;
             }
         }

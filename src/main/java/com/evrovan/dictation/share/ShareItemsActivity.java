@@ -162,7 +162,7 @@ public class ShareItemsActivity extends Activity implements IWXAPIEventHandler,
 		clickEventSwitch(false);
 		if (item.shoudUseNet() && !isCheckNet()) {
 			clickEventSwitch(true);
-			OnShareCompleted(ShareCompleteStatus.Error, ResourceUtil.getString2(R.string.share_err_un_link_net));
+			OnShareCompleted(ShareCompleteStatus.Error, ResourceUtil.getString(R.string.share_err_un_link_net));
 		} else {
 			// A null result closes the screen without sharing.
 			SharableData sharableData = getSharableData(item.getDataSourceId());

@@ -102,11 +102,11 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
     private void showUpdateNotification(UpdateVersionInfo versionInfo, String path) {
         String title = versionInfo.notifytitle;
         if (TextUtils.isEmpty(title)) {
-            title = ResourceUtil.getString2(R.string.app_name);
+            title = ResourceUtil.getString(R.string.app_name);
         }
         String content = versionInfo.notifycontent;
         if (TextUtils.isEmpty(content)) {
-            content = ResourceUtil.getString2(R.string.update_notification_msg_default);
+            content = ResourceUtil.getString(R.string.update_notification_msg_default);
         }
         Intent intent = new Intent(SystemHolder.getInstance().getContext(), UpdateNotificationReceiver.class);
         intent.putExtra("notification_version_download_url", versionInfo.downloadUrl);

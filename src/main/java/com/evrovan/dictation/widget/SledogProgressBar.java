@@ -44,10 +44,10 @@ public class SledogProgressBar extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SledogProgressBar);
         int bgColor = ta.getColor(0,
-                ResourceUtil.getColor2(R.color.progress_background));
+                ResourceUtil.getColor(R.color.progress_background));
         setBackgroundColor(bgColor);
         int fgColor = ta.getColor(1,
-                ResourceUtil.getColor2(R.color.progress_foreground));
+                ResourceUtil.getColor(R.color.progress_foreground));
         setForegroundColor(fgColor);
 
         ta.recycle();

@@ -237,7 +237,7 @@ public class SledogShareMenu extends LinearLayout {
         } else if (item.getAuthor() != 2) {
             ToastHelper.showToast(R.string.share_dictation_err_trans_menu);
         } else if (!getAccountService().isLoggedIn()) {
-            ToastHelper.showToast(ResourceUtil.getString2(R.string.share_dictation_err_sync_menu));
+            ToastHelper.showToast(ResourceUtil.getString(R.string.share_dictation_err_sync_menu));
         } else {
             shareable = true;
         }
@@ -254,18 +254,18 @@ public class SledogShareMenu extends LinearLayout {
         final StringBuffer content = new StringBuffer();
         int type = item.getType();
         if (type == 0) {
-            content.append(ResourceUtil.getString2(R.string.share_text_tingxie));
+            content.append(ResourceUtil.getString(R.string.share_text_tingxie));
         } else if (type == 2) {
-            content.append(ResourceUtil.getString2(R.string.share_text_caifang));
+            content.append(ResourceUtil.getString(R.string.share_text_caifang));
         } else {
-            content.append(ResourceUtil.getString2(R.string.share_text_suibi));
+            content.append(ResourceUtil.getString(R.string.share_text_suibi));
         }
 
         // Only the latest link request may finish, so any earlier pending one is cancelled first.
         if (pendingShareTask != null) {
             pendingShareTask.cancel(true);
         }
-        showTip(ResourceUtil.getString2(R.string.share_genlink_tips));
+        showTip(ResourceUtil.getString(R.string.share_genlink_tips));
         pendingShareTask = new AsyncTask2<Pair2<String>>() {
             @Override
             protected Pair2<String> compute() {
@@ -294,9 +294,9 @@ public class SledogShareMenu extends LinearLayout {
                             ShareLauncher.startSharableData((Activity) context,
                                     displayText, content.toString(), result.value);
                         } else if (result.code == -6) {
-                            ToastHelper.showToast(ResourceUtil.getString2(R.string.share_dictation_err_sync));
+                            ToastHelper.showToast(ResourceUtil.getString(R.string.share_dictation_err_sync));
                         } else {
-                            ToastHelper.showToast(ResourceUtil.getString2(R.string.share_genlink_error));
+                            ToastHelper.showToast(ResourceUtil.getString(R.string.share_genlink_error));
                         }
                     }
                 }, 300);

@@ -42,7 +42,7 @@ public class ToastHelper {
     }
 
     public static ToastHelper makeText(Context context, int resid, int duration) {
-        return makeText(context, ResourceUtil.getString2(resid), duration);
+        return makeText(context, ResourceUtil.getString(resid), duration);
     }
 
     /**

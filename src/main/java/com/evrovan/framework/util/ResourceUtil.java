@@ -18,33 +18,33 @@ public class ResourceUtil {
         return SystemHolder.getInstance().getContext();
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
-    public static String getString2(int id) {
-        return getResources2().getString(id);
+    public static String getString(int id) {
+        return getResources().getString(id);
     }
 
     public static String getFormattedString(int id, Object... params) {
         // Uses the default locale. params must match the format specifiers in the resource string,
         // or String.format throws.
-        return String.format(getString2(id), params);
+        return String.format(getString(id), params);
     }
 
-    public static int getColor2(int id) {
-        return getResources2().getColor(id);
+    public static int getColor(int id) {
+        return getResources().getColor(id);
     }
 
-    public static ColorStateList getColorStateList2(int id) {
-        return getResources2().getColorStateList(id);
+    public static ColorStateList getColorStateList(int id) {
+        return getResources().getColorStateList(id);
     }
 
     public static Bitmap decodeResource(int id) {
-        return BitmapFactory.decodeResource(getResources2(), id);
+        return BitmapFactory.decodeResource(getResources(), id);
     }
 
-    public static Drawable getDrawable2(int id) {
-        return getResources2().getDrawable(id);
+    public static Drawable getDrawable(int id) {
+        return getResources().getDrawable(id);
     }
 }

@@ -23,9 +23,9 @@ public class ViewUtils {
 		// Only text views get the enabled or disabled color; every view gets the enabled flag.
 		if (view instanceof TextView) {
 			if (b) {
-				((TextView) view).setTextColor(ResourceUtil.getColorStateList2(R.color.tab_txt_bg));
+				((TextView) view).setTextColor(ResourceUtil.getColorStateList(R.color.tab_txt_bg));
 			} else {
-				((TextView) view).setTextColor(ResourceUtil.getColor2(R.color.tab_text_disable));
+				((TextView) view).setTextColor(ResourceUtil.getColor(R.color.tab_text_disable));
 			}
 		}
 		if (!b) {

@@ -177,7 +177,7 @@ public class SettingInfoNavigation extends LinearLayout {
     private void updateVersionText() {
         String appVersion = SystemHolder.getInstance().getAppInfo().getVersionName();
         // The current version name fills the placeholder in the subtitle string.
-        String versionText = String.format(ResourceUtil.getString2(R.string.set_subtitle_current_version), appVersion);
+        String versionText = String.format(ResourceUtil.getString(R.string.set_subtitle_current_version), appVersion);
         checkUpdateItem.setSubTitle(versionText);
     }
 

@@ -108,7 +108,7 @@ public class HistorySearchAdapter extends BaseAdapter {
 
             //单词数量
             if (dto.getErrorCount() >= 0) {
-                holder.countView.setText(String.format(ResourceUtil.getString2(R.string.dictation_translation_total_word_count), dto.getErrorCount()));
+                holder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), dto.getErrorCount()));
             }else{
                 holder.countView.setText("");
             }

@@ -101,9 +101,9 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DictationTagActivity.this, SaveDialog.class);
-                intent.putExtra("Extra_Title", ResourceUtil.getString2(R.string.dictation_tag_new));
-                intent.putExtra("Extra_Hint", ResourceUtil.getString2(R.string.dictation_tag_new_edit_title));
-                intent.putExtra("Extra_Scene", ResourceUtil.getString2(R.string.dictation_tag));
+                intent.putExtra("Extra_Title", ResourceUtil.getString(R.string.dictation_tag_new));
+                intent.putExtra("Extra_Hint", ResourceUtil.getString(R.string.dictation_tag_new_edit_title));
+                intent.putExtra("Extra_Scene", ResourceUtil.getString(R.string.dictation_tag));
                 intent.putExtra("Extra_length", 9);
                 startActivityForResult(intent, CODE_NEW_TAG);
                 LogHelper.log("25XJ");
@@ -168,16 +168,16 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
      * Blocks the names of the two header entries so a tag cannot look like "all" or "default".
      */
     private boolean isReservedName(final String newTag) {
-        return TextUtils.equals(newTag, ResourceUtil.getString2(R.string.dictation_tag_name_all))
-                || TextUtils.equals(newTag, ResourceUtil.getString2(R.string.dictation_tag_name_default));
+        return TextUtils.equals(newTag, ResourceUtil.getString(R.string.dictation_tag_name_all))
+                || TextUtils.equals(newTag, ResourceUtil.getString(R.string.dictation_tag_name_default));
     }
 
     private void startRename(final String oldTagName, long id) {
         Intent intent = new Intent(DictationTagActivity.this, SaveDialog.class);
         intent.putExtra("Extra_Input", oldTagName);
-        intent.putExtra("Extra_Title", ResourceUtil.getString2(R.string.dictation_tag_rename));
-        intent.putExtra("Extra_Hint", ResourceUtil.getString2(R.string.dictation_tag_new_edit_title));
-        intent.putExtra("Extra_Scene", ResourceUtil.getString2(R.string.dictation_tag));
+        intent.putExtra("Extra_Title", ResourceUtil.getString(R.string.dictation_tag_rename));
+        intent.putExtra("Extra_Hint", ResourceUtil.getString(R.string.dictation_tag_new_edit_title));
+        intent.putExtra("Extra_Scene", ResourceUtil.getString(R.string.dictation_tag));
         intent.putExtra("Extra_length", 9);
         startActivityForResult(intent, CODE_RENAME);
 
@@ -206,7 +206,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
                         if (id == selectedTagId) {
                             selectedTagId = -1;
                             allTagItem.setChecked(true);
-                            tagStore.broadcastTagChange(id, -1, ResourceUtil.getString2(R.string.app_name));
+                            tagStore.broadcastTagChange(id, -1, ResourceUtil.getString(R.string.app_name));
                         }
                     }
                 });
@@ -227,7 +227,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
                 // With no tags the "all" entry is hidden and the app name is returned as the
                 // title. Otherwise the "all" name is returned.
                 String title = tagAdapter != null && tagAdapter.getCount() > 0 ?
-                        ResourceUtil.getString2(R.string.dictation_tag_name_all) : ResourceUtil.getString2(R.string.app_name);
+                        ResourceUtil.getString(R.string.dictation_tag_name_all) : ResourceUtil.getString(R.string.app_name);
                 data.putExtra("TAG_NAME", title);
                 setResult(RESULT_OK, data);
                 finish();
@@ -279,9 +279,9 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
                         if (count > 0) {
                             final ConfirmDialog confirmDialog = new ConfirmDialog(tagListView);
                             confirmDialog.show(
-                                    String.format(ResourceUtil.getString2(R.string.item_tag_delete_title), tag.path),
-                                    String.format(ResourceUtil.getString2(R.string.item_tag_delete_message), count),
-                                    ResourceUtil.getString2(R.string.item_tag_delete_confirm),
+                                    String.format(ResourceUtil.getString(R.string.item_tag_delete_title), tag.path),
+                                    String.format(ResourceUtil.getString(R.string.item_tag_delete_message), count),
+                                    ResourceUtil.getString(R.string.item_tag_delete_confirm),
                                     null,
                                     new ConfirmDialog.ConfirmListener() {
                                         @Override

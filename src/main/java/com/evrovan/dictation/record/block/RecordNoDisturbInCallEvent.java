@@ -57,8 +57,8 @@ public class RecordNoDisturbInCallEvent extends InCallEventBase {
         if (isBlocking) {
             Intent intent = new Intent(SystemHolder.getInstance().getContext(), RecordNoDisturbNotificationReceiver.class);
             intent.putExtra("no_disturb_notification_block_number", incomeNumber);
-            NotificationHelper.showNotification(101, ResourceUtil.getString2(R.string.notification_nodisturb_title),
-                    ResourceUtil.getString2(R.string.notification_nodisturb_content), intent);
+            NotificationHelper.showNotification(101, ResourceUtil.getString(R.string.notification_nodisturb_title),
+                    ResourceUtil.getString(R.string.notification_nodisturb_content), intent);
         }
     }
 

@@ -90,9 +90,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      * Indexed by recordType, so recordType must be 0, 1 or 2.
      */
     public static final String[] typeNames = {
-            ResourceUtil.getString2(R.string.dictation_type_xiezuo),
-            ResourceUtil.getString2(R.string.dictation_type_suibi),
-            ResourceUtil.getString2(R.string.dictation_type_caifang),
+            ResourceUtil.getString(R.string.dictation_type_xiezuo),
+            ResourceUtil.getString(R.string.dictation_type_suibi),
+            ResourceUtil.getString(R.string.dictation_type_caifang),
     };
     /**
      * Indexed by recordType like typeNames.
@@ -1128,9 +1128,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 BluetoothControl btService = SystemHolder.getInstance().getComponent(BluetoothControl.class);
                 BluetoothState btState = btService.createStateChecker();
                 if (btState != null && btState.isEnabled() && btState.hasBondedDevices()) {
-                    tagButton.setIcons(ResourceUtil.getDrawable2(R.drawable.ic_bluetooth), ResourceUtil.getDrawable2(R.drawable.ic_bluetooth_disable));
+                    tagButton.setIcons(ResourceUtil.getDrawable(R.drawable.ic_bluetooth), ResourceUtil.getDrawable(R.drawable.ic_bluetooth_disable));
                 } else {
-                    tagButton.setIcons(ResourceUtil.getDrawable2(R.drawable.ic_mark_highlight), ResourceUtil.getDrawable2(R.drawable.ic_mark_highlight_disable));
+                    tagButton.setIcons(ResourceUtil.getDrawable(R.drawable.ic_mark_highlight), ResourceUtil.getDrawable(R.drawable.ic_mark_highlight_disable));
                 }
                 tagButton.setEnable(recording);
             } catch (Exception e) {

@@ -33,7 +33,7 @@ public class MailShare {
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:"));
 			String title = data.getTitle();
-			intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(title) ? ResourceUtil.getString2(R.string.share_dictation_title) : title);
+			intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(title) ? ResourceUtil.getString(R.string.share_dictation_title) : title);
 			// type 2 carries an image file path
 			if(data.getType() == 2) {
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(data.getText())));
@@ -51,7 +51,7 @@ public class MailShare {
 				// data.
 				sendMail(activity, data, callback, false);
 			} else if (callback != null) {
-				callback.onResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_install_mail));
+				callback.onResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_install_mail));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ public class MailShare {
 			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:"));
 			String title = data.getTitle();
-			intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(title) ? ResourceUtil.getString2(R.string.share_dictation_title) : title);
+			intent.putExtra(Intent.EXTRA_SUBJECT, TextUtils.isEmpty(title) ? ResourceUtil.getString(R.string.share_dictation_title) : title);
 			// Content and image URL are joined by a newline only when both are present. For
 			// example, "hi" and "u" give "hi\nu", and "u" alone gives "u".
 			StringBuffer content = new StringBuffer();
@@ -91,7 +91,7 @@ public class MailShare {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			if (callback != null) {
-				callback.onResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_install_mail));
+				callback.onResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_install_mail));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -152,7 +152,7 @@ public class QqShare {
 	public void share(Activity activity, SharableData data, final ShareCallback callback) {
 		if (!isLoggedIn()) {
 			if (callback != null) {
-				callback.onResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_install_qq));
+				callback.onResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_install_qq));
 			}
 		// type 2 is an image file, type 1 a web page
 		} else if(data.getType() == 2) {

@@ -37,7 +37,7 @@ public class WeiboShare {
 	public void share(final Activity activity, final SharableData data, final ShareCallback callback) {
 		if (!isLoggedIn()) {
 			if (callback != null) {
-				callback.onResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_install_weibo));
+				callback.onResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_install_weibo));
 			}
 		// type 2 is an image file, type 1 a web page
 		} else if(data.getType() == 2) {

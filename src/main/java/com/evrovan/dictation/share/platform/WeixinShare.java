@@ -33,7 +33,7 @@ public class WeixinShare {
 	public boolean ensureInstalled(final ShareCallback callback) {
 		if (!isLoggedIn()) {
 			if (callback != null) {
-                callback.onResult(ShareResult.Error, ResourceUtil.getString2(R.string.share_err_un_install_weixin));
+                callback.onResult(ShareResult.Error, ResourceUtil.getString(R.string.share_err_un_install_weixin));
             }
 			return false;
 		}

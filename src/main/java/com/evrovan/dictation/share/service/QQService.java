@@ -111,7 +111,7 @@ public class QQService {
     	// anything is posted to the UI thread.
     	if (!checkApkExist(context, "com.tencent.mobileqq")) {
     		if (onQQShareResponseListener != null) {
-                onQQShareResponseListener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error, ResourceUtil.getString2(R.string.share_err_un_install_qq));
+                onQQShareResponseListener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error, ResourceUtil.getString(R.string.share_err_un_install_qq));
             }
     		return;
     	}
@@ -330,7 +330,7 @@ public class QQService {
     	// nothing is shared.
     	if (!checkApkExist(context, "com.tencent.mobileqq")) {
     		if (onQQShareResponseListener != null) {
-                onQQShareResponseListener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error, ResourceUtil.getString2(R.string.share_err_un_install_qq));
+                onQQShareResponseListener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error, ResourceUtil.getString(R.string.share_err_un_install_qq));
             }
     		return;
     	}

@@ -87,7 +87,7 @@ public class WeiboService {
         } else {
             if (listener != null) {
                 listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                        ResourceUtil.getString2(R.string.share_err_un_install_weibo));
+                        ResourceUtil.getString(R.string.share_err_un_install_weibo));
             }
         }
 

@@ -101,13 +101,13 @@ public class WeixinService {
             } else {
                 if (listener != null) {
                     listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                            ResourceUtil.getString2(R.string.share_err_lowversion_weixin_friendcircle));
+                            ResourceUtil.getString(R.string.share_err_lowversion_weixin_friendcircle));
                 }
             }
         } else {
             if (listener != null) {
                 listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                        ResourceUtil.getString2(R.string.share_err_un_install_weixin));
+                        ResourceUtil.getString(R.string.share_err_un_install_weixin));
             }
         }
         return isChecked;
@@ -168,7 +168,7 @@ public class WeixinService {
                 if (msg == null) {
                     if (listener != null) {
                         listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                                ResourceUtil.getString2(R.string.share_err_data));
+                                ResourceUtil.getString(R.string.share_err_data));
                     }
                     return;
                 }
@@ -230,7 +230,7 @@ public class WeixinService {
                 if (msg == null) {
                     if (listener != null) {
                         listener.OnShareCompleted(OnShareCompleteListener.ShareCompleteStatus.Error,
-                                ResourceUtil.getString2(R.string.share_err_data));
+                                ResourceUtil.getString(R.string.share_err_data));
                     }
                     return;
                 }

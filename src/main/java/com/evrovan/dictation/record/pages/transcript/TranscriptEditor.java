@@ -424,7 +424,7 @@ public class TranscriptEditor {
             append = new SpannableString(content);
 
             if (changed.isDirty()) {
-                ForegroundColorSpan timeColorSpan = new ForegroundColorSpan(ResourceUtil.getColor2(R.color.record_time_span));
+                ForegroundColorSpan timeColorSpan = new ForegroundColorSpan(ResourceUtil.getColor(R.color.record_time_span));
                 AlignmentSpan.Standard timeAligmentSpan = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
                 AbsoluteSizeSpan timeSizeSpan = new AbsoluteSizeSpan(12, true);
 
