@@ -1168,11 +1168,11 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         }
     }
 
-    private UploadStore getSyncManager() {
+    private UploadStore getUploader() {
         return SystemHolder.getInstance().getComponent(AccountUploadRouter.class).getTask();
     }
 
-    private NotifyCallback getUploadService() {
+    private NotifyCallback getSyncService() {
         return SystemHolder.getInstance().getComponent(NotifyCallback.class);
     }
 
@@ -1699,7 +1699,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private void syncTags() {
-        getUploadService().notifyWithFlag(null, true);
+        getSyncService().notifyWithFlag(null, true);
     }
 
     private void deleteRemoteRecord(final long id) {
@@ -1805,7 +1805,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private void saveRecordIndex() {
         try {
-            UploadStore taskService = getSyncManager();
+            UploadStore taskService = getUploader();
             String speexPath = CachePaths.speexPath(accountId, recordDate);
             String oriPath = CachePaths.oriSpeexPath(accountId, recordDate);
             taskService.addTask(recordDate, speexPath);
