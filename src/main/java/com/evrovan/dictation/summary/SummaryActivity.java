@@ -163,7 +163,7 @@ public class SummaryActivity extends SledogBaseActivity {
         appendPending = false;
     }
 
-    private CacheDao getUploader() {
+    private CacheDao getDictationDao() {
         return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 
@@ -178,10 +178,10 @@ public class SummaryActivity extends SledogBaseActivity {
                     DictationItem dictation = new DictationItem();
                     dictation.setId(date);
                     dictation.setAuthor(newContent);
-                    CacheDao uploader = getUploader();
-                    if (uploader != null) {
-                        uploader.insertItem(dictation);
-                        uploader.compact();
+                    CacheDao dao = getDictationDao();
+                    if (dao != null) {
+                        dao.insertItem(dictation);
+                        dao.compact();
                     }
                     saved[0] = true;
                 } catch (Exception e) {

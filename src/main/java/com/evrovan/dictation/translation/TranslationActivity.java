@@ -157,7 +157,7 @@ public class TranslationActivity extends SledogBaseActivity {
             return 0;
         }
 
-        private CacheDao getUploader() {
+        private CacheDao getDictationDao() {
             return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
         }
 
@@ -191,10 +191,10 @@ public class TranslationActivity extends SledogBaseActivity {
                             dictation
                                     .setLevel(translationStore.getFirstPart() == null ? 2 : 1);
 
-                            CacheDao uploader = getUploader();
-                            if (uploader != null) {
-                                uploader.insertItem(dictation);
-                                uploader.compact();
+                            CacheDao dao = getDictationDao();
+                            if (dao != null) {
+                                dao.insertItem(dictation);
+                                dao.compact();
                             }
                         }
                     }).start();

@@ -150,7 +150,7 @@ public class SledogShareMenu extends LinearLayout {
                             }
 
                             protected DictationItem loadItem() {
-                                return getSnapService().findItem(shareDictationId);
+                                return getDictationDao().findItem(shareDictationId);
                             }
 
                             @Override
@@ -182,7 +182,7 @@ public class SledogShareMenu extends LinearLayout {
         });
     }
 
-    private CacheDao getSnapService() {
+    private CacheDao getDictationDao() {
         return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
     }
 

@@ -48,16 +48,16 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 		}
 	}
 
-	private CacheDao getSyncConfig() {
-		CacheDao config = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
-		return config;
+	private CacheDao getDictationDao() {
+		CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
+		return dao;
 	}
 
 	private void loadPendingItems() {
 		synchronized (lock) {
 			clearPendingItems();
-			CacheDao config = getSyncConfig();
-			List<Pair<Long, Integer>> idTypePairs = config.listIdTypes();
+			CacheDao dao = getDictationDao();
+			List<Pair<Long, Integer>> idTypePairs = dao.listIdTypes();
 			for (Pair<Long, Integer> idTypePair : idTypePairs) {
 				ScheduleEntry item = new ScheduleEntry(idTypePair.first, idTypePair.second);
 				pendingItems.add(item);
