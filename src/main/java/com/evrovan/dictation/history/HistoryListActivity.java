@@ -848,7 +848,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 public void run() {
                     // The tag count is read off the UI thread. selectedTagId is checked again on
                     // the UI thread because it may have changed in the meantime.
-                    int count = SystemHolder.getInstance().getComponent(TagRepository.class).getTag().countTags();
+                    int count = SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore().countTags();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1830,7 +1830,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 });
             }
         };
-        SystemHolder.getInstance().getComponent(TagRepository.class).getTag().addListener(tagChangeListener);
+        SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore().addListener(tagChangeListener);
     }
 
     private void showGuide() {
@@ -1936,7 +1936,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 SystemHolder.getInstance().getBroadcastManager().unregisterReceiver(receiver);
             }
             if (tagChangeListener != null) {
-                SystemHolder.getInstance().getComponent(TagRepository.class).getTag().removeListener(tagChangeListener);
+                SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore().removeListener(tagChangeListener);
             }
             if (loadTask != null) {
                 loadTask.cancel(true);

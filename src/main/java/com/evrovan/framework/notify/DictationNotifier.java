@@ -43,7 +43,7 @@ public class DictationNotifier implements NotifyCallback {
                 e.printStackTrace();
             }
             try {
-                result |= SyncManager.getInstance().syncData((SyncSource) SystemHolder.getInstance().getComponent(TagRepository.class).getTag());
+                result |= SyncManager.getInstance().syncData((SyncSource) SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -28,7 +28,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
     public TagStore getCurrentTag() {
         TagStore tagStore;
         synchronized (this) {
-            // Keyed by the files dir and built on getDatabase(), while getTag builds on
+            // Keyed by the files dir and built on getDatabase(), while getTagStore builds on
             // openDatabase(). Whichever call creates the entry for a key first decides the helper.
             String key = this.serviceLocator.getFilesDir();
             if (!this.cache.containsKey(key)) {
@@ -41,7 +41,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
 
     /**
      * Lookup order is cache, then the logged-in user id, then the files dir. Any other id gives
-     * null. The nested getTag/getCurrentTag calls re-enter the same lock.
+     * null. The nested getTagStore/getCurrentTag calls re-enter the same lock.
      */
     private TagStore findTag(String serverId) {
         TagStore tag = null;
@@ -49,7 +49,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
             if (this.cache.containsKey(serverId)) {
                 tag = this.cache.get(serverId);
             } else if (TextUtils.equals(serverId, this.accountSettings.getUserId())) {
-                tag = getTag();
+                tag = getTagStore();
             } else if (TextUtils.equals(serverId, this.serviceLocator.getFilesDir())) {
                 tag = getCurrentTag();
             }
@@ -69,7 +69,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
     }
 
     @Override
-    public TagStore getTag() {
+    public TagStore getTagStore() {
         TagStore tagStore;
         synchronized (this) {
             String key;

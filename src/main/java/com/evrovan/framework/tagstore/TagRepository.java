@@ -5,7 +5,7 @@ package com.evrovan.framework.tagstore;
  * another's.
  */
 public interface TagRepository {
-    TagStore getTag();
+    TagStore getTagStore();
 
     boolean mergeTags(String localServerId, String remoteServerId);
 }

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DictationTagTest extends HistoryScreens {
 
     private static List<TagRecord> folders() throws Exception {
-        return offMain(() -> SystemHolder.getInstance().getComponent(TagRepository.class).getTag().listTags());
+        return offMain(() -> SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore().listTags());
     }
 
     /** Answers the name dialog the page opened. */

@@ -179,7 +179,7 @@ public class AccountTest extends AppTestCase {
     }
 
     private static TagStore tags() {
-        return SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+        return SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore();
     }
 
     private static void save(CacheDao dao, long id, String title) {

@@ -49,7 +49,7 @@ public class DataSyncTest extends AppTestCase {
         AccountDb account = signIn();
         final String dir = account.getCurrentDataDir();
         final CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
-        final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+        final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore();
         final long kept = 1500000000000L;
         final long deleted = kept + 1;
         final long tagId = offMain(() -> {
@@ -104,7 +104,7 @@ public class DataSyncTest extends AppTestCase {
     @Test
     public void aServerFolderClashingWithANameAndItsNumberedCopyTakesTheNumberedName() throws Exception {
         signIn();
-        final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+        final TagStore tags = SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore();
         offMain(() -> {
             tags.insertRecord(new TagRecord(1L, "work", true, 1));
             tags.insertRecord(new TagRecord(2L, "work(1)", true, 1));

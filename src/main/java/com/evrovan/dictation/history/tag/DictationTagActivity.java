@@ -335,7 +335,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
 
         // Both stores are fetched once and kept for the life of the activity.
         if (tagStore == null) {
-            tagStore = SystemHolder.getInstance().getComponent(TagRepository.class).getTag();
+            tagStore = SystemHolder.getInstance().getComponent(TagRepository.class).getTagStore();
         }
         if (recordStore == null) {
             recordStore = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
