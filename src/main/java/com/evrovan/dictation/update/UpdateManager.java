@@ -185,7 +185,7 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
     private class UpdateTask implements ConditionalCallable {
 
         public Boolean execute() {
-            return test(null);
+            return call(null);
         }
 
         @Override
@@ -194,7 +194,7 @@ public class UpdateManager implements UpdateChecker, NetworkStatusListener {
         }
 
         @Override
-        public boolean test(Object result) {
+        public boolean call(Object result) {
             ResultCallback callback = result != null ? (ResultCallback) result : null;
             try {
                 Pair2<String> pair = updateRequest.fetchUpdateInfo();

@@ -32,7 +32,7 @@ public class DictationNotifier implements NotifyCallback {
         }
 
         @Override
-        public boolean test(Object state) {
+        public boolean call(Object state) {
             int result = 0;
             try {
                 // Bits from both sources are OR-ed together. Bit 1 is read as "updated" and bit 2

@@ -3,7 +3,7 @@ package com.evrovan.framework.retry;
 import java.util.concurrent.Callable;
 
 /**
- * GuardedTask.invoke calls test instead of call whenever the argument is non-null.
+ * GuardedTask.invoke calls call(Object) instead of call() whenever the argument is non-null.
  */
 public interface ConditionalCallable extends Callable<Object> {
 
@@ -13,5 +13,5 @@ public interface ConditionalCallable extends Callable<Object> {
      * @param o 满足条件的数据类型
      * @return 是否满足条件
      */
-    boolean test(Object o);
+    boolean call(Object o);
 }

@@ -70,7 +70,7 @@ public class GuardedTask {
         Boolean result = null;
         // A null arg, or a plain Callable, falls back to call().
         if (mTask instanceof ConditionalCallable && arg != null) {
-            result = ((ConditionalCallable) mTask).test(arg);
+            result = ((ConditionalCallable) mTask).call(arg);
         } else {
             result = (Boolean) mTask.call();
         }

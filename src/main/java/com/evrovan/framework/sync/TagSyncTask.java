@@ -46,7 +46,7 @@ public class TagSyncTask implements TagSyncer {
         }
 
         @Override
-        public boolean test(Object state) {
+        public boolean call(Object state) {
             // The order must match the array built in syncWith: callback, localServerId,
             // remoteServerId.
             Object[] params = (Object[]) state;

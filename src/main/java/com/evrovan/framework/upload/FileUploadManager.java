@@ -588,7 +588,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     }
 
     /**
-     * test returns true when nothing is pending and false after an upload pass.
+     * call(Object) returns true when nothing is pending and false after an upload pass.
      */
     private class PeriodicUploadJob implements ConditionalCallable {
 
@@ -600,7 +600,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
         }
 
         @Override
-        public boolean test(Object params) {
+        public boolean call(Object params) {
             UploadResultListener listener = (params != null) ? (UploadResultListener) params : null;
 
             List<ChunkInfo> chunks = listPending();
@@ -689,7 +689,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
         }
 
         public Boolean runWithNull() {
-            return test(null);
+            return call(null);
         }
     }
 
