@@ -1420,7 +1420,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
         // that onSyncStepFinished waits for.
         syncStepCount = 0;
 
-        getSyncService().notifyWithFlag(new SyncCallback() {
+        getSyncService().sync(new SyncCallback() {
             @Override
             public void onSyncFinished(final boolean updated, final boolean hasSyncTask) {
                 postToList(new Runnable() {
@@ -1750,7 +1750,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
     // 拉取列表
     private void sync() {
-        getSyncService().notifyWithFlag(null, true);
+        getSyncService().sync(null, true);
     }
 
     private void deleteLocalFiles(final long dictationId) {

@@ -54,7 +54,7 @@ public class DictationNotifier implements NotifyCallback {
                 if (callback != null) {
                     callback.onSyncFinished((result & 1) != 0, (result & 2) != 0);
                 }
-                // params[1] is the broadcast flag from notifyWithFlag.
+                // params[1] is the broadcast flag from sync.
                 Boolean sendBroadCast = (Boolean) params[1];
                 if (sendBroadCast != null && sendBroadCast.booleanValue()) {
                     LocalBroadcastManager manager = SystemHolder.getInstance().getBroadcastManager();
@@ -78,7 +78,7 @@ public class DictationNotifier implements NotifyCallback {
     }
 
     @Override
-    public void notifyWithFlag(SyncCallback callback, boolean broadcast) {
+    public void sync(SyncCallback callback, boolean broadcast) {
         boolean result = false;
         // With &&, runAsync is not called while logged out. In that case, or when the runner does
         // not start, the callback gets (false, false).
@@ -91,8 +91,8 @@ public class DictationNotifier implements NotifyCallback {
     }
 
     @Override
-    public void notify(SyncCallback callback) {
-        // notify always requests the broadcast.
-        notifyWithFlag(callback, true);
+    public void sync(SyncCallback callback) {
+        // sync(callback) always requests the broadcast.
+        sync(callback, true);
     }
 }

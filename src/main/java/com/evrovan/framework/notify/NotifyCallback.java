@@ -3,10 +3,10 @@ package com.evrovan.framework.notify;
 import com.evrovan.framework.sync.core.SyncCallback;
 
 /**
- * Requests a background sync. notify also broadcasts; notifyWithFlag lets the caller choose.
+ * Requests a background sync. sync(cb) also broadcasts; sync(cb, broadcast) lets the caller choose.
  */
 public interface NotifyCallback {
-    void notify(SyncCallback callback);
+    void sync(SyncCallback callback);
 
-    void notifyWithFlag(SyncCallback callback, boolean broadcast);
+    void sync(SyncCallback callback, boolean broadcast);
 }

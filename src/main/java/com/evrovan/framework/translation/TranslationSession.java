@@ -177,7 +177,7 @@ public class TranslationSession {
     }
 
     private void notifyUpdate(){
-        SystemHolder.getInstance().getComponent(NotifyCallback.class).notifyWithFlag(null, true);
+        SystemHolder.getInstance().getComponent(NotifyCallback.class).sync(null, true);
     }
 
     public RecordSession getSession() {

@@ -143,7 +143,7 @@ public class DataSyncTest extends AppTestCase {
     private static boolean[] sync() throws InterruptedException {
         final boolean[] result = new boolean[2];
         final CountDownLatch done = new CountDownLatch(1);
-        SystemHolder.getInstance().getComponent(NotifyCallback.class).notifyWithFlag((updated, committed) -> {
+        SystemHolder.getInstance().getComponent(NotifyCallback.class).sync((updated, committed) -> {
             result[0] = updated;
             result[1] = committed;
             done.countDown();

@@ -439,7 +439,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
                 }
             }
         };
-        notifyCallback.notifyWithFlag(syncObserver, true);
+        notifyCallback.sync(syncObserver, true);
     }
 
     private void readIntent() {

@@ -1699,7 +1699,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     }
 
     private void syncTags() {
-        getSyncService().notifyWithFlag(null, true);
+        getSyncService().sync(null, true);
     }
 
     private void deleteRemoteRecord(final long id) {
