@@ -146,12 +146,12 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
                 String uuid = String.valueOf(chunk.getId());
                 String userId = accountInfo.getSessionId();
-                int size = getChunkSize(chunk.getLength());
+                int recordType = getRecordType(chunk.getLength());
 
                 HashMap<String, List<String>> headers = new HashMap<>();
                 // Another round is requested only when the response had content-range and start is
                 // still below total. Any other response ends the loop after one pass.
-                while ((buffer = httpTransfer.downloadChunk(uuid, userId, size,
+                while ((buffer = httpTransfer.downloadChunk(uuid, userId, recordType,
                         start, blockSize, headers)) != null) {
 
                     // 记录服务器返回的MD5
@@ -246,13 +246,13 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
     // 任务添加
     @Override
-    public void addTask(long duration, String speexPath) {
-        addTaskInternal(duration, speexPath, false);
+    public void addTask(long audioId, String speexPath) {
+        addTaskInternal(audioId, speexPath, false);
     }
 
     @Override
-    public void addTaskForced(long duration, String speexFilePath) {
-        addTaskInternal(duration, speexFilePath, true);
+    public void addTaskForced(long audioId, String speexFilePath) {
+        addTaskInternal(audioId, speexFilePath, true);
     }
 
     /**
@@ -260,8 +260,8 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
      * error code resets to 0 and it is rewritten; finished rows are left as is. Otherwise a fresh
      * row with progress 0 is written under the same id.
      */
-    private void addTaskInternal(long duration, String speexPath, boolean isOriginSpx) {
-        ChunkInfo chunk = findRecord(duration, isOriginSpx);
+    private void addTaskInternal(long audioId, String speexPath, boolean isOriginSpx) {
+        ChunkInfo chunk = findRecord(audioId, isOriginSpx);
 
         boolean condition = (chunk != null && TextUtils.equals(chunk.getFileName(), speexPath));
         if (condition) {
@@ -271,7 +271,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
                 insertRecord(chunk);
             }
         } else {
-            chunk = new ChunkInfo(buildRecordId(duration, isOriginSpx), duration, speexPath, 0);
+            chunk = new ChunkInfo(buildRecordId(audioId, isOriginSpx), audioId, speexPath, 0);
             insertRecord(chunk);
         }
     }
@@ -406,13 +406,13 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     }
 
     // 数据库查询
-    private ChunkInfo findRecord(long duration, boolean isOriginSpx) {
+    private ChunkInfo findRecord(long audioId, boolean isOriginSpx) {
 
         Cursor cursor = null;
         ChunkInfo chunk = null;
         try {
             String selection = String.format(Locale.getDefault(), "%s = %s",
-                    "_id", buildRecordId(duration, isOriginSpx));
+                    "_id", buildRecordId(audioId, isOriginSpx));
             cursor = getUploadTable().query(selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 chunk = readRecord(cursor);
@@ -432,8 +432,8 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     /**
      * Example: 123456 gives "123456", or "1234561" for the forced row.
      */
-    private String buildRecordId(long duration, boolean isOriginSpx) {
-        return String.format("%s%s", String.valueOf(duration),
+    private String buildRecordId(long audioId, boolean isOriginSpx) {
+        return String.format("%s%s", String.valueOf(audioId),
                 isOriginSpx ? "1" : "");
     }
 
@@ -525,13 +525,13 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     }
 
     @Override
-    public void deleteTask(long duration) {
+    public void deleteTask(long audioId) {
 
         try {
             getUploadTable().delete(
-                    String.format("%s='%s'", "_id", buildRecordId(duration, false)), null);
+                    String.format("%s='%s'", "_id", buildRecordId(audioId, false)), null);
             getUploadTable().delete(
-                    String.format("%s='%s'", "_id", buildRecordId(duration, true)), null);
+                    String.format("%s='%s'", "_id", buildRecordId(audioId, true)), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,14 +548,14 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
      * including a missing header, returns -1.
      */
     @Override
-    public int fetchRemoteSize(long duration) {
+    public int fetchRemoteSize(long audioId) {
         int remoteSize = -1;
         try {
-            String uuid = String.valueOf(duration);
+            String uuid = String.valueOf(audioId);
             String userId = accountInfo.getSessionId();
             HashMap<String, List<String>> headers = new HashMap<>();
 
-            httpTransfer.downloadChunk(uuid, userId, getChunkSize(duration), 0, 1, headers);
+            httpTransfer.downloadChunk(uuid, userId, getRecordType(audioId), 0, 1, headers);
 
             String key = "content-range";
             String rangeContent = headers.get(key).get(0).toLowerCase();
@@ -570,11 +570,11 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
         return remoteSize;
     }
 
-    private int getChunkSize(long length) {
+    private int getRecordType(long audioId) {
         return SystemHolder.getInstance()
                 .getComponent(DictationDaoProvider.class)
                 .getDao()
-                .getSize(length);
+                .getSize(audioId);
     }
 
     private int parseResult(byte[] buffer) {
@@ -658,7 +658,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
                             // An empty session id counts as broken without any request.
                             boolean ret = !TextUtils.isEmpty(userId)
                                     && httpTransfer.uploadRemaining(uuid, chunk.getFileName(), md5,
-                                    userId, getChunkSize(chunk.getLength()),
+                                    userId, getRecordType(chunk.getLength()),
                                     chunk.getProgress(), 1024 * 100, callback);
 
                             if (ret) {
