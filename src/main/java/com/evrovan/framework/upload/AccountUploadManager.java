@@ -120,13 +120,13 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                     ChunkInfo chunk = FileUploadManager.readRecord(cursor);
                     if (chunk != null) {
                         String destName = accountDb.getDataDir(TextUtils.equals(dest, systemContext.getFilesDir()) ? "" : dest);
-                        String speexPath = CachePaths.speexPath(destName, chunk.getLength());
+                        String speexPath = CachePaths.speexPath(destName, chunk.getAudioId());
                         // The forced call stores its id with a "1" suffix, so both rows for one
-                        // length coexist.
-                        toTask.addTask(chunk.getLength(), speexPath);
+                        // audio id coexist.
+                        toTask.addTask(chunk.getAudioId(), speexPath);
 
-                        String oniSpeexPath = CachePaths.oriSpeexPath(destName, chunk.getLength());
-                        toTask.addTaskForced(chunk.getLength(), oniSpeexPath);
+                        String oniSpeexPath = CachePaths.oriSpeexPath(destName, chunk.getAudioId());
+                        toTask.addTaskForced(chunk.getAudioId(), oniSpeexPath);
 
                     }
                 } while (cursor.moveToNext());

@@ -146,7 +146,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
                 String uuid = String.valueOf(chunk.getId());
                 String userId = accountInfo.getSessionId();
-                int recordType = getRecordType(chunk.getLength());
+                int recordType = getRecordType(chunk.getAudioId());
 
                 HashMap<String, List<String>> headers = new HashMap<>();
                 // Another round is requested only when the response had content-range and start is
@@ -277,7 +277,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     }
 
     /**
-     * Column use: date holds the length, type the retry count, status the error code (1 means
+     * Column use: date holds the audio id, type the retry count, status the error code (1 means
      * done), offset the progress.
      */
     private static final String CREATE_TABLE_SQL = String
@@ -339,7 +339,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     private long insertRecord(ChunkInfo chunk) {
         ContentValues values = new ContentValues();
         values.put("_id", chunk.getId());
-        values.put("date", chunk.getLength());
+        values.put("date", chunk.getAudioId());
         values.put("path", chunk.getFileName());
         values.put("type", chunk.getRetryCount());
         values.put("offset", chunk.getProgress());
@@ -364,7 +364,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
     private long updateRecord(ChunkInfo chunk) {
         ContentValues values = new ContentValues();
         values.put("_id", chunk.getId());
-        values.put("date", chunk.getLength());
+        values.put("date", chunk.getAudioId());
         values.put("path", chunk.getFileName());
         values.put("type", chunk.getRetryCount());
         values.put("offset", chunk.getProgress());
@@ -658,7 +658,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
                             // An empty session id counts as broken without any request.
                             boolean ret = !TextUtils.isEmpty(userId)
                                     && httpTransfer.uploadRemaining(uuid, chunk.getFileName(), md5,
-                                    userId, getRecordType(chunk.getLength()),
+                                    userId, getRecordType(chunk.getAudioId()),
                                     chunk.getProgress(), 1024 * 100, callback);
 
                             if (ret) {

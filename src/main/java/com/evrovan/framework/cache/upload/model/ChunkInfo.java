@@ -7,7 +7,7 @@ import android.text.TextUtils;
  */
 public class ChunkInfo {
 	private final String id;
-	private final long length;
+	private final long audioId;
 	private final String fileName;
 	private int retryCount;
 
@@ -16,18 +16,18 @@ public class ChunkInfo {
 	
 	private String tempPath;
 
-	public ChunkInfo(long length, String fileName, int retryCount) {
-		// The id defaults to the decimal length, so a length of 4096 gives the id "4096".
-		this(String.valueOf(length), length, fileName, retryCount);
+	public ChunkInfo(long audioId, String fileName, int retryCount) {
+		// The id defaults to the decimal audio id, so an audio id of 4096 gives the id "4096".
+		this(String.valueOf(audioId), audioId, fileName, retryCount);
 	}
 
-	public ChunkInfo(String id, long length, String fileName, int retryCount) {
-		this(id, length, fileName, retryCount, 0, 0);
+	public ChunkInfo(String id, long audioId, String fileName, int retryCount) {
+		this(id, audioId, fileName, retryCount, 0, 0);
 	}
 
-	public ChunkInfo(String id, long length, String fileName, int retryCount, int progress, int errCode) {
+	public ChunkInfo(String id, long audioId, String fileName, int retryCount, int progress, int errCode) {
 		this.id = id;
-		this.length = length;
+		this.audioId = audioId;
 		this.fileName = fileName;
 		this.retryCount = retryCount;
 		this.progress = progress;
@@ -80,7 +80,7 @@ public class ChunkInfo {
 		return id;
 	}
 
-	public long getLength() {
-		return length;
+	public long getAudioId() {
+		return audioId;
 	}
 }
