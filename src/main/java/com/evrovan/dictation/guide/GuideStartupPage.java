@@ -64,7 +64,7 @@ public class GuideStartupPage extends Fragment {
     private int getScreenWidth() {
         // The width is read once per fragment instance; 0 means it has not been read yet.
         if (cachedWidth <= 0) {
-            cachedWidth = ((WindowManager) SystemHolder.getInstance().getSystemService2(Context.WINDOW_SERVICE))
+            cachedWidth = ((WindowManager) SystemHolder.getInstance().getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getWidth();
         }
         return cachedWidth;

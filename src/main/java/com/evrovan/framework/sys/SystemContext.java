@@ -59,7 +59,7 @@ public abstract class SystemContext {
         }
     }
 
-    public Object getSystemService2(String name) {
+    public Object getSystemService(String name) {
         return getContext().getSystemService(name);
     }
 
@@ -107,7 +107,7 @@ public abstract class SystemContext {
     }
 
     public NotificationManager getNotificationManager() {
-        return (NotificationManager) getSystemService2(Context.NOTIFICATION_SERVICE);
+        return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void sendLocalBroadcast(String action) {
