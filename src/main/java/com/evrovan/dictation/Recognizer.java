@@ -3,7 +3,7 @@ package com.evrovan.dictation;
 public interface Recognizer {
     void setListener(RecognitionListener listener);
     void removeListener(RecognitionListener listener);
-    void start2();
+    void start();
     void pause();
     void stop();
     void release();

@@ -148,14 +148,14 @@ public class NewMainActivity extends android.app.Activity implements View.OnClic
 
 
     /**
-     * Only IDLE or PAUSED move to RECORDING, so repeated calls while recording never call start2
+     * Only IDLE or PAUSED move to RECORDING, so repeated calls while recording never call start
      * again.
      */
     public void startRecording() {
         if (state == RecordState.IDLE || state == RecordState.PAUSED) {
             state = RecordState.RECORDING;
             statusView.setText("暂停");
-            recordController.start2();
+            recordController.start();
         }
     }
 

@@ -81,7 +81,7 @@ public class DictationRecognizer implements Recognizer,
     }
 
     @Override
-    public void start2() {
+    public void start() {
         boolean initial = true;
         synchronized (this) {
             if (state == started || state == stopped) {

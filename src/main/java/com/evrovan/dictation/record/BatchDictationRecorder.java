@@ -216,7 +216,7 @@ public class BatchDictationRecorder implements Recognizer, AudioSourceListener, 
      * the lock and the slow work runs outside it.
      */
     @Override
-    public void start2() {
+    public void start() {
         boolean shouldStartVad;
         synchronized (this) {
             if (state == 1 || state == 3) {

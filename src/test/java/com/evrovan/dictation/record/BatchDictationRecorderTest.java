@@ -108,7 +108,7 @@ public class BatchDictationRecorderTest extends AppTestCase {
                 context, tapeMode ? 28000 : 120000, 0, tapeMode));
         page.recorder.setListener(page);
         page.recorder.setTranslateEnabled(translate);
-        page.recorder.start2();
+        page.recorder.start();
         return page;
     }
 

@@ -846,7 +846,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             this.recordState = RecordState.RECORDING;
             waveMainView.setState(WaveViewBase.PlayState.RUNNING);
             waveMaskView.setState(WaveViewBase.PlayState.RUNNING);
-            recordEngine.start2();
+            recordEngine.start();
         }
     }
 
