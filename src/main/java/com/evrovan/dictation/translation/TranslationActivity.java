@@ -66,7 +66,7 @@ public class TranslationActivity extends SledogBaseActivity {
 
             @Override
             public void onClick(View v) {
-                start3();
+                startTranslation();
             }
         });
         pauseButton = (Button) findViewById(R.id.pause_trans);
@@ -293,7 +293,7 @@ public class TranslationActivity extends SledogBaseActivity {
     private void prepare() {
     }
 
-    private void start3() {
+    private void startTranslation() {
         prepare();
         stopTranslation();
         translateTask = dataService.submit(translationCallback);
