@@ -312,7 +312,7 @@ public class TranslationActivity extends SledogBaseActivity {
             translator = null;
         }
         if (translateTask != null) {
-            dataService.cancel2(translationCallback, translateTask);
+            dataService.cancel(translationCallback, translateTask);
             translateTask = null;
         }
     }

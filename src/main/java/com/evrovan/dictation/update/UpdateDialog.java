@@ -73,7 +73,7 @@ public final class UpdateDialog {
                     listener.onConfirm(v, showCheckBox && checkBox.isChecked());
                 }
                 confirmed = true;
-                dismiss2();
+                dismiss();
             }
         });
 
@@ -82,7 +82,7 @@ public final class UpdateDialog {
             @Override
             public void onClick(View v) {
                 confirmed = false;
-                dismiss2();
+                dismiss();
             }
         });
 
@@ -114,7 +114,7 @@ public final class UpdateDialog {
         });
     }
 
-    public void dismiss2() {
+    public void dismiss() {
         closePopup();
     }
 

@@ -37,10 +37,10 @@ public class GuardedTask {
      * @return <code>Boolean</code>表示任务执行结果
      */
     public Object execute() {
-        return run2(null);
+        return run(null);
     }
 
-    public Object run2(Object arg) {
+    public Object run(Object arg) {
         // Returns null, not false, when another run holds the guard.
         return acquire() ? runTask(arg) : null;
     }

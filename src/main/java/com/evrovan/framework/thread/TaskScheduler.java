@@ -20,5 +20,5 @@ public interface TaskScheduler {
     /**
      * Cancels f, and also r when r is a Future; either may be null.
      */
-    void cancel2(Runnable r, Future<?> f);
+    void cancel(Runnable r, Future<?> f);
 }

@@ -57,7 +57,7 @@ public class ThreadExecutor implements TaskScheduler {
     }
 
     @Override
-    public void cancel2(Runnable r, Future<?> f) {
+    public void cancel(Runnable r, Future<?> f) {
         // A runnable that is itself a Future, such as an AsyncTask2, is cancelled too, with
         // interruption.
         if (r != null && Future.class.isInstance(r)) {

@@ -986,10 +986,10 @@ public class StrongerTextViewWithFloatActionMenu extends EditText {
 
     public void highlightWithSpan(int start, int stop, Object span) {
         setHighlightRange(highlightColor, start, stop, -1);
-        setSpan2(start, stop, span);
+        setSpan(start, stop, span);
     }
 
-    public void setSpan2(int start, int stop, Object span) {
+    public void setSpan(int start, int stop, Object span) {
         // As with setSelection, stop is treated as a length, so the span covers start to start +
         // stop.
         getText().setSpan(span, start, start + stop, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
