@@ -1,12 +1,12 @@
 package com.evrovan.framework.net;
 
-import a.aa;
-import a.ab;
-import a.q;
-import a.s;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,50 +19,50 @@ import com.evrovan.framework.crypto.ByteCodec;
 import com.evrovan.framework.crypto.JsonUtils;
 
 /**
- * HttpClient over client w. Request methods return null when the call fails with IOException or
+ * HttpClient over OkHttpClient. Request methods return null when the call fails with IOException or
  * the body cannot be read.
  */
 public class OkHttpClientWrapper extends HttpClient {
     /**
      * Built once in the constructor and never replaced.
      */
-    private w client;
+    private OkHttpClient client;
 
     public OkHttpClientWrapper() {
         // No codec, so bodies come back undecoded, and no timeout override.
         this(null, 0, null);
     }
 
-    private OkHttpClientWrapper(ByteCodec codec, int timeout, w.a_2 optionsBuilder) {
+    private OkHttpClientWrapper(ByteCodec codec, int timeout, OkHttpClient.Builder optionsBuilder) {
         super(codec);
 
         if (optionsBuilder == null) {
-            optionsBuilder = new w.a_2();
+            optionsBuilder = new OkHttpClient.Builder();
         }
 
         // Applies the same millisecond timeout to three builder settings; 0 or less keeps the
         // builder's existing values.
         if (timeout > 0) {
-            optionsBuilder.a(timeout, TimeUnit.MILLISECONDS)
-                .b(timeout, TimeUnit.MILLISECONDS)
-                .c(timeout, TimeUnit.MILLISECONDS);
+            optionsBuilder.connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeout, TimeUnit.MILLISECONDS);
         }
 
-        this.client = optionsBuilder.a();
+        this.client = optionsBuilder.build();
     }
 
-    private z.a_2 buildRequest(String url, Map<String, String> headers) {
-        z.a_2 request = new z.a_2().a(url);
+    private Request.Builder buildRequest(String url, Map<String, String> headers) {
+        Request.Builder request = new Request.Builder().url(url);
 
         // With null headers no header set is attached.
         if (headers != null) {
-            s.a_2 builder = new s.a_2();
+            Headers.Builder builder = new Headers.Builder();
 
             for (Map.Entry<String, String> pair: headers.entrySet()) {
-                builder.a(pair.getKey(), pair.getValue());
+                builder.add(pair.getKey(), pair.getValue());
             }
 
-            request.a(builder.a());
+            request.headers(builder.build());
         }
 
         return request;
@@ -72,16 +72,16 @@ public class OkHttpClientWrapper extends HttpClient {
      * Returns null when the call throws IOException; with a null body only url and headers shape
      * the request.
      */
-    private ab execute(String url, Map<String, String> headers, aa body) {
-        z.a_2 request = buildRequest(url, headers);
-        ab response = null;
+    private Response execute(String url, Map<String, String> headers, RequestBody body) {
+        Request.Builder request = buildRequest(url, headers);
+        Response response = null;
 
         if (body != null) {
-            request.a(body);
+            request.post(body);
         }
 
         try {
-            response = client.a(request.a()).a();
+            response = client.newCall(request.build()).execute();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -91,17 +91,17 @@ public class OkHttpClientWrapper extends HttpClient {
 
     @Override
     public HttpClient withCodec(ByteCodec codec, int timeout) {
-        // Passes client.y() as the options builder, so the new client starts from this client's
-        // options; this instance is unchanged.
-        return new OkHttpClientWrapper(codec, timeout, client.y());
+        // Passes client.newBuilder() as the options builder, so the new client starts from this
+        // client's options; this instance is unchanged.
+        return new OkHttpClientWrapper(codec, timeout, client.newBuilder());
     }
 
-    private void copyHeaders(ab response, Map<String, List<String>> output) {
+    private void copyHeaders(Response response, Map<String, List<String>> output) {
         // Nothing is copied without both a response and an output map; keys already in output are
         // overwritten.
         if (response != null && output != null) {
-            s headers = response.d();
-            Map<String, List<String>> multimap = headers.c();
+            Headers headers = response.headers();
+            Map<String, List<String>> multimap = headers.toMultimap();
 
             for (Map.Entry<String, List<String>> entry: multimap.entrySet()) {
                 output.put(entry.getKey(), entry.getValue());
@@ -109,12 +109,12 @@ public class OkHttpClientWrapper extends HttpClient {
         }
     }
 
-    private byte[] readBody(ab response) {
+    private byte[] readBody(Response response) {
         byte[] result = null;
 
         if (response != null) {
             try {
-                result = response.e().d();
+                result = response.body().bytes();
                 ByteCodec codec = getCodec();
 
                 // With no codec the raw body bytes are returned.
@@ -139,13 +139,13 @@ public class OkHttpClientWrapper extends HttpClient {
      */
     @Override
     public byte[] getBytes(String url, Map<String, String> headers, Map<String, List<String>> output) {
-        ab response = execute(url, headers, null);
+        Response response = execute(url, headers, null);
         copyHeaders(response, output);
 
         return readBody(response);
     }
 
-    private String readString(ab response) {
+    private String readString(Response response) {
         String result = null;
 
         if (response != null) {
@@ -155,9 +155,9 @@ public class OkHttpClientWrapper extends HttpClient {
                 // Without a codec the body text is read directly; otherwise the raw bytes go
                 // through decodeToString.
                 if (codec == null) {
-                    result = (response != null) ? response.e().e() : null;
+                    result = (response != null) ? response.body().string() : null;
                 } else {
-                    byte[] bytes = (response != null) ? response.e().d() : null;
+                    byte[] bytes = (response != null) ? response.body().bytes() : null;
                     result = codec.decodeToString(bytes);
                 }
             } catch (IOException ex) {
@@ -178,7 +178,7 @@ public class OkHttpClientWrapper extends HttpClient {
      */
     @Override
     public String getString(String url, Map<String, String> headers, Map<String, List<String>> output) {
-        ab response = execute(url, headers, null);
+        Response response = execute(url, headers, null);
         copyHeaders(response, output);
 
         return readString(response);
@@ -194,21 +194,21 @@ public class OkHttpClientWrapper extends HttpClient {
      */
     @Override
     public JSONObject postFormJson(String url, Map<String, String> headers, Map<String, String> form) {
-        q.a_2 builder;
-        q body = null;
+        FormBody.Builder builder;
+        FormBody body = null;
 
         // A null form sends no body.
         if (form != null) {
-            builder = new q.a_2();
+            builder = new FormBody.Builder();
 
             for (Map.Entry<String, String> pair: form.entrySet()) {
-                builder.a(pair.getKey(), pair.getValue());
+                builder.add(pair.getKey(), pair.getValue());
             }
 
-            body = builder.a();
+            body = builder.build();
         }
 
-        ab response = execute(url, headers, body);
+        Response response = execute(url, headers, body);
         // Unlike getString, response headers are not passed back here.
         String value = readString(response);
 
@@ -225,11 +225,11 @@ public class OkHttpClientWrapper extends HttpClient {
      */
     @Override
     public JSONObject postJson(String url, Map<String, String> headers, byte[] data) {
-        ab response = null;
+        Response response = null;
 
         // Data is sent as application/octet-stream; null data sends no body.
-        aa body = (data != null)
-            ? aa.a(v.a("application/octet-stream"), data)
+        RequestBody body = (data != null)
+            ? RequestBody.create(MediaType.parse("application/octet-stream"), data)
             : null;
 
         response = execute(url, headers, body);
@@ -248,9 +248,9 @@ public class OkHttpClientWrapper extends HttpClient {
      */
     @Override
     public byte[] postBytes(String url, Map<String, String> headers, byte[] data) {
-        ab response = null;
-        aa body = (data != null)
-            ? aa.a(v.a("application/octet-stream"), data)
+        Response response = null;
+        RequestBody body = (data != null)
+            ? RequestBody.create(MediaType.parse("application/octet-stream"), data)
             : null;
 
         response = execute(url, headers, body);

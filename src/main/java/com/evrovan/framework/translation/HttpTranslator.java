@@ -1,10 +1,11 @@
 package com.evrovan.framework.translation;
 
-import a.aa;
-import a.ab;
-import a.v;
-import a.w;
-import a.z;
+import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -43,7 +44,7 @@ public class HttpTranslator implements Translator {
 	private static int httpErrorCode = -2004;
 	private static int exceptionErrorCode = -2005;
 
-	private final w httpClient;
+	private final OkHttpClient httpClient;
 	private final Context context;
 	private final TelephonyManager telephonyManager;
 	private final ConnectivityManager connectivityManager;
@@ -56,7 +57,7 @@ public class HttpTranslator implements Translator {
 	public final int typeNone = 0;
 	public final int typeSpeech = 1;
 	public final int typeRecognize = 2;
-	private static final v FORM_CONTENT_TYPE = v.a("application/x-www-form-urlencoded");
+	private static final MediaType FORM_CONTENT_TYPE = MediaType.parse("application/x-www-form-urlencoded");
 	private int area = 0;
 	
 	public HttpTranslator(long dataId, int type, String baseUrl, Context context, int maxVoiceLength) {
@@ -70,15 +71,15 @@ public class HttpTranslator implements Translator {
 		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		this.httpClient = new w.a_2()
-				.a(new a.j(12, timeoutMs, TimeUnit.MILLISECONDS))
-				.a(timeoutMs, TimeUnit.MILLISECONDS)
-				.b(timeoutMs, TimeUnit.MILLISECONDS)
-				.c(timeoutMs, TimeUnit.MILLISECONDS)
-				.a((a.c) null)
-				.a(false)
+		this.httpClient = new OkHttpClient.Builder()
+				.connectionPool(new ConnectionPool(12, timeoutMs, TimeUnit.MILLISECONDS))
+				.connectTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+				.readTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+				.writeTimeout(timeoutMs, TimeUnit.MILLISECONDS)
+				.cache(null)
+				.retryOnConnectionFailure(false)
 				
-				.a();
+				.build();
 	}
 	
 	private int areaForType(int type) {
@@ -165,22 +166,22 @@ public class HttpTranslator implements Translator {
 			if (voiceContent != null && voiceContent.length > 0) {
 				content.write(voiceContent);
 			}
-			aa form = aa.a(FORM_CONTENT_TYPE, content.toByteArray());
-			z httpRequest = new z.a_2()
-					.a(fullUrl)
-					.b("Accept-Charset", "GBK")
-					.b("S-COOKIE", buildCookie())
-					.a(form)
-					.a();
+			RequestBody form = RequestBody.create(FORM_CONTENT_TYPE, content.toByteArray());
+			Request httpRequest = new Request.Builder()
+					.url(fullUrl)
+					.header("Accept-Charset", "GBK")
+					.header("S-COOKIE", buildCookie())
+					.post(form)
+					.build();
 
-			ab response = httpClient.a(httpRequest).a();
+			Response response = httpClient.newCall(httpRequest).execute();
 			// Status is true whenever a response arrives, even a non-200 one. Only exceptions set
 			// it false. A code of -1 marks a 200 reply.
-			if (response.b() == 200) {
-				result = response.e().e();
+			if (response.code() == 200) {
+				result = response.body().string();
 				code = -1;
 			} else {
-				response.e().close();
+				response.body().close();
 				code = httpErrorCode;
 			}
 			status = true;
