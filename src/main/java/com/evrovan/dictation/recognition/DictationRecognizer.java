@@ -146,7 +146,7 @@ public class DictationRecognizer implements Recognizer,
             audioSource.removeListener(this);
         }
         if (handler != null) {
-            handler.removeMessages(1);
+            handler.removeMessages(PreProcessThread.MSG_SPEECH_DATA);
             handler.getLooper().quit();
         }
         if (requestSender != null) {
@@ -165,7 +165,7 @@ public class DictationRecognizer implements Recognizer,
     @Override
     public void onRecordData(AudioSource source, Object rawData, long timestamp, long endPointMs, int flags) {
         short[] data = (short[])rawData;
-        Message msg = this.handler.obtainMessage(1);
+        Message msg = this.handler.obtainMessage(PreProcessThread.MSG_SPEECH_DATA);
         msg.obj = data;
         msg.arg1 = flags;
         this.handler.sendMessage(msg);
