@@ -902,7 +902,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         isNormalMode = false;
         Intent intent = getIntent();
         this.mode = intent.getIntExtra("mode", 1);
-        folderId = (intent.getLongExtra("dictation_tag_id", 0));
+        folderId = intent.getLongExtra("dictation_tag_id", 0);
         recordImmediately = intent.getBooleanExtra("record_immediate", false);
         audioBuffer = new ShortRingBuffer(80000, Short.valueOf((short) 0));
         if (this.mode == 1) {

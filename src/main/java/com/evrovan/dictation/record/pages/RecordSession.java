@@ -101,7 +101,7 @@ public class RecordSession {
 					break;
 				}
 			}
-			marks.add(new SpeechMark((byte) energyArray.get(i).byteValue(), hasStar, hasStar ? dt : -1));
+			marks.add(new SpeechMark(energyArray.get(i).byteValue(), hasStar, hasStar ? dt : -1));
 		}
 		return marks;
 	}
