@@ -50,8 +50,7 @@ public class DeviceInfo {
                 .append("").append(modelEncode2())
                 .append("").append(getNetworkType(connectivityManager));                   // 联网类型
 
-        String retDeviceInfo = appendUniqueToken(deviceInfo.toString());
-        return retDeviceInfo;
+        return appendUniqueToken(deviceInfo.toString());
     }
 
     private static String appendUniqueToken(String oldDeviceInfo) {
@@ -166,8 +165,7 @@ public class DeviceInfo {
     }
 
     private static String getAndroidId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private static String getSubscriberId(TelephonyManager telephonyManager) {
@@ -200,7 +198,6 @@ public class DeviceInfo {
 
     private static String createUniqueToken() {
         int random = (int)(Math.random() * 10000.0D);
-        String uniqueToken = String.valueOf(System.currentTimeMillis()) + String.valueOf(random);
-        return uniqueToken;
+        return String.valueOf(System.currentTimeMillis()) + String.valueOf(random);
     }
 }

@@ -238,8 +238,7 @@ public class ShareActivity extends AppCompatActivity
     }
 
     private Animation createSlideInAnimation() {
-        Animation animation = AnimationUtils.loadAnimation(this, R.anim.pop_in);
-        return animation;
+        return AnimationUtils.loadAnimation(this, R.anim.pop_in);
     }
 
 

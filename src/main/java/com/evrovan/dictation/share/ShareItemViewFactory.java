@@ -21,7 +21,6 @@ public class ShareItemViewFactory {
 	}
 
 	public static ShareItemView CreateShareItemView(Context c, ShareItem item) {
-		ShareItemView itemView = new ShareItemView(c, null, item);
-		return itemView;
+		return new ShareItemView(c, null, item);
 	}
 }

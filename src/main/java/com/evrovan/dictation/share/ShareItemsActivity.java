@@ -248,8 +248,7 @@ public class ShareItemsActivity extends Activity implements IWXAPIEventHandler,
 	}
 
 	private Animation getBottomAnimation() {
-		Animation animation = AnimationUtils.loadAnimation(this, R.anim.pop_in);
-		return animation;
+		return AnimationUtils.loadAnimation(this, R.anim.pop_in);
 	}
 
 	private boolean isCheckNet() {

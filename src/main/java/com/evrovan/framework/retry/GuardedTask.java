@@ -83,8 +83,7 @@ public class GuardedTask {
      */
     private Boolean runTask(Object arg) {
         try {
-            Boolean result = invoke(arg);
-            return result;
+            return invoke(arg);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

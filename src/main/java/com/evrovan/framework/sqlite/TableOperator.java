@@ -75,11 +75,9 @@ public class TableOperator {
                 if (c.getCount() > 0) {
                     // Goes through the overridable update/insert, so subclass bookkeeping applies;
                     // every row matching the key is updated.
-                    long rowsAffected = update(values, where, whereArgs);
-                    return rowsAffected;
+                    return update(values, where, whereArgs);
                 } else {
-                    long rowId = insert(values);
-                    return rowId;
+                    return insert(values);
                 }
             } finally {
                 if (c != null) {

@@ -192,8 +192,7 @@ public class HttpTranslator implements Translator {
 			status = false;
 		}
 
-		Translator.Result response = new Translator.Result(status, -1, code, error, result);
-		return response;
+		return new Translator.Result(status, -1, code, error, result);
 	}
 
 	@Override

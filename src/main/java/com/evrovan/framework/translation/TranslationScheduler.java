@@ -49,8 +49,7 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 	}
 
 	private CacheDao getDictationDao() {
-		CacheDao dao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
-		return dao;
+		return SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
 	}
 
 	private void loadPendingItems() {

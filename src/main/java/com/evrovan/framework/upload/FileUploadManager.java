@@ -539,8 +539,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
 
     @Override
     public String fileMd5(String filePath) {
-        String md5 = FileUtils.readHeadAndTail(filePath, 8192);
-        return md5;
+        return FileUtils.readHeadAndTail(filePath, 8192);
     }
 
     /**

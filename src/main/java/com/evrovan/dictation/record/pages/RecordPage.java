@@ -1082,8 +1082,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private String currentTimeText() {
         long timeStamp = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());
-        String time = simpleDateFormat.format(new Date(timeStamp));
-        return time;
+        return simpleDateFormat.format(new Date(timeStamp));
     }
 
     /**

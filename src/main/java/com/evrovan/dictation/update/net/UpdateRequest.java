@@ -38,8 +38,7 @@ public class UpdateRequest {
                 URLEncoder.encode(deviceInfo.getChannel(), "utf-8"));
         String data = URLEncoder.encode(Base64Codec.encode(AesCodec.encryptWithKey(args.getBytes("utf-8"), 0)), "utf-8");
         String signature = URLEncoder.encode(Base64Codec.encode(HmacSigner.sign(0, args.getBytes("utf-8"))), "utf-8");
-        String formattedUrl = ServerUrls.getInstance().formatCheckUpdate(data, signature);
-        return formattedUrl;
+        return ServerUrls.getInstance().formatCheckUpdate(data, signature);
     }
 
     public Pair2<String> fetchUpdateInfo() {

@@ -73,8 +73,7 @@ public class ChunkUploader {
 			int result = json.getInt("result");
 			switch (result) {
 			case 0:
-				int totalLen = json.getInt("total_len");
-				return totalLen;
+				return json.getInt("total_len");
 			default:
 				if (result < 0) {
 					return result;
