@@ -166,12 +166,12 @@ public final class ConfirmDialog {
                 animLayer.setVisibility(View.VISIBLE);
                 animLayer.startAnimation(aa);
 
-                AlphaAnimation aa1 = new AlphaAnimation(0, 1);
-                aa1.setDuration(250);
-                aa1.setInterpolator(new LinearInterpolator());
-                aa1.setFillAfter(true);
+                AlphaAnimation bgFadeIn = new AlphaAnimation(0, 1);
+                bgFadeIn.setDuration(250);
+                bgFadeIn.setInterpolator(new LinearInterpolator());
+                bgFadeIn.setFillAfter(true);
                 bgView.setVisibility(View.VISIBLE);
-                bgView.startAnimation(aa1);
+                bgView.startAnimation(bgFadeIn);
             }
         }, 30);
     }

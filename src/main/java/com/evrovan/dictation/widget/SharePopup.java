@@ -188,10 +188,10 @@ public final class SharePopup {
                 animLayer.setVisibility(View.VISIBLE);
                 animLayer.startAnimation(aa);
 
-                AlphaAnimation aa1 = new AlphaAnimation(0, 1);
-                aa1.setDuration(250);
+                AlphaAnimation bgFadeIn = new AlphaAnimation(0, 1);
+                bgFadeIn.setDuration(250);
                 bgView.setVisibility(View.VISIBLE);
-                bgView.startAnimation(aa1);
+                bgView.startAnimation(bgFadeIn);
             }
         }, 30);
     }
