@@ -51,8 +51,8 @@ public class GuardedTask {
      * @param arg 执行参数
      */
     public boolean runAsync(final Object arg) {
-        boolean away2go = acquire();
-        if (!away2go) {
+        boolean acquired = acquire();
+        if (!acquired) {
             return false;
         }
 
