@@ -29,8 +29,8 @@ public class RetryPolicy {
     public boolean canRetry(NetworkStatus status) {
         // With no attempt recorded the stored time is 0, so the elapsed time is the whole epoch
         // time and the first check passes for any realistic interval.
-        boolean away2go = System.currentTimeMillis() - lastAttemptTime() >= intervalMs;
-        if (!away2go) {
+        boolean intervalPassed = System.currentTimeMillis() - lastAttemptTime() >= intervalMs;
+        if (!intervalPassed) {
             return false;
         }
 

@@ -58,12 +58,12 @@ public class RetryTask extends GuardedTask {
     }
 
     private boolean tryRun(boolean ignoreRetryPolicy, NetworkStatus status) {
-        boolean away2go = acquire();
+        boolean acquired = acquire();
         // Only a caller that wins the guard and passes the policy keeps the guard; one refused by
         // the policy gives it back at once.
-        if (away2go && (ignoreRetryPolicy || mPolicy.canRetry(status))) {
+        if (acquired && (ignoreRetryPolicy || mPolicy.canRetry(status))) {
             return true;
-        } else if (away2go) {
+        } else if (acquired) {
             release();
         }
 
@@ -71,8 +71,8 @@ public class RetryTask extends GuardedTask {
     }
 
     private boolean runAsync(final boolean ignoreRetryPolicy, NetworkStatus status, final Object arg) {
-        boolean away2go = tryRun(ignoreRetryPolicy, status);
-        if (!away2go) {
+        boolean mayRun = tryRun(ignoreRetryPolicy, status);
+        if (!mayRun) {
             return false;
         }
 
