@@ -74,7 +74,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
         DictationItem item = recordMapper.readItem(cursor);
         viewHolder.recordType = item.getType();
         viewHolder.recordId = item.getId();
-        viewHolder.status = item.getAuthor();
+        viewHolder.status = item.getFlag();
         viewHolder.source = item.getWordCount();
         viewHolder.titleView.setText(item.getDisplayText(true));
 

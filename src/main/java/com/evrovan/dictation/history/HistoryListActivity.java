@@ -249,7 +249,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 if(item != null){
                     if(item.getWordCount() == 1){
                         LogHelper.log("211");
-                    } else if(item.getAuthor() == 2){
+                    } else if(item.getFlag() == 2){
                         LogHelper.log("213");
                     } else{
                         LogHelper.log("212");
@@ -799,7 +799,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
 
                     long dictationId = wrapper.getId();
                     int recordType = wrapper.getType();
-                    int sourceType = wrapper.getAuthor();
+                    int sourceType = wrapper.getFlag();
                     int pageAction = wrapper.getWordCount();
                     double lastPercent = wrapper.getRatio();
                     pendingDictation = new PendingDictation(dictationId, recordType, sourceType, pageAction, lastPercent, keyword);

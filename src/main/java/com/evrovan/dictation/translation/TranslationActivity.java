@@ -189,7 +189,7 @@ public class TranslationActivity extends SledogBaseActivity {
                             dictation.setId(date);
 
                             dictation
-                                    .setLevel(translationStore.getFirstPart() == null ? 2 : 1);
+                                    .setFlag(translationStore.getFirstPart() == null ? 2 : 1);
 
                             CacheDao dao = getDictationDao();
                             if (dao != null) {

@@ -227,14 +227,14 @@ public class SledogShareMenu extends LinearLayout {
     }
 
     /**
-     * Sharing needs getWordCount() == 2, getAuthor() == 2 and a logged-in account, checked in that
+     * Sharing needs getWordCount() == 2, getFlag() == 2 and a logged-in account, checked in that
      * order. Only the first failure is shown as a toast.
      */
     private boolean canShareDictation(DictationItem item) {
         boolean shareable = false;
         if (item == null || item.getWordCount() != 2) {
             ToastHelper.showToast(R.string.share_dictation_err_save_menu);
-        } else if (item.getAuthor() != 2) {
+        } else if (item.getFlag() != 2) {
             ToastHelper.showToast(R.string.share_dictation_err_trans_menu);
         } else if (!getAccountService().isLoggedIn()) {
             ToastHelper.showToast(ResourceUtil.getString(R.string.share_dictation_err_sync_menu));

@@ -7,8 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 一条听写记录(a row of the record table). The accessor names do not follow the columns:
- * getAuthor/setLevel is the flag (2 = transcribed), getSource/setAuthor the comments,
+ * 一条听写记录(a row of the record table). The flag is 2 once transcribed. Other accessor names
+ * do not follow the columns: getSource/setAuthor the comments,
  * getSourceName/setSource the translation preview, getWordCount the status (2 = saved),
  * getStartTime the sample count, getEndTime the modify time, getErrorCount the word count and
  * getSize the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
@@ -92,11 +92,11 @@ public class DictationItem {
         this.wordCount = wordCount;
     }
 
-    public int getAuthor() {
+    public int getFlag() {
         return flag;
     }
 
-    public void setLevel(int flag) {
+    public void setFlag(int flag) {
         this.flag = flag;
     }
 

@@ -167,7 +167,7 @@ public class TranslationSession {
             item.setId(this.sessionId);
             item.setErrorCount(result.charCount);
             item.setRatio(translationStore.getProgress());
-            item.setLevel(translationStore.getFirstPart() == null ? 2 : 1);
+            item.setFlag(translationStore.getFirstPart() == null ? 2 : 1);
             item.setSource(result.preview);
             cacheDao.insertItem(item);
             cacheDao.touchItem(this.sessionId);

@@ -89,7 +89,7 @@ abstract class HistoryScreens extends AppTestCase {
         item.setText("record " + id);
         item.setSize(folder);
         item.setWordCount(status);
-        item.setLevel(flag);
+        item.setFlag(flag);
         item.setRatio(0.5);
         offMain(() -> {
             dao().insertItem(item);

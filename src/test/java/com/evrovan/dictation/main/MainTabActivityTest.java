@@ -54,7 +54,7 @@ public class MainTabActivityTest extends AppTestCase {
         offMain(() -> {
             DictationItem item = new DictationItem(1700000000000L, 0, "", 2, 0);
             item.setText("Morning notes");
-            item.setLevel(2);
+            item.setFlag(2);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             return null;
         });

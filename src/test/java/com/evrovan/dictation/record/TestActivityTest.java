@@ -49,7 +49,7 @@ public class TestActivityTest extends AppTestCase {
                 SpokenAudio.quiet(500)));
         offMain(() -> {
             DictationItem item = new DictationItem(RECORD, 0, "", 2, 0);
-            item.setLevel(1);
+            item.setFlag(1);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 18, "" + RECORD,

@@ -178,7 +178,7 @@ public class ShareTest extends AppTestCase {
             item.setType(0);
             item.setText("周一例会");
             item.setWordCount(status);
-            item.setLevel(flag);
+            item.setFlag(flag);
             dao.insertItem(item);
             return null;
         });

@@ -39,7 +39,7 @@ public class TranslationActivityTest extends AppTestCase {
 
     private static int level() throws Exception {
         return offMain(() -> SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao()
-                .findItem(RECORD).getAuthor());
+                .findItem(RECORD).getFlag());
     }
 
     @Test
@@ -49,7 +49,7 @@ public class TranslationActivityTest extends AppTestCase {
                 SpokenAudio.speak("good morning"), SpokenAudio.quiet(500)));
         final String dir = offMain(() -> {
             DictationItem item = new DictationItem(RECORD, 0, "", 2, 0);
-            item.setLevel(1);
+            item.setFlag(1);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
             VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 18, "" + RECORD,

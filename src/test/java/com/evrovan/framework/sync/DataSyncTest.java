@@ -90,7 +90,7 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(sent.getText(), item.getText());
             assertEquals(sent.getType(), item.getType());
             assertEquals(tagId, item.getSize());
-            assertEquals(2, item.getAuthor());
+            assertEquals(2, item.getFlag());
             assertEquals(sent.getSourceName(), item.getSourceName());
             assertEquals(sent.getErrorCount(), item.getErrorCount());
             assertEquals(heard, RecordUtils.buildResult(dir, kept, 200, false).text);

@@ -37,7 +37,7 @@ public class TranslationSchedulerTest extends AppTestCase {
         setWifi(true);
         assertTrue(completes(2000));
         waitFor("the record marked transcribed", () -> offMain(() -> SystemHolder.getInstance()
-                .getComponent(DictationDaoProvider.class).getDao().findItem(2000).getAuthor()) == 2);
+                .getComponent(DictationDaoProvider.class).getDao().findItem(2000).getFlag()) == 2);
 
         save(1000, true);
         setWifi(false);
@@ -76,7 +76,7 @@ public class TranslationSchedulerTest extends AppTestCase {
     private static void save(final long id, final boolean withPart) throws Exception {
         offMain(() -> {
             DictationItem item = new DictationItem(id, 0, "", 2, 0);
-            item.setLevel(1);
+            item.setFlag(1);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             if (withPart) {
                 AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);

@@ -567,7 +567,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             DictationItem item = new DictationItem();
             item.setId(recordDate);
             item.setRatio(partTable.getCompletionRatio());
-            item.setLevel(partTable.hasPendingRecords() ? 1 : 2);
+            item.setFlag(partTable.hasPendingRecords() ? 1 : 2);
             item.setSource(result.preview);
             item.setErrorCount(result.charCount);
             getRecordStore().insertItem(item);

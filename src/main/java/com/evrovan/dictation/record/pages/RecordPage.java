@@ -1769,7 +1769,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         if (item == null || recordEngine == null) return;
         item.setStartTime(sampleCount.get());
         double progress = recordEngine.getProgress();
-        item.setLevel(recordEngine.hasPendingRecords() ? 1 : 2);
+        item.setFlag(recordEngine.hasPendingRecords() ? 1 : 2);
         if (processFinished) {
             if (progress >= 1)
                 finishEngine();

@@ -396,6 +396,6 @@ public class PlayPageTest extends AppTestCase {
         waitFor("the parts to be done", () -> offMain(() -> VoiceRecord.get(date).isCompleted()));
         assertFalse(new TransStore(accountDir()).readRecords(date).isEmpty());
         waitFor("the offer to go", () -> page.findViewById(R.id.wave_trans_process_area).getVisibility() != View.VISIBLE);
-        waitFor("the record marked transcribed", () -> item(date).getAuthor() == 2);
+        waitFor("the record marked transcribed", () -> item(date).getFlag() == 2);
     }
 }
