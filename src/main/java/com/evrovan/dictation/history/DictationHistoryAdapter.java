@@ -83,8 +83,8 @@ public class DictationHistoryAdapter extends CursorAdapter {
             viewHolder.translationView.setText(item.getSourceName());
             viewHolder.translationView.setVisibility(View.VISIBLE);
         } else {
-            if (!TextUtils.isEmpty(item.getSource())) {
-                viewHolder.translationView.setText(item.getSource());
+            if (!TextUtils.isEmpty(item.getComments())) {
+                viewHolder.translationView.setText(item.getComments());
                 viewHolder.translationView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.translationView.setVisibility(View.GONE);

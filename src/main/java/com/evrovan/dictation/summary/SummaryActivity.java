@@ -177,7 +177,7 @@ public class SummaryActivity extends SledogBaseActivity {
                     summaryStore.saveBytes(date, newContent.getBytes());
                     DictationItem dictation = new DictationItem();
                     dictation.setId(date);
-                    dictation.setAuthor(newContent);
+                    dictation.setComments(newContent);
                     CacheDao dao = getDictationDao();
                     if (dao != null) {
                         dao.insertItem(dictation);

@@ -8,8 +8,8 @@ import java.util.Locale;
 
 /**
  * 一条听写记录(a row of the record table). The flag is 2 once transcribed. Other accessor names
- * do not follow the columns: getSource/setAuthor the comments,
- * getSourceName/setSource the translation preview, getWordCount the status (2 = saved),
+ * do not follow the columns: getSourceName/setSource the translation preview, getWordCount
+ * the status (2 = saved),
  * getStartTime the sample count, getEndTime the modify time, getErrorCount the word count and
  * getSize the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
  */
@@ -100,11 +100,11 @@ public class DictationItem {
         this.flag = flag;
     }
 
-    public String getSource() {
+    public String getComments() {
         return comments;
     }
 
-    public void setAuthor(String comments) {
+    public void setComments(String comments) {
         this.comments = comments;
     }
 

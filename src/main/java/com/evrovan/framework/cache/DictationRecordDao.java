@@ -224,7 +224,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	@Override
 	public DictationItem readItem(Cursor cursor) {
 		// Item fields do not follow column names: status feeds word count,
-		// comments the author, sample_count the start time, translation the source, mod_time the
+		// sample_count the start time, translation the source, mod_time the
 		// end time, wordcount the error count, sync_state the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
@@ -236,7 +236,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setText(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
 		record.setWordCount(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
 		record.setFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)));
-		record.setAuthor(cursor.getString(cursor
+		record.setComments(cursor.getString(cursor
 				.getColumnIndex(COLUMN_COMMENT)));
 		record.setStartTime(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_SAMPLE_COUNT)));
@@ -313,7 +313,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		// Passing -1 as modTime means a local insert never writes mod_time.
 		upsertRecord(item.getId(), item.getType(), item.getContent(),
 				item.getText(), item.getWordCount(), item.getFlag(),
-				item.getSource(), item.getSourceName(), item.getStartTime(),
+				item.getComments(), item.getSourceName(), item.getStartTime(),
 				item.getErrorCount(), item.getRatio(), -1, item.getSize());
 	}
 

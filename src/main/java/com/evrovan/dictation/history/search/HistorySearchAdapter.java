@@ -99,8 +99,8 @@ public class HistorySearchAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(dto.getSourceName())) {
                 holder.translationView.setText(dto.getSourceName());
                 holder.translationView.setVisibility(View.VISIBLE);
-            }else if(!TextUtils.isEmpty(dto.getSource())) {
-                holder.translationView.setText(dto.getSource());
+            }else if(!TextUtils.isEmpty(dto.getComments())) {
+                holder.translationView.setText(dto.getComments());
                 holder.translationView.setVisibility(View.VISIBLE);
             }else{
                 holder.translationView.setVisibility(View.GONE);

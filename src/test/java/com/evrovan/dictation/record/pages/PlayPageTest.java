@@ -291,7 +291,7 @@ public class PlayPageTest extends AppTestCase {
         ((ViewGroup) summary.findViewById(R.id.toolbar_menu)).getChildAt(0).performClick();
         waitFor("the summary to close", summary::isFinishing);
         assertEquals("\u25cf " + chosen.trim(), new String(new SummaryStore(accountDir()).readBytes(date)));
-        assertEquals("\u25cf " + chosen.trim(), item(date).getSource());
+        assertEquals("\u25cf " + chosen.trim(), item(date).getComments());
     }
 
     @Test
