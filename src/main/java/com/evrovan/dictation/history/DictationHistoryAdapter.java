@@ -79,8 +79,8 @@ public class DictationHistoryAdapter extends CursorAdapter {
         viewHolder.titleView.setText(item.getDisplayText(true));
 
         // The source name takes priority over the source; when both are empty the line is hidden.
-        if (!TextUtils.isEmpty(item.getSourceName())) {
-            viewHolder.translationView.setText(item.getSourceName());
+        if (!TextUtils.isEmpty(item.getTranslation())) {
+            viewHolder.translationView.setText(item.getTranslation());
             viewHolder.translationView.setVisibility(View.VISIBLE);
         } else {
             if (!TextUtils.isEmpty(item.getComments())) {

@@ -7,9 +7,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 一条听写记录(a row of the record table). The flag is 2 once transcribed. Other accessor names
- * do not follow the columns: getSourceName/setSource the translation preview, getWordCount
- * the status (2 = saved),
+ * 一条听写记录(a row of the record table). The flag is 2 once transcribed; the translation holds
+ * a preview of the transcribed text. Other accessor names do not follow the columns: getWordCount is the status
+ * (2 = saved),
  * getStartTime the sample count, getEndTime the modify time, getErrorCount the word count and
  * getSize the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
  */
@@ -108,11 +108,11 @@ public class DictationItem {
         this.comments = comments;
     }
 
-    public String getSourceName() {
+    public String getTranslation() {
         return translation;
     }
 
-    public void setSource(String translation) {
+    public void setTranslation(String translation) {
         this.translation = translation;
     }
 

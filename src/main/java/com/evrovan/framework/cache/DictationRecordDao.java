@@ -224,7 +224,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	@Override
 	public DictationItem readItem(Cursor cursor) {
 		// Item fields do not follow column names: status feeds word count,
-		// sample_count the start time, translation the source, mod_time the
+		// sample_count the start time, mod_time the
 		// end time, wordcount the error count, sync_state the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
@@ -240,7 +240,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 				.getColumnIndex(COLUMN_COMMENT)));
 		record.setStartTime(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_SAMPLE_COUNT)));
-		record.setSource(cursor.getString(cursor
+		record.setTranslation(cursor.getString(cursor
 				.getColumnIndex(COLUMN_TRANSLATE)));
 		record.setEndTime(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_MOD_TIME)));
@@ -313,7 +313,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		// Passing -1 as modTime means a local insert never writes mod_time.
 		upsertRecord(item.getId(), item.getType(), item.getContent(),
 				item.getText(), item.getWordCount(), item.getFlag(),
-				item.getComments(), item.getSourceName(), item.getStartTime(),
+				item.getComments(), item.getTranslation(), item.getStartTime(),
 				item.getErrorCount(), item.getRatio(), -1, item.getSize());
 	}
 

@@ -168,7 +168,7 @@ public class TranslationSession {
             item.setErrorCount(result.charCount);
             item.setRatio(translationStore.getProgress());
             item.setFlag(translationStore.getFirstPart() == null ? 2 : 1);
-            item.setSource(result.preview);
+            item.setTranslation(result.preview);
             cacheDao.insertItem(item);
             cacheDao.touchItem(this.sessionId);
             cacheDao.compact();

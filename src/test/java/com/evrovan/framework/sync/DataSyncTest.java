@@ -91,7 +91,7 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(sent.getType(), item.getType());
             assertEquals(tagId, item.getSize());
             assertEquals(2, item.getFlag());
-            assertEquals(sent.getSourceName(), item.getSourceName());
+            assertEquals(sent.getTranslation(), item.getTranslation());
             assertEquals(sent.getErrorCount(), item.getErrorCount());
             assertEquals(heard, RecordUtils.buildResult(dir, kept, 200, false).text);
             assertNull(dao.findItem(deleted));

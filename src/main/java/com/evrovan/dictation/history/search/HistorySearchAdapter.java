@@ -96,8 +96,8 @@ public class HistorySearchAdapter extends BaseAdapter {
         if(dto != null){
 
             holder.titleView.setText(dto.getDisplayText(true));
-            if(!TextUtils.isEmpty(dto.getSourceName())) {
-                holder.translationView.setText(dto.getSourceName());
+            if(!TextUtils.isEmpty(dto.getTranslation())) {
+                holder.translationView.setText(dto.getTranslation());
                 holder.translationView.setVisibility(View.VISIBLE);
             }else if(!TextUtils.isEmpty(dto.getComments())) {
                 holder.translationView.setText(dto.getComments());
@@ -148,7 +148,7 @@ public class HistorySearchAdapter extends BaseAdapter {
             // The title passes key -1, so its cut-off is never measured or cached. The summary
             // uses the end time as its key.
             highlightKeyword(holder.titleView, dto.getText(),-1);
-            highlightKeyword(holder.translationView, dto.getSourceName(),dto.getEndTime());
+            highlightKeyword(holder.translationView, dto.getTranslation(),dto.getEndTime());
         }
         return convertView;
     }

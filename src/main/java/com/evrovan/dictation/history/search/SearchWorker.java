@@ -99,9 +99,9 @@ public class SearchWorker extends HandlerThread{
                                 begin = begin-len;
                                 begin = Math.max(begin,0);
                             }
-                            item.setSource(all.substring(begin, Math.min(Math.max(begin + 100, index + keyword.length()),all.length())).replace("\n", ""));
-                        } else if(!TextUtils.isEmpty(item.getSourceName())) {
-                            item.setSource(item.getSourceName().replace("\n", ""));
+                            item.setTranslation(all.substring(begin, Math.min(Math.max(begin + 100, index + keyword.length()),all.length())).replace("\n", ""));
+                        } else if(!TextUtils.isEmpty(item.getTranslation())) {
+                            item.setTranslation(item.getTranslation().replace("\n", ""));
                         }
                     }
 

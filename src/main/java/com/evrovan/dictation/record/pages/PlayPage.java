@@ -568,7 +568,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             item.setId(recordDate);
             item.setRatio(partTable.getCompletionRatio());
             item.setFlag(partTable.hasPendingRecords() ? 1 : 2);
-            item.setSource(result.preview);
+            item.setTranslation(result.preview);
             item.setErrorCount(result.charCount);
             getRecordStore().insertItem(item);
             getRecordStore().compact();

@@ -1784,7 +1784,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         } else item.setRatio(progress);
         RecordResult result = RecordUtils.buildResult(accountId, recordDate, 200, false);
         if (result != null) {
-            item.setSource(result.preview);
+            item.setTranslation(result.preview);
             item.setErrorCount(result.charCount);
         }
         CacheDao store = getRecordStore();

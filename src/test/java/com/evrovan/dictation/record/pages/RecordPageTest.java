@@ -353,6 +353,6 @@ public class RecordPageTest extends AppTestCase {
         waitFor("the edit to end", () -> !page.textEditor.isSelectionMode());
         final TransStore store = new TransStore(page.accountId);
         waitFor("the file", () -> store.readRecords(page.recordDate).get(0).text.startsWith("edited words："));
-        waitFor("the preview", () -> item(page.recordDate).getSourceName().startsWith("edited words："));
+        waitFor("the preview", () -> item(page.recordDate).getTranslation().startsWith("edited words："));
     }
 }
