@@ -99,10 +99,10 @@ public class DictationHistoryAdapter extends CursorAdapter {
             viewHolder.countView.setText("");
         }
 
-        if (TextUtils.isEmpty(item.getContent())) {
+        if (TextUtils.isEmpty(item.getLocation())) {
             viewHolder.locationView.setVisibility(View.GONE);
         } else {
-            viewHolder.locationView.setText(item.getContent());
+            viewHolder.locationView.setText(item.getLocation());
             viewHolder.locationView.setVisibility(View.VISIBLE);
         }
 

@@ -16,7 +16,7 @@ import java.util.Locale;
 public class DictationItem {
     private long id = -1;
     private int type = -1;
-    private String content;
+    private String location;
     private double ratio = -1;
     private String text;
     private int wordCount = -1;
@@ -36,10 +36,10 @@ public class DictationItem {
      * A new record as the record page starts it: id (its creation time), type, location, status
      * and folder.
      */
-    public DictationItem(long id, int type, String content, int wordCount, long size) {
+    public DictationItem(long id, int type, String location, int wordCount, long size) {
         this.id = id;
         this.type = type;
-        this.content = content;
+        this.location = location;
         this.wordCount = wordCount;
         this.size = size;
     }
@@ -60,12 +60,12 @@ public class DictationItem {
         this.type = type;
     }
 
-    public String getContent() {
-        return content;
+    public String getLocation() {
+        return location;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
     public double getRatio() {

@@ -229,7 +229,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
-		record.setContent(cursor.getString(cursor
+		record.setLocation(cursor.getString(cursor
 				.getColumnIndex(COLUMN_ORIGIN_ADDR)));
 		record.setRatio(cursor.getDouble(cursor
 				.getColumnIndex(COLUMN_PROGRESS)));
@@ -311,7 +311,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	@Override
 	public void insertItem(DictationItem item) {
 		// Passing -1 as modTime means a local insert never writes mod_time.
-		upsertRecord(item.getId(), item.getType(), item.getContent(),
+		upsertRecord(item.getId(), item.getType(), item.getLocation(),
 				item.getText(), item.getWordCount(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getStartTime(),
 				item.getErrorCount(), item.getRatio(), -1, item.getSize());

@@ -114,10 +114,10 @@ public class HistorySearchAdapter extends BaseAdapter {
             }
 
             //地点
-            if(TextUtils.isEmpty(dto.getContent())){
+            if(TextUtils.isEmpty(dto.getLocation())){
                 holder.locationView.setVisibility(View.GONE);
             }else{
-                holder.locationView.setText(dto.getContent());
+                holder.locationView.setText(dto.getLocation());
                 holder.locationView.setVisibility(View.VISIBLE);
             }
 

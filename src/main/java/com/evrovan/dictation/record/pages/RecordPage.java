@@ -1115,7 +1115,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 String location = !TextUtils.isEmpty(result.getStreet()) ? result.getStreet() : (!TextUtils.isEmpty(result.getDistrict()) ? result.getDistrict()
                         : (!TextUtils.isEmpty(result.getCity()) ? result.getCity() : result.getProvince()));
                 if (!TextUtils.isEmpty(location) && currentDictationItem != null)
-                    currentDictationItem.setContent(location);
+                    currentDictationItem.setLocation(location);
             }
         });
 
@@ -1860,7 +1860,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             }
             startRecording();
 
-            if (TextUtils.isEmpty(currentDictationItem.getContent()))
+            if (TextUtils.isEmpty(currentDictationItem.getLocation()))
                 startLocating();
             if (!firstStart && (mode == 1 || mode == 3)) {
                 LogHelper.log(pingbackPrefix + "ZTJX");
