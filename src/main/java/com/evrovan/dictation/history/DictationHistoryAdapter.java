@@ -110,7 +110,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
         if(viewHolder.source != 2){
             viewHolder.titleView.setText(item.getDisplayText(true) + "(自动保存)");
         } else {
-            viewHolder.progress = item.getRatio();
+            viewHolder.progress = item.getProgress();
         }
 
         if (typeIconVisible) {

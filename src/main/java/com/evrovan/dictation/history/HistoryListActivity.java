@@ -801,7 +801,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     int recordType = wrapper.getType();
                     int sourceType = wrapper.getFlag();
                     int pageAction = wrapper.getWordCount();
-                    double lastPercent = wrapper.getRatio();
+                    double lastPercent = wrapper.getProgress();
                     pendingDictation = new PendingDictation(dictationId, recordType, sourceType, pageAction, lastPercent, keyword);
                     requestRecordPermission(-1);
 

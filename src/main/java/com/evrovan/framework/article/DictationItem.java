@@ -17,7 +17,7 @@ public class DictationItem {
     private long id = -1;
     private int type = -1;
     private String location;
-    private double ratio = -1;
+    private double progress = -1;
     private String text;
     private int wordCount = -1;
     private int flag = -1;
@@ -68,12 +68,12 @@ public class DictationItem {
         this.location = location;
     }
 
-    public double getRatio() {
-        return ratio;
+    public double getProgress() {
+        return progress;
     }
 
-    public void setRatio(double ratio) {
-        this.ratio = ratio;
+    public void setProgress(double progress) {
+        this.progress = progress;
     }
 
     public String getText() {

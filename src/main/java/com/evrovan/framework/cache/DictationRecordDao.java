@@ -231,7 +231,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
 		record.setLocation(cursor.getString(cursor
 				.getColumnIndex(COLUMN_ORIGIN_ADDR)));
-		record.setRatio(cursor.getDouble(cursor
+		record.setProgress(cursor.getDouble(cursor
 				.getColumnIndex(COLUMN_PROGRESS)));
 		record.setText(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
 		record.setWordCount(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
@@ -314,7 +314,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
 				item.getText(), item.getWordCount(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getStartTime(),
-				item.getErrorCount(), item.getRatio(), -1, item.getSize());
+				item.getErrorCount(), item.getProgress(), -1, item.getSize());
 	}
 
 	@Override

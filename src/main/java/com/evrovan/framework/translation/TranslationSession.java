@@ -166,7 +166,7 @@ public class TranslationSession {
             DictationItem item = new DictationItem();
             item.setId(this.sessionId);
             item.setErrorCount(result.charCount);
-            item.setRatio(translationStore.getProgress());
+            item.setProgress(translationStore.getProgress());
             item.setFlag(translationStore.getFirstPart() == null ? 2 : 1);
             item.setTranslation(result.preview);
             cacheDao.insertItem(item);

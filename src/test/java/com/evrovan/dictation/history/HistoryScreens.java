@@ -90,7 +90,7 @@ abstract class HistoryScreens extends AppTestCase {
         item.setSize(folder);
         item.setWordCount(status);
         item.setFlag(flag);
-        item.setRatio(0.5);
+        item.setProgress(0.5);
         offMain(() -> {
             dao().insertItem(item);
             return null;

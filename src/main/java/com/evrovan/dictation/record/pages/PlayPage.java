@@ -566,7 +566,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         if (result != null) {
             DictationItem item = new DictationItem();
             item.setId(recordDate);
-            item.setRatio(partTable.getCompletionRatio());
+            item.setProgress(partTable.getCompletionRatio());
             item.setFlag(partTable.hasPendingRecords() ? 1 : 2);
             item.setTranslation(result.preview);
             item.setErrorCount(result.charCount);

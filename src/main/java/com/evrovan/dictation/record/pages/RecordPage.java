@@ -1774,14 +1774,14 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
             if (progress >= 1)
                 finishEngine();
         }
-        double temp = item.getRatio();
+        double temp = item.getProgress();
         if (temp > 0 && mode != 1) {
             if (progress <= 0) {
-                item.setRatio(temp / 2);
+                item.setProgress(temp / 2);
             } else {
-                item.setRatio(progress);
+                item.setProgress(progress);
             }
-        } else item.setRatio(progress);
+        } else item.setProgress(progress);
         RecordResult result = RecordUtils.buildResult(accountId, recordDate, 200, false);
         if (result != null) {
             item.setTranslation(result.preview);
