@@ -18,7 +18,7 @@ public class DictationItem {
     private int type = -1;
     private String location;
     private double progress = -1;
-    private String text;
+    private String title;
     private int wordCount = -1;
     private int flag = -1;
     private String comments;
@@ -76,12 +76,12 @@ public class DictationItem {
         this.progress = progress;
     }
 
-    public String getText() {
-        return text;
+    public String getTitle() {
+        return title;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public int getWordCount() {
@@ -156,8 +156,8 @@ public class DictationItem {
      * The title; an untitled record shows its creation time when withTime is set.
      */
     public String getDisplayText(boolean withTime) {
-        if (!TextUtils.isEmpty(text) || !withTime) {
-            return text;
+        if (!TextUtils.isEmpty(title) || !withTime) {
+            return title;
         }
         return new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).format(new Date(id));
     }

@@ -233,7 +233,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 				.getColumnIndex(COLUMN_ORIGIN_ADDR)));
 		record.setProgress(cursor.getDouble(cursor
 				.getColumnIndex(COLUMN_PROGRESS)));
-		record.setText(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
+		record.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
 		record.setWordCount(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
 		record.setFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)));
 		record.setComments(cursor.getString(cursor
@@ -312,7 +312,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	public void insertItem(DictationItem item) {
 		// Passing -1 as modTime means a local insert never writes mod_time.
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
-				item.getText(), item.getWordCount(), item.getFlag(),
+				item.getTitle(), item.getWordCount(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getStartTime(),
 				item.getErrorCount(), item.getProgress(), -1, item.getSize());
 	}

@@ -284,7 +284,7 @@ public class HistoryListTest extends HistoryScreens {
         AccountDb account = SystemHolder.getInstance().getComponent(AccountDb.class);
         assertTrue(account.isLoggedIn());
         // the record kept while signed out is the account's now, and went to the sync server
-        assertEquals("record 1000", offMain(() -> dao().findItem(1000).getText()));
+        assertEquals("record 1000", offMain(() -> dao().findItem(1000).getTitle()));
         assertTrue(committed[0]);
         assertEquals(account.getUserName(),
                 ((TextView) list.findViewById(R.id.item_account_tv_name)).getText().toString());

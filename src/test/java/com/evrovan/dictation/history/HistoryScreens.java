@@ -86,7 +86,7 @@ abstract class HistoryScreens extends AppTestCase {
         DictationItem item = new DictationItem();
         item.setId(id);
         item.setType(type);
-        item.setText("record " + id);
+        item.setTitle("record " + id);
         item.setSize(folder);
         item.setWordCount(status);
         item.setFlag(flag);

@@ -53,7 +53,7 @@ public class MainTabActivityTest extends AppTestCase {
         // the list tab: the records, a tap plays one
         offMain(() -> {
             DictationItem item = new DictationItem(1700000000000L, 0, "", 2, 0);
-            item.setText("Morning notes");
+            item.setTitle("Morning notes");
             item.setFlag(2);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             return null;

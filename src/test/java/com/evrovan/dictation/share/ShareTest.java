@@ -176,7 +176,7 @@ public class ShareTest extends AppTestCase {
             DictationItem item = new DictationItem();
             item.setId(id);
             item.setType(0);
-            item.setText("周一例会");
+            item.setTitle("周一例会");
             item.setWordCount(status);
             item.setFlag(flag);
             dao.insertItem(item);

@@ -77,7 +77,7 @@ public class AccountTest extends AppTestCase {
 
         assertTrue(signIn(account));
         offMain(() -> {
-            assertEquals("mine", dao().findItem(900).getText());
+            assertEquals("mine", dao().findItem(900).getTitle());
             return null;
         });
     }
@@ -135,7 +135,7 @@ public class AccountTest extends AppTestCase {
         // signed out, both ids name the same stores
         moveSignedOutData();
         offMain(() -> {
-            assertEquals("kept", dao().findItem(800).getText());
+            assertEquals("kept", dao().findItem(800).getTitle());
             try (Cursor pending = uploads.queryAll()) {
                 assertEquals(1, pending.getCount());
             }
@@ -185,7 +185,7 @@ public class AccountTest extends AppTestCase {
     private static void save(CacheDao dao, long id, String title) {
         DictationItem item = new DictationItem();
         item.setId(id);
-        item.setText(title);
+        item.setTitle(title);
         dao.insertItem(item);
     }
 }

@@ -21,9 +21,9 @@ public class RecordStoreTest extends AppTestCase {
             dao.updateItem(200, -1, -1, 48000);
             dao.updateName(100, "first, renamed");
 
-            assertEquals("first, renamed", dao.findItem(100).getText());
+            assertEquals("first, renamed", dao.findItem(100).getTitle());
             assertEquals(48000, dao.findItem(200).getStartTime());
-            assertEquals("second", dao.findItem(200).getText());
+            assertEquals("second", dao.findItem(200).getTitle());
             assertEquals(2, dao.findItem(200).getWordCount());
             return null;
         });
@@ -33,7 +33,7 @@ public class RecordStoreTest extends AppTestCase {
         DictationItem item = new DictationItem();
         item.setId(id);
         item.setType(type);
-        item.setText(title);
+        item.setTitle(title);
         item.setWordCount(2);
         dao.insertItem(item);
     }

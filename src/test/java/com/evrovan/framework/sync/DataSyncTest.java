@@ -87,7 +87,7 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(tagId, folders.get(0).id);
             assertEquals("work", folders.get(0).path);
             DictationItem item = dao.findItem(kept);
-            assertEquals(sent.getText(), item.getText());
+            assertEquals(sent.getTitle(), item.getTitle());
             assertEquals(sent.getType(), item.getType());
             assertEquals(tagId, item.getSize());
             assertEquals(2, item.getFlag());

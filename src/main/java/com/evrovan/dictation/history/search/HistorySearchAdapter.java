@@ -147,7 +147,7 @@ public class HistorySearchAdapter extends BaseAdapter {
 
             // The title passes key -1, so its cut-off is never measured or cached. The summary
             // uses the end time as its key.
-            highlightKeyword(holder.titleView, dto.getText(),-1);
+            highlightKeyword(holder.titleView, dto.getTitle(),-1);
             highlightKeyword(holder.translationView, dto.getTranslation(),dto.getEndTime());
         }
         return convertView;

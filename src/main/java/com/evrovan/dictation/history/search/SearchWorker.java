@@ -61,7 +61,7 @@ public class SearchWorker extends HandlerThread{
                 do {
                     boolean isMatch = false;
                     DictationItem item = cacheDao.readItem(cursor);
-                    if(item.getText()!=null && item.getText().contains(keyword)){
+                    if(item.getTitle()!=null && item.getTitle().contains(keyword)){
                         isMatch = true;
                     }
 

@@ -971,8 +971,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     finishLogPending = false;
                 } else {
                     refreshParagraphs(false);
-                    if (currentDictationItem != null && !TextUtils.isEmpty(currentDictationItem.getText()))
-                        insertText(currentDictationItem.getText());
+                    if (currentDictationItem != null && !TextUtils.isEmpty(currentDictationItem.getTitle()))
+                        insertText(currentDictationItem.getTitle());
                     if (!(mode == 1 || mode == 32768 || recordImmediately)) {
                         if (!isNoTranslationMode() && !recording) {
                             if (!isNetworkReady()) {
@@ -1638,7 +1638,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private void finalizeRecord() {
         if (currentDictationItem != null) {
-            currentDictationItem.setText(titleView.getText().toString());
+            currentDictationItem.setTitle(titleView.getText().toString());
             currentDictationItem.setWordCount(2);
             saveRecordAsync(true, false);
         }
@@ -1674,7 +1674,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     String text = data.getStringExtra("Result_Text");
                     if (text == null) text = "";
                     if (currentDictationItem != null)
-                        currentDictationItem.setText(text);
+                        currentDictationItem.setTitle(text);
                 }
                 beginSaving();
                 LogHelper.log(pingbackPrefix + "WCBC");

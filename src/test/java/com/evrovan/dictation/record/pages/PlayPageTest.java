@@ -337,7 +337,7 @@ public class PlayPageTest extends AppTestCase {
         assertEquals(text(page, R.id.record_page_title), asked.getStringExtra("Extra_Input"));
         shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("Result_Text", "Interview"));
         assertEquals("Interview", text(page, R.id.record_page_title));
-        waitFor("the new name", () -> "Interview".equals(item(date).getText()));
+        waitFor("the new name", () -> "Interview".equals(item(date).getTitle()));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class RecordPageTest extends AppTestCase {
 
         waitFor("the page to close", page::isFinishing);
         record = item(page.recordDate);
-        assertEquals("Morning notes", record.getText());
+        assertEquals("Morning notes", record.getTitle());
         assertEquals(2, record.getWordCount());
         assertTrue(record.getStartTime() > 16000);
     }
