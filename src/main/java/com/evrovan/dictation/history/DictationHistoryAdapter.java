@@ -75,7 +75,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
         viewHolder.recordType = item.getType();
         viewHolder.recordId = item.getId();
         viewHolder.status = item.getFlag();
-        viewHolder.source = item.getWordCount();
+        viewHolder.source = item.getStatus();
         viewHolder.titleView.setText(item.getDisplayText(true));
 
         // The source name takes priority over the source; when both are empty the line is hidden.

@@ -247,7 +247,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 // and the debug count.
                 DictationItem item = adapter.getRecord(position - 1);
                 if(item != null){
-                    if(item.getWordCount() == 1){
+                    if(item.getStatus() == 1){
                         LogHelper.log("211");
                     } else if(item.getFlag() == 2){
                         LogHelper.log("213");
@@ -800,7 +800,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     long dictationId = wrapper.getId();
                     int recordType = wrapper.getType();
                     int sourceType = wrapper.getFlag();
-                    int pageAction = wrapper.getWordCount();
+                    int pageAction = wrapper.getStatus();
                     double lastPercent = wrapper.getProgress();
                     pendingDictation = new PendingDictation(dictationId, recordType, sourceType, pageAction, lastPercent, keyword);
                     requestRecordPermission(-1);

@@ -227,12 +227,12 @@ public class SledogShareMenu extends LinearLayout {
     }
 
     /**
-     * Sharing needs getWordCount() == 2, getFlag() == 2 and a logged-in account, checked in that
+     * Sharing needs getStatus() == 2, getFlag() == 2 and a logged-in account, checked in that
      * order. Only the first failure is shown as a toast.
      */
     private boolean canShareDictation(DictationItem item) {
         boolean shareable = false;
-        if (item == null || item.getWordCount() != 2) {
+        if (item == null || item.getStatus() != 2) {
             ToastHelper.showToast(R.string.share_dictation_err_save_menu);
         } else if (item.getFlag() != 2) {
             ToastHelper.showToast(R.string.share_dictation_err_trans_menu);

@@ -7,11 +7,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 一条听写记录(a row of the record table). The flag is 2 once transcribed; the translation holds
- * a preview of the transcribed text. Other accessor names do not follow the columns: getWordCount is the status
- * (2 = saved),
- * getStartTime the sample count, getEndTime the modify time, getErrorCount the word count and
- * getSize the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
+ * 一条听写记录(a row of the record table). The flag is 2 once transcribed and the status 2 once
+ * saved; the translation holds a preview of the transcribed text. Other accessor names do not
+ * follow the columns: getStartTime is the sample count, getEndTime the modify time,
+ * getErrorCount the word count and getSize the folder. Numbers start at -1 and strings at null,
+ * which the DAO leaves unwritten.
  */
 public class DictationItem {
     private long id = -1;
@@ -19,7 +19,7 @@ public class DictationItem {
     private String location;
     private double progress = -1;
     private String title;
-    private int wordCount = -1;
+    private int status = -1;
     private int flag = -1;
     private String comments;
     private String translation;
@@ -36,11 +36,11 @@ public class DictationItem {
      * A new record as the record page starts it: id (its creation time), type, location, status
      * and folder.
      */
-    public DictationItem(long id, int type, String location, int wordCount, long size) {
+    public DictationItem(long id, int type, String location, int status, long size) {
         this.id = id;
         this.type = type;
         this.location = location;
-        this.wordCount = wordCount;
+        this.status = status;
         this.size = size;
     }
 
@@ -84,12 +84,12 @@ public class DictationItem {
         this.title = title;
     }
 
-    public int getWordCount() {
-        return wordCount;
+    public int getStatus() {
+        return status;
     }
 
-    public void setWordCount(int wordCount) {
-        this.wordCount = wordCount;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getFlag() {

@@ -223,8 +223,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public DictationItem readItem(Cursor cursor) {
-		// Item fields do not follow column names: status feeds word count,
-		// sample_count the start time, mod_time the
+		// Item fields do not follow column names: sample_count feeds the start time, mod_time the
 		// end time, wordcount the error count, sync_state the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
@@ -234,7 +233,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setProgress(cursor.getDouble(cursor
 				.getColumnIndex(COLUMN_PROGRESS)));
 		record.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
-		record.setWordCount(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
+		record.setStatus(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
 		record.setFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)));
 		record.setComments(cursor.getString(cursor
 				.getColumnIndex(COLUMN_COMMENT)));
@@ -312,7 +311,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	public void insertItem(DictationItem item) {
 		// Passing -1 as modTime means a local insert never writes mod_time.
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
-				item.getTitle(), item.getWordCount(), item.getFlag(),
+				item.getTitle(), item.getStatus(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getStartTime(),
 				item.getErrorCount(), item.getProgress(), -1, item.getSize());
 	}

@@ -88,7 +88,7 @@ abstract class HistoryScreens extends AppTestCase {
         item.setType(type);
         item.setTitle("record " + id);
         item.setSize(folder);
-        item.setWordCount(status);
+        item.setStatus(status);
         item.setFlag(flag);
         item.setProgress(0.5);
         offMain(() -> {

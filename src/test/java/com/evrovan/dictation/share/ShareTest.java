@@ -177,7 +177,7 @@ public class ShareTest extends AppTestCase {
             item.setId(id);
             item.setType(0);
             item.setTitle("周一例会");
-            item.setWordCount(status);
+            item.setStatus(status);
             item.setFlag(flag);
             dao.insertItem(item);
             return null;

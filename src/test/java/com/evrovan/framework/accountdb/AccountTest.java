@@ -105,7 +105,7 @@ public class AccountTest extends AppTestCase {
 
         final String dir = account.getCurrentDataDir();
         offMain(() -> {
-            assertEquals(2, dao().findItem(id).getWordCount());
+            assertEquals(2, dao().findItem(id).getStatus());
             assertEquals(heard, RecordUtils.buildResult(dir, id, 200, false).text);
             assertFalse(RecordUtils.buildResult(dir, mine, 200, false).text.isEmpty());
             assertEquals("notes", tags().listTags().get(0).path);

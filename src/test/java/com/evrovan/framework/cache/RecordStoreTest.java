@@ -24,7 +24,7 @@ public class RecordStoreTest extends AppTestCase {
             assertEquals("first, renamed", dao.findItem(100).getTitle());
             assertEquals(48000, dao.findItem(200).getStartTime());
             assertEquals("second", dao.findItem(200).getTitle());
-            assertEquals(2, dao.findItem(200).getWordCount());
+            assertEquals(2, dao.findItem(200).getStatus());
             return null;
         });
     }
@@ -34,7 +34,7 @@ public class RecordStoreTest extends AppTestCase {
         item.setId(id);
         item.setType(type);
         item.setTitle(title);
-        item.setWordCount(2);
+        item.setStatus(2);
         dao.insertItem(item);
     }
 }

@@ -95,7 +95,7 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(sent.getErrorCount(), item.getErrorCount());
             assertEquals(heard, RecordUtils.buildResult(dir, kept, 200, false).text);
             assertNull(dao.findItem(deleted));
-            assertEquals(2, dao.findItem(other).getWordCount());
+            assertEquals(2, dao.findItem(other).getStatus());
             return null;
         });
         assertArrayEquals(new boolean[]{false, false}, sync());

@@ -122,7 +122,7 @@ public class HistorySearchAdapter extends BaseAdapter {
             }
 
             //修改默认标题
-            if(dto.getWordCount() != 2) {
+            if(dto.getStatus() != 2) {
                 holder.titleView.setText(dto.getDisplayText(true)+"(自动保存)");
             }
 

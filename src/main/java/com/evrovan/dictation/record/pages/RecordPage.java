@@ -989,7 +989,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                         if (!recording)
                             stopRecordingUi();
                         if (mode == 3 && currentDictationItem != null) {
-                            currentDictationItem.setWordCount(3);
+                            currentDictationItem.setStatus(3);
                         }
 
                     }
@@ -1624,7 +1624,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private void beginSaving() {
         showLoading("正在保存...");
         if (currentDictationItem != null) {
-            currentDictationItem.setWordCount(2);
+            currentDictationItem.setStatus(2);
             persistRecord(true);
         }
         wordCountView.setVisibility(View.GONE);
@@ -1639,7 +1639,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private void finalizeRecord() {
         if (currentDictationItem != null) {
             currentDictationItem.setTitle(titleView.getText().toString());
-            currentDictationItem.setWordCount(2);
+            currentDictationItem.setStatus(2);
             saveRecordAsync(true, false);
         }
         setLastAppendDate(System.currentTimeMillis());

@@ -113,7 +113,7 @@ public class PlayPageTest extends AppTestCase {
             waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         }
         page.onBackPressed();
-        waitFor("the record to be kept", () -> page.isFinishing() && item(page.recordDate).getWordCount() == 2);
+        waitFor("the record to be kept", () -> page.isFinishing() && item(page.recordDate).getStatus() == 2);
         return page.recordDate;
     }
 

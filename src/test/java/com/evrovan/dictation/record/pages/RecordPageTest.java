@@ -82,7 +82,7 @@ public class RecordPageTest extends AppTestCase {
         if (controller != null && !controller.get().isFinishing()) {
             final RecordPage page = controller.get();
             page.onBackPressed();
-            waitFor("the record to be kept", () -> item(page.recordDate).getWordCount() == 2);
+            waitFor("the record to be kept", () -> item(page.recordDate).getStatus() == 2);
             // the saving thread then queues the uploads and finishes the page
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -146,7 +146,7 @@ public class RecordPageTest extends AppTestCase {
         assertEquals(heard, stored.get(0).text.replace("<sg-new-pr/>", "").trim());
         DictationItem record = item(page.recordDate);
         assertEquals(0, record.getType());
-        assertEquals(1, record.getWordCount());
+        assertEquals(1, record.getStatus());
 
         page.findViewById(R.id.record_area_save).performClick();
         Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -161,7 +161,7 @@ public class RecordPageTest extends AppTestCase {
         waitFor("the page to close", page::isFinishing);
         record = item(page.recordDate);
         assertEquals("Morning notes", record.getTitle());
-        assertEquals(2, record.getWordCount());
+        assertEquals(2, record.getStatus());
         assertTrue(record.getStartTime() > 16000);
     }
 
@@ -226,7 +226,7 @@ public class RecordPageTest extends AppTestCase {
         assertNull(shadowOf(append).getNextStartedActivity());
         waitFor("the page to close", append::isFinishing);
         assertEquals(3, new TransStore(append.accountId).readRecords(date).size());
-        assertEquals(2, item(date).getWordCount());
+        assertEquals(2, item(date).getStatus());
     }
 
     @Test
@@ -289,7 +289,7 @@ public class RecordPageTest extends AppTestCase {
         content.findViewById(R.id.record_background_notification_stop_btn).performClick();
         waitFor("the page to close", page::isFinishing);
         assertNull(shadowOf(notifications).getNotification(102));
-        waitFor("the record to be kept", () -> item(page.recordDate).getWordCount() == 2);
+        waitFor("the record to be kept", () -> item(page.recordDate).getStatus() == 2);
     }
 
     @Test
