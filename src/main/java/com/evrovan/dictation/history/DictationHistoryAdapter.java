@@ -93,8 +93,8 @@ public class DictationHistoryAdapter extends CursorAdapter {
 
         // A negative count clears countView, so a reused row does not keep the text it showed
         // before.
-        if (item.getErrorCount() >= 0) {
-            viewHolder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), item.getErrorCount()));
+        if (item.getWordCount() >= 0) {
+            viewHolder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), item.getWordCount()));
         } else {
             viewHolder.countView.setText("");
         }

@@ -9,9 +9,8 @@ import java.util.Locale;
 /**
  * 一条听写记录(a row of the record table). The flag is 2 once transcribed and the status 2 once
  * saved; the translation holds a preview of the transcribed text. Other accessor names do not
- * follow the columns: getStartTime is the sample count, getEndTime the modify time,
- * getErrorCount the word count and getSize the folder. Numbers start at -1 and strings at null,
- * which the DAO leaves unwritten.
+ * follow the columns: getStartTime is the sample count, getEndTime the modify time and getSize
+ * the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
  */
 public class DictationItem {
     private long id = -1;
@@ -25,7 +24,7 @@ public class DictationItem {
     private String translation;
     private long startTime = -1;
     private long endTime = -1;
-    private int errorCount = -1;
+    private int wordCount = -1;
     private int position = -1;
     private long size = -1;
 
@@ -132,12 +131,12 @@ public class DictationItem {
         this.endTime = endTime;
     }
 
-    public int getErrorCount() {
-        return errorCount;
+    public int getWordCount() {
+        return wordCount;
     }
 
-    public void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public void setWordCount(int wordCount) {
+        this.wordCount = wordCount;
     }
 
     public void setPosition(int position) {

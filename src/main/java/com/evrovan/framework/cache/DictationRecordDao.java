@@ -224,7 +224,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	@Override
 	public DictationItem readItem(Cursor cursor) {
 		// Item fields do not follow column names: sample_count feeds the start time, mod_time the
-		// end time, wordcount the error count, sync_state the position and folder_tag the size.
+		// end time, sync_state the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
@@ -243,7 +243,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 				.getColumnIndex(COLUMN_TRANSLATE)));
 		record.setEndTime(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_MOD_TIME)));
-		record.setErrorCount(cursor.getInt(cursor
+		record.setWordCount(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_WORD_COUNT)));
 		record.setPosition(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_SYNC_STATE)));
@@ -313,7 +313,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
 				item.getTitle(), item.getStatus(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getStartTime(),
-				item.getErrorCount(), item.getProgress(), -1, item.getSize());
+				item.getWordCount(), item.getProgress(), -1, item.getSize());
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class TranslationSession {
             CacheDao cacheDao = SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao();
             DictationItem item = new DictationItem();
             item.setId(this.sessionId);
-            item.setErrorCount(result.charCount);
+            item.setWordCount(result.charCount);
             item.setProgress(translationStore.getProgress());
             item.setFlag(translationStore.getFirstPart() == null ? 2 : 1);
             item.setTranslation(result.preview);

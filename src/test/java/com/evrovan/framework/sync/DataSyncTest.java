@@ -92,7 +92,7 @@ public class DataSyncTest extends AppTestCase {
             assertEquals(tagId, item.getSize());
             assertEquals(2, item.getFlag());
             assertEquals(sent.getTranslation(), item.getTranslation());
-            assertEquals(sent.getErrorCount(), item.getErrorCount());
+            assertEquals(sent.getWordCount(), item.getWordCount());
             assertEquals(heard, RecordUtils.buildResult(dir, kept, 200, false).text);
             assertNull(dao.findItem(deleted));
             assertEquals(2, dao.findItem(other).getStatus());

@@ -107,8 +107,8 @@ public class HistorySearchAdapter extends BaseAdapter {
             }
 
             //单词数量
-            if (dto.getErrorCount() >= 0) {
-                holder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), dto.getErrorCount()));
+            if (dto.getWordCount() >= 0) {
+                holder.countView.setText(String.format(ResourceUtil.getString(R.string.dictation_translation_total_word_count), dto.getWordCount()));
             }else{
                 holder.countView.setText("");
             }

@@ -569,7 +569,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             item.setProgress(partTable.getCompletionRatio());
             item.setFlag(partTable.hasPendingRecords() ? 1 : 2);
             item.setTranslation(result.preview);
-            item.setErrorCount(result.charCount);
+            item.setWordCount(result.charCount);
             getRecordStore().insertItem(item);
             getRecordStore().compact();
         }

@@ -1785,7 +1785,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         RecordResult result = RecordUtils.buildResult(accountId, recordDate, 200, false);
         if (result != null) {
             item.setTranslation(result.preview);
-            item.setErrorCount(result.charCount);
+            item.setWordCount(result.charCount);
         }
         CacheDao store = getRecordStore();
         if (store != null) {
