@@ -9,8 +9,8 @@ import java.util.Locale;
 /**
  * 一条听写记录(a row of the record table). The flag is 2 once transcribed and the status 2 once
  * saved; the translation holds a preview of the transcribed text. Other accessor names do not
- * follow the columns: getStartTime is the sample count, getEndTime the modify time and getSize
- * the folder. Numbers start at -1 and strings at null, which the DAO leaves unwritten.
+ * follow the columns: getEndTime is the modify time and getSize the folder. Numbers start at -1
+ * and strings at null, which the DAO leaves unwritten.
  */
 public class DictationItem {
     private long id = -1;
@@ -22,7 +22,7 @@ public class DictationItem {
     private int flag = -1;
     private String comments;
     private String translation;
-    private long startTime = -1;
+    private long sampleCount = -1;
     private long endTime = -1;
     private int wordCount = -1;
     private int position = -1;
@@ -115,12 +115,12 @@ public class DictationItem {
         this.translation = translation;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getSampleCount() {
+        return sampleCount;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setSampleCount(long sampleCount) {
+        this.sampleCount = sampleCount;
     }
 
     public long getEndTime() {

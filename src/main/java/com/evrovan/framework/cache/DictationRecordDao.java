@@ -223,7 +223,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public DictationItem readItem(Cursor cursor) {
-		// Item fields do not follow column names: sample_count feeds the start time, mod_time the
+		// Item fields do not follow column names: mod_time feeds the
 		// end time, sync_state the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
@@ -237,7 +237,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)));
 		record.setComments(cursor.getString(cursor
 				.getColumnIndex(COLUMN_COMMENT)));
-		record.setStartTime(cursor.getLong(cursor
+		record.setSampleCount(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_SAMPLE_COUNT)));
 		record.setTranslation(cursor.getString(cursor
 				.getColumnIndex(COLUMN_TRANSLATE)));
@@ -312,7 +312,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		// Passing -1 as modTime means a local insert never writes mod_time.
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
 				item.getTitle(), item.getStatus(), item.getFlag(),
-				item.getComments(), item.getTranslation(), item.getStartTime(),
+				item.getComments(), item.getTranslation(), item.getSampleCount(),
 				item.getWordCount(), item.getProgress(), -1, item.getSize());
 	}
 

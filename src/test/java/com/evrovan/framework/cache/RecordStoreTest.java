@@ -22,7 +22,7 @@ public class RecordStoreTest extends AppTestCase {
             dao.updateName(100, "first, renamed");
 
             assertEquals("first, renamed", dao.findItem(100).getTitle());
-            assertEquals(48000, dao.findItem(200).getStartTime());
+            assertEquals(48000, dao.findItem(200).getSampleCount());
             assertEquals("second", dao.findItem(200).getTitle());
             assertEquals(2, dao.findItem(200).getStatus());
             return null;

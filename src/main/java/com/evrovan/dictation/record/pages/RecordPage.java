@@ -1006,7 +1006,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     SQLiteOpenHelper dbHelper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
                     long startPosition = 0;
                     if (currentDictationItem != null) {
-                        startPosition = currentDictationItem.getStartTime();
+                        startPosition = currentDictationItem.getSampleCount();
                         writtenSamples = startPosition - headerBytes / 2;
                         logDebug("doWork", "totalLen:" + startPosition);
                     }
@@ -1767,7 +1767,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
      */
     private void saveRecordInfo(DictationItem item, boolean processFinished) {
         if (item == null || recordEngine == null) return;
-        item.setStartTime(sampleCount.get());
+        item.setSampleCount(sampleCount.get());
         double progress = recordEngine.getProgress();
         item.setFlag(recordEngine.hasPendingRecords() ? 1 : 2);
         if (processFinished) {

@@ -162,7 +162,7 @@ public class RecordPageTest extends AppTestCase {
         record = item(page.recordDate);
         assertEquals("Morning notes", record.getTitle());
         assertEquals(2, record.getStatus());
-        assertTrue(record.getStartTime() > 16000);
+        assertTrue(record.getSampleCount() > 16000);
     }
 
     @Test
