@@ -136,7 +136,7 @@ public class DictationHistoryAdapter extends CursorAdapter {
         }
 
         // In secondary-time mode the record id itself is formatted as a millisecond time.
-        viewHolder.dateView.setText(formatDate(showSecondaryTime ? item.getId() : item.getEndTime()));
+        viewHolder.dateView.setText(formatDate(showSecondaryTime ? item.getId() : item.getModTime()));
 
         if (selectionMode) {
             viewHolder.checkView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * 一条听写记录(a row of the record table). The flag is 2 once transcribed and the status 2 once
  * saved; the translation holds a preview of the transcribed text. Other accessor names do not
- * follow the columns: getEndTime is the modify time and getSize the folder. Numbers start at -1
+ * follow the columns: getSize is the folder. Numbers start at -1
  * and strings at null, which the DAO leaves unwritten.
  */
 public class DictationItem {
@@ -23,7 +23,7 @@ public class DictationItem {
     private String comments;
     private String translation;
     private long sampleCount = -1;
-    private long endTime = -1;
+    private long modTime = -1;
     private int wordCount = -1;
     private int position = -1;
     private long size = -1;
@@ -123,12 +123,12 @@ public class DictationItem {
         this.sampleCount = sampleCount;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getModTime() {
+        return modTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setModTime(long modTime) {
+        this.modTime = modTime;
     }
 
     public int getWordCount() {

@@ -223,8 +223,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public DictationItem readItem(Cursor cursor) {
-		// Item fields do not follow column names: mod_time feeds the
-		// end time, sync_state the position and folder_tag the size.
+		// Item fields do not follow column names: sync_state feeds the position and folder_tag the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
@@ -241,7 +240,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 				.getColumnIndex(COLUMN_SAMPLE_COUNT)));
 		record.setTranslation(cursor.getString(cursor
 				.getColumnIndex(COLUMN_TRANSLATE)));
-		record.setEndTime(cursor.getLong(cursor
+		record.setModTime(cursor.getLong(cursor
 				.getColumnIndex(COLUMN_MOD_TIME)));
 		record.setWordCount(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_WORD_COUNT)));

@@ -143,12 +143,12 @@ public class HistorySearchAdapter extends BaseAdapter {
             holder.typeIcon.setVisibility(View.VISIBLE);
             // When showCreateTime is set, the id is formatted as a millisecond time instead of the
             // end time.
-            holder.dateView.setText(formatDate(showCreateTime ? dto.getId() : dto.getEndTime()));
+            holder.dateView.setText(formatDate(showCreateTime ? dto.getId() : dto.getModTime()));
 
             // The title passes key -1, so its cut-off is never measured or cached. The summary
             // uses the end time as its key.
             highlightKeyword(holder.titleView, dto.getTitle(),-1);
-            highlightKeyword(holder.translationView, dto.getTranslation(),dto.getEndTime());
+            highlightKeyword(holder.translationView, dto.getTranslation(),dto.getModTime());
         }
         return convertView;
     }
