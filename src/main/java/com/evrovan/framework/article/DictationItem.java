@@ -25,7 +25,7 @@ public class DictationItem {
     private long sampleCount = -1;
     private long modTime = -1;
     private int wordCount = -1;
-    private int position = -1;
+    private int syncState = -1;
     private long size = -1;
 
     public DictationItem() {
@@ -139,8 +139,8 @@ public class DictationItem {
         this.wordCount = wordCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setSyncState(int syncState) {
+        this.syncState = syncState;
     }
 
     public long getSize() {

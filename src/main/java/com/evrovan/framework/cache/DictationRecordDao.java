@@ -223,7 +223,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public DictationItem readItem(Cursor cursor) {
-		// Item fields do not follow column names: sync_state feeds the position and folder_tag the size.
+		// Item fields do not follow column names: folder_tag feeds the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
@@ -244,7 +244,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 				.getColumnIndex(COLUMN_MOD_TIME)));
 		record.setWordCount(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_WORD_COUNT)));
-		record.setPosition(cursor.getInt(cursor
+		record.setSyncState(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_SYNC_STATE)));
 		// On a table without folder_tag, getColumnIndex gives -1 and the read throws; the item
 		// then keeps its default size.
