@@ -204,7 +204,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                     // 标签
                     case 0:
                         Intent intent = new Intent(HistoryListActivity.this, DictationTagActivity.class);
-                        intent.putExtra("TAG_SELECT", wrapper.getSize());
+                        intent.putExtra("TAG_SELECT", wrapper.getFolderId());
                         intent.putExtra("TAG_MODE", 1);
                         startActivityForResult(intent, REQUEST_BATCH_CHANGE_TAG);
                         // longClickEdit picks the event name for menus reached after a long press

@@ -8,9 +8,8 @@ import java.util.Locale;
 
 /**
  * 一条听写记录(a row of the record table). The flag is 2 once transcribed and the status 2 once
- * saved; the translation holds a preview of the transcribed text. Other accessor names do not
- * follow the columns: getSize is the folder. Numbers start at -1
- * and strings at null, which the DAO leaves unwritten.
+ * saved; the translation holds a preview of the transcribed text. Numbers start at -1 and strings
+ * at null, which the DAO leaves unwritten.
  */
 public class DictationItem {
     private long id = -1;
@@ -26,7 +25,7 @@ public class DictationItem {
     private long modTime = -1;
     private int wordCount = -1;
     private int syncState = -1;
-    private long size = -1;
+    private long folderId = -1;
 
     public DictationItem() {
     }
@@ -35,12 +34,12 @@ public class DictationItem {
      * A new record as the record page starts it: id (its creation time), type, location, status
      * and folder.
      */
-    public DictationItem(long id, int type, String location, int status, long size) {
+    public DictationItem(long id, int type, String location, int status, long folderId) {
         this.id = id;
         this.type = type;
         this.location = location;
         this.status = status;
-        this.size = size;
+        this.folderId = folderId;
     }
 
     public long getId() {
@@ -143,12 +142,12 @@ public class DictationItem {
         this.syncState = syncState;
     }
 
-    public long getSize() {
-        return size;
+    public long getFolderId() {
+        return folderId;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setFolderId(long folderId) {
+        this.folderId = folderId;
     }
 
     /**

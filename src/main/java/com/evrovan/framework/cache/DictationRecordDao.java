@@ -223,7 +223,6 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 
 	@Override
 	public DictationItem readItem(Cursor cursor) {
-		// Item fields do not follow column names: folder_tag feeds the size.
 		DictationItem record = new DictationItem();
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
@@ -247,9 +246,9 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setSyncState(cursor.getInt(cursor
 				.getColumnIndex(COLUMN_SYNC_STATE)));
 		// On a table without folder_tag, getColumnIndex gives -1 and the read throws; the item
-		// then keeps its default size.
+		// then keeps its default folder.
 		try {
-			record.setSize(cursor.getLong(cursor
+			record.setFolderId(cursor.getLong(cursor
 					.getColumnIndex(COLUMN_FOLDER_TAG)));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,7 +311,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		upsertRecord(item.getId(), item.getType(), item.getLocation(),
 				item.getTitle(), item.getStatus(), item.getFlag(),
 				item.getComments(), item.getTranslation(), item.getSampleCount(),
-				item.getWordCount(), item.getProgress(), -1, item.getSize());
+				item.getWordCount(), item.getProgress(), -1, item.getFolderId());
 	}
 
 	@Override

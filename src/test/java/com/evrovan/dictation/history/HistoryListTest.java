@@ -169,7 +169,7 @@ public class HistoryListTest extends HistoryScreens {
         waitUntil(() -> "已移动到work".equals(lastToast()));
         assertEquals(View.INVISIBLE, bar.getVisibility());
         assertEquals(Arrays.asList(9L, 9L, 0L), offMain(() -> Arrays.asList(
-                dao().findItem(1000).getSize(), dao().findItem(2000).getSize(), dao().findItem(3000).getSize())));
+                dao().findItem(1000).getFolderId(), dao().findItem(2000).getFolderId(), dao().findItem(3000).getFolderId())));
 
         waitUntil(() -> shownIds(rows).size() == 3);
         longClickRow(rows, shownIds(rows).indexOf(3000L));
@@ -205,7 +205,7 @@ public class HistoryListTest extends HistoryScreens {
         shadowOf(list).receiveResult(move, Activity.RESULT_OK,
                 new Intent().putExtra("TAG_SELECT", 0L).putExtra("TAG_NAME", "默认文件夹"));
         waitUntil(() -> "已移动到默认文件夹".equals(lastToast()));
-        assertEquals(0L, (long) offMain(() -> dao().findItem(1000).getSize()));
+        assertEquals(0L, (long) offMain(() -> dao().findItem(1000).getFolderId()));
 
         // item 2: delete, after the confirmation
         waitUntil(() -> shownIds(rows).size() == 2);

@@ -87,7 +87,7 @@ abstract class HistoryScreens extends AppTestCase {
         item.setId(id);
         item.setType(type);
         item.setTitle("record " + id);
-        item.setSize(folder);
+        item.setFolderId(folder);
         item.setStatus(status);
         item.setFlag(flag);
         item.setProgress(0.5);

@@ -89,7 +89,7 @@ public class DataSyncTest extends AppTestCase {
             DictationItem item = dao.findItem(kept);
             assertEquals(sent.getTitle(), item.getTitle());
             assertEquals(sent.getType(), item.getType());
-            assertEquals(tagId, item.getSize());
+            assertEquals(tagId, item.getFolderId());
             assertEquals(2, item.getFlag());
             assertEquals(sent.getTranslation(), item.getTranslation());
             assertEquals(sent.getWordCount(), item.getWordCount());
