@@ -28,8 +28,7 @@ import java.util.Locale;
  */
 public class DictationRecordDao implements CacheDao, SyncSource {
 	/**
-	 * Stored table and column names; the constants' own names often differ (location holds the
-	 * origin address, title the text), and changing any string orphans data already on the device.
+	 * Stored table and column names; changing any string orphans data already on the device.
 	 */
 	private static final String TABLE_NAME = "table_dication_record_snapshort";
 
@@ -37,8 +36,8 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	private static final String COLUMN_TYPE = "type";
 	private static final String COLUMN_FLAG = "flag";
 	private static final String COLUMN_WORD_COUNT = "wordcount";
-	private static final String COLUMN_ORIGIN_ADDR = "location";
-	private static final String COLUMN_TEXT = "title";
+	private static final String COLUMN_LOCATION = "location";
+	private static final String COLUMN_TITLE = "title";
 	private static final String COLUMN_STATUS = "status";
 	private static final String COLUMN_COMMENT = "comments";
 	private static final String COLUMN_TRANSLATE = "translation";
@@ -78,8 +77,8 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 			.format("CREATE TABLE IF NOT EXISTS %s("
 					+ "%s INTEGER PRIMARY KEY, "
 					+ "%s INTEGER, %s TEXT, %s TEXT, %s INTEGER, %s INTEGER, %s TEXT, %s TEXT, %s INTEGER, %s INTEGER, %s REAL, %s INTEGER DEFAULT 0)",
-					TABLE_NAME, COLUMN_ID, COLUMN_TYPE, COLUMN_ORIGIN_ADDR,
-					COLUMN_TEXT, COLUMN_STATUS, COLUMN_FLAG, COLUMN_COMMENT,
+					TABLE_NAME, COLUMN_ID, COLUMN_TYPE, COLUMN_LOCATION,
+					COLUMN_TITLE, COLUMN_STATUS, COLUMN_FLAG, COLUMN_COMMENT,
 					COLUMN_TRANSLATE, COLUMN_SAMPLE_COUNT, COLUMN_WORD_COUNT,
 					COLUMN_PROGRESS, COLUMN_FOLDER_TAG);
 
@@ -227,10 +226,10 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		record.setId(cursor.getLong(cursor.getColumnIndex(COLUMN_ID)));
 		record.setType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
 		record.setLocation(cursor.getString(cursor
-				.getColumnIndex(COLUMN_ORIGIN_ADDR)));
+				.getColumnIndex(COLUMN_LOCATION)));
 		record.setProgress(cursor.getDouble(cursor
 				.getColumnIndex(COLUMN_PROGRESS)));
-		record.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)));
+		record.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TITLE)));
 		record.setStatus(cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)));
 		record.setFlag(cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)));
 		record.setComments(cursor.getString(cursor
@@ -279,7 +278,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		values.put(COLUMN_ID, id);
 		values.put(COLUMN_SYNC_STATE, 0);
 		if (text != null)
-			values.put(COLUMN_TEXT, text);
+			values.put(COLUMN_TITLE, text);
 		if (type >= 0)
 			values.put(COLUMN_TYPE, type);
 		if (status >= 0)
@@ -287,7 +286,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		if (flag >= 0)
 			values.put(COLUMN_FLAG, flag);
 		if (addr != null)
-			values.put(COLUMN_ORIGIN_ADDR, addr);
+			values.put(COLUMN_LOCATION, addr);
 		if (comment != null)
 			values.put(COLUMN_COMMENT, comment);
 		if (translate != null)
@@ -319,8 +318,8 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		upsertRecord(
 				cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)),
-				cursor.getString(cursor.getColumnIndex(COLUMN_ORIGIN_ADDR)),
-				cursor.getString(cursor.getColumnIndex(COLUMN_TEXT)),
+				cursor.getString(cursor.getColumnIndex(COLUMN_LOCATION)),
+				cursor.getString(cursor.getColumnIndex(COLUMN_TITLE)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_STATUS)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_FLAG)),
 				cursor.getString(cursor.getColumnIndex(COLUMN_COMMENT)),
@@ -339,7 +338,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		values.put(COLUMN_ID, id);
 		values.put(COLUMN_SYNC_STATE, 0);
 		if (title != null)
-			values.put(COLUMN_TEXT, title);
+			values.put(COLUMN_TITLE, title);
 		if (translate != null)
 			values.put(COLUMN_TRANSLATE, translate);
 		if (comment != null)
@@ -369,7 +368,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 		values.put(COLUMN_ID, id);
 		values.put(COLUMN_SYNC_STATE, 0);
 		if (title != null)
-			values.put(COLUMN_TEXT, title);
+			values.put(COLUMN_TITLE, title);
 		saveValues(values);
 	}
 
@@ -588,8 +587,8 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 						cv.put(COLUMN_FLAG, article.getFlag());
 						cv.put(COLUMN_STATUS, article.getStatus());
 						cv.put(COLUMN_TYPE, article.getType());
-						cv.put(COLUMN_ORIGIN_ADDR, article.getLocation());
-						cv.put(COLUMN_TEXT, article.getTitle());
+						cv.put(COLUMN_LOCATION, article.getLocation());
+						cv.put(COLUMN_TITLE, article.getTitle());
 						cv.put(COLUMN_SAMPLE_COUNT, article.getSampleCount());
 						cv.put(COLUMN_PROGRESS, article.getProgress());
 						// The article's own time replaces the sync item's modify time put above.
@@ -715,9 +714,9 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 					int type = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_TYPE));
 					String location = cursor.getString(cursor
-							.getColumnIndex(COLUMN_ORIGIN_ADDR));
+							.getColumnIndex(COLUMN_LOCATION));
 					String title = cursor.getString(cursor
-							.getColumnIndex(COLUMN_TEXT));
+							.getColumnIndex(COLUMN_TITLE));
 					int status = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_STATUS));
 					int flag = cursor.getInt(cursor
