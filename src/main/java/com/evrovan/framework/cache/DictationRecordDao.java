@@ -270,23 +270,23 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	 * Negative numbers and null strings mean "leave this column as it is"; mod_time is written
 	 * only when above 0. sync_state is always reset to 0 so the row is picked up as unsynced.
 	 */
-	private void upsertRecord(long id, int type, String addr, String text,
+	private void upsertRecord(long id, int type, String location, String title,
 			int status, int flag, String comment, String translate,
 			long sampleCount, int wordCount, double progress,
 			long modTime, long folderId) {
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_ID, id);
 		values.put(COLUMN_SYNC_STATE, 0);
-		if (text != null)
-			values.put(COLUMN_TITLE, text);
+		if (title != null)
+			values.put(COLUMN_TITLE, title);
 		if (type >= 0)
 			values.put(COLUMN_TYPE, type);
 		if (status >= 0)
 			values.put(COLUMN_STATUS, status);
 		if (flag >= 0)
 			values.put(COLUMN_FLAG, flag);
-		if (addr != null)
-			values.put(COLUMN_LOCATION, addr);
+		if (location != null)
+			values.put(COLUMN_LOCATION, location);
 		if (comment != null)
 			values.put(COLUMN_COMMENT, comment);
 		if (translate != null)
