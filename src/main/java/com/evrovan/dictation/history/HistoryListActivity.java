@@ -1729,7 +1729,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                 // toast.
                 if (dicEntryIds != null && dicEntryIds.size() > 0) {
                     for (Long id : dicEntryIds) {
-                        getDictationDao().updateDate(id, currentTagId);
+                        getDictationDao().moveToFolder(id, currentTagId);
                     }
                 }
                 return null;

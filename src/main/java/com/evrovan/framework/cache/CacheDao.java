@@ -69,17 +69,17 @@ public interface CacheDao {
     /**
      * Soft-deletes every record of the folder.
      */
-    void removeEntry(long folderId);
+    void deleteFolderRecords(long folderId);
 
     /**
      * Moves one record into the folder.
      */
-    void updateDate(long id, long folderId);
+    void moveToFolder(long id, long folderId);
 
     /**
      * Moves every record of one folder into another.
      */
-    void setItemDate(long srcFolderId, long dstFolderId);
+    void moveFolder(long srcFolderId, long dstFolderId);
 
     /**
      * The record's type, -1 when there is no such record.

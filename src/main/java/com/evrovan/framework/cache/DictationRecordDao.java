@@ -821,19 +821,19 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void removeEntry(long id) {
+	public void deleteFolderRecords(long folderId) {
 		// The value is matched against folder_tag through MARK_DELETED_SQL; rows stay in the table
 		// with del_state 1 until purged.
 		try {
 			getTable().execStatement(
-					String.format(MARK_DELETED_SQL, String.valueOf(id)));
+					String.format(MARK_DELETED_SQL, String.valueOf(folderId)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void updateDate(long id, long folderId) {
+	public void moveToFolder(long id, long folderId) {
 		// A negative folderId keeps the current folder but still marks the row unsynced.
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_ID, id);
@@ -844,7 +844,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void setItemDate(long srcFolderId, long dstFolderId) {
+	public void moveFolder(long srcFolderId, long dstFolderId) {
 		// Moves every row from srcFolderId to dstFolderId; only folder_tag changes and sync_state
 		// is left as it was.
 		getTable().execStatement(String

@@ -359,11 +359,11 @@ public class SqliteTagStore implements TagStore, SyncSource {
     }
 
     private void syncTagId(long oldId, long newId) {
-        this.dictationDao.setItemDate(oldId, newId);
+        this.dictationDao.moveFolder(oldId, newId);
     }
 
     private void syncDelete(long id) {
-        this.dictationDao.removeEntry(id);
+        this.dictationDao.deleteFolderRecords(id);
     }
 
     /**

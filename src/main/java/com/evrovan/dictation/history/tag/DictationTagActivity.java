@@ -195,7 +195,7 @@ public class DictationTagActivity extends SledogBaseActivity implements AdapterV
             @Override
             public void run() {
                 tagStore.deleteById(id);
-                recordStore.removeEntry(id);
+                recordStore.deleteFolderRecords(id);
 
                 runOnUiThread(new Runnable() {
                     @Override
