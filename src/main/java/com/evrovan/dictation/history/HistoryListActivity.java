@@ -1385,7 +1385,7 @@ public class HistoryListActivity extends SledogMainActivity implements AdapterVi
                             public void onResult(boolean beginGet, boolean errorGet) {
                                 // The DAO is refreshed on the callback's thread, before syncData
                                 // is posted to the UI thread.
-                                getDictationDao().compact();
+                                getDictationDao().notifyChanged();
 
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -181,7 +181,7 @@ public class SummaryActivity extends SledogBaseActivity {
                     CacheDao dao = getDictationDao();
                     if (dao != null) {
                         dao.insertItem(dictation);
-                        dao.compact();
+                        dao.notifyChanged();
                     }
                     saved[0] = true;
                 } catch (Exception e) {

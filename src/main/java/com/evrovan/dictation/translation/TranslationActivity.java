@@ -194,7 +194,7 @@ public class TranslationActivity extends SledogBaseActivity {
                             CacheDao dao = getDictationDao();
                             if (dao != null) {
                                 dao.insertItem(dictation);
-                                dao.compact();
+                                dao.notifyChanged();
                             }
                         }
                     }).start();

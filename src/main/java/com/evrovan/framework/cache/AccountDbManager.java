@@ -178,6 +178,6 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
      */
     public void onAccountChanged() {
         // Runs against the DAO of the account current after the change.
-        getDao().compact();
+        getDao().notifyChanged();
     }
 }

@@ -62,7 +62,7 @@ public interface CacheDao {
     /**
      * Tells the screens that the records changed (the change broadcast).
      */
-    void compact();
+    void notifyChanged();
 
     int getCount(long folderId);
 

@@ -676,7 +676,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void compact() {
+	public void notifyChanged() {
 		sendChangeBroadcast();
 	}
 

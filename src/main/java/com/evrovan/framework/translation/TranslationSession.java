@@ -171,7 +171,7 @@ public class TranslationSession {
             item.setTranslation(result.preview);
             cacheDao.insertItem(item);
             cacheDao.touchItem(this.sessionId);
-            cacheDao.compact();
+            cacheDao.notifyChanged();
             notifyUpdate();
         }
     }

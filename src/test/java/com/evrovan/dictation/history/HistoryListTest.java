@@ -77,7 +77,7 @@ public class HistoryListTest extends HistoryScreens {
         // a record saved elsewhere (the record page) shows once the change is announced
         save(4000, 2, 0, 2, 2);
         offMain(() -> {
-            dao().compact();
+            dao().notifyChanged();
             return null;
         });
         waitUntil(() -> shownIds(rows).size() == 4);

@@ -518,7 +518,7 @@ public class BasePage extends SledogBaseActivity {
 
                     getRecordStore().updateDetails(recordDate, null, preview, null, data.first);
                     getRecordStore().touchItem(recordDate);
-                    getRecordStore().compact();
+                    getRecordStore().notifyChanged();
 
                 }
             }

@@ -571,7 +571,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
             item.setTranslation(result.preview);
             item.setWordCount(result.charCount);
             getRecordStore().insertItem(item);
-            getRecordStore().compact();
+            getRecordStore().notifyChanged();
         }
     }
 
@@ -728,7 +728,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 public void run() {
                     getRecordStore().updateName(recordDate, title);
                     getRecordStore().touchItem(recordDate);
-                    getRecordStore().compact();
+                    getRecordStore().notifyChanged();
                 }
             }).start();
         }

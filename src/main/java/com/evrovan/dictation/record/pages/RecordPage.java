@@ -1790,7 +1790,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         CacheDao store = getRecordStore();
         if (store != null) {
             store.insertItem(item);
-            store.compact();
+            store.notifyChanged();
         }
     }
 

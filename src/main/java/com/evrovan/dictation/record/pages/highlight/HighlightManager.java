@@ -163,7 +163,7 @@ public class HighlightManager {
                     HighlightStore store = new HighlightStore(path);
                     store.writeHighlights(id, times);
                     getRecordService().touchItem(id);
-                    getRecordService().compact();
+                    getRecordService().notifyChanged();
                 }
             }).start();
         }
