@@ -573,7 +573,7 @@ public class FileUploadManager implements UploadStore, NetworkStatusListener {
         return SystemHolder.getInstance()
                 .getComponent(DictationDaoProvider.class)
                 .getDao()
-                .getSize(audioId);
+                .getItemType(audioId);
     }
 
     private int parseResult(byte[] buffer) {
