@@ -45,7 +45,7 @@ public interface CacheDao {
     /**
      * Marks the record unsynced.
      */
-    void touchItem(long id);
+    void markUnsynced(long id);
 
     Cursor queryAll();
 

@@ -420,7 +420,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void touchItem(long id) {
+	public void markUnsynced(long id) {
 		getTable().setSyncState(COLUMN_ID, id, false);
 	}
 

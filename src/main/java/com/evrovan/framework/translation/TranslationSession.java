@@ -170,7 +170,7 @@ public class TranslationSession {
             item.setFlag(translationStore.getFirstPart() == null ? 2 : 1);
             item.setTranslation(result.preview);
             cacheDao.insertItem(item);
-            cacheDao.touchItem(this.sessionId);
+            cacheDao.markUnsynced(this.sessionId);
             cacheDao.notifyChanged();
             notifyUpdate();
         }

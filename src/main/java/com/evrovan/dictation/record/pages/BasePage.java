@@ -517,7 +517,7 @@ public class BasePage extends SledogBaseActivity {
                 if (preview != null) {
 
                     getRecordStore().updateDetails(recordDate, null, preview, null, data.first);
-                    getRecordStore().touchItem(recordDate);
+                    getRecordStore().markUnsynced(recordDate);
                     getRecordStore().notifyChanged();
 
                 }

@@ -727,7 +727,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
                 @Override
                 public void run() {
                     getRecordStore().updateName(recordDate, title);
-                    getRecordStore().touchItem(recordDate);
+                    getRecordStore().markUnsynced(recordDate);
                     getRecordStore().notifyChanged();
                 }
             }).start();

@@ -1707,7 +1707,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 @Override
                 public void run() {
                     try {
-                        getRecordStore().touchItem(id);
+                        getRecordStore().markUnsynced(id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

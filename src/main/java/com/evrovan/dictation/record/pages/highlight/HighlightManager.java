@@ -162,7 +162,7 @@ public class HighlightManager {
                 public void run() {
                     HighlightStore store = new HighlightStore(path);
                     store.writeHighlights(id, times);
-                    getRecordService().touchItem(id);
+                    getRecordService().markUnsynced(id);
                     getRecordService().notifyChanged();
                 }
             }).start();
