@@ -143,7 +143,7 @@ public class AccountDbManager implements DbUpgradeListener, DictationDaoProvider
                         // Row ids are collected so the translation rows tied to them move along.
                         id = cursor.getLong(cursor.getColumnIndex("_id"));
                         toTranslate.add(id);
-                        toDataStore.bindItem(cursor);
+                        toDataStore.copyRow(cursor);
                     } while (cursor.moveToNext());
                 }
 

@@ -26,7 +26,7 @@ public interface CacheDao {
     /**
      * Copies the cursor's row into this store.
      */
-    void bindItem(Cursor cursor);
+    void copyRow(Cursor cursor);
 
     void updateDetails(long id, String title, String translate, String comment, int wordCount);
 

@@ -314,7 +314,7 @@ public class DictationRecordDao implements CacheDao, SyncSource {
 	}
 
 	@Override
-	public void bindItem(Cursor cursor) {
+	public void copyRow(Cursor cursor) {
 		upsertRecord(
 				cursor.getLong(cursor.getColumnIndex(COLUMN_ID)),
 				cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)),
