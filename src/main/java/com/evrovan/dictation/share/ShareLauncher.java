@@ -97,15 +97,15 @@ public class ShareLauncher {
     /**
      * 启动分享
      * @param activity    -  当前context上下文
-     * @param text        - 分享的文字
-     * @param shareUrl       - 分享的网址
      * @param title       - 分享的标题
+     * @param content     - 分享的文字
+     * @param shareUrl    - 分享的网址
      */
-    public static void startSharableData(Activity activity, String text, String shareUrl, String title) {
+    public static void startSharableData(Activity activity, String title, String content, String shareUrl) {
     	Intent intent = new Intent(activity, ShareActivity.class);
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	// The third field is always an empty string here.
-    	SharableData sharableData = new SharableData(text, shareUrl, "", title);
+    	SharableData sharableData = new SharableData(title, content, "", shareUrl);
     	intent.putExtra("SHARABLE_DATA", sharableData);
     	activity.startActivity(intent);
 		// overridePendingTransition only takes effect when called right after startActivity.
