@@ -59,7 +59,7 @@ public class BasePage extends SledogBaseActivity {
     protected TranslationScheduler translationManager;
     protected AccountDb accountManager;
 
-    protected String accountId;
+    protected String dataDir;
     protected TransStore transStore;
     protected OriginalTransStore originalTransStore;
 
@@ -111,12 +111,12 @@ public class BasePage extends SledogBaseActivity {
         initTranslation();
         accountManager = SystemHolder.getInstance().getComponent(AccountDb.class);
         mainThreadExecutor = SystemHolder.getInstance().getComponent(TaskScheduler.class);
-        accountId = accountManager.getCurrentDataDir();
+        dataDir = accountManager.getCurrentDataDir();
         // Missing extras give date 0 and record_type 0.
         recordDate = getIntent().getLongExtra("date", 0);
         recordType = getIntent().getIntExtra("record_type", 0);
-        transStore = new TransStore(accountId);
-        originalTransStore = new OriginalTransStore(accountId);
+        transStore = new TransStore(dataDir);
+        originalTransStore = new OriginalTransStore(dataDir);
         // Non-null only if setupNetworkSpy ran before this point, e.g. in a subclass onCreate
         // before it calls super.onCreate.
         if (netStateSpy != null) {
@@ -513,7 +513,7 @@ public class BasePage extends SledogBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String preview = RecordUtils.writeAndPreview(data.second.getBytes(), accountId, recordDate, 200);
+                String preview = RecordUtils.writeAndPreview(data.second.getBytes(), dataDir, recordDate, 200);
                 if (preview != null) {
 
                     getRecordStore().updateDetails(recordDate, null, preview, null, data.first);

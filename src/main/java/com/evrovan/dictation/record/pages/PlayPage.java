@@ -121,7 +121,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
         keyword = intent.getStringExtra("keyword");
         shouldBatchTrans = intent.getBooleanExtra("should_batch_trans", false);
         lastPercent = intent.getDoubleExtra("lastPercent", 0);
-        session = new RecordSession(accountId, recordDate, this);
+        session = new RecordSession(dataDir, recordDate, this);
         initViews();
         bindQuickInputs();
         loadRecord();
@@ -562,7 +562,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     }
 
     private void saveRecordInfo() {
-        RecordResult result = RecordUtils.buildResult(accountId, recordDate, 200, false);
+        RecordResult result = RecordUtils.buildResult(dataDir, recordDate, 200, false);
         if (result != null) {
             DictationItem item = new DictationItem();
             item.setId(recordDate);
@@ -591,7 +591,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     private void preparePlayer() {
         try {
             player = new MediaPlayer();
-            player.setDataSource(CachePaths.speexPath(accountId, recordDate));
+            player.setDataSource(CachePaths.speexPath(dataDir, recordDate));
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -674,7 +674,7 @@ public class PlayPage extends BasePage implements OnRecordsListener {
     private void setMark(boolean add) {
         if (highlightManager.setHighlighted(currentIndex, add) != null) {
             refreshWaveData(highlightManager.getMarks());
-            highlightManager.saveHighlights(recordDate, accountId);
+            highlightManager.saveHighlights(recordDate, dataDir);
         }
     }
 

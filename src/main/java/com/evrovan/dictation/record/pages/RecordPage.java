@@ -372,9 +372,9 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     /**
      * The same segmentId is used as both start and end, and SG_DIZ_GAP is added after the text.
      */
-    public void uploadRecordChunk(String accountId, long recordId, long segmentId, String previewText) {
+    public void uploadRecordChunk(String dataDir, long recordId, long segmentId, String previewText) {
         String text = RecordUtils.formatLine(segmentId, segmentId, previewText + SG_DIZ_GAP, -1L, 2L, false);
-        new TransStore(accountId).writeText(recordId, text);
+        new TransStore(dataDir).writeText(recordId, text);
 
     }
 
@@ -915,7 +915,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         intent.putExtra("mode", 2);
         intent.putExtra("dictation_tag_id", folderId);
         this.setIntent(intent);
-        session = new RecordSession(this.accountId, this.recordDate, this);
+        session = new RecordSession(this.dataDir, this.recordDate, this);
         // Audio left from an earlier session is written back into the ring buffer before
         // recording. headerBytes is its size at 2 bytes per short, so 4000 samples give 8000.
         short[] buffer = session.loadAudio();
@@ -932,7 +932,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
         requestNetworkPermission();
         requestPhonePermission();
 
-        eventLogger = new FileLogger(this.accountId, this.recordDate);
+        eventLogger = new FileLogger(this.dataDir, this.recordDate);
 
     }
 
@@ -1013,7 +1013,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                     sampleCount.set(startPosition);
                     boolean useV2 = PreferenceUtil.getBoolean("use_tcp_translator", false);
                     final long slaughterTime = useV2 ? 28000 : 120000;
-                    recordEngine = new BatchDictationRecorder(recordDate, recordType, dbHelper, "" + recordDate, accountId, RecordPage.this, slaughterTime, startPosition, useV2);
+                    recordEngine = new BatchDictationRecorder(recordDate, recordType, dbHelper, "" + recordDate, dataDir, RecordPage.this, slaughterTime, startPosition, useV2);
                     recordEngine.setListener(RecordPage.this);
                     recordEngine.setTranslateEnabled(!isNoTranslationMode());
 
@@ -1026,7 +1026,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 if (mode == 3) {
                     final long current = System.currentTimeMillis();
                     if (currentDictationItem != null && current - lastAppendDate() > 60 * 10 * 1000) {
-                        uploadRecordChunk(accountId, recordDate, sampleCount.get() / 16 - 1, currentTimeText());
+                        uploadRecordChunk(dataDir, recordDate, sampleCount.get() / 16 - 1, currentTimeText());
                     }
                     onTaskFinished(recordDate);
                     loadParagraphs();
@@ -1782,7 +1782,7 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 item.setProgress(progress);
             }
         } else item.setProgress(progress);
-        RecordResult result = RecordUtils.buildResult(accountId, recordDate, 200, false);
+        RecordResult result = RecordUtils.buildResult(dataDir, recordDate, 200, false);
         if (result != null) {
             item.setTranslation(result.preview);
             item.setWordCount(result.charCount);
@@ -1805,8 +1805,8 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
     private void saveRecordIndex() {
         try {
             UploadStore taskService = getUploader();
-            String speexPath = CachePaths.speexPath(accountId, recordDate);
-            String oriPath = CachePaths.oriSpeexPath(accountId, recordDate);
+            String speexPath = CachePaths.speexPath(dataDir, recordDate);
+            String oriPath = CachePaths.oriSpeexPath(dataDir, recordDate);
             taskService.addTask(recordDate, speexPath);
             if (mode != 3)
                 taskService.addTaskForced(recordDate, oriPath);

@@ -108,7 +108,7 @@ public class PlayPageTest extends AppTestCase {
         waitFor("the words", () -> text(page, R.id.wave_mask_view_time).compareTo("00:00:03") >= 0);
         if (transcribed) {
             page.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
-            final HighlightStore marks = new HighlightStore(page.accountId);
+            final HighlightStore marks = new HighlightStore(page.dataDir);
             waitFor("the mark", () -> !marks.readHighlights(page.recordDate).isEmpty());
             waitFor("the transcript", () -> page.transcriptEditor.getText().length() > 0);
         }

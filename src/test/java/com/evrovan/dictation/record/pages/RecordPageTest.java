@@ -142,7 +142,7 @@ public class RecordPageTest extends AppTestCase {
         String heard = page.transcriptEditor.getText().toString().trim();
         assertTrue(page.textEditor.getText().toString().contains(heard));
         assertEquals("写作", text(page, R.id.record_page_title));
-        List<Segment> stored = new TransStore(page.accountId).readRecords(page.recordDate);
+        List<Segment> stored = new TransStore(page.dataDir).readRecords(page.recordDate);
         assertEquals(heard, stored.get(0).text.replace("<sg-new-pr/>", "").trim());
         DictationItem record = item(page.recordDate);
         assertEquals(0, record.getType());
@@ -186,7 +186,7 @@ public class RecordPageTest extends AppTestCase {
 
         // a Bluetooth remote's key marks the moment, at the next buffer of sound
         page.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
-        final HighlightStore marks = new HighlightStore(page.accountId);
+        final HighlightStore marks = new HighlightStore(page.dataDir);
         waitFor("the mark", () -> !marks.readHighlights(page.recordDate).isEmpty());
 
         page.findViewById(R.id.record_area_rec_pause).performClick();
@@ -210,7 +210,7 @@ public class RecordPageTest extends AppTestCase {
         assertTrue(paused(reopened));
         reopened.findViewById(R.id.record_area_rec_start).performClick();
         waitFor("the second sentence", () -> reopened.transcriptEditor.getText().length() > firstText.length());
-        List<Segment> stored = new TransStore(reopened.accountId).readRecords(date);
+        List<Segment> stored = new TransStore(reopened.dataDir).readRecords(date);
         assertEquals(2, stored.size());
         // the new part's time goes on from where the first session stopped
         RecordUtils.sortByTime(stored);
@@ -225,7 +225,7 @@ public class RecordPageTest extends AppTestCase {
         append.findViewById(R.id.record_area_save).performClick();
         assertNull(shadowOf(append).getNextStartedActivity());
         waitFor("the page to close", append::isFinishing);
-        assertEquals(3, new TransStore(append.accountId).readRecords(date).size());
+        assertEquals(3, new TransStore(append.dataDir).readRecords(date).size());
         assertEquals(2, item(date).getStatus());
     }
 
@@ -249,7 +249,7 @@ public class RecordPageTest extends AppTestCase {
         assertFalse(reopened.transcriptEditor.getText().toString().trim().isEmpty());
         waitFor("the offer to go", () -> offer.getVisibility() != View.VISIBLE);
         // each result is kept in the transcript files, not copied to the clipboard
-        assertEquals(1, new TransStore(reopened.accountId).readRecords(date).size());
+        assertEquals(1, new TransStore(reopened.dataDir).readRecords(date).size());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertFalse(clipboard.hasPrimaryClip());
     }
@@ -351,7 +351,7 @@ public class RecordPageTest extends AppTestCase {
         page.findViewById(R.id.input_sem).performClick();
         page.findViewById(R.id.record_page_modify_finish).performClick();
         waitFor("the edit to end", () -> !page.textEditor.isSelectionMode());
-        final TransStore store = new TransStore(page.accountId);
+        final TransStore store = new TransStore(page.dataDir);
         waitFor("the file", () -> store.readRecords(page.recordDate).get(0).text.startsWith("edited words："));
         waitFor("the preview", () -> item(page.recordDate).getTranslation().startsWith("edited words："));
     }
