@@ -49,7 +49,7 @@ public class TranslationActivity extends SledogBaseActivity {
     private VoicePartStorage translationStore;
     private int bufferSize;
     private long date;
-    private String accessToken;
+    private String dataDir;
     private AccountDb account;
     private TaskScheduler dataService;
     Future<?> translateTask;
@@ -100,11 +100,11 @@ public class TranslationActivity extends SledogBaseActivity {
 
         speexEncoder = new SpeexEncoder();
         account = SystemHolder.getInstance().getComponent(AccountDb.class);
-        accessToken = account.getCurrentDataDir();
-        resultStore = new TransStore(accessToken);
+        dataDir = account.getCurrentDataDir();
+        resultStore = new TransStore(dataDir);
         SQLiteOpenHelper helper = SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper();
         bufferSize = (timeOut / 1000 + 1) * SpeechSender.bytesPerSecond(audioSource.getSampleRate());
-        translationStore = new VoicePartStorage(helper, bufferSize, date + "", accessToken);
+        translationStore = new VoicePartStorage(helper, bufferSize, date + "", dataDir);
         if (tcpConfig) {
             SpeechUploader dest = new SpeechUploader(date, 0,
                     "http://tape.speech.example/index.cgi", this,
@@ -139,7 +139,7 @@ public class TranslationActivity extends SledogBaseActivity {
         }
 
         protected Integer runTranslation() {
-            translator = new TranslationTask(date, accessToken, TranslationTask.TaskPhase.record_complete,
+            translator = new TranslationTask(date, dataDir, TranslationTask.TaskPhase.record_complete,
                     bufferSize, this, translationStore, recognizerQueue);
             List<TranslationSegment> parts = translationStore.getAllParts();
             failCount = 0;
