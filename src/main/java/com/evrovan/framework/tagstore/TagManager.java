@@ -25,7 +25,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
         this.accountSettings = accountSettings;
     }
 
-    public TagStore getCurrentTag() {
+    public TagStore getCurrentTagStore() {
         TagStore tagStore;
         synchronized (this) {
             // Keyed by the files dir and built on getDatabase(), while getTagStore builds on
@@ -41,7 +41,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
 
     /**
      * Lookup order is cache, then the logged-in user id, then the files dir. Any other id gives
-     * null. The nested getTagStore/getCurrentTag calls re-enter the same lock.
+     * null. The nested getTagStore/getCurrentTagStore calls re-enter the same lock.
      */
     private TagStore findTag(String serverId) {
         TagStore tag = null;
@@ -51,7 +51,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
             } else if (TextUtils.equals(serverId, this.accountSettings.getUserId())) {
                 tag = getTagStore();
             } else if (TextUtils.equals(serverId, this.serviceLocator.getFilesDir())) {
-                tag = getCurrentTag();
+                tag = getCurrentTagStore();
             }
         }
         return tag;
@@ -73,7 +73,7 @@ public class TagManager implements DbUpgradeListener, TagRepository {
         TagStore tagStore;
         synchronized (this) {
             String key;
-            // While logged out, the key is the files dir, the same key getCurrentTag uses.
+            // While logged out, the key is the files dir, the same key getCurrentTagStore uses.
             if (this.accountSettings.isLoggedIn()) {
                 key = this.accountSettings.getUserId();
             } else {
