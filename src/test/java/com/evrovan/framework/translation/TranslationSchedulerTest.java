@@ -55,16 +55,7 @@ public class TranslationSchedulerTest extends AppTestCase {
         save(4000, false);
         // a short sentence: the recorder writes its part as one buffer, both first and last
         offMain(() -> {
-            AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
-            VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "4000",
-                    accountDb.getCurrentDataDir());
-            byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
-            VoicePart part = new VoicePart(speex.length);
-            part.setStartTime(8000);
-            part.setEndTime(16000);
-            part.setPartFlags(true, true);
-            part.setVoiceData(speex, speex.length, 0);
-            store.newWriter().writeBuffer(part);
+            writeQuietPart(4000, true);
             return null;
         });
         assertFalse(completed(4000));
@@ -79,22 +70,29 @@ public class TranslationSchedulerTest extends AppTestCase {
             item.setFlag(1);
             SystemHolder.getInstance().getComponent(DictationDaoProvider.class).getDao().insertItem(item);
             if (withPart) {
-                AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
-                VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "" + id,
-                        accountDb.getCurrentDataDir());
-                byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
-                VoicePart part = new VoicePart(speex.length);
-                part.setStartTime(8000);
-                part.setEndTime(16000);
-                part.setPartFlags(true, false);
-                part.setVoiceData(speex, speex.length, 0);
-                store.newWriter().writeBuffer(part);
-                part.setPartFlags(false, true);
-                part.setVoiceData(speex, 0, 0);
-                store.newWriter().writeBuffer(part);
+                writeQuietPart(id, false);
             }
             return null;
         });
+    }
+
+    /** Half a second of quiet as one stored part: one buffer marked first and last, or a full one and an empty last. */
+    private static void writeQuietPart(long id, boolean oneBuffer) {
+        AccountDb accountDb = SystemHolder.getInstance().getComponent(AccountDb.class);
+        VoicePartStorage store = new VoicePartStorage(accountDb.getDbHelper(), 1 << 16, "" + id,
+                accountDb.getCurrentDataDir());
+        byte[] speex = new SpeexEncoder().encode(SpokenAudio.quiet(500));
+        VoicePart part = new VoicePart(speex.length);
+        part.setStartTime(8000);
+        part.setEndTime(16000);
+        part.setPartFlags(true, oneBuffer);
+        part.setVoiceData(speex, speex.length, 0);
+        store.newWriter().writeBuffer(part);
+        if (!oneBuffer) {
+            part.setPartFlags(false, true);
+            part.setVoiceData(speex, 0, 0);
+            store.newWriter().writeBuffer(part);
+        }
     }
 
     private static boolean completed(final long id) throws Exception {
