@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class WaveView extends View implements GestureDetector.OnGestureListener 
 		}
 	}
 
-    private List<Float> amplitudes;
+    private List<Float> amplitudes = new ArrayList<>();
     private Paint barPaint;
 
     protected Paint linePaint;
