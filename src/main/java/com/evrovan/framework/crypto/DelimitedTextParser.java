@@ -129,8 +129,8 @@ public class DelimitedTextParser {
                     // Drops a '\r' before the terminator so CRLF text yields the same values.
                     int cursor = content.charAt(idx - 1) == '\r' ? idx - 1 : idx;
                     rowContent[col++] = content.substring(start, cursor);
-                    start = idx + 1;
                 }
+                start = idx + 1;
 
                 if (curChar == '\n') {
                     // Rows with fewer stored fields are skipped.
