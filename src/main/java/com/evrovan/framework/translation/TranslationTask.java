@@ -110,8 +110,7 @@ public class TranslationTask implements Runnable {
                 		firstPart = false;
                 	}
                 } else {
-                	 // A failed read leaves without calling finish, so the sink gets no onFinish
-                	 // on this path.
+                	 finish();
                 	 return;
                 }
 
