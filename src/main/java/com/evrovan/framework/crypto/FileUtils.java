@@ -321,10 +321,13 @@ public final class FileUtils {
 
   /**
    * 拷贝文件
+   *
+   * @return false when the copy failed
    */
-  public static void copyFile(final String from, final String to) {
+  public static boolean copyFile(final String from, final String to) {
     FileChannel in = null;
     FileChannel out = null;
+    boolean copied = false;
     try {
       final File toFile = new File(to);
       try {
@@ -337,12 +340,14 @@ public final class FileUtils {
       in = new FileInputStream(from).getChannel();
       out = new FileOutputStream(toFile).getChannel();
       out.transferFrom(in, 0, in.size());
+      copied = true;
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
       IoUtils.closeQuietly(in);
       IoUtils.closeQuietly(out);
     }
+    return copied;
   }
 
   public static long fileLength(final String path) {

@@ -144,10 +144,11 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
 
     /**
      * A regular file whose target already exists as a file is skipped, not overwritten. If src is
-     * not a listable directory, listFiles gives null and the loop throws, so this returns false.
+     * not a listable directory, listFiles gives null and the loop throws, so this returns false;
+     * it also returns false when a file under src failed to copy.
      */
     private boolean copyFiles(String src, String dest, boolean directory) {
-
+        boolean copied = true;
         // copy files
         try {
             if (directory) { // 文件夹
@@ -157,26 +158,26 @@ public class AccountUploadManager implements AccountUploadRouter, DbUpgradeListe
                     String next = FilePath.join(dest, child.getName()).getPath();
                     if (FileUtils.isFile(next)) {
                         if (child.isDirectory()) { // directory-file
-                            copyFiles(child.getPath(), next, true);
+                            copied &= copyFiles(child.getPath(), next, true);
                         }
                     } else {
                         if (child.isDirectory()) { // directory-directory
-                            copyFiles(child.getPath(), next, true);
+                            copied &= copyFiles(child.getPath(), next, true);
                         } else { // directory-file
-                            FileUtils.copyFile(child.getPath(), next);
+                            copied &= FileUtils.copyFile(child.getPath(), next);
                         }
                     }
                 }
             } else { // 文件
 
-                FileUtils.copyFile(src, dest);
+                copied = FileUtils.copyFile(src, dest);
             }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
 
-        return true;
+        return copied;
     }
 
     /**
