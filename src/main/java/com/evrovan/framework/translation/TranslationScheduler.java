@@ -258,14 +258,31 @@ public class TranslationScheduler implements RefreshCallback, NetworkStatusListe
 
 	/**
 	 * Cancels background sync first, then runs this session asynchronously as the active task.
+	 * When its upload returns, the state goes back to IDLE, unless something else has started since.
 	 */
 	public void startTranslation(int type, VoiceRecord request, Runnable onTranslate, TranslationListener callback) {
 		synchronized (lock) {
 			cancelSync();
 			state = ScheduleState.RUNNING;
 			TranslationConfig config = new TranslationConfig(2*60*1000, type);
-			activeTask = new TranslationSession(context, request, config, onTranslate, callback);
-			activeTask.resumeUploadAsync();
+			final TranslationSession session = new TranslationSession(context, request, config, onTranslate, callback);
+			activeTask = session;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						session.resumeUpload();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					synchronized (lock) {
+						if (activeTask == session) {
+							state = ScheduleState.IDLE;
+							activeTask = null;
+						}
+					}
+				}
+			}).start();
 		}
 	}
 }

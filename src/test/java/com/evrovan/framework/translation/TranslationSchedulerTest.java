@@ -5,6 +5,7 @@ import com.evrovan.framework.accountdb.AccountDb;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.DictationDaoProvider;
 import com.evrovan.framework.sys.SystemHolder;
+import com.evrovan.framework.translation.tcp_act.TcpResponseResult;
 import com.evrovan.framework.util.PreferenceUtil;
 import com.evrovan.speech.SpokenAudio;
 import com.evrovan.speech.framework.recognize.VoiceRecord;
@@ -61,6 +62,43 @@ public class TranslationSchedulerTest extends AppTestCase {
         assertFalse(completed(4000));
         setWifi(true);
         assertTrue(completes(4000));
+    }
+
+    @Test
+    public void afterAUserStartedTranslationEndsWifiStartsItAgain() throws Exception {
+        save(6000, true);
+        // as the record pages start it, their listener marking each part done
+        final TranslationScheduler scheduler = SystemHolder.getInstance().getComponent(TranslationScheduler.class);
+        final VoiceRecord request = VoiceRecord.get(6000);
+        offMain(() -> {
+            scheduler.startTranslation(0, request, () -> { }, new TranslationListener(request, true) {
+                @Override
+                public void onProgress(int successCount, int failCount) {
+                }
+
+                @Override
+                public void onError(int err, Exception e) {
+                }
+
+                @Override
+                public boolean onResult(TcpResponseResult result, long start, boolean isFinished, String timeStamp) {
+                    if (isFinished) {
+                        new TranslationTable(SystemHolder.getInstance().getComponent(AccountDb.class).getDbHelper()
+                                .getWritableDatabase(), 6000).updateState(start, 2);
+                    }
+                    return true;
+                }
+            });
+            return null;
+        });
+        assertTrue(completes(6000));
+        // its upload returns just after the last answer
+        Thread.sleep(1000);
+
+        save(5000, true);
+        PreferenceUtil.putLong("sche_last", System.currentTimeMillis() - 12 * 60 * 60 * 1000 - 1000);
+        setWifi(true);
+        assertTrue(completes(5000));
     }
 
     /** A saved record, not transcribed; with a stored part of quiet, written as the recorder writes one. */
