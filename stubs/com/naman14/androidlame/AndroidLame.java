@@ -33,4 +33,15 @@ public class AndroidLame {
         }
         return encoder.encodeBuffer(pcm, 0, pcm.length, mp3buf);
     }
+
+    /**
+     * Writes the frames the encoder still holds into mp3buf (at least 7200 bytes); returns the MP3 bytes written.
+     */
+    public int flush(byte[] mp3buf) {
+        return encoder.encodeFinish(mp3buf);
+    }
+
+    public void close() {
+        encoder.close();
+    }
 }

@@ -826,8 +826,10 @@ public class RecordPage extends BasePage implements RecognitionListener, OnRecor
                 recordEngine.cancelRecorder();
                 recordEngine.awaitPreProcess();
             }
-            if (audioEncoder != null)
+            if (audioEncoder != null) {
                 flushFullBlocks(true);
+                audioEncoder.close();
+            }
             if (flush) {
                 try {
                     Thread.sleep(3000);

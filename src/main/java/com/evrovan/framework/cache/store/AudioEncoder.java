@@ -64,16 +64,34 @@ public class AudioEncoder {
 		// bytes, and a value of 0 or less writes nothing.
 		int encodedCount = lame.encode(pcm, pcm, pcm.length, mp3Buffer);
 		if (encodedCount > 0) {
-			// A failed write is logged and the frame's bytes are dropped, although
-			// totalEncodedBytes already counts them.
+			// A failed write is logged and the frame's bytes are dropped; totalEncodedBytes counts
+			// only the bytes written.
 			try {
-				totalEncodedBytes += encodedCount;
 				SizeLog.addToCounter("mp3",encodedCount, "in encode");
 				cacheFiles.writeSpeex(mp3Buffer, encodedCount);
+				totalEncodedBytes += encodedCount;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Writes the frames LAME still holds to the cache file and releases the encoder. Called once,
+	 * after the last encodePcm. mp3Buffer (at least the 7200 bytes LAME needs here) is null only
+	 * when nothing was encoded, and then there is nothing to flush.
+	 */
+	public void close() {
+		int encodedCount = mp3Buffer == null ? 0 : lame.flush(mp3Buffer);
+		if (encodedCount > 0) {
+			try {
+				cacheFiles.writeSpeex(mp3Buffer, encodedCount);
+				totalEncodedBytes += encodedCount;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		lame.close();
 	}
 
 	public void encodeAndNotify(final short[] pcmData, final boolean shouldPause,

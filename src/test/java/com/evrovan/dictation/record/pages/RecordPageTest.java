@@ -28,6 +28,7 @@ import com.evrovan.dictation.Segment;
 import com.evrovan.dictation.util.AppSettings;
 import com.evrovan.framework.article.DictationItem;
 import com.evrovan.framework.cache.DictationDaoProvider;
+import com.evrovan.framework.cache.store.CachePaths;
 import com.evrovan.framework.cache.store.HighlightStore;
 import com.evrovan.framework.cache.store.RecordUtils;
 import com.evrovan.framework.cache.store.TransStore;
@@ -36,6 +37,8 @@ import com.evrovan.framework.util.PreferenceUtil;
 import com.evrovan.speech.SpokenAudio;
 import com.evrovan.standin.StandInServers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -163,6 +166,19 @@ public class RecordPageTest extends AppTestCase {
         assertEquals("Morning notes", record.getTitle());
         assertEquals(2, record.getStatus());
         assertTrue(record.getSampleCount() > 16000);
+    }
+
+    @Test
+    public void theKeptMp3HoldsAllTheAudioTheEncoderWasGiven() throws Exception {
+        final RecordPage page = recordAndPause(0, "good morning");
+        leave();
+        // whole blocks go to the encoder; the tail under a block is kept for the next session
+        long encoded = page.sampleCount.get() / page.blockSize * page.blockSize;
+        // 16 kbit/s mono at 16 kHz: MPEG-2 Layer III frames (header ff f3 28) of 72 bytes, 576 samples each
+        byte[] mp3 = Files.readAllBytes(Paths.get(CachePaths.speexPath(page.dataDir, page.recordDate)));
+        for (int p = 0; p < mp3.length; p += 72)
+            assertEquals("frame at " + p, 0xfff328, (mp3[p] & 0xff) << 16 | (mp3[p + 1] & 0xff) << 8 | mp3[p + 2] & 0xff);
+        assertTrue(mp3.length / 72 * 576 + " samples < " + encoded, mp3.length / 72 * 576 >= encoded);
     }
 
     @Test
